@@ -1,0 +1,83 @@
+package dev.renronex.redm.activities.main
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.`Transition$3`
+import dev.renronex.redm.R
+import dev.renronex.redm.adapters.InternetChaptersAdapter
+import kotlin.jvm.setProgressCompat
+
+/**
+ * obj must match classId: a MainActivity for 0 and 1, an InternetChaptersAdapter.ViewHolder
+ * otherwise; a mismatch fails the cast.
+ */
+class ChapterProgressListener(private val classId: Int, private val obj: Any)
+{
+    fun onStart(chapterIndex: Int)
+    {
+        when (this.classId)
+        {
+            0 -> {}
+
+            1 ->
+            {
+                (this.obj as MainActivity).run {
+                    // The RecyclerView exists only while the chapters screen is showing, so the
+                    // update is skipped elsewhere.
+                    if (findViewById<View?>(R.id.chapters_rv) != null)
+                        findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyItemInserted(chapterIndex)
+                }
+            }
+
+            else -> (this.obj as InternetChaptersAdapter.ViewHolder).run {
+                chapterDownload.visibility = View.GONE
+                chapterProgressPerc.isIndeterminate = true
+                // The badge fades to 0 and shrinks to half size over 110 ms before the listener
+                // acts on it.
+                chapterBadge.animate().apply {
+                    alpha(0f)
+                    scaleX(0.5f)
+                    scaleY(0.5f)
+                    duration = 110L
+                    setListener(
+                        `Transition$3`(
+                            9,
+                            chapterBadge
+                        )
+                    )
+                    start()
+                }
+            }
+        }
+    }
+
+    fun onFailed(chapterIndex: Int)
+    {
+        when (this.classId)
+        {
+            0 ->
+            {
+                ((this.obj as MainActivity).run {
+                    if (findViewById<View?>(R.id.chapters_rv) != null)
+                        findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyItemRemoved(chapterIndex)
+                })
+            }
+
+            1 ->
+            {
+                (this.obj as MainActivity).run {
+                    if (findViewById<View?>(R.id.chapters_rv) != null)
+                        findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyItemRemoved(chapterIndex)
+                }
+            }
+
+            else -> (this.obj as InternetChaptersAdapter.ViewHolder).run {
+                // Indeterminate mode is switched off before setting progress to 0, so the bar
+                // shows empty instead of still spinning.
+                chapterProgressPerc.isIndeterminate = false
+                setProgressCompat(chapterProgressPerc, 0, true)
+                chapterDownload.visibility = View.VISIBLE
+            }
+        }
+    }
+}

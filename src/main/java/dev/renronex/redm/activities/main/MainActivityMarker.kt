@@ -1,0 +1,6 @@
+package dev.renronex.redm.activities.main
+
+/**
+ * An empty class with no members.
+ */
+class MainActivityMarker

@@ -1,0 +1,71 @@
+package dev.renronex.redm.activities.settings.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
+import dev.renronex.redm.R;
+import dev.renronex.redm.manager.ImprovedFolderManager;
+
+import java.util.Objects;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.random.Random;
+
+import okhttp3.RequestBody$2;
+
+/**
+ * Click handler for the dialogs' Clear buttons and the about text. The delete branches switch the
+ * dialog to a progress state with no buttons, so the result listener is the only path that closes
+ * it.
+ */
+public final class StorageClickListener implements View.OnClickListener {
+
+    public static final int TYPE_ETTM = 0, TYPE_DATA = 1, TYPE_CACHE = 2;
+    private final int listenerType;
+    private final SettingsStorageFragment instance;
+
+    public StorageClickListener(SettingsStorageFragment fragment, int listenerType) {
+        this.listenerType = listenerType;
+        instance = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (listenerType) {
+            case TYPE_CACHE -> {
+                JvmClassMappingKt.setText((TextView)instance.cacheClearView.findViewById(R.id.clear_cache_tv), R.string.desc_clear_dialog_progress);
+                instance.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.GONE);
+                instance.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.VISIBLE);
+                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                // Index 1 is the internal folder. ClearResultListener then handles the external
+                // copy, index 2, when external storage is present.
+                JvmClassMappingKt.delete(ImprovedFolderManager.getApplicationCacheFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_CACHE));
+            }
+            case TYPE_DATA -> {
+                JvmClassMappingKt.setText((TextView)instance.dataClearView.findViewById(R.id.clear_data_tv), R.string.desc_clear_dialog_progress);
+                instance.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.GONE);
+                instance.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.VISIBLE);
+                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                JvmClassMappingKt.delete(ImprovedFolderManager.getApplicationDataFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_DATA));
+            }
+            case TYPE_ETTM -> {
+                Context context = instance.requireContext();
+                View root = instance.requireView();
+                // nextInt's upper bound is exclusive, so any index from 0 to length minus 1 can
+                // come up. An empty array would make nextInt throw.
+                String random = instance.getResources().getStringArray(R.array.arr_storage_ee)[Random.Default.nextInt(0, instance.getResources().getStringArray(R.array.arr_storage_ee).length)];
+                // requireNonNull turns a missing drawable into an immediate exception instead of a
+                // null icon.
+                RequestBody$2.makeWithIcon(context, root, random, BaseTransientBottomBar.LENGTH_SHORT, Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.angry_face_icon_filled))).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,482 @@
+package dev.renronex.redm.compats
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.`EmojiCompatInitializer$BackgroundDefaultLoader$1`
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
+import androidx.fragment.app.DefaultSpecialEffectsController
+import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda0`
+import androidx.fragment.app.SpecialEffectsController
+import androidx.profileinstaller.`ProfileInstaller$$ExternalSyntheticLambda0`
+
+import com.google.android.play.core.appupdate.zzi
+
+import dev.renronex.redm.activities.main.MainActivityListener1
+import dev.renronex.redm.activities.main.MainActivityListener4
+import dev.renronex.redm.adapters.TitlesAdapterListener1
+import dev.renronex.redm.helpers.AsyncExecutor.executeOnMainThread
+import dev.renronex.redm.internet.ChaptersDownloader10ExternalSyntheticLambda1
+import dev.renronex.redm.manager.ImprovedFolderManager
+import dev.renronex.redm.manager.ImprovedFolderManagerListener7
+import dev.renronex.redm.manager.listeners.OperationResultListener
+import dev.renronex.redm.manager.models.ImprovedChapterInfo
+import dev.renronex.redm.manager.models.ImprovedTitleInfo
+import dev.renronex.redm.manager.operations.FilesOperations
+import dev.renronex.redm.storages.IconCheckListener
+import dev.renronex.redm.storages.TitleIconStorage
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.ArrayList
+import java.util.Locale
+import java.util.concurrent.ThreadPoolExecutor
+
+import kotlin.jvm.JvmClassMappingKt
+
+import okhttp3.internal.cache.CacheStrategy
+import okhttp3.internal.http.StatusLine
+import okhttp3.internal.http2.Settings
+
+import org.conscrypt.`OpenSSLProvider$$ExternalSyntheticOutline0`
+import org.jsoup.helper.Validate
+import org.slf4j.helpers.Util
+
+class ApplicationCompat {
+    // Runnable that performs one of several background or UI tasks, chosen by classId.
+    class ExternalSyntheticLambda1 : Runnable {
+        @JvmField
+        val `f$0`: Any?
+        @JvmField
+        val `f$1`: Any?
+        @JvmField
+        val `f$2`: Any?
+        @JvmField
+        val classId: Int
+
+        constructor(o: Any?, o1: Any?, o2: Any?, i: Int) {
+            classId = i
+            `f$0` = o
+            `f$1` = o1
+            `f$2` = o2
+        }
+
+        /**
+         * This constructor fixes classId to 11 and stores the listener in f$0 and the name in f$1,
+         * which is the reverse of the argument order. Branch 11 reads the fields back in this same
+         * layout.
+         */
+        constructor(
+            name: String,
+            iconCheckListener2: IconCheckListener,
+            activity: Activity
+        ) {
+            classId = 11
+            `f$0` = iconCheckListener2
+            `f$1` = name
+            `f$2` = activity
+        }
+
+
+        /**
+         * The classId picks which task runs, and each branch casts f$0, f$1 and f$2 to the types
+         * that branch expects. Passing objects of other types for a given id throws
+         * ClassCastException when the task runs, not when it is built.
+         */
+        override fun run() {
+            when (classId) {
+                0 -> {
+                    val context = `f$0` as Context
+                    (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                        ClipData.newPlainText(`f$1` as String?, `f$2` as String?)
+                    )
+                    return
+                }
+                1 -> {
+                    val contextHolder = `f$0` as zzi
+                    val backgroundDefaultLoader1 = `f$1` as Util
+                    val threadPoolExecutor = `f$2` as ThreadPoolExecutor
+                    try {
+                        // If no font config can be created, this throw sends control to the catch
+                        // below. That reports the failure to the loader callback and shuts the
+                        // executor down, so no load is left waiting.
+                        val create = Validate.create(contextHolder.zza) ?: throw java.lang.RuntimeException(
+                            "EmojiCompat font provider not available on this device."
+                        )
+                        val fontRequestMetadataLoader =
+                            create.mMetadataLoader as FontRequestEmojiCompatConfig.FontRequestMetadataLoader
+                        // The executor is swapped in while holding the loader's own lock, so a
+                        // load already running on another thread sees either the old executor or
+                        // the new one, never a half-set field.
+                        synchronized(fontRequestMetadataLoader.mLock!!) {
+                            fontRequestMetadataLoader.mExecutor = threadPoolExecutor
+                        }
+                        (create.mMetadataLoader as EmojiCompat.MetadataRepoLoader).load(
+                            `EmojiCompatInitializer$BackgroundDefaultLoader$1`(backgroundDefaultLoader1, threadPoolExecutor)
+                        )
+                    } catch (th: Throwable) {
+                        backgroundDefaultLoader1.onFailed(th)
+                        threadPoolExecutor.shutdown()
+                    }
+                    return
+                }
+                2 -> {
+                    val operationList =
+                        `f$0` as ArrayList<SpecialEffectsController.FragmentStateManagerOperation>
+                    val fragmentStateManagerOperation =
+                        `f$1` as SpecialEffectsController.FragmentStateManagerOperation
+                    // Applying the state only when the operation is still in the list means it
+                    // runs at most once. A second call for the same operation finds it already
+                    // removed and does nothing.
+                    if (operationList.contains(fragmentStateManagerOperation)) {
+                        operationList.remove(fragmentStateManagerOperation)
+                        `OpenSSLProvider$$ExternalSyntheticOutline0`._applyState(
+                            fragmentStateManagerOperation.fragment.mView,
+                            fragmentStateManagerOperation.finalState
+                        )
+                    }
+                    return
+                }
+                3 -> {
+                    val defaultSpecialEffectsController = `f$0` as DefaultSpecialEffectsController
+                    val animationInfo = `f$2` as DefaultSpecialEffectsController.AnimationInfo
+                    // The view transition on the container is ended before the effect is marked
+                    // complete, so the view is detached before anyone waiting on completion goes
+                    // on.
+                    defaultSpecialEffectsController.container.endViewTransition(`f$1` as View?)
+                    animationInfo.completeSpecialEffect()
+                    return
+                }
+                4 -> {
+                    run {
+                        for (improvedChapterInfo in ImprovedFolderManager.chapters as List<ImprovedChapterInfo>) {
+                            // Only the first chapter whose path equals the given file is finished,
+                            // because the break below stops the search. The chapter is saved once
+                            // with isInDownload cleared, and again after the ".downloads" marker
+                            // file is deleted and isPostCreated is set.
+                            if (improvedChapterInfo.path == `f$0` as File) {
+                                improvedChapterInfo.isInDownload = false
+                                improvedChapterInfo.update()
+                                improvedChapterInfo.isPostCreated = true
+                                File(improvedChapterInfo.path, ".downloads").delete()
+                                improvedChapterInfo.update()
+                                // The title is saved only if it is still in the manager's title
+                                // list, so a title removed while its chapter was downloading is
+                                // not written back.
+                                if (ImprovedFolderManager.titles.contains(
+                                        `f$1` as ImprovedTitleInfo
+                                    )
+                                ) {
+                                    (`f$1` as ImprovedTitleInfo).update()
+                                }
+                                executeOnMainThread(
+                                    ChaptersDownloader10ExternalSyntheticLambda1(
+                                        `f$2` as MainActivityListener1,
+                                        improvedChapterInfo,
+                                        2
+                                    )
+                                )
+                                break
+                            }
+                        }
+                    }
+                    return
+                }
+                5 -> {
+                    val improvedFolderManager = `f$0` as ImprovedFolderManager
+                    improvedFolderManager.chapterQueryListener = `f$1` as MainActivityListener4
+                    val intent = `f$2` as Intent
+                    // Intents from the backport picker carry their URIs as a string array under
+                    // "data". Other intents carry them in clipData, or in data when there is one
+                    // item. A backport intent with no "data" array throws at the !! below.
+                    if ("backport.picker.finished" != intent.action
+                        && intent.action?.equals("backport.picker.finished") != true
+                    ) {
+                        // On API 18 and below a non-backport intent adds nothing to the query, so
+                        // nextInChapterQuery runs on whatever the query already held.
+                        if (Build.VERSION.SDK_INT >= 19) {
+                            if (intent.clipData != null) {
+                                for (i in 0 until intent.clipData!!.itemCount) {
+                                    improvedFolderManager.chapterQuery.add(
+                                        intent.clipData!!.getItemAt(i).uri
+                                    )
+                                }
+                            } else {
+                                improvedFolderManager.chapterQuery.add(intent.data)
+                            }
+                        }
+                    } else {
+                        for (string in intent.extras!!.getStringArray("data")!!) {
+                            improvedFolderManager.chapterQuery.add(Uri.parse(string!!))
+                        }
+                    }
+                    improvedFolderManager.nextInChapterQuery()
+                    return
+                }
+                6 -> {
+                    run {
+                        val arrayList2 = ArrayList<ImprovedTitleInfo>()
+                        // The incoming values are positions in ImprovedFolderManager.titles. They
+                        // are turned into title objects before any update starts, so later lookups
+                        // use indexOf and stay correct even if those positions change during the
+                        // loop.
+                        for (intValue in `f$0` as ArrayList<*>) {
+                            arrayList2.add(
+                                ImprovedFolderManager.titles[intValue as Int] as ImprovedTitleInfo
+                            )
+                        }
+                        var i2 = 0
+                        val titlesAdapterListener1 = `f$1` as TitlesAdapterListener1
+                        while (i2 < arrayList2.size) {
+                            // The main-thread callback and the JSON update for item i2 are both
+                            // queued before moving on. The f$2 bundle list must hold at least as
+                            // many entries as there are selected titles.
+                            executeOnMainThread(`ProfileInstaller$$ExternalSyntheticLambda0`(titlesAdapterListener1, arrayList2, i2, 6))
+                            ImprovedFolderManager.updateJSON(
+                                1,
+                                ((ImprovedFolderManager.titles[
+                                    (ImprovedFolderManager.titles).indexOf(
+                                        arrayList2[i2]
+                                    )
+                                ] as ImprovedTitleInfo).paths[0] as ImprovedTitleInfo.Path).path,
+                                (`f$2` as ArrayList<Bundle>)[i2],
+                                StatusLine(arrayList2, i2, titlesAdapterListener1, 3)
+                            )
+                            i2++
+                        }
+                        // This final callback is queued after every title's callback has been
+                        // posted.
+                        executeOnMainThread(
+                            `Fragment$$ExternalSyntheticLambda0`(
+                                27,
+                                titlesAdapterListener1
+                            )
+                        )
+                    }
+                    return
+                }
+                7 -> {
+                    val inputStream = `f$0` as InputStream
+                    val file = `f$1` as File
+                    val operationResultListener = `f$2` as OperationResultListener
+                    try {
+                        val fileOutputStream = FileOutputStream(file)
+                        // The data is copied in 1024-byte chunks, and a read of zero or less ends
+                        // the copy. If a read or write throws, the streams are not closed and the
+                        // error goes to the listener instead.
+                        val bArr = ByteArray(1024)
+                        while (true) {
+                            val read = inputStream.read(bArr)
+                            if (read <= 0) {
+                                break
+                            }
+                            fileOutputStream.write(bArr, 0, read)
+                        }
+                        inputStream.close()
+                        fileOutputStream.close()
+                        executeOnMainThread(
+                            TitleIconStorage.ExternalSyntheticLambda2(
+                                6,
+                                operationResultListener
+                            )
+                        )
+                    } catch (e: Exception) {
+                        executeOnMainThread(FilesOperations.ExternalSyntheticLambda8(operationResultListener, e, 0))
+                    }
+                    return
+                }
+                8 -> {
+                    val file3 = `f$0` as File
+                    val file4 = `f$1` as File
+                    val resultListener = `f$2` as CacheStrategy
+                    try {
+                        JvmClassMappingKt.copy(file3, file4)
+                        executeOnMainThread(
+                            TitleIconStorage.ExternalSyntheticLambda2(
+                                3,
+                                resultListener
+                            )
+                        )
+                    } catch (e2: Exception) {
+                        executeOnMainThread(
+                            FilePickerCompat.ExternalSyntheticLambda0(
+                                resultListener,
+                                16,
+                                e2
+                            )
+                        )
+                    }
+                    return
+                }
+                9 -> {
+                    val file2 = `f$0` as File
+                    val outputStream = `f$1` as OutputStream
+                    val filePickerCompatListener1 = `f$2` as FilePickerCompatListener1
+
+                    var fileInputStream: FileInputStream
+                    val bArr2: ByteArray
+                    // Failing to open the source file is reported with the same code (18) as a
+                    // failure partway through the copy, so the listener cannot tell the two apart.
+                    fileInputStream = try {
+                        FileInputStream(file2)
+                    } catch (e3: Exception) {
+                        executeOnMainThread(
+                            FilePickerCompat.ExternalSyntheticLambda0(
+                                filePickerCompatListener1,
+                                18,
+                                e3
+                            )
+                        )
+                        return
+                    }
+                    bArr2 = ByteArray(1024)
+                    while (true) {
+                        try {
+                            val read = fileInputStream.read(bArr2)
+                            if (read <= 0) {
+                                // Both streams are closed only when the end of the input is
+                                // reached. On an error the loop returns without closing them.
+                                fileInputStream.close()
+                                outputStream.close()
+                                executeOnMainThread(
+                                    TitleIconStorage.ExternalSyntheticLambda2(
+                                        5,
+                                        filePickerCompatListener1
+                                    )
+                                )
+                                return
+                            }
+                            outputStream.write(bArr2, 0, read)
+                        } catch (e4: Exception) {
+                            executeOnMainThread(
+                                FilePickerCompat.ExternalSyntheticLambda0(
+                                    filePickerCompatListener1,
+                                    18,
+                                    e4
+                                )
+                            )
+                            return
+                        }
+                    }
+                }
+                10 -> {
+                    val file5 = `f$0` as File
+                    val file6 = `f$1` as File
+                    val improvedFolderManagerListener7 = `f$2` as ImprovedFolderManagerListener7
+                    try {
+                        // The destination folder is created before the copy, and the source is
+                        // deleted only after the copy returns. If the copy throws, the source is
+                        // kept.
+                        if (!file6.exists()) {
+                            file6.mkdirs()
+                        }
+                        JvmClassMappingKt.copy(file5, file6)
+                        JvmClassMappingKt.delete(file5)
+                        executeOnMainThread(
+                            TitleIconStorage.ExternalSyntheticLambda2(
+                                4,
+                                improvedFolderManagerListener7
+                            )
+                        )
+                    } catch (e5: Exception) {
+                        executeOnMainThread(
+                            FilePickerCompat.ExternalSyntheticLambda0(
+                                improvedFolderManagerListener7,
+                                17,
+                                e5
+                            )
+                        )
+                    }
+                    return
+                }
+                11 -> {
+                    run {
+                        val s = `f$1` as String
+                        val iconCheckListener2 = `f$0` as IconCheckListener
+                        val activity = `f$2` as Activity
+                        var containsRet = false
+                        for (setto in TitleIconStorage.list) {
+                            for (s2 in setto.values as Array<String>) {
+                                // The match ignores case in the default locale and skips sets
+                                // whose set value is -1. The break leaves only the inner loop, so
+                                // a name that matches several sets triggers a callback for each of
+                                // them.
+                                if (s.lowercase(Locale.getDefault())
+                                        .contains(s2.lowercase(Locale.getDefault())) && setto.set != -1
+                                ) {
+                                    executeOnMainThread(ExternalSyntheticLambda1(iconCheckListener2, activity, setto, 12))
+                                    containsRet = true
+                                    break
+                                }
+                            }
+                        }
+                        // The "no icon found" callback is posted only when no set matched at all.
+                        if (!containsRet) {
+                            executeOnMainThread(
+                                TitleIconStorage.ExternalSyntheticLambda2(
+                                    0,
+                                    iconCheckListener2
+                                )
+                            )
+                        }
+                    }
+                    return
+                }
+                else -> {
+                    run {
+                        (`f$0` as IconCheckListener).onFind(
+                            JvmClassMappingKt.getDrawableIcon(
+                                `f$1` as Activity,
+                                (`f$2` as Settings).set
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    // Flags the device as low on memory when its total RAM (in bytes) is at or below the threshold for its API level.
+    class RAMInfo {
+        @JvmField
+        val isLowMemory: Boolean
+
+        /**
+         * Each branch compares the total RAM in bytes with a cutoff that grows with the API level.
+         * For example, 805306368 is 768 MiB and 536870912 is 512 MiB, so the limit on API 19 and
+         * 20 is lower than the limit on API 18 and below. Callers must pass bytes, not KiB or MiB,
+         * or almost every device will be flagged as low on memory.
+         */
+        constructor(totalMemory: Long) {
+            isLowMemory = if (Build.VERSION.SDK_INT <= 18) {
+                totalMemory <= 805306368L
+            } else if (Build.VERSION.SDK_INT in 19..20) {
+                totalMemory <= 536870912L
+            } else if (Build.VERSION.SDK_INT in 21..23) {
+                totalMemory <= 1073741824L
+            } else if (Build.VERSION.SDK_INT in 24..27) {
+                totalMemory <= 1610612736L
+            } else if (Build.VERSION.SDK_INT in 28..30) {
+                totalMemory <= 2147483648L
+            } else if (Build.VERSION.SDK_INT in 31..35) {
+                totalMemory <= 3221225472L
+            } else {
+                // Only this last branch uses a strict comparison, so a device with exactly
+                // 4294967296 bytes (4 GiB) on an API level above 35 is not flagged. Every other
+                // branch flags a device whose RAM equals its cutoff.
+                totalMemory < 4294967296L
+            }
+        }
+    }
+}

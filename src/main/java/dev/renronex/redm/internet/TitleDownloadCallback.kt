@@ -1,0 +1,109 @@
+package dev.renronex.redm.internet
+
+import android.os.Bundle
+
+import androidx.cardview.widget.CardViewHolder
+import androidx.core.view.MenuHostHelper
+import androidx.fragment.app.FragmentExternalSyntheticLambda0
+
+import com.google.android.gms.tasks.zzw
+
+import dev.renronex.photoview.PhotoViewAttacherListener
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.internet.downloads.DownloadManager
+import dev.renronex.redm.internet.models.InternetTitleInfo
+import dev.renronex.redm.internet.requests.HTTPRequestManager
+import dev.renronex.redm.manager.ImprovedFolderManager
+import dev.renronex.redm.manager.models.ImprovedTitleInfo
+
+import java.io.EOFException
+import java.io.File
+import java.net.MalformedURLException
+import java.net.URL
+
+import okhttp3.RequestBodyCallback
+import okhttp3.Response
+
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import org.jsoup.parser.Parser
+
+class TitleDownloadCallback(
+	private val titleIndex: Int,
+	private val owner: CardViewHolder,
+	private val index: Int,
+	private val callback: MenuHostHelper,
+) : RequestBodyCallback() {
+
+	@Throws(EOFException::class, MalformedURLException::class)
+	override fun onCompleted(request: HTTPRequestManager.Request, response: Response) {
+		super.onCompleted(request, response)
+		val downloadQueue: ArrayList<DownloadManager.DownloadableFile> = arrayListOf()
+		val requestHeaders: ArrayList<DownloadManager.Request.DownloadHeader> = arrayListOf()
+		val currentTitle: ImprovedTitleInfo = ImprovedFolderManager.titles[titleIndex]
+		val currentTitleBackgroundData = Bundle()
+		val cardBackground = owner.mCardBackground as ArrayList<InternetTitleInfo>
+
+		// Only com-x.life needs its detail page parsed, because the other hosts already have a
+		// usable icon link from search.
+		when(URL(cardBackground[index].link).host) {
+			"mangalib.me" -> { }
+			"mangafire.to" -> { }
+			"com-x.life" -> {
+				// The poster image may carry its path in data-cfsrc or in src, and data-cfsrc is
+				// preferred when present.
+				val mainSite: Document = Parser.parse(response.body!!.string())
+				val thumbnail: Element = mainSite
+					.body()
+					.getElementsByClass("page__poster")[0]
+					.getElementsByTag("img")[0]
+				cardBackground[index]
+					.iconLink = if(thumbnail.hasAttr("data-cfsrc")) {
+						"https://com-x.life${thumbnail.attr("data-cfsrc")}"
+					} else {
+						"https://com-x.life${thumbnail.attr("src")}"
+					}
+			}
+		}
+
+		// An empty bundle is passed, so this call carries no extra title data.
+		ImprovedFolderManager.updateJSON(
+			action = 1,
+			path = currentTitle.paths[0].path,
+			bundle = currentTitleBackgroundData
+		)
+		// The cover is saved as preview.jpg in the title's first path, so the title must have at
+		// least one path.
+		downloadQueue.add(
+			DownloadManager.DownloadableFile(
+				source = URL(cardBackground[index].iconLink),
+				pathToLocalFilepathFile = File(currentTitle.paths[0].path, "preview.jpg")
+			)
+		)
+		// Requests for com-x.life get an extra download header.
+		if(owner.bundle!!.getString("site", "") == "com-x.life") {
+			requestHeaders.add(DownloadManager.Request.DownloadHeader())
+		}
+
+		val callbackFunction = PhotoViewAttacherListener(27, callback)
+
+		// The request receives the queued files, the completion listener and headers before it is
+		// handed to the download manager.
+		zzw(1).let { request ->
+			(request.zze as ArrayList<DownloadManager.DownloadableFile>).addAll(downloadQueue)
+			request.zza = callbackFunction
+			request.zzc = true
+			(request.zzf as ArrayList<DownloadManager.Request.DownloadHeader>).addAll(requestHeaders)
+
+			DownloadManager.addDownloadRequest(request)
+		}
+	}
+
+	override fun onFailed(request: HTTPRequestManager.Request, e: Exception) {
+		super.onFailed(request, e)
+		// On request failure nothing is downloaded and only the callback is notified on the main
+		// thread.
+		AsyncExecutor.executeOnMainThread(FragmentExternalSyntheticLambda0(19, this.callback))
+	}
+
+}

@@ -1,0 +1,216 @@
+package dev.renronex.redm.internet
+
+import android.os.Bundle
+import android.util.Log
+
+import androidx.cardview.widget.CardViewHolder
+
+import com.google.android.gms.tasks.zzi
+
+import dev.renronex.photoview.PhotoViewAttacherListener
+import dev.renronex.redm.compats.FilePickerCompatExternalSyntheticLambda0
+import dev.renronex.redm.compats.FilePickerCompat3ExternalSyntheticLambda0
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.internet.exceptions.ChangeUserAgentException
+import dev.renronex.redm.internet.models.InternetTitleInfo
+import dev.renronex.redm.internet.requests.HTTPRequestManager
+import dev.renronex.redm.manager.ImprovedFolderManager
+
+import java.io.EOFException
+import java.net.MalformedURLException
+
+import okhttp3.RequestBodyCallback
+import okhttp3.Response
+
+import org.json.JSONArray
+import org.json.JSONObject
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import org.jsoup.parser.Parser
+import org.jsoup.select.Elements
+
+class TitlesSearchRequestCallback(
+	private val listener: PhotoViewAttacherListener,
+	private val currentlyWebsite: String,
+	private val owner: CardViewHolder
+) : RequestBodyCallback() {
+
+	@Throws(EOFException::class, MalformedURLException::class)
+	override fun onCompleted(request: HTTPRequestManager.Request, response: Response) {
+		super.onCompleted(request, response)
+		// Blocked or unauthorized responses stop here, before any body parsing, and report through
+		// the listener on the main thread.
+		if (response.code == 403 || response.code == 401) {
+			// The listener builds the failure action here, it is run on the main thread
+			val failedAction = listener.onFailed(ChangeUserAgentException("Looks like this website blocks request! Try change user agent"))
+			AsyncExecutor.executeOnMainThread(FilePickerCompat3ExternalSyntheticLambda0(failedAction))
+			return
+		} else if (response.code == 404) {
+			val failedAction = listener.onFailed(Exception("This website do not exists... Or user do not have session!"))
+			AsyncExecutor.executeOnMainThread(FilePickerCompat3ExternalSyntheticLambda0(failedAction))
+			return
+		}
+		try {
+			// Hosts other than the three listed add nothing and post no completion runnable.
+			when (currentlyWebsite) {
+				"com-x.life" -> {
+					// Each element with class "readed" is one search result, and its position
+					// becomes the "sort" value.
+					val document: Document = Parser.parse(response.body!!.string())
+					val discoverBodyPaths: Elements = document.getElementsByClass("readed")
+					for((discoverSite, path) in discoverBodyPaths.withIndex()) {
+						val titleInfoBundle = Bundle()
+
+						// Missing poster, description, title link or list items throw here, and
+						// the catch below reports the whole response as failed.
+						val posterElement: Element = path.getElementsByClass("readed__img")[0]
+						val titleElement: Element = path.getElementsByClass("readed__desc")[0]
+						val mainInfo: Elements = titleElement.getElementsByClass("readed__title")[0].getElementsByTag("a")
+						// The title text is expected as "original / translated", so a name without
+						// " / " throws on the second element.
+						val splittedName: List<String> = mainInfo[0].text().split(" / ")
+						val info: Elements = titleElement.getElementsByTag("li")
+
+						val poster: Element = posterElement.getElementsByTag("img")[0]
+
+						titleInfoBundle.putString("originalName", splittedName[0].trim())
+						titleInfoBundle.putString("name", splittedName[1].trim())
+						// Takes the first anchor that has an href, or an empty link if none does.
+						titleInfoBundle.putString("link", mainInfo.firstNotNullOfOrNull {
+							if(it.hasAttr("href")) {
+								it.attr("href")
+							} else {
+								null
+							}
+						} ?: "")
+						// data-src is a site-relative path, so the host is prefixed.
+						titleInfoBundle.putString("iconLink", "https://com-x.life"+poster.getElementsByTag("img")[0].attr("data-src"))
+						// The last item that holds the latest issue label wins, otherwise the second item is used
+						var chapterInfoRelay: Element = info[1]
+						for (it in info) {
+							if(it.childNodes().size > 1) {
+								if(it.childNode(0).toString().indexOf("Последний выпуск:")>=0) {
+									chapterInfoRelay = it
+								}
+							}
+						}
+						// For "12 - 150" both volume and chapter are stored, while text like "150"
+						// is stored whole as the chapter.
+						chapterInfoRelay.childNode(1).toString().trim().split(" - ").also {
+							// This throws if the text has no " - " separator or nothing follows
+							// it.
+							if(it[0].trim().toString().isInteger() && it[1].trim()[0].toString().isInteger()) {
+								titleInfoBundle.putString("latestVolume", it[0])
+								titleInfoBundle.putString("latestChapter", it[1])
+							} else {
+								titleInfoBundle.putString("latestChapter", chapterInfoRelay.childNode(1).toString().trim())
+							}
+						}
+						titleInfoBundle.putInt("sort", discoverSite)
+						(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
+							InternetTitleInfo(mBundle = titleInfoBundle)
+						)
+					}
+					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
+						ImprovedFolderManager.initialized
+					}.sort()
+					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 2))
+				}
+				"mangalib.me" -> {
+					// The JSON API returns results in the "data" array, and the array order gives
+					// each item's "sort" value.
+					val library = JSONObject(response.body!!.string())
+					val titles: JSONArray = library.getJSONArray("data")
+					for(discoverSite in 0..titles.length()-1) {
+						val title = titles.getJSONObject(discoverSite)
+						val titleInfoBundle = Bundle()
+
+						titleInfoBundle.putString("originalName", title.getString("name"))
+						titleInfoBundle.putString("name", title.getString("rus_name"))
+						// The link is built from the slug, not from a URL in the response.
+						titleInfoBundle.putString("link", "https://mangalib.me/ru/manga/${title.getString("slug")}")
+						val cover: JSONObject = title.getJSONObject("cover")
+						titleInfoBundle.putString("iconLink", cover.getString("default"))
+						titleInfoBundle.putInt("sort", discoverSite)
+						(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
+							InternetTitleInfo(mBundle = titleInfoBundle)
+						)
+					}
+					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
+						ImprovedFolderManager.initialized
+					}.sort()
+					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 1))
+				}
+				"mangafire.to" -> {
+					// The list position is the stored status, so 0 is Completed, 1 Releasing and 2
+					// Cancelled, and -1 means an unknown label.
+					val statuses: Array<String> = arrayOf("Completed", "Releasing", "Cancelled")
+					// The response is JSON whose result.html field holds an HTML fragment, and
+					// only its anchors are scanned.
+					val document: Elements = Parser
+						.parse(JSONObject(response.body!!.string()).getJSONObject("result").getString("html"))
+						.getElementsByTag("a")
+					// The counter counts only anchors that pass the "unit" filter, so skipped
+					// anchors leave no gaps in "sort".
+					var discoverSite = 0
+					for(availiableTitle in document) {
+						if(availiableTitle.attr("class").trim().toString() == "unit") {
+							val titleInfoBundle = Bundle()
+
+							val titleIcon: Element = availiableTitle.getElementsByClass("poster")[0]
+							val titleInfo: Element = availiableTitle.getElementsByClass("info")[0]
+							val titleStats: Elements = titleInfo.getElementsByTag("span")
+							val titleName: String = titleInfo.getElementsByTag("h6")[0].text().trim()
+
+							titleInfoBundle.putString("name", titleName)
+							titleInfoBundle.putString("link", "https://mangafire.to${availiableTitle.attr("href")}")
+							titleInfoBundle.putString(
+								"iconLink",
+								titleIcon.getElementsByTag("img")[0].attr("src").replace("@100", "@1500")
+							)
+							titleInfoBundle.putInt("status", statuses.indexOf(
+									titleStats[0].text()
+								)
+							)
+							// The second span is expected as "label value", and the word after the
+							// first space is kept.
+							titleInfoBundle.putString(
+								"latestChapter",
+								titleStats[1].text().split(" ")[1]
+							)
+							// The third span is optional and only stored when present.
+							if(titleStats.size > 2) {
+								titleInfoBundle.putString(
+									"latestTitle",
+									titleStats[2].text()
+										.split(" ")[1]
+								)
+							}
+							titleInfoBundle.putInt("sort", discoverSite)
+							discoverSite++
+							(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
+								InternetTitleInfo(mBundle = titleInfoBundle)
+							)
+						}
+					}
+					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
+						ImprovedFolderManager.initialized
+					}.sort()
+					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 0))
+				}
+			}
+		} catch (e: Exception) {
+			Log.e("TitlesFetcher", "Error: ", e)
+			// Any parse failure is logged and reported once through the listener on the main
+			// thread.
+			AsyncExecutor.executeOnMainThread(zzi(listener, 7, e))
+		}
+	}
+
+	override fun onFailed(request: HTTPRequestManager.Request, e: Exception) {
+		super.onFailed(request, e)
+		Log.e("TitlesFetcher", "Error: ", e)
+		AsyncExecutor.executeOnMainThread(FilePickerCompatExternalSyntheticLambda0(listener, 7, e))
+	}
+
+}

@@ -1,0 +1,11 @@
+package dev.renronex.redm.internet.exceptions;
+
+/**
+ * Runtime exception
+ */
+public final class LoginDataInvalidException extends RuntimeException {
+    public LoginDataInvalidException() {
+        // Message is fixed and takes no argument.
+        super("Token is not invalid!");
+    }
+}

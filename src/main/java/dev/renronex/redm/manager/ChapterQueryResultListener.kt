@@ -1,0 +1,52 @@
+package dev.renronex.redm.manager
+
+import dev.renronex.redm.manager.listeners.OperationResultListener
+
+/**
+ * Both classId branches behave the same way.
+ */
+class ChapterQueryResultListener(private val manager: ImprovedFolderManager, private val classId: Int) : OperationResultListener {
+
+    override fun onFail(e: Exception) {
+        when (classId) {
+            0 -> {
+                val chapterQueryListener = manager.chapterQueryListener
+                // The index reported is always chapters.size - 1, which is -1 for an empty list.
+                chapterQueryListener?.onOneFailed(chapters.size - 1, e)
+            }
+            else -> {
+                val chapterQueryListener = manager.chapterQueryListener
+                chapterQueryListener?.onOneFailed(chapters.size - 1, e)
+            }
+        }
+    }
+
+    override fun onSuccess() {
+        when (classId) {
+            0 -> {
+                val chapterQueryListener = manager.chapterQueryListener
+                chapterQueryListener?.onOneCompleted(chapters.size - 1)
+                // onAllCompleted and selectedTitleObject.update run only once chapterQuery has
+                // been emptied. Until then each success reports a single chapter.
+                if (manager.chapterQuery.isEmpty()) {
+                    val chapterQueryListener = manager.chapterQueryListener
+                    chapterQueryListener?.run {
+                        onAllCompleted()
+                        selectedTitleObject.update()
+                    }
+                }
+            }
+            else -> {
+                val chapterQueryListener = manager.chapterQueryListener
+                chapterQueryListener?.onOneCompleted(chapters.size - 1)
+                if (manager.chapterQuery.isEmpty()) {
+                    val chapterQueryListener = manager.chapterQueryListener
+                    chapterQueryListener?.run {
+                        onAllCompleted()
+                        selectedTitleObject.update()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package dev.renronex.redm.manager
+
+import android.util.Log
+
+import dev.renronex.redm.adapters.TitlesAdapterListener
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.manager.ImprovedFolderManager.chapters
+import dev.renronex.redm.manager.ImprovedFolderManager.compareWithSelectedTitle
+import dev.renronex.redm.manager.ImprovedFolderManager.getApplicationCacheFolder
+import dev.renronex.redm.manager.ImprovedFolderManager.titles
+import dev.renronex.redm.manager.listeners.OperationResultListener
+
+import java.io.File
+
+/**
+ * Reports the outcome of a folder operation on the title at index num back to the adapter
+ * listener; failures are always delivered on the main thread.
+ */
+class FolderOperationListener(
+    private val isTitlePreviewCustom: Boolean,
+    private val num: Int,
+    private val listener: TitlesAdapterListener,
+    private val iconPage: Int
+) : OperationResultListener {
+    override fun onSuccess() {
+        if (!isTitlePreviewCustom) {
+            titles[num].update()
+        } else {
+            // The custom preview was kept in the cache folder and is copied back into the title folder
+            val backupCover = File(getApplicationCacheFolder(4), "preview.jpg")
+            // Without the cached preview there is nothing to restore, so the operation is reported
+            // as failed even though it succeeded.
+            if (backupCover.exists()) {
+                val realCover = File(titles[num].paths[0].path, backupCover.name)
+                AsyncExecutor.execute {
+                    // deleteOnExit only schedules removal at VM exit, so the cache copy stays
+                    // readable for the copy below.
+                    backupCover.deleteOnExit()
+                    backupCover.copyTo(realCover)
+                    titles[num].update()
+                }
+            } else {
+                AsyncExecutor.executeOnMainThread {
+                    listener.onOneFailed(
+                        num, Exception("Custom preview coming to fail routine...")
+                    )
+                }
+            }
+        }
+
+        // Chapters are refreshed only when this title is the selected one and its icon page
+        // differs from the chapter list's.
+        if (compareWithSelectedTitle(num) && chapters.isNotEmpty()) {
+            if (chapters[0].iconPage != iconPage) chapters.forEach { it.update() }
+        }
+    }
+
+    override fun onFail(e: Exception) {
+        Log.wtf("FolderManager", e)
+        AsyncExecutor.executeOnMainThread { listener.onOneFailed(num, e) }
+    }
+}

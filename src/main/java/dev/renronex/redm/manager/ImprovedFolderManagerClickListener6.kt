@@ -1,0 +1,92 @@
+package dev.renronex.redm.manager
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.util.Log
+
+import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda0`
+
+import com.google.android.material.textfield.TextInputEditText
+
+import dev.renronex.redm.R
+import dev.renronex.redm.activities.settings.fragments.SettingsMainFragment
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.internet.ChaptersDownloaderRunnable7
+import dev.renronex.redm.manager.models.ImprovedTitleInfo
+import dev.renronex.redm.preferences.ApplicationSettingsManager
+
+import java.io.File
+
+/**
+ * classId 0 handles the create-title dialog and expects an ImprovedFolderManager. Any other value
+ * expects a SettingsMainFragment.
+ */
+class ImprovedFolderManagerClickListener6(private val classId: Int, private val target: Any) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (classId) {
+            0 -> {
+                val manager = target as ImprovedFolderManager
+                val titleCreateView = manager.titleCreateView
+                val s = titleCreateView.findViewById<TextInputEditText>(R.id.new_name).text!!.toString()
+                // Only the name is required. An empty name reports a failure through
+                // titleCreateListener, and no folder or counter is touched.
+                if (s.isNotEmpty()) {
+                    val s1 = titleCreateView.findViewById<TextInputEditText>(R.id.title_link).text!!.toString()
+                    val s2 = titleCreateView.findViewById<TextInputEditText>(R.id.title_original_name).text!!.toString()
+                    var i1 = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
+                    val bundle = Bundle()
+                    bundle.putString("name", s)
+                    bundle.putString("link", s1)
+                    bundle.putString("originalName", s2)
+                    bundle.putInt("sort", i1)
+                    // A skip_pages_begin of 3 stores preview page 2 for both keys. At 0 neither
+                    // key is written.
+                    if (ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) > 0) {
+                        bundle.putInt("chapterPreviewPage", ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) - 1)
+                        bundle.putInt("titlePreviewPage", ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) - 1)
+                    }
+                    val titleCreateListener = manager.titleCreateListener
+                    // title_last_id is read again here, and this second value names the folders
+                    // and is the base for the saved counter. The sort value stored above comes
+                    // from the first read.
+                    i1 = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
+                    val applicationDataFolder = getApplicationDataFolder(1)
+                    val applicationDataFolder1 = getApplicationDataFolder(2)
+                    // mkdirs returns false both when the folder already exists and when it cannot
+                    // be made. Either way creation stops, the failure runnable is posted and the
+                    // counter is not advanced.
+                    if (!File(applicationDataFolder, "unpacked/title-$i1").mkdirs()) {
+                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread(ChaptersDownloaderRunnable7(i1, 3, titleCreateListener)) }
+                    } else {
+                        // If the SD card folder fails, the failure is only logged. The external
+                        // path is still added to the title's path list below.
+                        if (anyExternalAvailable && !File(applicationDataFolder1, "unpacked/title-$i1").mkdirs()) {
+                            Log.e("FolderManager", "Title with id $i1 cannot be created on SD card!")
+                        }
+                        updateJSON(1, File(applicationDataFolder, "unpacked/title-$i1"), bundle, null)
+                        val list = ArrayList<File>()
+                        list.add(File(applicationDataFolder, "unpacked/title-$i1"))
+                        if (anyExternalAvailable) {
+                            list.add(File(applicationDataFolder1, "unpacked/title-$i1"))
+                        }
+                        titles.add(ImprovedTitleInfo(list))
+                        // The counter moves on only after the title is added, so the next title
+                        // gets i1 + 1. commit() writes synchronously.
+                        ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", i1 + 1).commit()
+                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread(`Fragment$$ExternalSyntheticLambda0`(23, titleCreateListener)) }
+                    }
+                } else {
+                    manager.titleCreateListener?.onFail(RuntimeException("Title's name cannot be empty!"))
+                }
+            }
+            else -> {
+                val fragment = target as SettingsMainFragment
+                // In the settings branch, edit mode is switched off before the dialog is
+                // dismissed.
+                disableEditMode(0, false)
+                fragment.adFilterA.dismissInternal(false, false)
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package dev.renronex.redm.manager
+
+import com.github.junrar.io.Raw
+import com.google.android.material.imageview.ShapeableImageView
+import com.google.android.material.materialswitch.MaterialSwitch
+import com.google.android.material.textfield.TextInputEditText
+import dev.renronex.redm.R
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.manager.models.ImprovedTitleInfo
+
+// Refreshes the title icon preview
+class ImprovedFolderManagerIconRefresher(
+    private val manager: ImprovedFolderManager,
+    private val chapterInput: TextInputEditText,
+    private val pageInput: TextInputEditText,
+    private val iconSwitch: MaterialSwitch,
+    private val index: Int,
+    private val iconView: ShapeableImageView
+) : Runnable {
+    override fun run() {
+        // Non-numeric or empty input throws NumberFormatException, so callers get an exception
+        // rather than a preview.
+        val chapter = chapterInput.text.toString().toInt()
+        val page = pageInput.text.toString().toInt()
+        val customIcon = iconSwitch.isChecked
+
+        with(manager) {
+            if (customIcon) {
+                // A freshly loaded bitmap takes priority over the stored icon unless it is the
+                // very same object.
+                if (Raw.loadedBitmap != null
+                        && (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon !== Raw.loadedBitmap
+                ) {
+                    iconView.setImageBitmap(Raw.loadedBitmap)
+                    return
+                }
+                // With no new bitmap, the stored icon is shown only if it is custom and not null.
+                if ((ImprovedFolderManager.titles[index] as ImprovedTitleInfo).iconIsCustom
+                        && (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon != null
+                ) {
+                    iconView.setImageBitmap((ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon)
+                    return
+                }
+                // Falls back to the tinted placeholder when no custom image is available.
+                iconView.setImageDrawable(
+                    activity.colorizeDrawable(
+                        R.drawable.book_small_icon,
+                        R.color.divider_color
+                    )
+                )
+                return
+            }
+            // Chapter numbers are 1-based; for example, with 10 chapters, 1 to 10 render a page
+            // and 0 or 11 show the placeholder.
+            if (chapter in 1..(ImprovedFolderManager.titles[index] as ImprovedTitleInfo).chapters) {
+                // The page is rendered off the UI thread.
+                AsyncExecutor.execute {
+                    applyChapterEdit(index, chapter, page, iconView)
+                }
+            } else {
+                iconView.setImageDrawable(
+                    activity.colorizeDrawable(
+                        R.drawable.book_small_icon,
+                        R.color.divider_color
+                    )
+                )
+            }
+        }
+    }
+}

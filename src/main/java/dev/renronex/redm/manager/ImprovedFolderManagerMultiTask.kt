@@ -1,0 +1,89 @@
+package dev.renronex.redm.manager
+
+import android.app.Activity
+import android.os.Bundle
+
+import androidx.cardview.widget.`CardView$1`
+import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda0`
+import androidx.transition.`Transition$1`
+
+import dev.renronex.photoview.PhotoViewAttacherListener
+import dev.renronex.redm.adapters.ChaptersAdapterListener
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.manager.models.ImprovedChapterInfo
+import dev.renronex.redm.manager.operations.FilesOperationsLambda15
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.Serializable
+
+import kotlin.io.decompress
+
+/**
+ * The meaning of the untyped arguments depends on classId. With 0: chapter indexes, per-chapter
+ * Bundles, a ChaptersAdapterListener and an Activity. Otherwise: an input stream, a destination
+ * folder, a file path and a listener.
+ */
+class ImprovedFolderManagerMultiTask(private val first: Any,
+                                     private val second: Serializable,
+                                     private val third: Any,
+                                     private val fourth: Any,
+                                     private val classId: Int
+): Runnable {
+    override fun run() {
+        when (classId) {
+
+            0 -> {
+                val chapters = ImprovedFolderManager.chapters
+                val filteredChapters = ArrayList<ImprovedChapterInfo>()
+                // Indexes are resolved to chapter objects first. args is matched to them by
+                // position, so it needs at least as many entries as there are indexes.
+                val itemIndexes = first as ArrayList<Int>
+                for (index in itemIndexes) {
+                    filteredChapters.add(chapters[index])
+                }
+                val listener = third as ChaptersAdapterListener
+                val args = second as ArrayList<Bundle>
+                for (i in filteredChapters.indices) {
+                    val bundle = Bundle()
+                    // 2 when unpacked to the SD card, 1 otherwise
+                    val storage = if (!args[i].getBoolean("unpackOnSD")) 1 else 2
+                    val title = args[i].getInt("title")
+                    // A chapter is marked for moving unless it already sits on the requested
+                    // storage and the requested title is the one selected.
+                    if (!(storage == chapters[chapters.indexOf(filteredChapters[i])].storage && ImprovedFolderManager.compareWithSelectedTitle(title))) {
+                        bundle.putBoolean("move", true)
+                    }
+                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerLambda52(listener, filteredChapters, i, bundle, 0))
+                    ImprovedFolderManager.updateJSON(
+                        2,
+                        chapters[chapters.indexOf(filteredChapters[i])].path,
+                        args[i],
+                        ImprovedFolderManagerCallback(bundle, filteredChapters, i, fourth as Activity, args, listener)
+                    )
+                }
+                // This is posted after every chapter's update has been queued.
+                AsyncExecutor.executeOnMainThread(`Fragment$$ExternalSyntheticLambda0`(28, listener))
+            }
+
+            else -> {
+                val inputStream = first as FileInputStream
+                val destFolder = second as File
+                val filePath = third as String
+                val listener = fourth as `CardView$1`
+                // Any failure while extracting is reported to the listener on the main thread
+                // instead of being thrown from run.
+                try {
+                    decompress(inputStream,
+                        destFolder ,
+                        filePath,
+                        PhotoViewAttacherListener(28, listener),
+                        `Transition$1`()
+                    )
+                } catch (exception: Exception) {
+                    AsyncExecutor.executeOnMainThread(FilesOperationsLambda15(listener, exception, 0))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package dev.renronex.redm.manager
+
+import android.os.Bundle
+
+import dev.renronex.redm.activities.reader.loader.PagesLoader
+import dev.renronex.redm.activities.reader.loader.PagesLoader.Request
+import dev.renronex.redm.adapters.ChaptersAdapterListener
+import dev.renronex.redm.adapters.TitlesAdapterListener
+import dev.renronex.redm.manager.listeners.MultiOperationsListener
+import dev.renronex.redm.models.PageContent
+
+import java.io.Serializable
+
+/**
+ * A single Runnable whose branch is chosen by classId. In each branch, target, payload and extra
+ * are cast to different types, so a caller must pass the types that branch expects.
+ */
+class ImprovedFolderManagerRunnable52(private val classId: Int, private val target: Any, private val payload: Serializable, private val extra: Any, private val index: Int) : Runnable {
+
+    /**
+     * This form always selects branch 1 and delivers a loaded page to the PagesLoader's listener.
+     */
+    constructor(loader: PagesLoader, s: String, request: Request, i: Int) : this(1, loader, s, request, i) {
+
+    }
+
+    /**
+     * The arguments are reordered: the last one becomes classId, the third becomes index and the
+     * fourth becomes extra.
+     */
+    constructor(listener: MultiOperationsListener, list: ArrayList<Any>, i: Int, o: Any, i1: Int) : this(i1, listener, list, o, i) {
+
+    }
+
+    override fun run() {
+        when (classId) {
+            0 -> {
+                // The list entry is looked up again in the shared chapters list. If it is absent,
+                // indexOf gives -1 and that value is passed on unchanged.
+                val indexOf = chapters.indexOf((payload as ArrayList<*>)[index])
+                (target as ChaptersAdapterListener).onOneBegin(indexOf, extra as Bundle)
+            }
+            1 -> {
+                val loader = target as PagesLoader
+                val s = payload as String
+                val listener = loader.listener
+                listener?.onRequestCompleted(PageContent(s), (extra as Request), index)
+            }
+            2 -> {
+                (target as ChaptersAdapterListener).onOneFailed(chapters.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
+            }
+            else -> {
+                (target as TitlesAdapterListener).onOneFailed(titles.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package dev.renronex.redm.manager.models;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.net.URLConnection;
+
+/**
+ * Filename filter whose behaviour is chosen by classId.
+ */
+public final class BugInfo$$ExternalSyntheticLambda0 implements FilenameFilter {
+    public final int classId;
+
+    public BugInfo$$ExternalSyntheticLambda0(int classId) {
+        this.classId = classId;
+    }
+
+    @Override
+    public final boolean accept(File file, String str) {
+        switch (this.classId) {
+            case 0:
+                // Matches any name containing "bug" at any position.
+                return str.contains("bug");
+            case 1:
+                if (new File(file, str).isDirectory()) {
+                    return false;
+                }
+                String contentTypeFor = URLConnection.guessContentTypeFromName(str);
+                // Uses the file extension only: image, text or PDF types are accepted, and unknown
+                // extensions are rejected.
+                return contentTypeFor != null && (contentTypeFor.startsWith("image/") || contentTypeFor.startsWith("text/") || contentTypeFor.startsWith("application/pdf"));
+            case 2:
+                return new File(file, str).isDirectory();
+            case 3:
+                return new File(file, str).isDirectory();
+            default:
+                // Ids 2, 3 and any other value all accept directories only.
+                return new File(file, str).isDirectory();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package dev.renronex.redm.manager.operations;
+
+import dev.renronex.photoview.PhotoViewAttacher$1;
+
+import java.util.TimerTask;
+
+/**
+ * Runs its listener's onSuccess when the timer fires; both switch branches make the same call, so
+ * classId does not change behaviour.
+ */
+public final class ArchiveOperations$2 extends TimerTask {
+    public final int classId;
+    public final PhotoViewAttacher$1 listener;
+
+    public ArchiveOperations$2(PhotoViewAttacher$1 listener, int classId) {
+        this.classId = classId;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        switch (classId) {
+            case 0:
+                this.listener.onSuccess();
+                break;
+            default:
+                this.listener.onSuccess();
+                break;
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package dev.renronex.redm.storages;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView$1;
+import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import dev.renronex.redm.R;
+import dev.renronex.redm.adapters.TitlesAdapter$ViewHolder$1;
+import dev.renronex.redm.compats.FilePickerCompat$1;
+import dev.renronex.redm.helpers.AsyncExecutor;
+import dev.renronex.redm.manager.ImprovedFolderManager$7;
+import dev.renronex.redm.manager.listeners.OperationResultListener;
+import dev.renronex.redm.manager.models.ImprovedTitleInfo;
+import dev.renronex.redm.manager.models.ImprovedTitleInfo$$ExternalSyntheticLambda1;
+import dev.renronex.redm.manager.models.ImprovedTitleInfo$Path;
+import dev.renronex.redm.views.storagebars.StorageBar;
+import dev.renronex.redm.views.storagebars.StorageBar$1;
+import dev.renronex.redm.views.storagebars.StorageBarTypeView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.jvm.JvmClassMappingKt;
+
+import okhttp3.internal.cache.CacheStrategy;
+
+/**
+ * One Runnable type serving several callers; classId picks which cast of target and which action
+ * run performs.
+ */
+public final class TitleIconStorage$$ExternalSyntheticLambda2 implements Runnable {
+    public final Object target;
+    public final int classId;
+
+    public TitleIconStorage$$ExternalSyntheticLambda2(int classId, Object object) {
+        this.classId = classId;
+        this.target = object;
+    }
+
+    @Override
+    public final void run() {
+        // target must match the type cast in the chosen branch, or run throws ClassCastException.
+        switch (classId) {
+            case 0: {
+                ((IconCheckListener) this.target).onMiss();
+                break;
+            }
+            case 1: {
+                // Resets the storage bar to a calculating state: placeholder text, cleared usage
+                // labels, indeterminate progress.
+                StorageBar bar = ((StorageBar$1) target).this$0;
+                JvmClassMappingKt.setText((TextView) bar.binding.chapterIcon, R.string.msg_calculating);
+                StorageBarTypeView storageBarTypeView = (StorageBarTypeView) bar.binding.chapterName;
+                storageBarTypeView.setUsageText();
+                StorageBarTypeView storageBarTypeView2 = (StorageBarTypeView) bar.binding.chapterProgress;
+                storageBarTypeView2.setUsageText();
+                StorageBarTypeView storageBarTypeView3 = (StorageBarTypeView) bar.binding.chapterTitleName;
+                storageBarTypeView3.setUsageText();
+                ((LinearProgressIndicator) bar.binding.chapterProgressPerc).setIndeterminate(true);
+                break;
+            }
+            case 2: {
+                TitlesAdapter$ViewHolder$1 listener;
+                // Every notification below is posted to the main thread per listener; null entries
+                // are skipped.
+                ArrayList<TitlesAdapter$ViewHolder$1> updateListeners = ((ImprovedTitleInfo)this.target).updateListeners;
+                Iterator<TitlesAdapter$ViewHolder$1> iterator = updateListeners.iterator();
+
+                for (;iterator.hasNext();) {
+                    listener = iterator.next();
+                    if (listener != null) {
+                        // Tells listeners first that a check has started, before any result.
+                        AsyncExecutor.executeOnMainThread(new ImprovedTitleInfo$$ExternalSyntheticLambda1(((ImprovedTitleInfo)target), listener, 2));
+                    }
+                }
+
+                // The first run builds the title; later runs re-read it from disk and compare.
+                if (!((ImprovedTitleInfo)this.target).isPostCreated) {
+                    // do post creation
+                    int retCode = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(((ImprovedTitleInfo) target).postCreate());
+                    // Result 0 clears the error flag, result 1 sets it, and each sends its own
+                    // event code to listeners.
+                    if (retCode == 0) { // OK
+                        ((ImprovedTitleInfo)this.target).isInError = false;
+                        for (Iterator<TitlesAdapter$ViewHolder$1> iterator2 = updateListeners.iterator();iterator2.hasNext();) {
+                            listener = iterator2.next();
+                            if (listener != null) {
+                                AsyncExecutor.executeOnMainThread(new ImprovedTitleInfo$$ExternalSyntheticLambda1(((ImprovedTitleInfo)target), listener, 3));
+                            }
+                        }
+                    } else if (retCode == 1) { // ERROR
+                        ((ImprovedTitleInfo)this.target).isInError = true;
+                        for (Iterator<TitlesAdapter$ViewHolder$1> iterator3 = updateListeners.iterator();iterator3.hasNext();) {
+                            listener = iterator3.next();
+                            if (listener != null) {
+                                AsyncExecutor.executeOnMainThread(new ImprovedTitleInfo$$ExternalSyntheticLambda1(((ImprovedTitleInfo)target), listener, 4));
+                            }
+                        }
+                    } else {
+                        Log.w("Title info", "This type of ReturnCode in not supported yet!");
+                    }
+                } else {
+                    // do reference update
+                    int retType = 2;
+                    try {
+                        // The title is rebuilt from the same paths so the fresh copy can be
+                        // compared against this one.
+                        ArrayList<String> paths = new ArrayList<>();
+                        for (Iterator<ImprovedTitleInfo$Path> iterator1 = ((ImprovedTitleInfo)this.target).paths.iterator();iterator1.hasNext();) {
+                            ImprovedTitleInfo$Path path = iterator1.next();
+                            paths.add(path.path);
+                        }
+                        ImprovedTitleInfo title = new ImprovedTitleInfo(paths);
+
+                        // A postCreate result of 2 marks the rebuilt title as unusable and leaves
+                        // retType at 2.
+                        if (title.postCreate() == 2) {
+                            title = null;
+                        }
+
+                        // Any difference in a tracked field copies all fields over; a null current
+                        // icon never counts as a change on its own.
+                        if ((title != null) && ((!((ImprovedTitleInfo)this.target).name.equals(title.name)) || (((ImprovedTitleInfo)this.target).sort != title.sort)
+                                || (!((ImprovedTitleInfo)this.target).link.equals(title.link)) || (!((ImprovedTitleInfo)this.target).originalName.equals(title.originalName))
+                                || (((ImprovedTitleInfo)this.target).iconIsCustom != title.iconIsCustom) || (((ImprovedTitleInfo)this.target).iconChapter != title.iconChapter)
+                                || (((ImprovedTitleInfo)this.target).iconChapterPage != title.iconChapterPage) || (((ImprovedTitleInfo)this.target).chapterIconPage != title.chapterIconPage)
+                                || (((ImprovedTitleInfo)this.target).chapters != title.chapters) || (((ImprovedTitleInfo)this.target).chaptersCompleted != title.chaptersCompleted)
+                                || ((((ImprovedTitleInfo)this.target).icon != null) && !((ImprovedTitleInfo)this.target).icon.sameAs(title.icon)) || (((ImprovedTitleInfo)this.target).chaptersInDownload != title.chaptersInDownload)
+                                || (((ImprovedTitleInfo)this.target).selectedSavedSites != title.selectedSavedSites))) {
+                            ((ImprovedTitleInfo)this.target).name = title.name;
+                            ((ImprovedTitleInfo)this.target).sort = title.sort;
+                            ((ImprovedTitleInfo)this.target).link = title.link;
+                            ((ImprovedTitleInfo)this.target).originalName = title.originalName;
+                            ((ImprovedTitleInfo)this.target).iconIsCustom = title.iconIsCustom;
+                            ((ImprovedTitleInfo)this.target).iconChapter = title.iconChapter;
+                            ((ImprovedTitleInfo)this.target).iconChapterPage = title.iconChapterPage;
+                            ((ImprovedTitleInfo)this.target).chapterIconPage = title.chapterIconPage;
+                            ((ImprovedTitleInfo)this.target).chapters = title.chapters;
+                            ((ImprovedTitleInfo)this.target).chaptersCompleted = title.chaptersCompleted;
+                            ((ImprovedTitleInfo)this.target).chaptersInDownload = title.chaptersInDownload;
+                            ((ImprovedTitleInfo)this.target).icon = title.icon;
+                            ((ImprovedTitleInfo)this.target).selectedSavedSites = title.selectedSavedSites;
+                            // 3 marks the title as changed, 4 as unchanged; both go through
+                            // ordinal below.
+                            retType = 3;
+                        } else if (title != null) {
+                            retType = 4;
+                        }
+                    } catch (Exception e) {
+                        // The exception is logged and the run still ends by notifying listeners
+                        // instead of propagating.
+                        Log.e("Title info", "Fatal error when checking updates for title's object", e);
+                        retType = 2;
+                    }
+
+                    // The ordinal maps retType into the case values: 1 error, 2 updated, 3
+                    // unchanged, with the existing inline labels.
+                    int retCodeUpdated = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(retType);
+                    if (retCodeUpdated == 1) { // ERROR
+                        ((ImprovedTitleInfo)this.target).isInError = true;
+                        for (Iterator<TitlesAdapter$ViewHolder$1> iterator4 = updateListeners.iterator();iterator4.hasNext();) {
+                            listener = iterator4.next();
+                            if (listener != null) {
+                                AsyncExecutor.executeOnMainThread(new ImprovedTitleInfo$$ExternalSyntheticLambda1(((ImprovedTitleInfo)target), listener, 7));
+                            }
+                        }
+                    } else if (retCodeUpdated == 2) { // UPDATED
+                        ((ImprovedTitleInfo)this.target).isInError = false;
+                        for (Iterator<TitlesAdapter$ViewHolder$1> iterator5 = updateListeners.iterator();iterator5.hasNext();) {
+                            listener = iterator5.next();
+                            if (listener != null) {
+                                AsyncExecutor.executeOnMainThread(new ImprovedTitleInfo$$ExternalSyntheticLambda1(((ImprovedTitleInfo)target), listener, 5));
+                            }
+                        }
+                    } else if (retCodeUpdated == 3) { // UNCHANGED
+                        ((ImprovedTitleInfo)this.target).isInError = false;
+                        for (Iterator<TitlesAdapter$ViewHolder$1> iterator6 = updateListeners.iterator();iterator6.hasNext();) {
+                            listener = iterator6.next();
+                            if (listener != null) {
+                                AsyncExecutor.executeOnMainThread(new ImprovedTitleInfo$$ExternalSyntheticLambda1(((ImprovedTitleInfo)target), listener, 6));
+                            }
+                        }
+                    } else {
+                        Log.w("Title info", "This type of ReturnCode in not supported yet!");
+                    }
+                }
+                break;
+            }
+            // The remaining cases just call onSuccess on whichever listener type target holds.
+            case 3: {
+                ((CacheStrategy) target).onSuccess();
+                break;
+            }
+            case 4: {
+                ((ImprovedFolderManager$7) target).onSuccess();
+                break;
+            }
+            case 5: {
+                ((FilePickerCompat$1) target).onSuccess();
+                break;
+            }
+            case 6: {
+                ((OperationResultListener) target).onSuccess();
+                break;
+            }
+            default: {
+                ((CardView$1) target).onSuccess();
+            }
+        }
+    }
+}
