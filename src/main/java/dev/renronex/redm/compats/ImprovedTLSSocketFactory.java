@@ -4,8 +4,15 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import java.security.KeyStore;
+
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Wraps another SSL socket factory so every socket it hands out is limited to TLS 1.2 and 1.3;
@@ -17,6 +24,22 @@ public final class ImprovedTLSSocketFactory extends SSLSocketFactory {
 
   public ImprovedTLSSocketFactory(SSLSocketFactory sslSocketFactory) {
     mSSLSocketFactory = sslSocketFactory;
+  }
+
+  /**
+   * Sets up the client's TLS through this factory, with the platform's default trust manager.
+   */
+  public static void verifyTLS(OkHttpClient.Builder builder) {
+    try {
+      TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trustManagerFactory.init((KeyStore) null);
+      X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+      SSLContext sslContext = SSLContext.getInstance("TLS");
+      sslContext.init(null, new X509TrustManager[] { trustManager }, null);
+      builder.sslSocketFactory(new ImprovedTLSSocketFactory(sslContext.getSocketFactory()), trustManager);
+    } catch (Exception e) {
+      throw new IllegalStateException("TLS cannot be set up", e);
+    }
   }
 
   /**

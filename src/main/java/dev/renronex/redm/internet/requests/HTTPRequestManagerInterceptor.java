@@ -5,20 +5,19 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * Updates the URL of tracked requests when the server answers with a redirect.
  */
-public final class HTTPRequestManager$$ExternalSyntheticLambda0 implements Interceptor {
+public final class HTTPRequestManagerInterceptor implements Interceptor {
     /**
      * Checks the response of each request for a redirect status and rewrites the tracked URL.
      */
     @Override
-    public final Response intercept(RealInterceptorChain chain) throws IOException {
-        Request request = chain.request;
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         okhttp3.Response intercept = chain.proceed(request);
-        switch (intercept.code) {
+        switch (intercept.code()) {
             case 300:
             case 301:
             case 302:
@@ -34,7 +33,7 @@ public final class HTTPRequestManager$$ExternalSyntheticLambda0 implements Inter
         for (HTTPRequestManager$Request r : HTTPRequestManager.requests) {
             // Every tracked request whose url string equals this call's URL is updated, so
             // duplicates all get redirected.
-            if (r.url.equals(request.url.url)) {
+            if (r.url.equals(request.url().toString())) {
                 // Location may be absent, in which case url becomes null.
                 r.url = intercept.header("Location");
                 r.callback.onRedirect();
