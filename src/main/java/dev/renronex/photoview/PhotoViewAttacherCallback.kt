@@ -12,71 +12,56 @@ import android.view.ViewOverlay
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuBuilder.Callback
 import androidx.appcompat.widget.Toolbar
-import androidx.cardview.widget.`CardView$1`
 import androidx.core.graphics.Insets
-import androidx.core.view.MenuHostHelper
-import androidx.core.view.OnApplyWindowInsetsListener
+import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.recyclerview.widget.RecyclerView
 import com.github.junrar.io.RandomAccessInputStream
-import com.github.junrar.unpack.vm.VMPreparedOperand
-import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.behavior.SwipeDismissBehavior
-import com.google.android.material.button.MaterialButton
-import com.google.android.material.internal.ScrimInsetsFrameLayout
-import com.google.android.material.internal.ViewOverlayApi14.OverlayViewGroup
-import com.google.android.material.internal.ViewUtils
-import com.google.android.material.navigation.NavigationBarView
-import com.google.android.material.navigation.NavigationView
-import com.google.android.material.navigationrail.NavigationRailView
 import com.google.android.material.snackbar.BaseTransientBottomBar.Behavior
 import com.google.android.material.tooltip.TooltipDrawable
-import com.google.android.play.core.appupdate.internal.zzaf
-import com.google.android.play.core.appupdate.zzi
 import dev.renronex.redm.R
-import dev.renronex.redm.activities.main.MainActivity
+import dev.renronex.redm.activities.main.ChapterProgressListener
+import dev.renronex.redm.activities.main.InternetTitleListener
 import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
-import dev.renronex.redm.activities.main.ui.`TitlesFetchDialog$searchTitles$1$$ExternalSyntheticLambda0`
+import dev.renronex.redm.activities.main.ui.SearchTitlesRunnable
 import dev.renronex.redm.activities.settings.fragments.SettingsDeveloperFragment
 import dev.renronex.redm.activities.settings.fragments.SettingsStorageFragment
 import dev.renronex.redm.adapters.BugsAdapter
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.adapters.InternetTitlesAdapter
-import dev.renronex.redm.compats.`FilePickerCompat$3$$ExternalSyntheticLambda0`
+import dev.renronex.redm.compats.FilePickerCompatPreviewTask
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.ChaptersDownloader
-import dev.renronex.redm.internet.`TitlesFetcher$TitlesListGenerationListener$DefaultImpls$$ExternalSyntheticLambda0`
+import dev.renronex.redm.internet.TitlesListGenerationDefaultLambda
 import dev.renronex.redm.internet.downloads.DownloadManager
 import dev.renronex.redm.internet.models.InternetChapterInfo
 import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.`ImprovedFolderManager$$ExternalSyntheticLambda36`
+import dev.renronex.redm.manager.ImprovedFolderManagerStorageTask
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda15`
 import dev.renronex.redm.storages.IconCheckListener
-import dev.renronex.redm.storages.`TitleIconStorage$$ExternalSyntheticLambda2`
+import dev.renronex.redm.storages.TitleIconStorage
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import kotlin.jvm.JvmClassMappingKt
+import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.setText
+import dev.renronex.redm.helpers.setProgressCompat
 import kotlin.math.max
 import kotlin.math.min
-import okhttp3.Dispatcher
-import okhttp3.`RequestBody$2`
-import okhttp3.internal.http.StatusLine
-import okhttp3.internal.http2.Settings
-import org.conscrypt.`OpenSSLProvider$$ExternalSyntheticOutline0`
-import org.jsoup.helper.Validate
+import dev.renronex.redm.internet.ChapterDownloadState as Dispatcher
+import dev.renronex.redm.internet.StatusLine
+import com.github.junrar.Archive
+import com.github.junrar.volume.InputStreamVolume
 
 /**
  * Behaviour is chosen by classId, and target's type depends on it: 1 stream, 2 volume map, 10
@@ -84,8 +69,7 @@ import org.jsoup.helper.Validate
  * expects, so a mismatched pair fails with ClassCastException.
  */
 class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target: Any?) :
-    OnApplyWindowInsetsListener, AccessibilityViewCommand,
-    MaterialButton.OnPressedChangeListener, Callback, ViewUtils.OnApplyWindowInsetsListener, zzaf, IconCheckListener,
+    IconCheckListener,
     MultiOperationsListener, OperationResultListener, DownloadManager.ProgressListener {
     /**
      * A single stream is registered as volume 1, the number nextVolume(null) starts from.
@@ -97,19 +81,12 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
      */
     constructor(target: InputStream) : this(1, RandomAccessInputStream(BufferedInputStream(target)))
     constructor(target: ViewGroup) : this(11, target.overlay)
-    /**
-     * target is set after the delegated call because the overlay group needs this instance, which
-     * does not exist yet during that call.
-     */
-    constructor(context: Context, target: ViewGroup, content: ViewGroup) : this(10, null) {
-        this.target = OverlayViewGroup(context, target, content, this)
-    }
     constructor(target: Behavior) : this(16, null) {
         // Both values are clamped to [0, 1]: 0.1 and 0.6 stay as they are, and a value of 1.5
         // would become 1.
-        target.alphaStartSwipeDistance = min(max(0f, 0.1f), 1f)
-        target.alphaEndSwipeDistance = min(max(0f, 0.6f), 1f)
-        target.swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END
+        target.setStartAlphaSwipeDistance(min(max(0f, 0.1f), 1f))
+        target.setEndAlphaSwipeDistance(min(max(0f, 0.6f), 1f))
+        target.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END)
     }
 
     private fun onChaptersDownloadFail(exception: Exception) {}
@@ -139,27 +116,6 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
 
     fun add(drawable: TooltipDrawable) {
         when (classId) {
-            10 -> {
-                val group = target as OverlayViewGroup
-                // A disposed overlay has been removed from its host, so further adds are rejected
-                // with IllegalStateException.
-                check(!group.disposed) {
-                    ("This overlay was disposed already. "
-                            + "Please use a new one via ViewGroupUtils.getOverlay()")
-                }
-                // The drawable list is created lazily on the first add.
-                if (group.drawables == null) {
-                    group.drawables = ArrayList<Drawable>()
-                }
-                val drawables = group.drawables
-                // Adding the same drawable twice is a no-op.
-                if (!drawables.contains(drawable)) {
-                    drawables.add(drawable)
-                    group.invalidate(drawable.bounds)
-                    // Setting the callback routes the drawable's own invalidations to the group.
-                    drawable.callback = group
-                }
-            }
             else -> {
                 (target as ViewOverlay).add(drawable)
             }
@@ -168,26 +124,6 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
 
     fun remove(drawable: TooltipDrawable) {
         when (classId) {
-            10 -> {
-                val group = target as OverlayViewGroup
-                val drawables = group.drawables
-                // If nothing was ever added, there is nothing to remove and the overlay stays
-                // attached.
-                if (drawables != null) {
-                    drawables.remove(drawable)
-                    group.invalidate(drawable.bounds)
-                    drawable.callback = null
-                    // Dispose the overlay once it holds neither views nor drawables
-                    if (group.childCount == 0) {
-                        val remaining = group.drawables
-                        if (remaining == null || remaining.size == 0) {
-                            // After disposal, add() throws, so a new overlay must be obtained.
-                            group.disposed = true
-                            group.hostView.removeView(group)
-                        }
-                    }
-                }
-            }
             else -> {
                 (target as ViewOverlay).remove(drawable)
             }
@@ -211,117 +147,53 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
         val stream = target as RandomAccessInputStream
         // A negative position is clamped to the start of the stream.
         if (l < 0) {
-            stream.pointer = 0
+            stream.seek(0L)
         } else {
-            stream.pointer = l
+            stream.seek(l)
         }
     }
 
-    fun nextVolume(settings: Settings?): Settings? {
+    fun nextVolume(archive: Archive, settings: InputStreamVolume?): InputStreamVolume? {
         @Suppress("UNCHECKED_CAST")
         val map = target as HashMap<Int, InputStream>
         // A null argument asks for the first volume, which is always number 1, even when no stream
         // is mapped to 1.
         if (settings == null) {
-            return Settings(1, map[1])
+            return InputStreamVolume(archive, map[1], 1)
         }
         // Volumes are numbered consecutively. From volume 1 the next is 2, and null is returned at
         // the first gap, which ends the sequence.
-        val nextNumber = settings.set + 1
+        val nextNumber = settings.position + 1
         val inputStream = map[nextNumber]
         return if (inputStream != null) {
-            Settings(nextNumber, inputStream)
+            InputStreamVolume(archive, inputStream, nextNumber)
         } else {
             null
         }
-    }
-
-    override fun zza(): Any? {
-        return (target as zzi).zza
     }
 
     override fun onStart() {}
 
     override fun onFind(drawable: Drawable?) {
         // The icon view is made visible before the drawable is set.
-        val holder = target as `CardView$1`
-        (holder.mCardBackground as Toolbar).findViewById<View>(R.id.title_icon_iv).visibility = View.VISIBLE
-        ((holder.mCardBackground as Toolbar).findViewById<View>(R.id.title_icon_iv) as ImageView).setImageDrawable(drawable)
+        val holder = target as Toolbar
+        holder.findViewById<View>(R.id.title_icon_iv).visibility = View.VISIBLE
+        (holder.findViewById<View>(R.id.title_icon_iv) as ImageView).setImageDrawable(drawable)
     }
 
     override fun onMiss() {}
-
-    override fun onMenuModeChange(menu: MenuBuilder) {}
-
-    /**
-     * Returning true marks the event consumed, so the item is not selected. For NavigationBarView,
-     * a listener that accepts the item (true) makes this return false so selection goes ahead. A
-     * missing listener also lets it go ahead.
-     */
-    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
-        when (classId) {
-            12 -> {
-                val listener = (target as NavigationBarView).selectedListener
-                if (listener == null || listener.onNavigationItemSelected(item)) {
-                    return false
-                }
-                return true
-            }
-            else -> {
-                // For NavigationView, the listener's result is passed through unchanged, and a
-                // missing listener reads as false.
-                val listener = (target as NavigationView).listener
-                if (listener == null || !listener.onNavigationItemSelected(item)) {
-                    return false
-                }
-                return true
-            }
-        }
-    }
 
     override fun onAllCompleted() {
         // The selection is cleared before the count text is reset, so the title and the set both
         // show zero.
         BugsAdapter.selectedItems.clear()
-        JvmClassMappingKt.setText(
+        setText(
             (target as View).findViewById<TextView>(R.id.dialog_top_bar_title),
             "0 selected..."
         )
     }
 
     override fun onOneBegin(index: Int, bundle: Bundle?) {}
-
-    override fun perform(view: View): Boolean {
-        val swipeDismissBehavior: SwipeDismissBehavior<*> = target as SwipeDismissBehavior<*>
-        if (swipeDismissBehavior.canSwipeDismissView(view)) {
-            // Directions are logical. START_TO_END dismisses leftward in RTL, and END_TO_START
-            // dismisses leftward in LTR.
-            val isRtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL
-            val direction: Int = swipeDismissBehavior.swipeDirection
-            val targetTranslation = if ((direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
-                        || (direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)
-            ) {
-                // Dismiss to the left
-                -view.width
-            } else {
-                // Dismiss to the right
-                view.width
-            }
-
-            // The view is moved a full width off its side, so a view 300 wide shifts by -300 or
-            // 300, and is then hidden through alpha.
-            ViewCompat.offsetLeftAndRight(view, targetTranslation)
-            view.alpha = 0f
-
-            val listener = swipeDismissBehavior.listener
-
-            // The listener is told only after the view is already offscreen. A view that cannot be
-            // dismissed returns false and stays put.
-            listener?.onDismiss(view)
-            return true
-        }
-        return false
-    }
 
     override fun onOneCompleted(position: Int) {
         val list = (target as View).findViewById<RecyclerView>(R.id.bugs_rv)
@@ -333,7 +205,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
         when (classId) {
             21 -> {
                 val fragment = target as SettingsDeveloperFragment
-                `RequestBody$2`.makeWithIcon(
+                makeWithIcon(
                     fragment.requireContext(),
                     fragment.requireView(),
                     R.string.succ_bug_bucket_dropped,
@@ -346,40 +218,40 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 ImprovedFolderManager.bugs.clear()
             }
             22 -> {
-                val cleanup = target as SettingsStorageFragment.Cleanup
-                `RequestBody$2`.makeWithIcon(
-                    cleanup.owner.requireContext(),
-                    cleanup.owner.requireView(),
+                val cleanup = target as SettingsStorageFragment
+                makeWithIcon(
+                    cleanup.requireContext(),
+                    cleanup.requireView(),
                     R.string.msg_clear_success,
                     -1,
                     R.drawable.success_icon_filled
                 ).show()
                 // The cache folder is recreated so later writes do not fail on a missing
                 // directory.
-                ImprovedFolderManager.getApplicationCacheFolder(2).mkdirs()
+                ImprovedFolderManager.getApplicationCacheFolder(2)?.mkdirs()
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 // Storage 2 is recalculated only when external storage is available.
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.owner.buildCacheClearDialog.dismiss()
+                cleanup.buildCacheClearDialog.dismiss()
             }
             23 -> {
-                val cleanup = target as SettingsStorageFragment.Cleanup
-                `RequestBody$2`.makeWithIcon(
-                    cleanup.owner.requireContext(),
-                    cleanup.owner.requireView(),
+                val cleanup = target as SettingsStorageFragment
+                makeWithIcon(
+                    cleanup.requireContext(),
+                    cleanup.requireView(),
                     R.string.msg_clear_success,
                     -1,
                     R.drawable.success_icon_filled
                 ).show()
-                ImprovedFolderManager.getApplicationDataFolder(2).mkdirs()
+                ImprovedFolderManager.getApplicationDataFolder(2)?.mkdirs()
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.owner.buildDataClearDialog.dismiss()
+                cleanup.buildDataClearDialog.dismiss()
                 // After list 1 is regenerated, titles must be non-empty, because entry 0 is
                 // renamed to the localized uncategorized label before list 2 is built.
                 ImprovedFolderManager.regenerateList(1)
                 ImprovedFolderManager.titles[0].name =
-                    cleanup.owner.resources.getString(R.string.uncategorized)
+                    cleanup.resources.getString(R.string.uncategorized)
                 ImprovedFolderManager.regenerateList(2)
             }
             26 -> {
@@ -388,7 +260,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                     ((target as Dispatcher).readyAsyncCalls as ImprovedTitleInfo).update()
             }
             else -> {
-                AsyncExecutor.executeOnMainThread(`TitleIconStorage$$ExternalSyntheticLambda2`(7, target as `CardView$1`))
+                AsyncExecutor.executeOnMainThread(TitleIconStorage.ExternalSyntheticLambda2(7, target as OperationResultListener))
             }
         }
     }
@@ -397,11 +269,11 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
         when (classId) {
             21 -> Log.wtf("Dev settings", exception)
             22 -> {
-                val cleanup = target as SettingsStorageFragment.Cleanup
+                val cleanup = target as SettingsStorageFragment
 
-                `RequestBody$2`.makeWithIcon(
-                    cleanup.owner.requireContext(),
-                    cleanup.owner.requireView(),
+                makeWithIcon(
+                    cleanup.requireContext(),
+                    cleanup.requireView(),
                     R.string.msg_clear_failed,
                     -1,
                     R.drawable.error_icon_filled
@@ -409,38 +281,38 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 Log.wtf("Cache clear", exception)
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.owner.buildCacheClearDialog.dismiss()
+                cleanup.buildCacheClearDialog.dismiss()
             }
             23 -> {
-                val cleanup = target as SettingsStorageFragment.Cleanup
+                val cleanup = target as SettingsStorageFragment
 
-                `RequestBody$2`.makeWithIcon(
-                    cleanup.owner.requireContext(),
-                    cleanup.owner.requireView(),
+                makeWithIcon(
+                    cleanup.requireContext(),
+                    cleanup.requireView(),
                     R.string.msg_clear_failed,
                     -1,
                     R.drawable.error_icon_filled
                 ).show()
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.owner.buildDataClearDialog.dismiss()
+                cleanup.buildDataClearDialog.dismiss()
             }
             // Failures for this id are ignored.
             26 -> {
             }
             else -> {
                 AsyncExecutor.executeOnMainThread(
-                    `FilesOperations$$ExternalSyntheticLambda15`(target as `CardView$1`, exception, 1)
+                    `FilesOperations$$ExternalSyntheticLambda15`(target as OperationResultListener, exception, 1)
                 )
             }
         }
     }
 
-    fun onFailed(exception: Exception): `TitlesFetcher$TitlesListGenerationListener$DefaultImpls$$ExternalSyntheticLambda0` {
+    fun onFailed(exception: Exception): TitlesListGenerationDefaultLambda {
         AsyncExecutor.executeOnMainThread(
-            `TitlesFetchDialog$searchTitles$1$$ExternalSyntheticLambda0`(target as TitlesFetchDialog, 1)
+            SearchTitlesRunnable(target as TitlesFetchDialog, true)
         )
-        return `TitlesFetcher$TitlesListGenerationListener$DefaultImpls$$ExternalSyntheticLambda0`()
+        return TitlesListGenerationDefaultLambda()
     }
 
     override fun onFinish() {
@@ -451,18 +323,18 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 val downloadListeners =
                     (dispatcher.runningAsyncCalls as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
-                    val listener = downloadListener as MainActivity.ChapterDownloadListener
+                    val listener = downloadListener as ChapterProgressListener
                     ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
                         else -> {
                             val holder: InternetChaptersAdapter.ViewHolder =
-                                listener.target as InternetChaptersAdapter.ViewHolder
+                                listener.obj as InternetChaptersAdapter.ViewHolder
                             // The row is reset to progress 0 with the download button showing and
                             // the row dimmed. Listeners with classId 0 or 1 are left alone.
                             holder.chapterProgressPerc.isIndeterminate = false
-                            JvmClassMappingKt.setProgressCompat(holder.chapterProgressPerc, 0, true)
+                            setProgressCompat(holder.chapterProgressPerc, 0, true)
                             holder.chapterDownload.visibility = View.VISIBLE
                             holder.setAlpha(0.4f)
                         }
@@ -485,28 +357,28 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 if (ImprovedFolderManager.titles.contains(dispatcher.readyAsyncCalls as ImprovedTitleInfo))
                     (dispatcher.readyAsyncCalls as ImprovedTitleInfo).update()
                 val path = (dispatcher.executorService as ImprovedChapterInfo).path
-                AsyncExecutor.execute(`ImprovedFolderManager$$ExternalSyntheticLambda36`(1, path))
+                AsyncExecutor.execute(ImprovedFolderManagerStorageTask(path, 1))
                 ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
                 checkNotNull((dispatcher.runningSyncCalls as InternetChaptersAdapter).callback)
                 ((msg.message as ChaptersDownloader).chapters[msg.code] as InternetChapterInfo).isDownloadedOnce = true
                 (msg.message as ChaptersDownloader).downloads--
                 if ((msg.message as ChaptersDownloader).downloads <= 0) {
-                    AsyncExecutor.execute(`FilePickerCompat$3$$ExternalSyntheticLambda0`(4))
+                    AsyncExecutor.execute(FilePickerCompatPreviewTask(4))
                     (msg.message as ChaptersDownloader).downloads = 0
                 }
             }
             else -> {
                 val helper = target as MenuHostHelper
                 for (eventsListener in (helper.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
-                    val listener = eventsListener as MainActivity.InternetTitleListener
+                    val listener = eventsListener as InternetTitleListener
                     ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
                             val holder: InternetTitlesAdapter.ViewHolder =
-                                listener.target as InternetTitlesAdapter.ViewHolder
+                                listener.obj as InternetTitlesAdapter.ViewHolder
                             holder.titleProgressPerc.isIndeterminate = false
-                            JvmClassMappingKt.setProgressCompat(holder.titleProgressPerc, 0, true)
+                            setProgressCompat(holder.titleProgressPerc, 0, true)
                             holder.titleDownload.visibility = View.VISIBLE
                         }
                     }
@@ -531,19 +403,19 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
 
                 val downloadListeners = (dispatcher.runningAsyncCalls as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
-                    val listener = downloadListener as MainActivity.ChapterDownloadListener
+                    val listener = downloadListener as ChapterProgressListener
                     ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
                         else -> {
                             val holder: InternetChaptersAdapter.ViewHolder =
-                                listener.target as InternetChaptersAdapter.ViewHolder
+                                listener.obj as InternetChaptersAdapter.ViewHolder
                             holder.chapterProgressPerc.isIndeterminate = false
                             // With max at 100, downloadProgress is a percentage: 45 fills 45% of
                             // the bar.
                             holder.chapterProgressPerc.max = 100
-                            JvmClassMappingKt.setProgressCompat(
+                            setProgressCompat(
                                 holder.chapterProgressPerc,
                                 downloadProgress,
                                 true
@@ -560,16 +432,16 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             else -> {
                 val helper = target as MenuHostHelper
                 for (eventsListener in (helper.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
-                    val listener = eventsListener as MainActivity.InternetTitleListener
+                    val listener = eventsListener as InternetTitleListener
                     ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
                             val holder: InternetTitlesAdapter.ViewHolder =
-                                listener.target as InternetTitlesAdapter.ViewHolder
+                                listener.obj as InternetTitlesAdapter.ViewHolder
                             holder.titleProgressPerc.isIndeterminate = false
                             holder.titleProgressPerc.max = 100
-                            JvmClassMappingKt.setProgressCompat(
+                            setProgressCompat(
                                 holder.titleProgressPerc,
                                 downloadProgress,
                                 true
@@ -596,124 +468,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 (line.message as ChaptersDownloader).downloads--
             }
             else -> {
-                `OpenSSLProvider$$ExternalSyntheticOutline0`.m_2("code", error)
                 (target as MenuHostHelper).onFailed(error)
-            }
-        }
-    }
-
-    /**
-     * initialPadding maps Type to start, Data to top, Base to end and offset to bottom. The system
-     * bar insets are added to these fields in place before the padding is applied.
-     */
-    override fun onApplyWindowInsets(v: View, rootInsets: WindowInsetsCompat, initialPadding: VMPreparedOperand): WindowInsetsCompat {
-        val railView = target as NavigationRailView
-        val insets = rootInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-        // A null per-side flag falls back to the rail's fitsSystemWindows, so an unset flag
-        // follows the view attribute.
-        if (railView.paddingTopSystemWindowInsets ?: ViewCompat.getFitsSystemWindows(railView)) {
-            initialPadding.Data += insets.top
-        }
-        if (railView.paddingBottomSystemWindowInsets ?: ViewCompat.getFitsSystemWindows(railView)) {
-            initialPadding.offset += insets.bottom
-        }
-        if (railView.paddingStartSystemWindowInsets ?: ViewCompat.getFitsSystemWindows(railView)) {
-            // In RTL the start edge is the right edge, so the right inset is added to the start
-            // padding.
-            if (ViewUtils.isLayoutRtl(v)) {
-                initialPadding.Type += insets.right
-            } else {
-                initialPadding.Type += insets.left
-            }
-        }
-        ViewCompat.setPaddingRelative(
-            v,
-            initialPadding.Type,
-            initialPadding.Data,
-            initialPadding.Base,
-            initialPadding.offset
-        )
-        // Insets are returned unconsumed, so siblings and children still receive them.
-        return rootInsets
-    }
-
-    override fun onApplyWindowInsets(v: View, rootInsets: WindowInsetsCompat): WindowInsetsCompat {
-        when (classId) {
-            3 -> {
-                val layout = target as AppBarLayout
-                // Insets are kept only when the layout fits system windows, otherwise null is
-                // stored. The comparison stops identical insets from causing another layout pass.
-                val newInsets: WindowInsetsCompat? =
-                    if (ViewCompat.getFitsSystemWindows(layout)) rootInsets else null
-                if (!Validate.equals(layout.lastInsets, newInsets)) {
-                    layout.lastInsets = newInsets
-                    // Drawing is needed only when there is a status bar foreground and a top inset
-                    // to paint it into.
-                    layout.setWillNotDraw(!(layout.statusBarForeground != null && layout.topInset > 0))
-                    layout.requestLayout()
-                }
-                return rootInsets
-            }
-            4 -> {
-                val layout = target as CollapsingToolbarLayout
-                val newInsets: WindowInsetsCompat? =
-                    if (ViewCompat.getFitsSystemWindows(layout)) rootInsets else null
-                if (!Validate.equals(layout.lastInsets, newInsets)) {
-                    layout.lastInsets = newInsets
-                    layout.requestLayout()
-                }
-                // System window insets are consumed here, so children do not apply them a second
-                // time.
-                return rootInsets.mImpl.consumeSystemWindowInsets()
-            }
-            else -> {
-                val layout = target as ScrimInsetsFrameLayout
-
-                if (layout.insets == null) {
-                    layout.insets = Rect()
-                }
-                layout.insets.set(
-                    rootInsets.systemWindowInsetLeft,
-                    rootInsets.systemWindowInsetTop,
-                    rootInsets.systemWindowInsetRight,
-                    rootInsets.systemWindowInsetBottom
-                )
-
-                val presenter = (layout as NavigationView).presenter
-                val systemWindowInsetTop = rootInsets.systemWindowInsetTop
-                // Menu top padding is recomputed only when the top inset changes. It is 0 when the
-                // header has children or the menu is not behind the status bar, because then the
-                // header or the bar already accounts for that space.
-                if (presenter.paddingTopDefault != systemWindowInsetTop) {
-                    presenter.paddingTopDefault = systemWindowInsetTop
-                    val topPadding =
-                        if (presenter.headerLayout.childCount > 0 || !presenter.isBehindStatusBar) 0
-                        else presenter.paddingTopDefault
-                    presenter.menuView.setPadding(0, topPadding, 0, presenter.menuView.paddingBottom)
-                }
-                // Bottom padding follows the bottom inset on every pass, even when the top inset
-                // is unchanged.
-                presenter.menuView.setPadding(
-                    0,
-                    presenter.menuView.paddingTop,
-                    0,
-                    rootInsets.systemWindowInsetBottom
-                )
-                // The header gets the full insets so it can pad itself below the status bar.
-                ViewCompat.dispatchApplyWindowInsets(
-                    presenter.headerLayout,
-                    rootInsets
-                )
-
-                val insetsCompat = rootInsets.mImpl
-
-                // Draw over the status bar
-                layout.setWillNotDraw(
-                    insetsCompat.systemWindowInsets == Insets.NONE || layout.insetForeground == null
-                )
-                ViewCompat.postInvalidateOnAnimation(layout)
-
-                return insetsCompat.consumeSystemWindowInsets()
             }
         }
     }

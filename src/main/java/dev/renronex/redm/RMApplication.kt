@@ -9,15 +9,15 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import dev.renronex.redm.compats.ApplicationCompat
+import dev.renronex.redm.compats.ImprovedTLSSocketFactory
 import dev.renronex.redm.extras.ImprovedCrashCatcher
 import dev.renronex.redm.internet.downloads.DownloadManager
+import dev.renronex.redm.internet.sessions
 import dev.renronex.redm.internet.requests.HTTPRequestManager
 import dev.renronex.redm.internet.requests.HTTPRequestManagerInterceptor
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 import okhttp3.OkHttpClient
-import okhttp3.RequestBody2
 import org.conscrypt.Conscrypt
-import org.jsoup.helper.Validate
 import java.security.Provider
 import java.security.Security
 
@@ -40,7 +40,7 @@ class RMApplication : Application() {
         val ramInfo = ApplicationCompat.getTotalPhysicalRAM(this)
         // Must run before any request body is created, so bodies built during startup already see
         // the low-memory flag.
-        RequestBody2.isLowMemoryDevice = ramInfo.isLowMemory
+        ApplicationCompat.isLowMemoryDevice = ramInfo.isLowMemory
         /* Check if settings are registered */
         if (ApplicationSettingsManager.getSettings()
                 .getInt("version", -1) == -1
@@ -122,10 +122,10 @@ class RMApplication : Application() {
             val httpClientBuilder = OkHttpClient.Builder()
             // Only the request client gets this network interceptor; the download client below is
             // built without it.
-            httpClientBuilder.networkInterceptors.add(HTTPRequestManagerInterceptor())
+            httpClientBuilder.addNetworkInterceptor(HTTPRequestManagerInterceptor())
             // Configure TLS for the client
-            Validate.verifyTLS(httpClientBuilder)
-            HTTPRequestManager.queue = OkHttpClient(httpClientBuilder)
+            ImprovedTLSSocketFactory.verifyTLS(httpClientBuilder)
+            HTTPRequestManager.queue = httpClientBuilder.build()
         }
         HTTPRequestManager.setDefaultUserAgent = true
         // An index outside UA_LIST throws here and aborts startup, since this block is not inside
@@ -137,10 +137,10 @@ class RMApplication : Application() {
         if (DownloadManager.queue == null) {
             val httpClientBuilder = OkHttpClient.Builder()
             // Configure TLS for the client
-            Validate.verifyTLS(httpClientBuilder)
+            ImprovedTLSSocketFactory.verifyTLS(httpClientBuilder)
             // A separate client from HTTPRequestManager.queue, so it shares no interceptors with
             // it.
-            DownloadManager.queue = OkHttpClient(httpClientBuilder)
+            DownloadManager.queue = httpClientBuilder.build()
         }
         DownloadManager.setDefaultUserAgent = true
         DownloadManager.defaultUserAgent =

@@ -11,7 +11,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentManagerImpl
 import androidx.fragment.app.SpecialEffectsController.FragmentStateManagerOperation
-import androidx.profileinstaller.DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -28,11 +28,12 @@ import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.views.OnSettingClickedListener
 
 import kotlin.io.CloseableKt
-import kotlin.jvm.JvmClassMappingKt
+import dev.renronex.redm.helpers.getDrawableIcon
+import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.fixSystemBarInsets
 
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
-import org.slf4j.helpers.Util
 
 // Shared callback object; `kind` selects which behaviour the insets listener uses.
 public class `Collector$$ExternalSyntheticLambda0`(
@@ -74,7 +75,7 @@ public class `Collector$$ExternalSyntheticLambda0`(
 
                 // Bottom padding comes from the adjusted bar insets, while the side padding below
                 // is applied to mDiagnostics, combining cutout and adjusted side insets.
-                val resized = Util.fixSystemBarInsets(argument as MainActivity, systemBars)
+                val resized = fixSystemBarInsets(argument as MainActivity, systemBars)
                 view.setPadding(0, 0, 0, resized.bottom)
 
                 (writer.mDiagnostics as View).setPadding(extras.left + resized.left, 0, extras.right + resized.right, 0)
@@ -94,16 +95,16 @@ public class `Collector$$ExternalSyntheticLambda0`(
                 // each side plus the bar and cutout insets.
                 if ((argument as Toolbar).getVisibility() == View.VISIBLE) {
                     view.setPadding(
-                        systemBars.left + Util.convertDPToPixels(activity, 10f).toInt() + extras.left,
-                        Util.convertDPToPixels(activity, 10f).toInt(),
-                        systemBars.right + Util.convertDPToPixels(activity, 10f).toInt() + extras.right,
+                        systemBars.left + convertDPToPixels(activity, 10f).toInt() + extras.left,
+                        convertDPToPixels(activity, 10f).toInt(),
+                        systemBars.right + convertDPToPixels(activity, 10f).toInt() + extras.right,
                         systemBars.bottom
                     )
                 } else {
                     view.setPadding(
-                        systemBars.left + Util.convertDPToPixels(activity, 10f).toInt() + extras.left,
-                        extras.top + Util.convertDPToPixels(activity, 10f).toInt(),
-                        systemBars.right + Util.convertDPToPixels(activity, 10f).toInt() + extras.right,
+                        systemBars.left + convertDPToPixels(activity, 10f).toInt() + extras.left,
+                        extras.top + convertDPToPixels(activity, 10f).toInt(),
+                        systemBars.right + convertDPToPixels(activity, 10f).toInt() + extras.right,
                         systemBars.bottom
                     )
                 }
@@ -167,7 +168,7 @@ public class `Collector$$ExternalSyntheticLambda0`(
                     // dialog is shown.
                     if (ui != null) {
                         val alert = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
-                            .setIcon(JvmClassMappingKt.getDrawableIcon(activity, R.drawable.interface_update_icon))
+                            .setIcon(getDrawableIcon(activity, R.drawable.interface_update_icon))
                             .setTitle(R.string.ttl_update_available_low_dialog)
                             .setMessage(R.string.desc_update_available_low_dialog)
                             .setCancelable(false)
@@ -185,7 +186,7 @@ public class `Collector$$ExternalSyntheticLambda0`(
 
                     if (ui != null) {
                         val alert = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
-                            .setIcon(JvmClassMappingKt.getDrawableIcon(activity, R.drawable.warning_icon))
+                            .setIcon(getDrawableIcon(activity, R.drawable.warning_icon))
                             .setTitle(R.string.ttl_update_available_high_dialog)
                             .setMessage(R.string.desc_update_available_high_dialog)
                             .setCancelable(false)
@@ -206,7 +207,7 @@ public class `Collector$$ExternalSyntheticLambda0`(
 
                     if (ui != null) {
                         val alert = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
-                            .setIcon(JvmClassMappingKt.getDrawableIcon(activity, R.drawable.security_update_icon))
+                            .setIcon(getDrawableIcon(activity, R.drawable.security_update_icon))
                             .setTitle(R.string.ttl_update_available_critical_dialog)
                             .setMessage(R.string.desc_update_available_critical_dialog)
                             .setCancelable(false)

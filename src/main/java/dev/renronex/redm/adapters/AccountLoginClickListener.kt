@@ -6,15 +6,14 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatImageHelper
-import androidx.core.view.MenuHostHelper
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.settings.fragments.SettingsNetworkFragment
 import dev.renronex.redm.internet.ChaptersDownloader
 import dev.renronex.redm.internet.GeneralInternetHelper
+import dev.renronex.redm.internet.GeneralInternetHelper.buildLink
+import dev.renronex.redm.internet.InternetTaskHolder
 import dev.renronex.redm.internet.requests.HTTPRequestManager
-import kotlin.jvm.buildLink
 
 class AccountLoginClickListener(
     private val fragment: SettingsNetworkFragment,
@@ -39,21 +38,21 @@ class AccountLoginClickListener(
         val bundle = Bundle()
         // The token is trimmed so pasted whitespace does not reach the Authorization header; the
         // text is assumed non-null.
-        bundle.putString("token", view.findViewById<TextInputEditText>(R.id.account_token).text!!.toString().trim())
+        bundle.putString("session_token", view.findViewById<TextInputEditText>(R.id.account_token).text!!.toString().trim())
         fragment.requireContext()
-        val callback = MenuHostHelper(
+        val callback = InternetTaskHolder(
             fragment,
             view,
             dialog
         )
-        val request = AppCompatImageHelper(
+        val request = HTTPRequestManager.Request.Builder(
             buildLink("mangalib.me", "mangalib.me", GeneralInternetHelper.LinkType.LOGIN_TEST, null)
         )
         // Sends the trimmed token as a Bearer Authorization header on the login test request.
-        request.mImageTint.add(arrayOf("Authorization", "Bearer ${bundle.getString("token")}"))
+        request.headers.add(arrayOf("Authorization", "Bearer ${bundle.getString("session_token")}"))
         // The callback gets the same bundle, so the response handler can read the token that was
         // tested.
-        request.mTmpInfo = ChaptersDownloader.LoginResponseCallback(callback, bundle)
+        request.callback = ChaptersDownloader.LoginResponseCallback(callback, bundle)
         HTTPRequestManager.request(request.build())
     }
 }

@@ -1,7 +1,7 @@
 package dev.renronex.redm.adapters;
 
 import static dev.renronex.redm.manager.ImprovedFolderManager.bugs;
-import static kotlin.jvm.JvmClassMappingKt.changeText;
+import static dev.renronex.redm.helpers.Helpers.setText;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
 
 import dev.renronex.filepicker.controller.adapters.FileListAdapter;
 import dev.renronex.filepicker.model.FileListItem;
 import dev.renronex.filepicker.model.MarkedItemList;
 import dev.renronex.filepicker.view.FilePickerDialog;
-import dev.renronex.fullscreendialog.utils.k$$ExternalSyntheticApiModelOutline0;
 import dev.renronex.redm.R;
 import dev.renronex.redm.manager.models.BugInfo;
 
@@ -46,7 +44,7 @@ public final class BugsAdapter$$ExternalSyntheticLambda1 implements CompoundButt
             // two together.
             case 0: {
                 final BugsAdapter adapter = (BugsAdapter) target;
-                final BugsAdapter$ViewHolder bugHolder = (BugsAdapter$ViewHolder) item;
+                final BugsAdapter.ViewHolder bugHolder = (BugsAdapter.ViewHolder) item;
                 final ArrayList<BugInfo> selectedItems = BugsAdapter.selectedItems;
                 if (checked) {
                     // Position is resolved when the box is toggled, not when the listener was
@@ -56,12 +54,12 @@ public final class BugsAdapter$$ExternalSyntheticLambda1 implements CompoundButt
                     selectedItems.remove(bugs.get(bugHolder.getAdapterPosition()));
                 }
 
-                final InputConnectionCompat$$ExternalSyntheticLambda0 itemsChangedListener = adapter.itemsChangedListener;
+                final View itemsChangedListener = adapter.itemsChangedListener;
                 if (itemsChangedListener != null) {
-                    final View itemView = (View) itemsChangedListener.f$0;
+                    final View itemView = itemsChangedListener;
 
                     final TextView bugsTextView = itemView.findViewById(R.id.dialog_top_bar_title);
-                    changeText(bugsTextView, selectedItems.size() + " selected...");
+                    setText(bugsTextView, selectedItems.size() + " selected...");
                     if (selectedItems.isEmpty()) {
                         itemView.findViewById(R.id.delete_bugs_button).setAlpha(0.5f);
                     } else {
@@ -108,14 +106,14 @@ public final class BugsAdapter$$ExternalSyntheticLambda1 implements CompoundButt
                 if (size == 0) {
                     dialog.select.setEnabled(false);
                     final int color = Build.VERSION.SDK_INT >= 23
-                        ? k$$ExternalSyntheticApiModelOutline0.m$1(context.getResources(), context.getTheme())
+                        ? context.getResources().getColor(R.color.colorAccent, context.getTheme())
                         : context.getResources().getColor(R.color.colorAccent);
                     dialog.select.setTextColor(Color.argb(128, Color.red(color), Color.green(color), Color.blue(color)));
                     dialog.select.setText(dialog.positiveBtnNameStr);
                 } else {
                     dialog.select.setEnabled(true);
                     final int color = Build.VERSION.SDK_INT >= 23
-                        ? k$$ExternalSyntheticApiModelOutline0.m$1(context.getResources(), context.getTheme())
+                        ? context.getResources().getColor(R.color.colorAccent, context.getTheme())
                         : context.getResources().getColor(R.color.colorAccent);
                     dialog.select.setTextColor(color);
                     // A count of 3 gives "label (3) ", with a trailing space.

@@ -1,8 +1,9 @@
 package dev.renronex.redm.adapters;
 
+import dev.renronex.redm.helpers.Helpers;
 import static dev.renronex.redm.manager.ImprovedFolderManager.bugs;
-import static kotlin.jvm.JvmClassMappingKt.changeText;
-import static kotlin.jvm.JvmClassMappingKt.colorizeDrawable;
+import static dev.renronex.redm.helpers.Helpers.setText;
+import static dev.renronex.redm.helpers.Helpers.colorizeDrawable;
 
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
@@ -12,14 +13,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
-import androidx.recyclerview.widget.RecyclerView$Adapter;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import dev.renronex.redm.R;
 import dev.renronex.redm.manager.models.BugInfo;
-import dev.renronex.redm.views.PassCodePanel$$ExternalSyntheticLambda0;
 
 import java.util.ArrayList;
 
@@ -27,14 +24,14 @@ import java.util.ArrayList;
  * Adapter over the shared bugs list, with checkbox selection kept in a static list so it survives
  * rebinding and outlives any one adapter.
  */
-public final class BugsAdapter extends RecyclerView$Adapter {
+public final class BugsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AppCompatActivity context;
     /**
      * Static, so every instance shares one selection; holds BugInfo objects, not positions, so a
      * bug stays selected after the list shifts.
      */
     public static final ArrayList<BugInfo> selectedItems = new ArrayList<>();
-    public InputConnectionCompat$$ExternalSyntheticLambda0 itemsChangedListener = null;
+    public View itemsChangedListener = null;
 
     public BugsAdapter(AppCompatActivity context) {
         this.context = context;
@@ -48,12 +45,12 @@ public final class BugsAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView$ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        final BugsAdapter$ViewHolder bugHolder = (BugsAdapter$ViewHolder) holder;
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        final ViewHolder bugHolder = (ViewHolder) holder;
         final BugInfo bugInfo = bugs.get(position);
 
         // Status ordinal: 0 unknown, 1 unreported, 2 reported
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(bugInfo.status)) {
+        switch (bugInfo.status - 1) {
             case 0 ->
                 bugHolder.bugIcon.setImageDrawable(colorizeDrawable(context, R.drawable.unknown_bug_icon_small, R.color.divider_color));
             case 1 ->
@@ -65,8 +62,8 @@ public final class BugsAdapter extends RecyclerView$Adapter {
         bugHolder.bugDate.setText(bugInfo.date);
         bugHolder.bugException.setText(bugInfo.exception);
 
-        final PassCodePanel$$ExternalSyntheticLambda0 onClickListener =
-            new PassCodePanel$$ExternalSyntheticLambda0(8, bugHolder);
+        final BugsAdapterClickListener onClickListener =
+            new BugsAdapterClickListener(8, bugHolder);
 
         bugHolder.itemView.setOnClickListener(onClickListener);
 
@@ -87,10 +84,10 @@ public final class BugsAdapter extends RecyclerView$Adapter {
                 final ArrayList<BugInfo> localSelectedItems = selectedItems;
                 // f$0 is taken to be the dialog's root view; the title and buttons are looked up
                 // from it.
-                final View itemView = (View) itemsChangedListener.f$0;
+                final View itemView = itemsChangedListener;
 
                 final TextView bugsTextView = itemView.findViewById(R.id.dialog_top_bar_title);
-                changeText(bugsTextView, localSelectedItems.size() + " selected...");
+                setText(bugsTextView, localSelectedItems.size() + " selected...");
                 // Half alpha marks Delete as inactive while nothing is selected.
                 if (localSelectedItems.isEmpty()) {
                     itemView.findViewById(R.id.delete_bugs_button).setAlpha(0.5f);
@@ -111,8 +108,8 @@ public final class BugsAdapter extends RecyclerView$Adapter {
 
     @NonNull
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
-        return new BugsAdapter$ViewHolder(LayoutInflater.from(parent.getContext())
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_bug_list, parent, false));
     }
 
@@ -121,13 +118,33 @@ public final class BugsAdapter extends RecyclerView$Adapter {
      * set in bind, which adds the bug again when it is already selected.
      */
     @Override
-    public void onViewAttachedToWindow(@NonNull final RecyclerView$ViewHolder holder) {
-        final BugsAdapter$ViewHolder bugHolder = (BugsAdapter$ViewHolder) holder;
+    public void onViewAttachedToWindow(@NonNull final RecyclerView.ViewHolder holder) {
+        final ViewHolder bugHolder = (ViewHolder) holder;
         // Reads by adapter position, which is -1 (NO_POSITION) if the item was removed, and then
         // get throws.
         final BugInfo bugInfo = bugs.get(bugHolder.getAdapterPosition());
         final boolean checked = selectedItems.contains(bugInfo);
 
         bugHolder.bugCheckBox.setChecked(checked);
+    }
+
+    /**
+     * Holds the row views of item_bug_list; they are looked up once per inflated view, not on every
+     * bind.
+     */
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
+        public final com.google.android.material.checkbox.MaterialCheckBox bugCheckBox;
+        public final android.widget.TextView bugDate;
+        public final android.widget.TextView bugException;
+        public final com.google.android.material.imageview.ShapeableImageView bugIcon;
+
+        public ViewHolder(android.view.View view) {
+            super(view);
+
+            bugCheckBox = ((com.google.android.material.checkbox.MaterialCheckBox) view.findViewById(dev.renronex.redm.R.id.bug_checkbox));
+            bugDate = ((android.widget.TextView) view.findViewById(dev.renronex.redm.R.id.bug_date));
+            bugException = ((android.widget.TextView) view.findViewById(dev.renronex.redm.R.id.bug_exception));
+            bugIcon = ((com.google.android.material.imageview.ShapeableImageView) view.findViewById(dev.renronex.redm.R.id.bug_icon));
+        }
     }
 }

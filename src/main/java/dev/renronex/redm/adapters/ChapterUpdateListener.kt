@@ -1,5 +1,9 @@
 package dev.renronex.redm.adapters
 
+import dev.renronex.redm.helpers.setColorizedIcon
+import dev.renronex.redm.helpers.setText
+import dev.renronex.redm.helpers.setProgressCompat
+import dev.renronex.redm.helpers.enumOrdinal
 import androidx.core.content.res.ResourcesCompat
 
 import dev.renronex.redm.R
@@ -13,8 +17,8 @@ import dev.renronex.redm.preferences.ApplicationSettingsManager
  * else a HomeFragment. A mismatched holder throws a ClassCastException.
  */
 class ChapterUpdateListener(
-    private val type: Int,
-    private val holder: Any?
+    @JvmField val type: Int,
+    @JvmField val holder: Any?
 ) {
 
     fun onUpdated(chapter: ImprovedChapterInfo) {

@@ -1,5 +1,11 @@
 package dev.renronex.redm.adapters
 
+import dev.renronex.redm.helpers.colorizeDrawable
+import dev.renronex.redm.helpers.setColorizedIcon
+import dev.renronex.redm.helpers.setText
+import dev.renronex.redm.helpers.setProgressCompat
+import dev.renronex.redm.helpers.validateHW
+import dev.renronex.redm.helpers.enumOrdinal
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
@@ -25,7 +31,6 @@ import com.google.android.material.textview.MaterialTextView
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivity
-import dev.renronex.redm.activities.main.MainActivityItemsChangedListener
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
@@ -51,7 +56,7 @@ class ChaptersAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<Chapte
     val folderManager: ImprovedFolderManager
     val context: MainActivity = activity as MainActivity
     var mode = 0
-    var itemsChangedListener: MainActivityItemsChangedListener? = null
+    var itemsChangedListener: (() -> Unit)? = null
 
     init {
         this.folderManager = ImprovedFolderManager(activity)

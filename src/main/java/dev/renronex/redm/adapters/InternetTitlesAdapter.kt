@@ -6,23 +6,24 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import dev.renronex.redm.R
-import dev.renronex.redm.activities.main.MainActivity
+import dev.renronex.redm.activities.main.InternetTitleListener
+import dev.renronex.redm.internet.TitleDownloadClickListener
+import dev.renronex.redm.internet.TitlesFetcher
 import dev.renronex.redm.internet.models.InternetTitleInfo
-import kotlin.jvm.colorizeDrawable
-import okhttp3.validateHW
+import dev.renronex.redm.helpers.colorizeDrawable
+import dev.renronex.redm.helpers.validateHW
 
 class InternetTitlesAdapter(
     val context: AppCompatActivity,
-    val fetcher: CardView.InternetTitlesFetcher
+    val fetcher: TitlesFetcher
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var callback: MainActivity.InternetTitleListener? = null
+    var callback: InternetTitleListener? = null
 
     /**
      * Shared across adapter instances: titles listed here render as downloading, with an
@@ -39,7 +40,7 @@ class InternetTitlesAdapter(
          * Each holder owns one listener, so it can be added to and removed from a title's
          * eventsListeners without duplicates.
          */
-        val callback = MainActivity.InternetTitleListener(1, this)
+        val callback = InternetTitleListener(1, this)
         val titleName: TextView = view.findViewById(R.id.internet_title_name)
         val titleDescription: TextView = view.findViewById(R.id.internet_title_description)
         val titleIcon: ShapeableImageView = view.findViewById(R.id.internet_title_icon)

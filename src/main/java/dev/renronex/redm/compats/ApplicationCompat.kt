@@ -1,6 +1,7 @@
 package dev.renronex.redm.compats
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -26,7 +27,7 @@ import dev.renronex.redm.adapters.TitlesAdapterListener1
 import dev.renronex.redm.helpers.AsyncExecutor.executeOnMainThread
 import dev.renronex.redm.internet.ChaptersDownloader10ExternalSyntheticLambda1
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.ImprovedFolderManagerListener7
+import dev.renronex.redm.manager.MoveOperationListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
@@ -43,10 +44,12 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.ThreadPoolExecutor
 
-import kotlin.jvm.JvmClassMappingKt
+import dev.renronex.redm.helpers.getDrawableIcon
+import dev.renronex.redm.helpers.delete
+import dev.renronex.redm.helpers.copy
 
 import okhttp3.internal.cache.CacheStrategy
-import okhttp3.internal.http.StatusLine
+import dev.renronex.redm.internet.StatusLine
 import okhttp3.internal.http2.Settings
 
 import org.conscrypt.`OpenSSLProvider$$ExternalSyntheticOutline0`
@@ -301,7 +304,7 @@ class ApplicationCompat {
                     val file4 = `f$1` as File
                     val resultListener = `f$2` as CacheStrategy
                     try {
-                        JvmClassMappingKt.copy(file3, file4)
+                        copy(file3, file4)
                         executeOnMainThread(
                             TitleIconStorage.ExternalSyntheticLambda2(
                                 3,
@@ -373,7 +376,7 @@ class ApplicationCompat {
                 10 -> {
                     val file5 = `f$0` as File
                     val file6 = `f$1` as File
-                    val improvedFolderManagerListener7 = `f$2` as ImprovedFolderManagerListener7
+                    val improvedFolderManagerListener7 = `f$2` as MoveOperationListener
                     try {
                         // The destination folder is created before the copy, and the source is
                         // deleted only after the copy returns. If the copy throws, the source is
@@ -381,8 +384,8 @@ class ApplicationCompat {
                         if (!file6.exists()) {
                             file6.mkdirs()
                         }
-                        JvmClassMappingKt.copy(file5, file6)
-                        JvmClassMappingKt.delete(file5)
+                        copy(file5, file6)
+                        delete(file5)
                         executeOnMainThread(
                             TitleIconStorage.ExternalSyntheticLambda2(
                                 4,
@@ -436,7 +439,7 @@ class ApplicationCompat {
                 else -> {
                     run {
                         (`f$0` as IconCheckListener).onFind(
-                            JvmClassMappingKt.getDrawableIcon(
+                            getDrawableIcon(
                                 `f$1` as Activity,
                                 (`f$2` as Settings).set
                             )
@@ -477,6 +480,18 @@ class ApplicationCompat {
                 // branch flags a device whose RAM equals its cutoff.
                 totalMemory < 4294967296L
             }
+        }
+    }
+    companion object {
+        /** Set at start from the total RAM; read where heavy drawing is avoided on weak devices. */
+        @JvmField
+        var isLowMemoryDevice = false
+
+        @JvmStatic
+        fun getTotalPhysicalRAM(context: Context): RAMInfo {
+            val memoryInfo = ActivityManager.MemoryInfo()
+            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
+            return RAMInfo(memoryInfo.totalMem)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.snackbar.Snackbar
 import dev.renronex.redm.R
 import dev.renronex.redm.manager.listeners.OperationResultListener
-import okhttp3.RequestBody2
+import dev.renronex.redm.helpers.makeWithIcon
 
 /**
  * Reports an XML copy (kind 0) or an XML apply (any other kind) in a snackbar anchored to
@@ -16,7 +16,7 @@ class FilePickerCompatListener(private val activity: AppCompatActivity, private 
         override fun onSuccess() {
             when(kind) {
                 0 -> {
-                    RequestBody2.makeWithIcon(
+                    makeWithIcon(
                         activity,
                         activity.findViewById(R.id.settings_bg),
                         R.string.msg_copy_xml_success,
@@ -25,7 +25,7 @@ class FilePickerCompatListener(private val activity: AppCompatActivity, private 
                     ).show()
                 }
                 else -> {
-                    RequestBody2.makeWithIcon(
+                    makeWithIcon(
                         activity,
                         activity.findViewById(R.id.settings_bg),
                         R.string.msg_use_xml_success,
@@ -39,7 +39,7 @@ class FilePickerCompatListener(private val activity: AppCompatActivity, private 
         override fun onFail(e: Exception) {
             when(kind) {
                 0 -> {
-                    RequestBody2.makeWithIcon(
+                    makeWithIcon(
                         activity,
                         activity.findViewById(R.id.settings_bg),
                         R.string.msg_copy_xml_failed,
@@ -51,7 +51,7 @@ class FilePickerCompatListener(private val activity: AppCompatActivity, private 
                     Log.wtf("Create xml file", e)
                 }
                 else -> {
-                    RequestBody2.makeWithIcon(
+                    makeWithIcon(
                         activity,
                         activity.findViewById(R.id.settings_bg),
                         R.string.msg_use_xml_failed,

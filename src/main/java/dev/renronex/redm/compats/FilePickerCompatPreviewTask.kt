@@ -10,7 +10,7 @@ import dev.renronex.redm.R
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.TitlesFetcherTask0
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.ImprovedFolderManagerTask9
+import dev.renronex.redm.manager.ImprovedFolderManagerRunnable9
 import java.io.File
 
 /**
@@ -94,13 +94,13 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
                 // Kinds 7 and the default notify every edit-mode listener on the main thread, with
                 // state 1 and 0 respectively.
                 for (listener in ImprovedFolderManager.editModeStateChangedListeners) {
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerTask9(listener, 1))
+                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 1))
                 }
             }
 
             else -> {
                 for (listener in ImprovedFolderManager.editModeStateChangedListeners) {
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerTask9(listener, 0))
+                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 0))
                 }
             }
         }

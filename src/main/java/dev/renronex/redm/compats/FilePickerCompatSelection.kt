@@ -3,14 +3,14 @@ package dev.renronex.redm.compats
 import android.net.Uri
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import com.github.junrar.io.Raw
+import dev.renronex.redm.activities.settings.SettingsXml
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.zzw
 import com.google.android.play.core.review.ReviewInfo
 import dev.renronex.filepicker.controller.DialogSelectionListener
 import dev.renronex.fullscreendialog.utils.hTask0
 import dev.renronex.redm.helpers.AsyncExecutor
-import okhttp3.RequestBody2
+import dev.renronex.redm.activities.settings.fragments.SettingsAboutFragment
 
 /**
  * Picker and review callback; kind picks the action for the first selected path.
@@ -34,11 +34,11 @@ class FilePickerCompatSelection(
             1 -> {
                 // The path is treated as a folder that holds rm-config.xml.
                 val configUri = Uri.parse("${files[0]}/rm-config.xml")
-                Raw.processDataForXMLCopy(activity, configUri)
+                SettingsXml.processDataForXMLCopy(activity, configUri)
             }
             else -> {
                 val uri = Uri.parse(files[0])
-                Raw.setXML(activity, uri)
+                SettingsXml.setXML(activity, uri)
             }
         }
     }
@@ -46,12 +46,12 @@ class FilePickerCompatSelection(
     override fun onComplete(task: zzw<ReviewInfo>) {
         if (task.isSuccessful) {
             val reviewInfo = task.result
-            RequestBody2.manager.launchReviewFlow(
+            SettingsAboutFragment.manager!!.launchReviewFlow(
                 activity, reviewInfo
             ).addOnCompleteListener(hTask0(10))
         } else {
             // Clearing busy lets a later review request start again after a failure.
-            RequestBody2.busy = false
+            SettingsAboutFragment.busy = false
             Log.e("In-app reviews", "Error: ${task.exception!!.localizedMessage}")
         }
     }

@@ -20,23 +20,23 @@ import androidx.appcompat.widget.TooltipPopup
 import androidx.cardview.widget.CardView1
 import androidx.core.content.edit
 import androidx.core.content.res.CamUtils
-import androidx.core.view.MenuHostHelper
+import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
 import androidx.fragment.app.FragmentTask0
 import androidx.profileinstaller.ProfileInstallerInitializer.Handler28Impl
 import com.github.junrar.io.Raw
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.textfield.TextInputEditText
-import dev.renronex.photoview.PhotoViewAttacher1
+import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivityTask16
 import dev.renronex.redm.activities.main.fragments.home.HomeFragment
 import dev.renronex.redm.activities.settings.fragments.SettingsNetworkFragment
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.ImprovedFolderManager4
-import dev.renronex.redm.manager.ImprovedFolderManager7
-import dev.renronex.redm.manager.ImprovedFolderManagerTask25
+import dev.renronex.redm.manager.ImprovedFolderManagerListener
+import dev.renronex.redm.manager.MoveOperationListener
+import dev.renronex.redm.manager.ImprovedFolderManagerUnpackClickListener
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.BugInfo
@@ -44,15 +44,15 @@ import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import dev.renronex.redm.manager.operations.FilesOperationsTask8
 import dev.renronex.redm.preferences.ApplicationSettingsManager
-import dev.renronex.redm.storages.TitleIconStorageTask2
+import dev.renronex.redm.storages.TitleIconStorage
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
 import java.util.Random
 import androidx.transition.Transition1
-import kotlin.io.sessions
-import kotlin.jvm.delete
-import kotlin.jvm.setText
+import dev.renronex.redm.internet.sessions
+import dev.renronex.redm.helpers.delete
+import dev.renronex.redm.helpers.setText
 import okhttp3.internal.cache.CacheStrategy
 
 /**
@@ -177,7 +177,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
             }
 
             7 -> {
-                (first as PhotoViewAttacher1).onFailed(second as Exception)
+                (first as PhotoViewAttacherCallback).onFailed(second as Exception)
             }
 
             8 -> {
@@ -207,9 +207,9 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                             .getBoolean("save_on_sd", false)
                     }
                     currentDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setOnClickListener(ImprovedFolderManagerTask25(this, 0))
+                        .setOnClickListener(ImprovedFolderManagerUnpackClickListener(this, 0))
                     currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setOnClickListener(ImprovedFolderManagerTask25(this, 1))
+                        .setOnClickListener(ImprovedFolderManagerUnpackClickListener(this, 1))
                     // The name shown at open is kept so later edits can be compared with it.
                     chapterQueryOriginalName =
                         currentDialog.findViewById<TextInputEditText>(R.id.new_name)!!.text!!
@@ -223,7 +223,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
             9 -> {
                 @Suppress("UNCHECKED_CAST")
                 val titlesToDelete = first as ArrayList<BugInfo>
-                val listener = second as PhotoViewAttacher1?
+                val listener = second as PhotoViewAttacherCallback?
                 for (title in titlesToDelete) {
                     AsyncExecutor.executeOnMainThread(
                         FragmentTask0(
@@ -242,7 +242,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
             }
 
             10 -> {
-                (first as ImprovedFolderManager4).onFail(second as Exception)
+                (first as ImprovedFolderManagerListener).onFail(second as Exception)
             }
 
             11 -> {
@@ -292,7 +292,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                         )
                         ImprovedFolderManager.addChapter(
                             activity, uri, parameters,
-                            ImprovedFolderManager4(this, 1)
+                            ImprovedFolderManagerListener(this, 1)
                         )
                     }
                     // The query is cleared after every addChapter call has been issued, though
@@ -338,7 +338,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
             }
 
             17 -> {
-                (first as ImprovedFolderManager7).onFail(second as Exception)
+                (first as MoveOperationListener).onFail(second as Exception)
             }
 
             18 -> {
@@ -353,7 +353,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                 try {
                     delete(file)
                     if (listener != null) {
-                        AsyncExecutor.executeOnMainThread(TitleIconStorageTask2(6, listener))
+                        AsyncExecutor.executeOnMainThread(TitleIconStorage.ExternalSyntheticLambda2(6, listener))
                     }
                 } catch (e: Exception) {
                     if (listener != null) {

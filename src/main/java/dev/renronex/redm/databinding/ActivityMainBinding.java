@@ -1,5 +1,6 @@
 package dev.renronex.redm.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,11 +11,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.slider.Slider;
-import com.google.android.material.textview.MaterialTextView;
-
-import dev.renronex.colors.picker.views.ColorIconView;
-import dev.renronex.photoview.PhotoViewAttacher$1;
 import dev.renronex.redm.R;
 
 /**
@@ -22,43 +18,25 @@ import dev.renronex.redm.R;
  * different widgets, so the field names match the second constructor only.
  */
 public final class ActivityMainBinding {
-  public final View collapsingLayout;
+  public final CollapsingToolbarLayout collapsingLayout;
 
-  public final Object contentMainLayout;
+  public final ContentMainBinding contentMainLayout;
 
-  public final View drawerLayout;
+  public final ConstraintLayout drawerLayout;
 
-  public final View fab;
+  public final FloatingActionButton fab;
 
-  public final View mainActivityView;
+  public final CoordinatorLayout mainActivityView;
 
-  public final View toolbar;
+  public final MaterialToolbar toolbar;
 
-  public final View toolbarAppbarLayout;
+  public final AppBarLayout toolbarAppbarLayout;
 
-  public final View toolbarBackground;
+  public final ImageView toolbarBackground;
 
-  public final View toolbarBackgroundShadow;
+  public final ImageView toolbarBackgroundShadow;
 
-  public final View rootView;
-
-  // Binds the color picker's sliders, value labels and equality icons.
-  public ActivityMainBinding(View view) {
-    // In this constructor the slots hold the color picker widgets, not the names' layouts: three
-    // sliders, three value labels, then four equality icons. Each findViewById result is cast to
-    // its widget type, so a missing id leaves null and a wrong widget type throws
-    // ClassCastException.
-    rootView = (Slider) view.findViewById(R.id.color_picker_slider_red);
-    drawerLayout = (Slider) view.findViewById(R.id.color_picker_slider_green);
-    collapsingLayout = (Slider) view.findViewById(R.id.color_picker_slider_blue);
-    contentMainLayout = (MaterialTextView) view.findViewById(R.id.color_picker_slider_red_value);
-    fab = (MaterialTextView) view.findViewById(R.id.color_picker_slider_green_value);
-    mainActivityView = (MaterialTextView) view.findViewById(R.id.color_picker_slider_blue_value);
-    toolbar = (ColorIconView) view.findViewById(R.id.color_picker_equals_red);
-    toolbarAppbarLayout = (ColorIconView) view.findViewById(R.id.color_picker_equals_green);
-    toolbarBackground = (ColorIconView) view.findViewById(R.id.color_picker_equals_blue);
-    toolbarBackgroundShadow = (ColorIconView) view.findViewById(R.id.color_picker_equals_sum);
-  }
+  public final ConstraintLayout rootView;
 
   /**
    * Main activity layout. contentMainLayout is the only slot kept as Object because its argument
@@ -66,7 +44,7 @@ public final class ActivityMainBinding {
    */
   public ActivityMainBinding(ConstraintLayout rootView,
       CollapsingToolbarLayout collapsingLayout,
-      PhotoViewAttacher$1 contentMainLayout, ConstraintLayout drawerLayout,
+      ContentMainBinding contentMainLayout, ConstraintLayout drawerLayout,
       FloatingActionButton fab, CoordinatorLayout mainActivityView,
       MaterialToolbar toolbar, AppBarLayout toolbarAppbarLayout,
       ImageView toolbarBackground, ImageView toolbarBackgroundShadow) {
@@ -80,5 +58,21 @@ public final class ActivityMainBinding {
     this.toolbarAppbarLayout = toolbarAppbarLayout;
     this.toolbarBackground = toolbarBackground;
     this.toolbarBackgroundShadow = toolbarBackgroundShadow;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  public static ActivityMainBinding inflate(LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.activity_main, null, false));
+  }
+
+  public static ActivityMainBinding bind(View v) {
+    return new ActivityMainBinding((ConstraintLayout) v, v.findViewById(R.id.collapsing_layout),
+        ContentMainBinding.bind(v.findViewById(R.id.content_main_layout)), v.findViewById(R.id.drawer_layout),
+        v.findViewById(R.id.fab), v.findViewById(R.id.main_activity_view), v.findViewById(R.id.toolbar),
+        v.findViewById(R.id.toolbar_appbar_layout), v.findViewById(R.id.toolbar_background),
+        v.findViewById(R.id.toolbar_background_shadow));
   }
 }

@@ -1,125 +1,48 @@
 package dev.renronex.redm.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Space;
 
-import androidx.activity.EdgeToEdgeBase;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.junrar.io.Raw;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.google.android.material.shape.AbsoluteCornerSize;
-import com.google.android.material.shape.CutCornerTreatment;
-import com.google.android.material.shape.RoundedCornerTreatment;
-import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.textview.MaterialTextView;
 
-/**
- * Fields are Object because the same slots serve two roles: corner treatments, corner sizes and
- * edge treatments of a shape model, or the chapters card views.
- */
+import dev.renronex.redm.R;
+
 public final class FragmentMainChaptersBinding {
-  public Object chaptersCardBigIcon;
+  private final ConstraintLayout rootView;
 
-  public Object chaptersCardContainer;
+  public final ShapeableImageView chaptersCardBigIcon;
 
-  public Object chaptersCardInstructionIcon;
+  public final MaterialCardView chaptersCardContainer;
 
-  public Object chaptersCardInstructionText;
+  public final ImageView chaptersCardInstructionIcon;
 
-  public Object chaptersCardName;
+  public final MaterialTextView chaptersCardInstructionText;
 
-  public Object chaptersCardProgress;
+  public final MaterialTextView chaptersCardName;
 
-  public Object chaptersCardManagementPanel;
+  public final MaterialTextView chaptersCardProgress;
 
-  public Object chaptersCardPreview;
+  public final ConstraintLayout chaptersCardManagementPanel;
 
-  public Object chaptersCardPanelDelete;
+  public final ConstraintLayout chaptersCardPreview;
 
-  public Object chaptersCardPanelEdit;
+  public final MaterialButton chaptersCardPanelDelete;
 
-  public Object chaptersCardSpace;
+  public final MaterialButton chaptersCardPanelEdit;
 
-  public Object chaptersRv;
+  public final Space chaptersCardSpace;
 
-  /**
-   * Defaults: rounded corners, zero corner size and an EdgeToEdgeBase(1) per edge, in the order
-   * top-left, top-right, bottom-right, bottom-left and top, right, bottom, left.
-   */
-  public FragmentMainChaptersBinding() {
-    chaptersCardBigIcon = new RoundedCornerTreatment();
-    chaptersCardContainer = new RoundedCornerTreatment();
-    chaptersCardInstructionIcon = new RoundedCornerTreatment();
-    chaptersCardInstructionText = new RoundedCornerTreatment();
-    chaptersCardName = new AbsoluteCornerSize(0.0F);
-    chaptersCardProgress = new AbsoluteCornerSize(0.0F);
-    chaptersCardManagementPanel = new AbsoluteCornerSize(0.0F);
-    chaptersCardPreview = new AbsoluteCornerSize(0.0F);
-    chaptersCardPanelDelete = new EdgeToEdgeBase(1);
-    chaptersCardPanelEdit = new EdgeToEdgeBase(1);
-    chaptersCardSpace = new EdgeToEdgeBase(1);
-    chaptersRv = new EdgeToEdgeBase(1);
-  }
+  public final RecyclerView chaptersRv;
 
-  // Has no effect for either treatment type.
-  public static void compatCornerTreatmentSize(Raw raw) {
-    if (raw instanceof RoundedCornerTreatment) {
-      ((RoundedCornerTreatment) raw).getClass();
-      return;
-    }
-    if (raw instanceof CutCornerTreatment) {
-      ((CutCornerTreatment) raw).getClass();
-    }
-  }
-
-  /**
-   * Replaces only the four corner size slots with the same absolute size; corner and edge
-   * treatments stay as they are.
-   */
-  public void setAllCornerSizes(float size) {
-    chaptersCardName = new AbsoluteCornerSize(size);
-    chaptersCardProgress = new AbsoluteCornerSize(size);
-    chaptersCardManagementPanel = new AbsoluteCornerSize(size);
-    chaptersCardPreview = new AbsoluteCornerSize(size);
-  }
-
-  // Starts from the defaults, then copies corners, corner sizes and edges from the model.
-  public FragmentMainChaptersBinding(ShapeAppearanceModel model) {
-    chaptersCardBigIcon = new RoundedCornerTreatment();
-    chaptersCardContainer = new RoundedCornerTreatment();
-    chaptersCardInstructionIcon = new RoundedCornerTreatment();
-    chaptersCardInstructionText = new RoundedCornerTreatment();
-    chaptersCardName = new AbsoluteCornerSize(0.0F);
-    chaptersCardProgress = new AbsoluteCornerSize(0.0F);
-    chaptersCardManagementPanel = new AbsoluteCornerSize(0.0F);
-    chaptersCardPreview = new AbsoluteCornerSize(0.0F);
-    chaptersCardPanelDelete = new EdgeToEdgeBase(1);
-    chaptersCardPanelEdit = new EdgeToEdgeBase(1);
-    chaptersCardSpace = new EdgeToEdgeBase(1);
-    chaptersRv = new EdgeToEdgeBase(1);
-    // The model values overwrite every default just set, so the defaults matter only if a model
-    // field is null.
-    chaptersCardBigIcon = model.topLeftCorner;
-    chaptersCardContainer = model.topRightCorner;
-    chaptersCardInstructionIcon = model.bottomRightCorner;
-    chaptersCardInstructionText = model.bottomLeftCorner;
-    chaptersCardName = model.topLeftCornerSize;
-    chaptersCardProgress = model.topRightCornerSize;
-    chaptersCardManagementPanel = model.bottomRightCornerSize;
-    chaptersCardPreview = model.bottomLeftCornerSize;
-    chaptersCardPanelDelete = model.topEdge;
-    chaptersCardPanelEdit = model.rightEdge;
-    chaptersCardSpace = model.bottomEdge;
-    chaptersRv = model.leftEdge;
-  }
-
-  /**
-   * View layout; the layout argument is not kept.
-   */
   public FragmentMainChaptersBinding(ConstraintLayout layout,
       ShapeableImageView chaptersCardBigIcon,
       MaterialCardView chaptersCardContainer,
@@ -130,6 +53,7 @@ public final class FragmentMainChaptersBinding {
       MaterialButton chaptersCardPanelEdit, ConstraintLayout chaptersCardPreview,
       MaterialTextView chaptersCardProgress, Space chaptersCardSpace,
       RecyclerView chaptersRv) {
+    this.rootView = layout;
     this.chaptersCardBigIcon = chaptersCardBigIcon;
     this.chaptersCardContainer = chaptersCardContainer;
     this.chaptersCardInstructionIcon = chaptersCardInstructionIcon;
@@ -142,5 +66,19 @@ public final class FragmentMainChaptersBinding {
     this.chaptersCardProgress = chaptersCardProgress;
     this.chaptersCardSpace = chaptersCardSpace;
     this.chaptersRv = chaptersRv;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  public static FragmentMainChaptersBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+    View v = inflater.inflate(R.layout.fragment_main_chapters, parent, attach);
+    return new FragmentMainChaptersBinding((ConstraintLayout) v, v.findViewById(R.id.chapters_card_big_icon),
+        v.findViewById(R.id.chapters_card_container), v.findViewById(R.id.chapters_card_instruction_icon),
+        v.findViewById(R.id.chapters_card_instruction_text), v.findViewById(R.id.chapters_card_management_panel),
+        v.findViewById(R.id.chapters_card_name), v.findViewById(R.id.chapters_card_panel_delete),
+        v.findViewById(R.id.chapters_card_panel_edit), v.findViewById(R.id.chapters_card_preview),
+        v.findViewById(R.id.chapters_card_progress), v.findViewById(R.id.chapters_card_space), v.findViewById(R.id.chapters_rv));
   }
 }

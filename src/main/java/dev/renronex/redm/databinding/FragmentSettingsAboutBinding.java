@@ -1,5 +1,9 @@
 package dev.renronex.redm.databinding;
 
+import android.view.View;
+
+import dev.renronex.redm.R;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -62,5 +66,17 @@ public final class FragmentSettingsAboutBinding {
     this.showPictureButton = showPictureButton;
     this.soverflowButton = soverflowButton;
     this.twemojiButton = twemojiButton;
+  }
+
+  public NestedScrollView getRoot() {
+    return rootView;
+  }
+
+  public static FragmentSettingsAboutBinding bind(View v) {
+    return new FragmentSettingsAboutBinding((NestedScrollView) v, v.findViewById(R.id.about_translator_button),
+        v.findViewById(R.id.app_code_name_button), v.findViewById(R.id.app_version_button), v.findViewById(R.id.green_deku_button),
+        v.findViewById(R.id.icons_button), v.findViewById(R.id.nalivayko_button), v.findViewById(R.id.rate_app_button),
+        v.findViewById(R.id.red_frog_button), v.findViewById(R.id.salmon_button), v.findViewById(R.id.show_picture_button),
+        v.findViewById(R.id.soverflow_button), v.findViewById(R.id.twemoji_button));
   }
 }

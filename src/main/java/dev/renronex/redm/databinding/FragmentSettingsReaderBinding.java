@@ -1,5 +1,9 @@
 package dev.renronex.redm.databinding;
 
+import android.view.View;
+
+import dev.renronex.redm.R;
+
 import androidx.core.widget.NestedScrollView;
 
 import dev.renronex.redm.views.SettingsElement;
@@ -67,5 +71,19 @@ public final class FragmentSettingsReaderBinding {
     this.skipPagesButton = skipPagesButton;
     this.swipeControllersButton = swipeControllersButton;
     this.useControllersToListButton = useControllersToListButton;
+  }
+
+  public NestedScrollView getRoot() {
+    return rootView;
+  }
+
+  public static FragmentSettingsReaderBinding bind(View v) {
+    return new FragmentSettingsReaderBinding((NestedScrollView) v, v.findViewById(R.id.alternative_controllers_button),
+        v.findViewById(R.id.auto_add_bookmark_button), v.findViewById(R.id.click_limits_button), v.findViewById(R.id.first_page_behavior_button),
+        v.findViewById(R.id.fullscreen_background_color_button), v.findViewById(R.id.inverse_controllers_button),
+        v.findViewById(R.id.last_page_behavior_button), v.findViewById(R.id.load_high_quality_pdf_button), v.findViewById(R.id.page_timer_button),
+        v.findViewById(R.id.settings_fullscreen_text_color), v.findViewById(R.id.show_fullscreen_exit_button_button),
+        v.findViewById(R.id.show_progressbar_button), v.findViewById(R.id.skip_pages_button), v.findViewById(R.id.swipe_controllers_button),
+        v.findViewById(R.id.use_controllers_to_list_button));
   }
 }

@@ -2,17 +2,14 @@ package dev.renronex.redm.internet
 
 import android.os.Bundle
 
-import androidx.cardview.widget.CardViewHolder
-import androidx.core.view.MenuHostHelper
-import androidx.fragment.app.FragmentExternalSyntheticLambda0
 
-import com.google.android.gms.tasks.zzw
 
-import dev.renronex.photoview.PhotoViewAttacherListener
+import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.downloads.DownloadManager
 import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.internet.requests.HTTPRequestManager
+import dev.renronex.redm.internet.requests.RequestBodyCallback
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 
@@ -21,7 +18,6 @@ import java.io.File
 import java.net.MalformedURLException
 import java.net.URL
 
-import okhttp3.RequestBodyCallback
 import okhttp3.Response
 
 import org.jsoup.nodes.Document
@@ -30,9 +26,9 @@ import org.jsoup.parser.Parser
 
 class TitleDownloadCallback(
 	private val titleIndex: Int,
-	private val owner: CardViewHolder,
+	private val owner: TitlesFetcher,
 	private val index: Int,
-	private val callback: MenuHostHelper,
+	private val callback: InternetTaskHolder,
 ) : RequestBodyCallback() {
 
 	@Throws(EOFException::class, MalformedURLException::class)
@@ -52,7 +48,7 @@ class TitleDownloadCallback(
 			"com-x.life" -> {
 				// The poster image may carry its path in data-cfsrc or in src, and data-cfsrc is
 				// preferred when present.
-				val mainSite: Document = Parser.parse(response.body!!.string())
+				val mainSite: Document = Parser.parse(response.body!!.string(), "")
 				val thumbnail: Element = mainSite
 					.body()
 					.getElementsByClass("page__poster")[0]
@@ -68,32 +64,33 @@ class TitleDownloadCallback(
 
 		// An empty bundle is passed, so this call carries no extra title data.
 		ImprovedFolderManager.updateJSON(
-			action = 1,
-			path = currentTitle.paths[0].path,
-			bundle = currentTitleBackgroundData
+			1,
+			currentTitle.paths[0]!!.path,
+			currentTitleBackgroundData,
+			null
 		)
 		// The cover is saved as preview.jpg in the title's first path, so the title must have at
 		// least one path.
 		downloadQueue.add(
 			DownloadManager.DownloadableFile(
-				source = URL(cardBackground[index].iconLink),
-				pathToLocalFilepathFile = File(currentTitle.paths[0].path, "preview.jpg")
+				URL(cardBackground[index].iconLink),
+				File(currentTitle.paths[0]!!.path, "preview.jpg")
 			)
 		)
 		// Requests for com-x.life get an extra download header.
-		if(owner.bundle!!.getString("site", "") == "com-x.life") {
-			requestHeaders.add(DownloadManager.Request.DownloadHeader())
+		if(owner.settings.getString("site", "") == "com-x.life") {
+			requestHeaders.add(DownloadManager.Request.DownloadHeader("Referer", "https://com-x.life/"))
 		}
 
-		val callbackFunction = PhotoViewAttacherListener(27, callback)
+		val callbackFunction = PhotoViewAttacherCallback(27, callback)
 
 		// The request receives the queued files, the completion listener and headers before it is
 		// handed to the download manager.
-		zzw(1).let { request ->
-			(request.zze as ArrayList<DownloadManager.DownloadableFile>).addAll(downloadQueue)
-			request.zza = callbackFunction
-			request.zzc = true
-			(request.zzf as ArrayList<DownloadManager.Request.DownloadHeader>).addAll(requestHeaders)
+		DownloadManager.Request(1).let { request ->
+			request.files.addAll(downloadQueue)
+			request.listener = callbackFunction
+			request.cover = true
+			request.headers.addAll(requestHeaders)
 
 			DownloadManager.addDownloadRequest(request)
 		}
@@ -103,7 +100,7 @@ class TitleDownloadCallback(
 		super.onFailed(request, e)
 		// On request failure nothing is downloaded and only the callback is notified on the main
 		// thread.
-		AsyncExecutor.executeOnMainThread(FragmentExternalSyntheticLambda0(19, this.callback))
+		AsyncExecutor.executeOnMainThread { this.callback.onFailed(-1) }
 	}
 
 }

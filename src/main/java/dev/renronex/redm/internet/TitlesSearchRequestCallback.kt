@@ -1,25 +1,26 @@
 package dev.renronex.redm.internet
 
+import dev.renronex.redm.helpers.isInteger
 import android.os.Bundle
 import android.util.Log
 
-import androidx.cardview.widget.CardViewHolder
+import android.content.Context
+import android.widget.Toast
 
-import com.google.android.gms.tasks.zzi
 
-import dev.renronex.photoview.PhotoViewAttacherListener
-import dev.renronex.redm.compats.FilePickerCompatExternalSyntheticLambda0
-import dev.renronex.redm.compats.FilePickerCompat3ExternalSyntheticLambda0
+import dev.renronex.photoview.PhotoViewAttacherCallback
+import dev.renronex.redm.R
+import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.exceptions.ChangeUserAgentException
 import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.internet.requests.HTTPRequestManager
+import dev.renronex.redm.internet.requests.RequestBodyCallback
 import dev.renronex.redm.manager.ImprovedFolderManager
 
 import java.io.EOFException
 import java.net.MalformedURLException
 
-import okhttp3.RequestBodyCallback
 import okhttp3.Response
 
 import org.json.JSONArray
@@ -30,9 +31,9 @@ import org.jsoup.parser.Parser
 import org.jsoup.select.Elements
 
 class TitlesSearchRequestCallback(
-	private val listener: PhotoViewAttacherListener,
+	private val listener: PhotoViewAttacherCallback,
 	private val currentlyWebsite: String,
-	private val owner: CardViewHolder
+	private val owner: TitlesFetcher
 ) : RequestBodyCallback() {
 
 	@Throws(EOFException::class, MalformedURLException::class)
@@ -43,11 +44,14 @@ class TitlesSearchRequestCallback(
 		if (response.code == 403 || response.code == 401) {
 			// The listener builds the failure action here, it is run on the main thread
 			val failedAction = listener.onFailed(ChangeUserAgentException("Looks like this website blocks request! Try change user agent"))
-			AsyncExecutor.executeOnMainThread(FilePickerCompat3ExternalSyntheticLambda0(failedAction))
+			AsyncExecutor.executeOnMainThread {
+				failedAction()
+				Toast.makeText((listener.target as TitlesFetchDialog).context as Context, R.string.msg_change_user_agent, Toast.LENGTH_LONG).show()
+			}
 			return
 		} else if (response.code == 404) {
 			val failedAction = listener.onFailed(Exception("This website do not exists... Or user do not have session!"))
-			AsyncExecutor.executeOnMainThread(FilePickerCompat3ExternalSyntheticLambda0(failedAction))
+			AsyncExecutor.executeOnMainThread { failedAction() }
 			return
 		}
 		try {
@@ -56,7 +60,7 @@ class TitlesSearchRequestCallback(
 				"com-x.life" -> {
 					// Each element with class "readed" is one search result, and its position
 					// becomes the "sort" value.
-					val document: Document = Parser.parse(response.body!!.string())
+					val document: Document = Parser.parse(response.body!!.string(), "")
 					val discoverBodyPaths: Elements = document.getElementsByClass("readed")
 					for((discoverSite, path) in discoverBodyPaths.withIndex()) {
 						val titleInfoBundle = Bundle()
@@ -74,7 +78,7 @@ class TitlesSearchRequestCallback(
 						val poster: Element = posterElement.getElementsByTag("img")[0]
 
 						titleInfoBundle.putString("originalName", splittedName[0].trim())
-						titleInfoBundle.putString("name", splittedName[1].trim())
+						titleInfoBundle.putString("name", splittedName.getOrElse(1) { splittedName[0] }.trim())
 						// Takes the first anchor that has an href, or an empty link if none does.
 						titleInfoBundle.putString("link", mainInfo.firstNotNullOfOrNull {
 							if(it.hasAttr("href")) {
@@ -99,7 +103,7 @@ class TitlesSearchRequestCallback(
 						chapterInfoRelay.childNode(1).toString().trim().split(" - ").also {
 							// This throws if the text has no " - " separator or nothing follows
 							// it.
-							if(it[0].trim().toString().isInteger() && it[1].trim()[0].toString().isInteger()) {
+							if(it.size > 1 && it[1].isNotBlank() && it[0].trim().toString().isInteger() && it[1].trim()[0].toString().isInteger()) {
 								titleInfoBundle.putString("latestVolume", it[0])
 								titleInfoBundle.putString("latestChapter", it[1])
 							} else {
@@ -108,7 +112,7 @@ class TitlesSearchRequestCallback(
 						}
 						titleInfoBundle.putInt("sort", discoverSite)
 						(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
-							InternetTitleInfo(mBundle = titleInfoBundle)
+							InternetTitleInfo(bundle = titleInfoBundle)
 						)
 					}
 					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
@@ -133,7 +137,7 @@ class TitlesSearchRequestCallback(
 						titleInfoBundle.putString("iconLink", cover.getString("default"))
 						titleInfoBundle.putInt("sort", discoverSite)
 						(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
-							InternetTitleInfo(mBundle = titleInfoBundle)
+							InternetTitleInfo(bundle = titleInfoBundle)
 						)
 					}
 					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
@@ -148,7 +152,7 @@ class TitlesSearchRequestCallback(
 					// The response is JSON whose result.html field holds an HTML fragment, and
 					// only its anchors are scanned.
 					val document: Elements = Parser
-						.parse(JSONObject(response.body!!.string()).getJSONObject("result").getString("html"))
+						.parse(JSONObject(response.body!!.string()).getJSONObject("result").getString("html"), "")
 						.getElementsByTag("a")
 					// The counter counts only anchors that pass the "unit" filter, so skipped
 					// anchors leave no gaps in "sort".
@@ -181,7 +185,7 @@ class TitlesSearchRequestCallback(
 							// The third span is optional and only stored when present.
 							if(titleStats.size > 2) {
 								titleInfoBundle.putString(
-									"latestTitle",
+									"latestVolume",
 									titleStats[2].text()
 										.split(" ")[1]
 								)
@@ -189,7 +193,7 @@ class TitlesSearchRequestCallback(
 							titleInfoBundle.putInt("sort", discoverSite)
 							discoverSite++
 							(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
-								InternetTitleInfo(mBundle = titleInfoBundle)
+								InternetTitleInfo(bundle = titleInfoBundle)
 							)
 						}
 					}
@@ -203,14 +207,14 @@ class TitlesSearchRequestCallback(
 			Log.e("TitlesFetcher", "Error: ", e)
 			// Any parse failure is logged and reported once through the listener on the main
 			// thread.
-			AsyncExecutor.executeOnMainThread(zzi(listener, 7, e))
+			AsyncExecutor.executeOnMainThread { listener.onFailed(e) }
 		}
 	}
 
 	override fun onFailed(request: HTTPRequestManager.Request, e: Exception) {
 		super.onFailed(request, e)
 		Log.e("TitlesFetcher", "Error: ", e)
-		AsyncExecutor.executeOnMainThread(FilePickerCompatExternalSyntheticLambda0(listener, 7, e))
+		AsyncExecutor.executeOnMainThread { listener.onFailed(e) }
 	}
 
 }

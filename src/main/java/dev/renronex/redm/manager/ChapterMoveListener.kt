@@ -3,20 +3,21 @@ package dev.renronex.redm.manager
 import android.app.Activity
 import android.os.Bundle
 
-import androidx.profileinstaller.`ProfileInstaller$$ExternalSyntheticLambda0`
-
-import dev.renronex.redm.adapters.ChaptersAdapterListener
-import dev.renronex.redm.compats.ApplicationCompatRunnable1
+import dev.renronex.redm.compats.ApplicationCompat
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.chapters
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.removeFileFromStorageSpace
 import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo.Path
 
 import java.io.File
 
-import okhttp3.internal.http2.Settings
+import dev.renronex.redm.models.ValuePair as Settings
 
-class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterList: ArrayList<Any>, private val index: Int, activity: Activity, private val bundleList: ArrayList<Any>, private val listener: ChaptersAdapterListener) : OperationResultListener {
+class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterList: ArrayList<*>, private val index: Int, activity: Activity, private val bundleList: ArrayList<*>, val listener: MultiOperationsListener) : OperationResultListener {
 
     override fun onFail(e: Exception) {
         // The failure goes through branch 2 of ImprovedFolderManagerRunnable52, which calls
@@ -46,16 +47,15 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
                 File((titles[i1].paths[0] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
             }
             removeFileFromStorageSpace((chapters[indexOf] as ImprovedChapterInfo).path)
-            ImprovedFolderManagerRunnable36(1, file).run()
             val path = (chapters[indexOf] as ImprovedChapterInfo).path
             val o = MoveOperationListener(indexOf, i1, file, settings)
             // The move runs off the main thread. Its listener receives the chapter index, the
             // destination title and the target file.
-            AsyncExecutor.execute(ApplicationCompatRunnable1(path, file, o, 10))
+            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, o, 10))
         } else {
             val indexOf = chapters.indexOf(chapterList[index])
             (chapters[indexOf] as ImprovedChapterInfo).update()
-            AsyncExecutor.executeOnMainThread(`ProfileInstaller$$ExternalSyntheticLambda0`(listener, chapterList, index, 7))
+            AsyncExecutor.executeOnMainThread { listener.onOneCompleted(indexOf) }
         }
     }
 }

@@ -1,6 +1,8 @@
 package dev.renronex.redm.manager
 
 import dev.renronex.redm.manager.listeners.OperationResultListener
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.chapters
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.selectedTitleObject
 
 /**
  * Both classId branches behave the same way.

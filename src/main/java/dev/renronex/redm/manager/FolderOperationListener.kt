@@ -2,12 +2,12 @@ package dev.renronex.redm.manager
 
 import android.util.Log
 
-import dev.renronex.redm.adapters.TitlesAdapterListener
+import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.manager.ImprovedFolderManager.chapters
-import dev.renronex.redm.manager.ImprovedFolderManager.compareWithSelectedTitle
-import dev.renronex.redm.manager.ImprovedFolderManager.getApplicationCacheFolder
-import dev.renronex.redm.manager.ImprovedFolderManager.titles
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.chapters
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.compareWithSelectedTitle
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.getApplicationCacheFolder
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
 import dev.renronex.redm.manager.listeners.OperationResultListener
 
 import java.io.File
@@ -19,7 +19,7 @@ import java.io.File
 class FolderOperationListener(
     private val isTitlePreviewCustom: Boolean,
     private val num: Int,
-    private val listener: TitlesAdapterListener,
+    private val listener: MultiOperationsListener,
     private val iconPage: Int
 ) : OperationResultListener {
     override fun onSuccess() {
@@ -31,12 +31,13 @@ class FolderOperationListener(
             // Without the cached preview there is nothing to restore, so the operation is reported
             // as failed even though it succeeded.
             if (backupCover.exists()) {
-                val realCover = File(titles[num].paths[0].path, backupCover.name)
+                val realCover = File(titles[num].paths[0]!!.path, backupCover.name)
                 AsyncExecutor.execute {
                     // deleteOnExit only schedules removal at VM exit, so the cache copy stays
                     // readable for the copy below.
                     backupCover.deleteOnExit()
-                    backupCover.copyTo(realCover)
+                    backupCover.copyTo(realCover, true)
+                    backupCover.delete()
                     titles[num].update()
                 }
             } else {

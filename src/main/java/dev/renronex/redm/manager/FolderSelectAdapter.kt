@@ -7,9 +7,9 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.profileinstaller.DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
 
-import com.google.android.gms.tasks.zzr
+import dev.renronex.redm.internet.SupportedWebsite as zzr
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivity
@@ -17,7 +17,8 @@ import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.internet.ChaptersDownloader
 import dev.renronex.redm.internet.models.InternetLanguageInfo
 
-import kotlin.io.CloseableKt
+import dev.renronex.redm.internet.hasSessionData
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
 
 /**
  * classId 0 lists the shared titles, 1 lists the languages of the ChaptersDownloader held by a
@@ -102,12 +103,12 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 val zzr1 = (dialog.supportedWebsites as Array<zzr>)[i]
                 val view2 = v.findViewById<TextView>(R.id.website_name_tv)
                 val view4 = v.findViewById<TextView>(R.id.website_message_tv)
-                view2.text = zzr1.zza as String
-                val zzc = zzr1.zzc
-                val zzb = zzr1.zzb as String
+                view2.text = zzr1.name
+                val zzc = zzr1.needsLogin
+                val zzb = zzr1.site
                 // When zzc is set and no session data exists for zzb, the row is dimmed to 0.4
                 // alpha and shows a login-required message instead of zzb.
-                if (zzc && !CloseableKt.hasSessionData(zzb)) {
+                if (zzc && !hasSessionData(zzb)) {
                     v.alpha = 0.4f
                     view4.text = (dialog.context as MainActivity).getString(R.string.ttl_title_fetch_dialog_website_required_login)
                 } else {
@@ -127,7 +128,7 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
         return when (classId) {
             2 -> {
                 val zzr1 = ((source as TitlesFetchDialog).supportedWebsites as Array<zzr>)[i]
-                (!zzr1.zzc || CloseableKt.hasSessionData(zzr1.zzb as String)) && super.isEnabled(i)
+                (!zzr1.needsLogin || hasSessionData(zzr1.site)) && super.isEnabled(i)
             }
             else -> super.isEnabled(i)
         }

@@ -4,14 +4,16 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 
-import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda0`
-
 import com.google.android.material.textfield.TextInputEditText
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.settings.fragments.SettingsMainFragment
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.internet.ChaptersDownloaderRunnable7
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.anyExternalAvailable
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.disableEditMode
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.getApplicationDataFolder
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.updateJSON
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 
@@ -39,7 +41,7 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                     bundle.putString("name", s)
                     bundle.putString("link", s1)
                     bundle.putString("originalName", s2)
-                    bundle.putInt("sort", i1)
+                    bundle.putInt("sort", i1 + 1)
                     // A skip_pages_begin of 3 stores preview page 2 for both keys. At 0 neither
                     // key is written.
                     if (ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) > 0) {
@@ -57,7 +59,7 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                     // be made. Either way creation stops, the failure runnable is posted and the
                     // counter is not advanced.
                     if (!File(applicationDataFolder, "unpacked/title-$i1").mkdirs()) {
-                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread(ChaptersDownloaderRunnable7(i1, 3, titleCreateListener)) }
+                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread { it.onFail(RuntimeException("Title with id $i1 cannot be created!")) } }
                     } else {
                         // If the SD card folder fails, the failure is only logged. The external
                         // path is still added to the title's path list below.
@@ -74,7 +76,7 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                         // The counter moves on only after the title is added, so the next title
                         // gets i1 + 1. commit() writes synchronously.
                         ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", i1 + 1).commit()
-                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread(`Fragment$$ExternalSyntheticLambda0`(23, titleCreateListener)) }
+                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread { it.onSuccess() } }
                     }
                 } else {
                     manager.titleCreateListener?.onFail(RuntimeException("Title's name cannot be empty!"))
@@ -85,7 +87,7 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                 // In the settings branch, edit mode is switched off before the dialog is
                 // dismissed.
                 disableEditMode(0, false)
-                fragment.adFilterA.dismissInternal(false, false)
+                fragment.adFilterA.dismiss()
             }
         }
     }

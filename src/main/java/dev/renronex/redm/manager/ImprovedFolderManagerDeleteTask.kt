@@ -1,12 +1,11 @@
 package dev.renronex.redm.manager
 
-import androidx.profileinstaller.`ProfileInstaller$$ExternalSyntheticLambda0`
-import dev.renronex.redm.compats.FilePickerCompatLambda0
+import dev.renronex.redm.compats.FilePickerCompatTask0
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
-import kotlin.jvm.delete
+import dev.renronex.redm.helpers.delete
 
 /**
  * Runs one batch delete off the main thread. With classId 0 the items are indexes into
@@ -36,21 +35,21 @@ class ImprovedFolderManagerDeleteTask(
                 for (item in itemsToRemove) {
                     // Set the lowest status bit before the item is removed
                     if (item.status and 1 != 1) item.status = item.status or 1
-                    AsyncExecutor.executeOnMainThread(FilePickerCompatLambda0(listener, 13, item))
+                    AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(listener, 13, item))
                     val paths = item.paths
                     for (path in paths) {
-                        ImprovedFolderManager.removeFileFromStorageSpace(path.path)
+                        ImprovedFolderManager.removeFileFromStorageSpace(path!!.path)
                     }
                     // paths[0] is always deleted, so a title with no paths throws here. paths[1]
                     // is deleted only when the first SD storage is valid, which assumes a second
                     // path exists in that case.
-                    delete(paths[0].path)
-                    if (ImprovedFolderManager.sdStorages[0].valid()) delete(paths[1].path)
+                    delete(paths[0]!!.path)
+                    if (ImprovedFolderManager.sdStorages[0].valid()) delete(paths[1]!!.path)
                     // The index is looked up at this point rather than taken from items, because
                     // earlier removals in this loop can shift it. If the item is already gone,
                     // this returns -1.
                     val index = titles.indexOf(item)
-                    AsyncExecutor.executeOnMainThread(`ProfileInstaller$$ExternalSyntheticLambda0`(item, listener, index, 5))
+                    AsyncExecutor.executeOnMainThread { titles.remove(item); listener.onOneCompleted(index) }
                 }
                 // Only one completion task is posted, after every item has been handled. Mode 1
                 // saves the selected title index.
@@ -66,13 +65,13 @@ class ImprovedFolderManagerDeleteTask(
                 for (item in itemsToRemove) {
                     // Set the lowest status bit before the item is removed
                     if (item.status and 1 != 1) item.status = item.status or 1
-                    AsyncExecutor.executeOnMainThread(FilePickerCompatLambda0(listener, 12, item))
+                    AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(listener, 12, item))
                     ImprovedFolderManager.removeFileFromStorageSpace(item.path)
                     delete(item.path)
                     // Same as for titles: the index is read after the earlier removals in this
                     // loop.
                     val index = chapters.indexOf(item)
-                    AsyncExecutor.executeOnMainThread(`ProfileInstaller$$ExternalSyntheticLambda0`(item, listener, index, 4))
+                    AsyncExecutor.executeOnMainThread { chapters.remove(item); listener.onOneCompleted(index) }
                 }
                 // Mode 0 refreshes the selected title before it reports completion.
                 AsyncExecutor.executeOnMainThread(ImprovedFolderManagerCompletionTask(listener, 0))

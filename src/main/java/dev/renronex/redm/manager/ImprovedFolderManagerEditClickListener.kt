@@ -6,9 +6,7 @@ import android.widget.Spinner
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
-import dev.renronex.redm.adapters.ChaptersAdapterListener
-import dev.renronex.redm.adapters.TitlesAdapterListener
-import dev.renronex.redm.compats.ApplicationCompatTitleTask
+import dev.renronex.redm.compats.ApplicationCompat
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 
@@ -50,8 +48,8 @@ class ImprovedFolderManagerEditClickListener(
                 // before the task starts.
                 @Suppress("UNCHECKED_CAST")
                 AsyncExecutor.execute(
-                    ApplicationCompatTitleTask(
-                        arrayListOf(itemId), listener as TitlesAdapterListener,
+                    ApplicationCompat.ExternalSyntheticLambda1(
+                        arrayListOf(itemId), listener,
                         arrayListOf(bundle), 6
                     )
                 )
@@ -77,9 +75,9 @@ class ImprovedFolderManagerEditClickListener(
                 // here.
                 @Suppress("UNCHECKED_CAST")
                 AsyncExecutor.execute(
-                    ImprovedFolderManagerChapterEditTask(
+                    ImprovedFolderManagerMultiTask(
                         arrayListOf(itemId), arrayListOf(bundle),
-                        listener as ChaptersAdapterListener, manager.activity, 0
+                        listener, manager.activity, 0
                     )
                 )
                 manager.chapterEditDialog.dismiss()

@@ -1,8 +1,6 @@
 package dev.renronex.redm.manager
 
 import android.view.View
-import com.google.android.material.textfield.ClearTextEndIconDelegate
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate
 
 class ImprovedFolderManagerFocusListener(
     private val classId: Int,
@@ -19,25 +17,6 @@ class ImprovedFolderManagerFocusListener(
                 // finished.
                 if (!hasFocus) {
                     (target as ImprovedFolderManagerIconRefresher).run()
-                }
-            }
-            // Clear-text end icon: animate to its current visibility
-            1 -> {
-                (target as ClearTextEndIconDelegate).also {
-                    it.animateIcon(it.shouldBeVisible())
-                }
-            }
-            // Dropdown menu end icon: track focus and reset on focus loss
-            else -> {
-                (target as DropdownMenuEndIconDelegate).also {
-                    it.editTextHasFocus = hasFocus
-                    it.refreshIconState()
-                    if (!hasFocus) {
-                        // On focus loss the dropdown icon is unchecked and the popup is no longer
-                        // marked dirty.
-                        it.setEndIconChecked(false)
-                        it.dropdownPopupDirty = false
-                    }
                 }
             }
         }

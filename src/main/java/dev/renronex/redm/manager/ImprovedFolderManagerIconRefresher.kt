@@ -1,6 +1,6 @@
 package dev.renronex.redm.manager
 
-import com.github.junrar.io.Raw
+import dev.renronex.redm.helpers.colorizeDrawable
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
@@ -28,10 +28,10 @@ class ImprovedFolderManagerIconRefresher(
             if (customIcon) {
                 // A freshly loaded bitmap takes priority over the stored icon unless it is the
                 // very same object.
-                if (Raw.loadedBitmap != null
-                        && (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon !== Raw.loadedBitmap
+                if (ImprovedFolderManager.loadedBitmap != null
+                        && (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon !== ImprovedFolderManager.loadedBitmap
                 ) {
-                    iconView.setImageBitmap(Raw.loadedBitmap)
+                    iconView.setImageBitmap(ImprovedFolderManager.loadedBitmap)
                     return
                 }
                 // With no new bitmap, the stored icon is shown only if it is custom and not null.
@@ -55,7 +55,7 @@ class ImprovedFolderManagerIconRefresher(
             if (chapter in 1..(ImprovedFolderManager.titles[index] as ImprovedTitleInfo).chapters) {
                 // The page is rendered off the UI thread.
                 AsyncExecutor.execute {
-                    applyChapterEdit(index, chapter, page, iconView)
+                    ImprovedFolderManager.loadChapterIcon(manager, index, chapter, page, iconView)
                 }
             } else {
                 iconView.setImageDrawable(

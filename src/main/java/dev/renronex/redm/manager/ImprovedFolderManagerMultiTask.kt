@@ -3,21 +3,16 @@ package dev.renronex.redm.manager
 import android.app.Activity
 import android.os.Bundle
 
-import androidx.cardview.widget.`CardView$1`
-import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda0`
-import androidx.transition.`Transition$1`
-
-import dev.renronex.photoview.PhotoViewAttacherListener
-import dev.renronex.redm.adapters.ChaptersAdapterListener
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
-import dev.renronex.redm.manager.operations.FilesOperationsLambda15
+import dev.renronex.redm.manager.listeners.MultiOperationsListener
+import dev.renronex.redm.manager.listeners.OperationResultListener
+import dev.renronex.redm.manager.operations.FilesOperations.decompress
+import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda15`
 
 import java.io.File
 import java.io.FileInputStream
 import java.io.Serializable
-
-import kotlin.io.decompress
 
 /**
  * The meaning of the untyped arguments depends on classId. With 0: chapter indexes, per-chapter
@@ -42,7 +37,7 @@ class ImprovedFolderManagerMultiTask(private val first: Any,
                 for (index in itemIndexes) {
                     filteredChapters.add(chapters[index])
                 }
-                val listener = third as ChaptersAdapterListener
+                val listener = third as MultiOperationsListener
                 val args = second as ArrayList<Bundle>
                 for (i in filteredChapters.indices) {
                     val bundle = Bundle()
@@ -54,34 +49,33 @@ class ImprovedFolderManagerMultiTask(private val first: Any,
                     if (!(storage == chapters[chapters.indexOf(filteredChapters[i])].storage && ImprovedFolderManager.compareWithSelectedTitle(title))) {
                         bundle.putBoolean("move", true)
                     }
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerLambda52(listener, filteredChapters, i, bundle, 0))
+                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(listener, filteredChapters, i, bundle, 0))
                     ImprovedFolderManager.updateJSON(
                         2,
                         chapters[chapters.indexOf(filteredChapters[i])].path,
                         args[i],
-                        ImprovedFolderManagerCallback(bundle, filteredChapters, i, fourth as Activity, args, listener)
+                        ChapterMoveListener(bundle, filteredChapters, i, fourth as Activity, args, listener)
                     )
                 }
                 // This is posted after every chapter's update has been queued.
-                AsyncExecutor.executeOnMainThread(`Fragment$$ExternalSyntheticLambda0`(28, listener))
+                AsyncExecutor.executeOnMainThread { listener.onAllCompleted() }
             }
 
             else -> {
                 val inputStream = first as FileInputStream
                 val destFolder = second as File
                 val filePath = third as String
-                val listener = fourth as `CardView$1`
+                val listener = fourth as OperationResultListener
                 // Any failure while extracting is reported to the listener on the main thread
                 // instead of being thrown from run.
                 try {
                     decompress(inputStream,
                         destFolder ,
                         filePath,
-                        PhotoViewAttacherListener(28, listener),
-                        `Transition$1`()
+                        listener
                     )
                 } catch (exception: Exception) {
-                    AsyncExecutor.executeOnMainThread(FilesOperationsLambda15(listener, exception, 0))
+                    AsyncExecutor.executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda15`(listener, exception, 0))
                 }
             }
         }

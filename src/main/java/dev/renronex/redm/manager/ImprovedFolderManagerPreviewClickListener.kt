@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
-import dev.renronex.redm.adapters.TitlesAdapterListener
+import dev.renronex.redm.manager.listeners.MultiOperationsListener
 
 class ImprovedFolderManagerPreviewClickListener(
     private val manager: ImprovedFolderManager,
@@ -15,7 +15,7 @@ class ImprovedFolderManagerPreviewClickListener(
     private val customSwitch: MaterialSwitch,
     private val pageOffset: Int,
     private val titleIndex: Int,
-    private val listener: TitlesAdapterListener,
+    private val listener: MultiOperationsListener,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         try {

@@ -4,8 +4,8 @@ import android.os.Bundle
 
 import dev.renronex.redm.activities.reader.loader.PagesLoader
 import dev.renronex.redm.activities.reader.loader.PagesLoader.Request
-import dev.renronex.redm.adapters.ChaptersAdapterListener
-import dev.renronex.redm.adapters.TitlesAdapterListener
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.chapters
+import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.models.PageContent
 
@@ -28,7 +28,7 @@ class ImprovedFolderManagerRunnable52(private val classId: Int, private val targ
      * The arguments are reordered: the last one becomes classId, the third becomes index and the
      * fourth becomes extra.
      */
-    constructor(listener: MultiOperationsListener, list: ArrayList<Any>, i: Int, o: Any, i1: Int) : this(i1, listener, list, o, i) {
+    constructor(listener: MultiOperationsListener, list: ArrayList<*>, i: Int, o: Any, i1: Int) : this(i1, listener, list, o, i) {
 
     }
 
@@ -38,7 +38,7 @@ class ImprovedFolderManagerRunnable52(private val classId: Int, private val targ
                 // The list entry is looked up again in the shared chapters list. If it is absent,
                 // indexOf gives -1 and that value is passed on unchanged.
                 val indexOf = chapters.indexOf((payload as ArrayList<*>)[index])
-                (target as ChaptersAdapterListener).onOneBegin(indexOf, extra as Bundle)
+                (target as MultiOperationsListener).onOneBegin(indexOf, extra as Bundle)
             }
             1 -> {
                 val loader = target as PagesLoader
@@ -47,10 +47,10 @@ class ImprovedFolderManagerRunnable52(private val classId: Int, private val targ
                 listener?.onRequestCompleted(PageContent(s), (extra as Request), index)
             }
             2 -> {
-                (target as ChaptersAdapterListener).onOneFailed(chapters.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
+                (target as MultiOperationsListener).onOneFailed(chapters.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
             }
             else -> {
-                (target as TitlesAdapterListener).onOneFailed(titles.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
+                (target as MultiOperationsListener).onOneFailed(titles.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
             }
         }
     }

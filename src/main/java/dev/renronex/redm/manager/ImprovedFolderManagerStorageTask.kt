@@ -2,11 +2,12 @@ package dev.renronex.redm.manager
 
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.models.FolderStorage
-import dev.renronex.redm.manager.models.FolderStorageLambda0
+import dev.renronex.redm.manager.models.StorageCalculationNotifier
 
 import java.io.File
 
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.getTotalSpace
+import dev.renronex.redm.helpers.getFreeSpace
 
 /**
  * Keeps a storage's app-usage totals in step with a file. classId 0 subtracts the file's size (it
@@ -60,15 +61,11 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                 val path = storage.dataFolder!!
                 // Total and free space are read again from the data folder, not worked out from
                 // the change in usage.
-                storage.totalSize = Util.getTotalSpace(path)
-                storage.availableSize = Util.getFreeSpace(path)
+                storage.totalSize = getTotalSpace(path)
+                storage.availableSize = getFreeSpace(path)
                 for (view in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
-                        FolderStorageLambda0(
-                            view,
-                            storage,
-                            2
-                        )
+                        StorageCalculationNotifier(view, storage)
                     )
                 }
                 return
@@ -108,15 +105,11 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                     selectedFolderPathValue
                 } else FolderStorage.calculateFolderUsedSpace(file)
                 val path = storage.dataFolder!!
-                storage.totalSize = Util.getTotalSpace(path)
-                storage.availableSize = Util.getFreeSpace(path)
+                storage.totalSize = getTotalSpace(path)
+                storage.availableSize = getFreeSpace(path)
                 for (view in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
-                        FolderStorageLambda0(
-                            view,
-                            storage,
-                            0
-                        )
+                        StorageCalculationNotifier(view, storage)
                     )
                 }
                 return

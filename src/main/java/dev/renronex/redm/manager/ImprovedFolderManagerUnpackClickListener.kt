@@ -8,7 +8,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
-import dev.renronex.redm.compats.FilePickerCompatUnpackTask
+import dev.renronex.redm.compats.FilePickerCompatTask0
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 
@@ -42,7 +42,7 @@ class ImprovedFolderManagerUnpackClickListener(
                     // from the queue.
                     ImprovedFolderManager.addChapter(
                         manager.activity, (chapterQuery[0] as Uri), bundle,
-                        ImprovedFolderManagerAddChapterListener(manager, 0)
+                        ImprovedFolderManagerListener(manager, 0)
                     )
                     // The item is removed only after addChapter has been called, so the next
                     // dialog shows the following item.
@@ -62,9 +62,9 @@ class ImprovedFolderManagerUnpackClickListener(
                     chapterUnpackDialog.dismiss()
                     // The listener must already be set, since the non-null assertion throws
                     // otherwise; mode 2 marks batch unpacking.
-                    manager.chapterQueryListener!!.outer.chapterUnpackMode = 2
+                    manager.chapterQueryListener!!.owner.chapterUnpackMode = 2
                     AsyncExecutor.execute(
-                        FilePickerCompatUnpackTask(manager, 11, bundle)
+                        FilePickerCompatTask0(manager, 11, bundle)
                     )
                 }
             }

@@ -1,20 +1,11 @@
 package dev.renronex.redm.manager
 
-import android.content.res.TypedArray
-import android.util.SparseArray
-
-import androidx.core.view.MenuHostHelper
-import androidx.profileinstaller.`ProfileInstaller$$ExternalSyntheticLambda0`
-
-import com.google.android.material.textfield.EndCompoundLayout
-
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.internet.ChaptersDownloaderRunnable0
 import dev.renronex.redm.manager.listeners.OperationResultListener
 
 import java.io.File
 
-import okhttp3.internal.http2.Settings
+import dev.renronex.redm.models.ValuePair as Settings
 
 /**
  * The three constructors fill the same fields with different types. onFail and onSuccess work only
@@ -39,14 +30,6 @@ class MoveOperationListener : OperationResultListener {
         listener = null
     }
 
-    constructor(layout: EndCompoundLayout, helper: MenuHostHelper) {
-        newPlacement = SparseArray<Any>()
-        listener = layout
-        val obtainStyledAttributes = helper.mMenuProviders as TypedArray
-        chapterNum = obtainStyledAttributes.getResourceId(28, 0)
-        newTitleNum = obtainStyledAttributes.getResourceId(52, 0)
-    }
-
     constructor(i: Int, i1: Int, file: File, settings: Settings) {
         chapterNum = i
         newTitleNum = i1
@@ -58,7 +41,7 @@ class MoveOperationListener : OperationResultListener {
         val settings = listener as Settings
         val i = chapterNum
         // Both results are posted to the main thread, keyed by chapterNum.
-        AsyncExecutor.executeOnMainThread(`ProfileInstaller$$ExternalSyntheticLambda0`(i, settings, e))
+        AsyncExecutor.executeOnMainThread { (settings.values as ChapterMoveListener).listener.onOneFailed(i, e) }
     }
 
     override fun onSuccess() {
@@ -66,6 +49,20 @@ class MoveOperationListener : OperationResultListener {
         val settings: Settings = (listener) as Settings
         val i = chapterNum
         val i1 = newTitleNum
-        AsyncExecutor.executeOnMainThread(ChaptersDownloaderRunnable0(i, i1, file, settings))
+        AsyncExecutor.execute(ImprovedFolderManagerStorageTask(file, 1))
+        AsyncExecutor.executeOnMainThread {
+            val chapter = ImprovedFolderManager.chapters[i]
+            chapter.path = file
+            chapter.storage = if (ImprovedFolderManager.titles[i1].paths.size > 1 && file.parentFile == ImprovedFolderManager.titles[i1].paths[1]!!.path) 2 else 1
+            chapter.removeStatusFlag(4)
+            val listener = (settings.values as ChapterMoveListener).listener
+            if (!ImprovedFolderManager.compareWithSelectedTitle(i1)) {
+                ImprovedFolderManager.chapters.remove(chapter)
+                listener.onOneCompleted(-1)
+            } else {
+                chapter.update()
+                listener.onOneCompleted(i)
+            }
+        }
     }
 }

@@ -10,19 +10,17 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.provider.FontRequest;
 import androidx.core.view.ViewCompat;
 
 import dev.renronex.photoview.PhotoView;
 import dev.renronex.photoview.PhotoViewAttacher;
 import dev.renronex.redm.R;
-import dev.renronex.redm.activities.reader.ReaderActivity$1;
+import dev.renronex.redm.databinding.ReaderPageLayoutBinding;
 import dev.renronex.redm.models.PageContent;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
-import org.slf4j.helpers.Util;
+import dev.renronex.redm.helpers.Helpers;
 
 /**
  * Class that is responsible for displaying pages. Also, it manages user touches and handles zoom
@@ -34,7 +32,7 @@ public class PageView extends ConstraintLayout {
 	 * in the touch handlers.
 	 */
 	public final Context context;
-	public FontRequest binding = null;
+	public ReaderPageLayoutBinding binding = null;
 	public PageContent page;
 	/**
 	 * Current scale of the legacy zoom animation; 1 means not zoomed, and values at or below 1.01
@@ -74,7 +72,7 @@ public class PageView extends ConstraintLayout {
 	 * Exactly one of the three content containers is left visible, and getMode relies on that to
 	 * recover the current type.
 	 */
-	public final void changeMode(PageView$PageType type) {
+	public final void changeMode(PageType type) {
 		switch(type) {
 			case IMAGE:
 				((PhotoView) binding.mProviderAuthority).setVisibility(View.VISIBLE);
@@ -98,13 +96,13 @@ public class PageView extends ConstraintLayout {
 	 * Mode is derived from visibility rather than stored, so it is null until changeMode has run
 	 * once.
 	 */
-	public PageView$PageType getMode() {
+	public PageType getMode() {
 		if(((PhotoView) binding.mProviderAuthority).getVisibility() == VISIBLE) {
-			return PageView$PageType.IMAGE;
+			return PageType.IMAGE;
 		} else if(((ImprovedScrollView) binding.mIdentifier).getVisibility() == VISIBLE) {
-			return PageView$PageType.LONG_IMAGE;
+			return PageType.LONG_IMAGE;
 		} else if(((ImprovedScrollView) binding.mCertificates).getVisibility() == VISIBLE) {
-			return PageView$PageType.TEXT;
+			return PageType.TEXT;
 		} else return null;
 	}
 
@@ -118,7 +116,7 @@ public class PageView extends ConstraintLayout {
 	 * @return appropriate view according to current reader mode, or zoomable image view if mode is not set yet
 	 */
 	public View getCurrentlyActiveView() {
-	    PageView$PageType mode = getMode();
+	    PageType mode = getMode();
 	    if(mode == null) {
 			return (PhotoView) binding.mProviderAuthority;
 		}
@@ -159,7 +157,7 @@ public class PageView extends ConstraintLayout {
 	public boolean inversePageControllers = false;
 	public boolean upDownLongPageControllers = false;
 	public boolean swipeControllersEnabled = false;
-	public PageView$PageTurnListener pageTurnListener = null;
+	public PageTurnListener pageTurnListener = null;
 
 	/**
 	 * Touch handling of the text page
@@ -187,8 +185,8 @@ public class PageView extends ConstraintLayout {
 
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (event.getRawX() < Util.convertDPToPixels(context, 24) || event.getRawX() > (Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24))
-						|| event.getRawY() > (Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)))
+				if (event.getRawX() < Helpers.convertDPToPixels(context, 24) || event.getRawX() > (Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24))
+						|| event.getRawY() > (Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)))
 					return false;
 
 				// Returning false on an edge touch leaves the gesture to other handlers.
@@ -199,31 +197,31 @@ public class PageView extends ConstraintLayout {
 
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (touchBeginX < Util.convertDPToPixels(context, 24) || touchBeginX > Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24)
-						|| touchBeginY > Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)) return false;
+				if (touchBeginX < Helpers.convertDPToPixels(context, 24) || touchBeginX > Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24)
+						|| touchBeginY > Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)) return false;
 
-				if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35)
+				if (touchMoveX + touchMoveY < Helpers.convertDPToPixels(context, 35)
 						&& clickDurationMS < shortClickTimer && !pageTurnNotAllowed) {
 					// we are responding to clicks
 					float clickPosition = event.getRawX();
-					float clickAreaSplit = Util.getDisplayWidth(context) / 2f;
+					float clickAreaSplit = Helpers.getDisplayWidth(context) / 2f;
 
 					// Vertical tap halves are used only when the text is taller than the screen,
 					// which is when it scrolls.
-					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() > Util.getDisplayHeight(context)) {
+					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() > Helpers.getDisplayHeight(context)) {
 						clickPosition = event.getRawY();
-						clickAreaSplit = Util.getDisplayHeight(context) / 2f;
+						clickAreaSplit = Helpers.getDisplayHeight(context) / 2f;
 					}
 
 					if (pageTurnListener != null) {
 						if (!inversePageControllers) {
 							if (clickPosition < clickAreaSplit)
-								((ReaderActivity$1) pageTurnListener).left();
-							else ((ReaderActivity$1) pageTurnListener).right();
+								pageTurnListener.left();
+							else pageTurnListener.right();
 						} else {
 							if (clickPosition > clickAreaSplit)
-								((ReaderActivity$1) pageTurnListener).left();
-							else ((ReaderActivity$1) pageTurnListener).right();
+								pageTurnListener.left();
+							else pageTurnListener.right();
 						}
 					}
 
@@ -233,29 +231,29 @@ public class PageView extends ConstraintLayout {
 
 				// A swipe must be both longer than 35dp and quicker than longClickTimer; a slower
 				// drag is treated as plain scrolling.
-				if (touchMoveX + touchMoveY > Util.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
+				if (touchMoveX + touchMoveY > Helpers.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
 						&& !pageTurnNotAllowed && swipeControllersEnabled) {
 					// we are responding to swipes
 
-					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() >= Util.getDisplayHeight(context)) {
+					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() >= Helpers.getDisplayHeight(context)) {
 						// We are on Y axis. In this case we don't firmly follow touches on X axis to prevent quick
 						// accidental swipes
-						if (touchMoveX < Util.convertDPToPixels(context, 40)) {
+						if (touchMoveX < Helpers.convertDPToPixels(context, 40)) {
 							// Positive difference means the finger moved up; it must exceed 50dp
 							// either way before a page is turned.
 							float difference = touchBeginY - event.getRawY();
 							if (pageTurnListener != null) {
 								if (!inversePageControllers) {
-									if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-										((ReaderActivity$1) pageTurnListener).left();
-									} else if (difference > Util.convertDPToPixels(context, 50)) {
-										((ReaderActivity$1) pageTurnListener).right();
+									if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+										pageTurnListener.left();
+									} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+										pageTurnListener.right();
 									}
 								} else {
-									if (difference > Util.convertDPToPixels(context, 50)) {
-										((ReaderActivity$1) pageTurnListener).left();
-									} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-										((ReaderActivity$1) pageTurnListener).right();
+									if (difference > Helpers.convertDPToPixels(context, 50)) {
+										pageTurnListener.left();
+									} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+										pageTurnListener.right();
 									}
 								}
 							}
@@ -265,21 +263,21 @@ public class PageView extends ConstraintLayout {
 
 					// Horizontal swipes are ignored when vertical travel reaches 50dp, so that
 					// diagonal scrolling does not turn pages.
-					if (touchMoveY < Util.convertDPToPixels(context, 50)) {
+					if (touchMoveY < Helpers.convertDPToPixels(context, 50)) {
 
 						float difference = touchBeginX - event.getRawX();
 						if (pageTurnListener != null) {
 							if (!inversePageControllers) {
-								if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-									((ReaderActivity$1) pageTurnListener).left();
-								} else if (difference > Util.convertDPToPixels(context, 50)) {
-									((ReaderActivity$1) pageTurnListener).right();
+								if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+									pageTurnListener.left();
+								} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+									pageTurnListener.right();
 								}
 							} else {
-								if (difference > Util.convertDPToPixels(context, 50)) {
-									((ReaderActivity$1) pageTurnListener).left();
-								} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-									((ReaderActivity$1) pageTurnListener).right();
+								if (difference > Helpers.convertDPToPixels(context, 50)) {
+									pageTurnListener.left();
+								} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+									pageTurnListener.right();
 								}
 							}
 						}
@@ -327,8 +325,8 @@ public class PageView extends ConstraintLayout {
 
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (event.getRawX() < Util.convertDPToPixels(context, 24) || event.getRawX() > (Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24))
-						|| event.getRawY() > (Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)))
+				if (event.getRawX() < Helpers.convertDPToPixels(context, 24) || event.getRawX() > (Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24))
+						|| event.getRawY() > (Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)))
 					return false;
 
 				// Legacy zoom starts only if the finger is still down after zoomActivationTime;
@@ -345,8 +343,8 @@ public class PageView extends ConstraintLayout {
 			case MotionEvent.ACTION_POINTER_UP:
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (touchBeginX < Util.convertDPToPixels(context, 24) || touchBeginX > (Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24))
-						|| touchBeginY > (Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)))
+				if (touchBeginX < Helpers.convertDPToPixels(context, 24) || touchBeginX > (Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24))
+						|| touchBeginY > (Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)))
 					return false;
 
 				// Once a zoom has started, lifting the finger stops it from restarting until it
@@ -364,41 +362,41 @@ public class PageView extends ConstraintLayout {
 
 				// when PhotoView handles zoom, pages are only turned while the image is not zoomed in
 				if (zoom && !legacyZoom
-						&& ((getMode() != PageView$PageType.IMAGE && getMode() != PageView$PageType.LONG_IMAGE)
+						&& ((getMode() != PageType.IMAGE && getMode() != PageType.LONG_IMAGE)
 						|| !(((PhotoView)getCurrentlyActiveView()).getScale() <= 1.01f))) {
 					return true;
 				}
 
 				// Scrolling was turned off during a two-finger zoom; it is turned back on when a
 				// finger lifts.
-				if (getMode() == PageView$PageType.LONG_IMAGE)
+				if (getMode() == PageType.LONG_IMAGE)
 					((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(true);
-				if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35)
+				if (touchMoveX + touchMoveY < Helpers.convertDPToPixels(context, 35)
 						&& clickDurationMS < shortClickTimer && !pageTurnNotAllowed) {
 					// we are responding to clicks
 					float clickPosition = event.getRawX();
-					float clickAreaSplit = Util.getDisplayWidth(context) / 2f;
+					float clickAreaSplit = Helpers.getDisplayWidth(context) / 2f;
 
-					if (upDownLongPageControllers && getMode() == PageView$PageType.LONG_IMAGE) {
+					if (upDownLongPageControllers && getMode() == PageType.LONG_IMAGE) {
 						clickPosition = event.getRawY();
-						clickAreaSplit = Util.getDisplayHeight(context) / 2f;
+						clickAreaSplit = Helpers.getDisplayHeight(context) / 2f;
 					}
 
 					if (pageTurnListener != null) {
 						if (!inversePageControllers) {
 							if (clickPosition < clickAreaSplit)
-								((ReaderActivity$1) pageTurnListener).left();
-							else ((ReaderActivity$1) pageTurnListener).right();
+								pageTurnListener.left();
+							else pageTurnListener.right();
 						} else {
 							if (clickPosition > clickAreaSplit)
-								((ReaderActivity$1) pageTurnListener).left();
-							else ((ReaderActivity$1) pageTurnListener).right();
+								pageTurnListener.left();
+							else pageTurnListener.right();
 						}
 					}
 
 
 					// run click-specific operation
-					if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35) && clickDurationMS < shortClickTimer)
+					if (touchMoveX + touchMoveY < Helpers.convertDPToPixels(context, 35) && clickDurationMS < shortClickTimer)
 					v.performClick();
 
 					// Resets zoom so that the next page starts unzoomed.
@@ -411,30 +409,30 @@ public class PageView extends ConstraintLayout {
 					handler.postDelayed(removeRestriction, pageTurnTimer);
 					return true;
 
-				} else if (touchMoveX + touchMoveY > Util.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
+				} else if (touchMoveX + touchMoveY > Helpers.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
 						&& !pageTurnNotAllowed) {
 					if (swipeControllersEnabled) {
 						// we are responding to swipes
 
-						if (upDownLongPageControllers && getMode() != PageView$PageType.IMAGE) {
+						if (upDownLongPageControllers && getMode() != PageType.IMAGE) {
 							// We are on Y axis. In this case we don't firmly follow touches on X axis to prevent quick
 							// accidental swipes
-							if (touchMoveX < Util.convertDPToPixels(context, 40)) {
+							if (touchMoveX < Helpers.convertDPToPixels(context, 40)) {
 								// Uses the stored ev, which here is the same event as the event
 								// argument.
 								float difference = touchBeginY - ev.getRawY();
 								if (pageTurnListener != null) {
 									if (!inversePageControllers) {
-										if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).left();
-										} else if (difference > Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).right();
+										if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.left();
+										} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.right();
 										}
 									} else {
-										if (difference > Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).left();
-										} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).right();
+										if (difference > Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.left();
+										} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.right();
 										}
 									}
 								}
@@ -442,21 +440,21 @@ public class PageView extends ConstraintLayout {
 
 						} else {
 
-							if (touchMoveY < Util.convertDPToPixels(context, 50)) {
+							if (touchMoveY < Helpers.convertDPToPixels(context, 50)) {
 
 								float difference = touchBeginX - ev.getRawX();
 								if (pageTurnListener != null) {
 									if (!inversePageControllers) {
-										if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).left();
-										} else if (difference > Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).right();
+										if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.left();
+										} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.right();
 										}
 									} else {
-										if (difference > Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).left();
-										} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
-											((ReaderActivity$1) pageTurnListener).right();
+										if (difference > Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.left();
+										} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+											pageTurnListener.right();
 										}
 									}
 								}
@@ -478,7 +476,7 @@ public class PageView extends ConstraintLayout {
 
 				// two-finger shortcut which allows to temporarily block scrolling to just zoom
 				if(zoom && !legacyZoom && event.getPointerCount() == 2) {
-					if(getMode() == PageView$PageType.LONG_IMAGE)
+					if(getMode() == PageType.LONG_IMAGE)
 						((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(false);
 				}
 
@@ -511,7 +509,7 @@ public class PageView extends ConstraintLayout {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// load UI from XML
-		binding = new FontRequest(inflater.inflate(R.layout.reader_page_layout, this, true));
+		binding = new ReaderPageLayoutBinding(inflater.inflate(R.layout.reader_page_layout, this, true));
 		this.context = context;
 
 		// Settings may not have loaded yet; if so, the field defaults declared above stay in
@@ -537,7 +535,7 @@ public class PageView extends ConstraintLayout {
 		float mediumScale = ((zoomPower - 1) / 2f) + 1;
 		PhotoViewAttacher imageAttacher = ((PhotoView) binding.mProviderAuthority).attacher;
 		// Checks that min < mid < max before the values are written into the attacher.
-		Util.checkZoomLevels(1.0f, mediumScale, zoomPower);
+		Helpers.checkZoomLevels(1.0f, mediumScale, zoomPower);
 		imageAttacher.mMinScale = 1.0f;
 		imageAttacher.mMidScale = mediumScale;
 		imageAttacher.mMaxScale = zoomPower;
@@ -546,7 +544,7 @@ public class PageView extends ConstraintLayout {
 
 		float longMediumScale = ((zoomPower - 1) / 2f) + 1;
 		PhotoViewAttacher longImageAttacher = ((PhotoView) binding.mProviderPackage).attacher;
-		Util.checkZoomLevels(1.0f, longMediumScale, zoomPower);
+		Helpers.checkZoomLevels(1.0f, longMediumScale, zoomPower);
 		longImageAttacher.mMinScale = 1.0f;
 		longImageAttacher.mMidScale = longMediumScale;
 		longImageAttacher.mMaxScale = zoomPower;
@@ -555,7 +553,7 @@ public class PageView extends ConstraintLayout {
 
 		// Legacy zoom drives the scale itself through zoomStep, so PhotoView's own pinch zoom is
 		// switched off to avoid a conflict.
-		if(zoom && legacyZoom) {
+		if(!zoom || legacyZoom) {
 			((PhotoView) binding.mProviderAuthority).setZoomable(false);
 			((PhotoView) binding.mProviderPackage).setZoomable(false);
 		}
@@ -589,20 +587,20 @@ public class PageView extends ConstraintLayout {
 			// Scrolling is allowed only while zooming out, and setScrollingEnabled is called only
 			// when that state changes.
 			if((scaleF < lastScale) != ((ImprovedScrollView) binding.mIdentifier).scrollable
-			&& getMode() == PageView$PageType.LONG_IMAGE)
+			&& getMode() == PageType.LONG_IMAGE)
 				((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(scaleF < lastScale);
 
 			handler.postDelayed(repeatClickWhileButtonHeldRunnable, 16);
 
 
-			if(getMode() == PageView$PageType.LONG_IMAGE && page.bitmap != null) {
-				((PhotoView) binding.mProviderPackage).attacher.setScale(scaleF, ev.getX(), (ev.getY() - (Util.getDisplayHeight(context) - page.bitmap.getHeight())/2f) + ((ImprovedScrollView) binding.mIdentifier).getScrollY(), false);
+			if(getMode() == PageType.LONG_IMAGE && page.bitmap != null) {
+				((PhotoView) binding.mProviderPackage).attacher.setScale(scaleF, ev.getX(), (ev.getY() - (Helpers.getDisplayHeight(context) - page.bitmap.getHeight())/2f) + ((ImprovedScrollView) binding.mIdentifier).getScrollY(), false);
 			} else {
 				if (page.bitmap != null) {
 					// Height of the bitmap when scaled to the screen width; for example, 1080 wide
 					// for a 1000x1500 image gives 1620.
-					int savedHeight = (int)((float)Util.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
-					float pivotY = ev.getY() - (Util.getDisplayHeight(context) - ((PhotoView) binding.mProviderAuthority).getHeight()) - (((PhotoView) binding.mProviderAuthority).getHeight() - savedHeight)/2f;
+					int savedHeight = (int)((float)Helpers.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
+					float pivotY = ev.getY() - (Helpers.getDisplayHeight(context) - ((PhotoView) binding.mProviderAuthority).getHeight()) - (((PhotoView) binding.mProviderAuthority).getHeight() - savedHeight)/2f;
 					((PhotoView) binding.mProviderAuthority).attacher.setScale(scaleF, ev.getX(), pivotY, false);
 				} else {
 					// With no bitmap there is nothing to zoom, so both views reset and the
@@ -649,27 +647,27 @@ public class PageView extends ConstraintLayout {
 				page.bitmap.prepareToDraw();
 			}
 
-			int displayHeight = Util.getDisplayHeight(context);
+			int displayHeight = Helpers.getDisplayHeight(context);
 			// calculate height which may be zoomeable view height without changing mode
-			int savedHeight = (int)((float)Util.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
+			int savedHeight = (int)((float)Helpers.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
 
 			// A bitmap taller than the screen at full width goes to the scrolling long-image view;
 			// otherwise it goes to the zoomable view.
 			if(displayHeight > savedHeight) {
 				if(!skipExpensiveLayoutCalc) {
-					changeMode(PageView$PageType.IMAGE);
+					changeMode(PageType.IMAGE);
 					((PhotoView) binding.mProviderAuthority).setImageBitmap(page.bitmap);
 				}
 			} else {
 				if(!skipExpensiveLayoutCalc) {
-					changeMode(PageView$PageType.LONG_IMAGE);
+					changeMode(PageType.LONG_IMAGE);
 					((PhotoView) binding.mProviderPackage).setImageBitmap(page.bitmap);
 				}
 			}
 		} else if(page.text != null) {
 			// image bitmap is not set, text is loaded instead
 			if(!skipExpensiveLayoutCalc) {
-				changeMode(PageView$PageType.TEXT);
+				changeMode(PageType.TEXT);
 				((TextView) binding.mQuery).setText(page.text);
 			}
 		}
@@ -678,7 +676,7 @@ public class PageView extends ConstraintLayout {
 	/**
 	 * Set listener to perform page turning
 	 */
-	public void setPageTurnListener(PageView$PageTurnListener listener) {
+	public void setPageTurnListener(PageTurnListener listener) {
 		this.pageTurnListener = listener;
 	}
 
@@ -686,7 +684,7 @@ public class PageView extends ConstraintLayout {
 	 * @return height in pixels of the active content page
 	 */
 	public int getPageHeight() {
-		PageView$PageType mode = getMode();
+		PageType mode = getMode();
 		if(mode == null) return 0;
 		switch(mode) {
 			case IMAGE:
@@ -704,7 +702,7 @@ public class PageView extends ConstraintLayout {
 	 * @return current scroll of active page: 0 is initial
 	 */
 	public int getPageScrollY() {
-		PageView$PageType mode = getMode();
+		PageType mode = getMode();
 		if(mode == null) return 0;
 		switch(mode) {
 			case LONG_IMAGE:
@@ -717,7 +715,7 @@ public class PageView extends ConstraintLayout {
 	}
 
 	public void setPageScrollY(int scroll) {
-		PageView$PageType mode = getMode();
+		PageType mode = getMode();
 		if(mode == null) return;
 		switch(mode) {
 			case LONG_IMAGE:
@@ -736,7 +734,7 @@ public class PageView extends ConstraintLayout {
 	 */
 	@Override
 	public final void scrollTo(final int x, final int y) {
-		PageView$PageType mode = getMode();
+		PageType mode = getMode();
 		if(mode == null) return;
 		switch(mode) {
 			// The scroll is posted so that it runs after layout, once the container knows its
@@ -757,7 +755,7 @@ public class PageView extends ConstraintLayout {
 	 * @param y
 	 */
 	public final void smoothScrollToY(final int y) {
-		PageView$PageType mode = getMode();
+		PageType mode = getMode();
 		if(mode == null) return;
 		switch(mode) {
 			case LONG_IMAGE:
@@ -774,7 +772,7 @@ public class PageView extends ConstraintLayout {
 
 	public final void setOnApplyWindowInsetsListenerOnSpecifiedView(int id, androidx.core.view.OnApplyWindowInsetsListener listener) {
 	    // ordinal 0: image views, ordinal 1: text view
-	    switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(id)) {
+	    switch (id - 1) {
 			case 0:
 				ViewCompat.setOnApplyWindowInsetsListener((PhotoView) binding.mProviderPackage,listener);
 
@@ -784,5 +782,22 @@ public class PageView extends ConstraintLayout {
 				ViewCompat.setOnApplyWindowInsetsListener((TextView) binding.mQuery, listener);
 				return;
 		}
+	}
+
+	/**
+	 * Receives page-turn requests; the touch code calls left and right on it.
+	 */
+	public interface PageTurnListener {
+		void left();
+		void right();
+	}
+
+	/**
+	 * Content types a PageView can show; each one maps to exactly one visible container.
+	 */
+	public enum PageType {
+	    IMAGE,
+	    LONG_IMAGE,
+	    TEXT
 	}
 }

@@ -254,7 +254,7 @@ public class SettingsElement extends ConstraintLayout {
                     binding.settingExtraSlider.setValueTo(extraSliderMaxValue);
                     binding.settingExtraSlider.setStepSize(extraSliderStepSize);
                     // The extra slider starts at its step size value.
-                    binding.settingExtraSlider.setValue(extraSliderStepSize);
+                    binding.settingExtraSlider.setValue(Math.max(extraSliderStepSize, extraSliderMinValue));
                 }
                 binding.settingExtraSliderValue.setVisibility(VISIBLE);
 

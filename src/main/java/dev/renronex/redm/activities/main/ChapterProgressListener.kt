@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.`Transition$3`
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.InternetChaptersAdapter
-import kotlin.jvm.setProgressCompat
+import dev.renronex.redm.helpers.setProgressCompat
 
 /**
  * obj must match classId: a MainActivity for 0 and 1, an InternetChaptersAdapter.ViewHolder
  * otherwise; a mismatch fails the cast.
  */
-class ChapterProgressListener(private val classId: Int, private val obj: Any)
+class ChapterProgressListener(@JvmField val classId: Int, @JvmField val obj: Any)
 {
     fun onStart(chapterIndex: Int)
     {

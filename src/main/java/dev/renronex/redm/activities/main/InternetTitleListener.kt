@@ -9,7 +9,7 @@ import dev.renronex.redm.internet.models.InternetTitleInfo
 /**
  * obj is a MainActivity for classId 0 and an InternetTitlesAdapter.ViewHolder otherwise.
  */
-class InternetTitleListener(private val classId: Int, private val obj: Any)
+class InternetTitleListener(@JvmField val classId: Int, @JvmField val obj: Any)
 {
     fun onDownloadStart(info: InternetTitleInfo?, pos: Int)
     {

@@ -1,5 +1,12 @@
 package dev.renronex.redm.activities.main
 
+import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.colorizeDrawable
+import dev.renronex.redm.helpers.getDrawableIcon
+import dev.renronex.redm.helpers.getStatusDrawableIcon
+import dev.renronex.redm.helpers.validateHW
+import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.fixSystemBarInsets
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Intent
@@ -31,9 +38,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
-import androidx.profileinstaller.DeviceProfileWriter
 import androidx.recyclerview.widget.RecyclerView
-import com.github.junrar.io.Raw
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.navigation.NavigationBarView
@@ -41,6 +46,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.navigationrail.NavigationRailView
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -48,6 +54,7 @@ import dev.renronex.redm.R
 import dev.renronex.redm.RMApplication
 import dev.renronex.redm.activities.main.fragments.chapters.ChaptersFragment
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragment
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog
 import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
@@ -57,6 +64,7 @@ import dev.renronex.redm.adapters.InternetTitlesAdapter
 import dev.renronex.redm.adapters.TitlesAdapter
 import dev.renronex.redm.databinding.ActivityMainBinding
 import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.helpers.UpdateState
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 import java.io.File
@@ -65,16 +73,14 @@ import java.nio.channels.FileChannel
 import java.nio.charset.Charset
 import java.util.Calendar
 import java.util.Locale
-import kotlin.io.CloseableKt
-import org.slf4j.helpers.Util
 
 class MainActivity : AppCompatActivity() {
     lateinit var fManager: ImprovedFolderManager
     lateinit var binding: ActivityMainBinding
     var snackbar: Snackbar? = null
-    var downloadDialog: DeviceProfileWriter? = null
-    var isBigInterface = false
-    var isDesktopInterface = false
+    var downloadDialog: ChaptersDownloadDialog? = null
+    @JvmField var isBigInterface = false
+    @JvmField var isDesktopInterface = false
     var translationHelpRequestShowed = false
     val lastSavedSkipPages = intArrayOf(0, 0)
     var lastSavedPicturesMode = false
@@ -107,7 +113,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun fixPaddingsForPreP() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            val insets = Util.fixSystemBarInsets(
+            val insets = fixSystemBarInsets(
                 this, Insets.NONE
             )
             val leftInset = insets.left
@@ -140,7 +146,7 @@ class MainActivity : AppCompatActivity() {
                 val layoutParams = binding.fab.layoutParams as MarginLayoutParams
                 layoutParams.leftMargin = leftInset
                 // The FAB keeps a 15 dp right margin on top of the right system inset.
-                layoutParams.rightMargin = Util.convertDPToPixels(this, 15f).toInt() + rightInset
+                layoutParams.rightMargin = convertDPToPixels(this, 15f).toInt() + rightInset
                 binding.fab.layoutParams = layoutParams
             }
         }
@@ -174,12 +180,12 @@ class MainActivity : AppCompatActivity() {
         if (RMApplication.buildVariant != "universal") {
             // Self-updating is disabled for the "universal" build variant
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Disable self updating on older android versions
-                // The update manager is shared in CloseableKt.manager and is created only once, on
+                // The update manager is shared in UpdateState.manager and is created only once, on
                 // first use.
-                if (CloseableKt.manager == null) CloseableKt.manager = Util.create(this)
-                CloseableKt.manager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
+                if (UpdateState.manager == null) UpdateState.manager = AppUpdateManagerFactory.create(this)
+                UpdateState.manager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
                     if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-                        CloseableKt.manager!!.startUpdateFlowForResult(
+                        UpdateState.manager!!.startUpdateFlowForResult(
                             appUpdateInfo, res, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
                         )
                     }
@@ -193,10 +199,7 @@ class MainActivity : AppCompatActivity() {
         AsyncExecutor.execute({ ImprovedFolderManager.getAllLocalTitles(this) })
 
         titlesFetchDialog = TitlesFetchDialog(this)
-        (titlesFetchDialog!!.titlesAdapter as InternetTitlesAdapter).callback = {
-            // Close dialog
-            titlesFetchDialog!!.dismiss()
-        }
+        (titlesFetchDialog!!.titlesAdapter as InternetTitlesAdapter).callback = InternetTitleListener(0, this)
 
         binding = ActivityMainBinding.inflate(layoutInflater)
         val view = binding.root
@@ -251,7 +254,7 @@ class MainActivity : AppCompatActivity() {
             (binding.mainActivityView).removeView(fab)
             (navigationBarView as NavigationRailView).addHeaderView(fab)
 
-            Util.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), nv)
+            NavigationUI.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), nv)
 
             isBigInterface = true
         } else if (binding.drawerLayout.findViewById<View?>(R.id.big_nav_view) != null) { // Big custom NavigationView
@@ -268,12 +271,13 @@ class MainActivity : AppCompatActivity() {
             isDesktopInterface = true
         } else { // BottomNavigationView
             navigationBarView = binding.drawerLayout.findViewById(R.id.nav_view)
-            Util.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), nv)
+            NavigationUI.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), nv)
 
             isBigInterface = false
 
             // On every layout pass, the management panel and the FAB are pushed up by the bottom
             // bar height so the bar does not cover them.
+            navigationBarView!!.getViewTreeObserver().addOnGlobalLayoutListener(MainActivityGlobalLayoutListener(this))
             navigationBarView!!.getViewTreeObserver().addOnGlobalLayoutListener({
                 findViewById<View?>(R.id.titles_card_management_panel)?.setPadding(
                     0, 0, 0, navigationBarView!!.getHeight()
@@ -284,10 +288,8 @@ class MainActivity : AppCompatActivity() {
             })
         }
 
-        downloadDialog = DeviceProfileWriter(this)
-        val chapterDownloadCallback = {
-            ImprovedFolderManager.markCachedTitleListAsInvalidated()
-        }
+        downloadDialog = ChaptersDownloadDialog(this)
+        val chapterDownloadCallback = ChapterProgressListener(1, this)
         downloadDialog!!.mApkName = chapterDownloadCallback
         (downloadDialog!!.mProfile as InternetChaptersAdapter).callback = chapterDownloadCallback
 
@@ -303,6 +305,7 @@ class MainActivity : AppCompatActivity() {
             insets
         })
 
+        binding.toolbarAppbarLayout.addOnOffsetChangedListener(MainActivityOffsetListener(this))
         binding.toolbarAppbarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _: AppBarLayout, verticalOffset: Int ->
             val isVisible = verticalOffset == 0
             val fastScroller = findViewById<View?>(R.id.fast_scroller)
@@ -314,6 +317,7 @@ class MainActivity : AppCompatActivity() {
             )
         })
 
+        nv.addOnDestinationChangedListener(MainActivityDestinationListener(this, 0))
         nv.addOnDestinationChangedListener { _: NavController, dest: androidx.navigation.NavDestination, _: Bundle? ->
             updateOnApplyInsetsForSnackbar()
 
@@ -331,12 +335,7 @@ class MainActivity : AppCompatActivity() {
         validateHW(navigationBarView)
         validateHW(bigNavigationView)
 
-        binding.fab.setOnClickListener(View.OnClickListener { _: View? ->
-            if (!ImprovedFolderManager.isInEditMode()) {
-                ImprovedFolderManager.enableEditMode()
-                turnUiOff()
-            }
-        })
+        binding.fab.setOnClickListener(MainActivityClickListener(this, 1))
 
         // The callback stays enabled for the whole activity, so every back press passes through
         // this edit-mode check first.
@@ -659,10 +658,10 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         // Self-updater
-        if (CloseableKt.manager == null) CloseableKt.manager = Util.create(this)
-        CloseableKt.manager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
+        if (UpdateState.manager == null) UpdateState.manager = AppUpdateManagerFactory.create(this)
+        UpdateState.manager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                CloseableKt.manager!!.startUpdateFlowForResult(
+                UpdateState.manager!!.startUpdateFlowForResult(
                     appUpdateInfo, res, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
                 )
             }
@@ -670,18 +669,18 @@ class MainActivity : AppCompatActivity() {
 
         // Once the update has downloaded, an indefinite snackbar stays until the user taps
         // install.
-        if (CloseableKt.updateDownloaded) {
+        if (UpdateState.updateDownloaded) {
             val updateSnackbar = makeWithIcon(this, findViewById<View>(R.id.main_activity_view), R.string.msg_update_downloaded, Snackbar.LENGTH_INDEFINITE, R.drawable.update_downloading_icon)!!
             updateSnackbar.setAction(updateSnackbar.context.getText(R.string.act_update_install)) { _: View? ->
-                CloseableKt.manager!!.completeUpdate()
+                UpdateState.manager!!.completeUpdate()
             }
             updateSnackbar.show()
         }
 
         // Raw.saved is read once and then cleared before use, so the same saved bundle never
         // triggers a second adapter refresh on a later resume.
-        val saved = Raw.saved
-        Raw.saved = null
+        val saved = ReaderActivity.saved
+        ReaderActivity.saved = null
         if (saved != null) {
             val firstChapterOpened =
                 saved.getInt("first_chapter_opened", -1)
@@ -734,8 +733,8 @@ class MainActivity : AppCompatActivity() {
                     // The chapters entry is taken from the menu of whichever navigation view this
                     // layout uses.
                     if (!isDesktopInterface)
-                    Util.onNavDestinationSelected(navigationBarView!!.getMenu().findItem(R.id.nav_chapters), Navigation.findNavController(this, R.id.nav_host_fragment_content_main))
-                    else Util.onNavDestinationSelected(bigNavigationView!!.menu.findItem(R.id.nav_chapters),
+                    NavigationUI.onNavDestinationSelected(navigationBarView!!.getMenu().findItem(R.id.nav_chapters), Navigation.findNavController(this, R.id.nav_host_fragment_content_main))
+                    else NavigationUI.onNavDestinationSelected(bigNavigationView!!.menu.findItem(R.id.nav_chapters),
                     Navigation.findNavController(this, R.id.nav_host_fragment_content_main))
     }
 
@@ -752,12 +751,12 @@ class MainActivity : AppCompatActivity() {
                 val params = managementPanel.layoutParams as MarginLayoutParams
                 // In the bottom bar layout the panel keeps a 60 dp right margin while the FAB
                 // shows, and 10 dp while it is hidden.
-                params.setMargins(params.leftMargin, params.topMargin, Util.convertDPToPixels(this, if (b) 60f else 10f).toInt(), params.bottomMargin)
+                params.setMargins(params.leftMargin, params.topMargin, convertDPToPixels(this, if (b) 60f else 10f).toInt(), params.bottomMargin)
                 managementPanel.layoutParams = params
             }
         }
-        if (b) binding.fab.show(true)
-        else binding.fab.hide(true)
+        if (b) binding.fab.show()
+        else binding.fab.hide()
     }
 
     fun turnUiOff() {
@@ -881,11 +880,11 @@ class MainActivity : AppCompatActivity() {
             // From Lollipop up to but not including P, insets come from Util.fixSystemBarInsets
             // and the margin is set once, with no insets listener.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                val insets = Util.fixSystemBarInsets(
+                val insets = fixSystemBarInsets(
                     this, Insets.NONE
                 )
                 val newLayoutParams = snackbar!!.view.layoutParams as MarginLayoutParams
-                newLayoutParams.bottomMargin = Util.convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.bottom else 0)
+                newLayoutParams.bottomMargin = convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.bottom else 0)
                 snackbar!!.view.layoutParams = newLayoutParams
                 return
             }
@@ -893,7 +892,7 @@ class MainActivity : AppCompatActivity() {
                 snackbar!!.view,  { v, insets: WindowInsetsCompat ->
                     // Keep the snackbar above the system bar when the navigation bar is hidden
                     val mlp = v.layoutParams as MarginLayoutParams
-                    mlp.bottomMargin = Util.convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom else 0)
+                    mlp.bottomMargin = convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom else 0)
                     v.layoutParams = mlp
                     insets
                 })

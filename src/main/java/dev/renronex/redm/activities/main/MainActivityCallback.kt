@@ -17,8 +17,10 @@ import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.helpers.InstallStateUpdateListener
 import kotlin.io.CloseableKt
-import okhttp3.`RequestBody$2`
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.fixSystemBarInsets
+import dev.renronex.redm.helpers.getRotation
 
 /**
  * One callback class serves several roles; id picks the branch in every method, so the same
@@ -40,7 +42,7 @@ class MainActivityCallback(
             }
             // in-app update failed
             1 -> {
-                val snackbar: Snackbar = `RequestBody$2`.makeWithIcon(
+                val snackbar: Snackbar = makeWithIcon(
                     activity, activity.findViewById(R.id.main_activity_view),
                     R.string.msg_update_failed, Snackbar.LENGTH_LONG, R.drawable.update_failed_icon)
                 snackbar.show()
@@ -48,7 +50,7 @@ class MainActivityCallback(
             else -> {
                 // The snackbar stays until the install listener registered below replaces or
                 // dismisses it, since its length is indefinite.
-                val snackbar: Snackbar = `RequestBody$2`.makeWithIcon(
+                val snackbar: Snackbar = makeWithIcon(
                     activity, activity.findViewById(R.id.main_activity_view),
                     R.string.msg_update_download_soon, Snackbar.LENGTH_INDEFINITE, R.drawable.update_downloading_icon)
                 // The download progress is unknown at this point, so the bar is indeterminate.
@@ -70,20 +72,20 @@ class MainActivityCallback(
                 if (!activity.isBigInterface) {
                     var systemBarsInsets = insets.getInsets(
                             WindowInsetsCompat.Type.systemBars())
-                    systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
+                    systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
                     val displayCutoutInsets = insets.getInsets(
                             WindowInsetsCompat.Type.displayCutout())
                     val params: ViewGroup.MarginLayoutParams
                             = v.layoutParams as ViewGroup.MarginLayoutParams
                     // Each side gets a fixed 15dp plus the system bar inset; with 15dp at density
                     // 2 and a 48px left bar, leftMargin is 30 + 48 = 78.
-                    params.leftMargin = Util.convertDPToPixels(activity, 15f).toInt() +
+                    params.leftMargin = convertDPToPixels(activity, 15f).toInt() +
                             systemBarsInsets.left
-                    params.rightMargin = Util.convertDPToPixels(activity, 15f).toInt() +
+                    params.rightMargin = convertDPToPixels(activity, 15f).toInt() +
                             systemBarsInsets.right
                     // In ROTATION_270 the cutout sits on the right, so only then is its width
                     // added to the right margin.
-                    if (Util.getRotation(activity) == Surface.ROTATION_270) {
+                    if (getRotation(activity) == Surface.ROTATION_270) {
                         params.rightMargin += displayCutoutInsets.right
                     }
                     v.layoutParams = params
@@ -93,7 +95,7 @@ class MainActivityCallback(
             3 -> {
                 var systemBarsInsets = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars())
-                systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
+                systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
                 val bottomMargin = systemBarsInsets.bottom
                 val rightMargin = systemBarsInsets.right
                 val leftMargin = systemBarsInsets.left
@@ -110,7 +112,7 @@ class MainActivityCallback(
             4 -> {
                 var systemBarsInsets = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars())
-                systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
+                systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
                 // Bottom padding is zero, so this view draws under the navigation bar.
                 v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, 0)
                 return insets
@@ -128,7 +130,7 @@ class MainActivityCallback(
                         = toolbarView.layoutParams as ViewGroup.MarginLayoutParams
                 // Rotations 0 and 180 put no side margin on the toolbar; 90 and 270 add the cutout
                 // on the side it sits on.
-                when (Util.getRotation(activity)) {
+                when (getRotation(activity)) {
                     Surface.ROTATION_0 -> {
                         params.leftMargin = 0
                         params.topMargin = systemBarsInsets.top
@@ -157,7 +159,7 @@ class MainActivityCallback(
                 // Default role pads only the sides, adding system bar and cutout insets together.
                 var systemBarsInsets = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars())
-                systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
+                systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
                 var displayCutoutInsets = insets.getInsets(
                         WindowInsetsCompat.Type.displayCutout())
                 v.setPadding(systemBarsInsets.left + displayCutoutInsets.left,

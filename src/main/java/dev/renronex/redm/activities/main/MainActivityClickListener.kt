@@ -11,7 +11,7 @@ import dev.renronex.redm.R
 import dev.renronex.redm.internet.ChaptersDownloader
 import dev.renronex.redm.manager.ImprovedFolderManager
 
-import kotlin.jvm.colorizeDrawable
+import dev.renronex.redm.helpers.colorizeDrawable
 
 /**
  * One listener class serves several views; kind picks the branch: 0 toggles the app bar, 1 opens
@@ -25,12 +25,12 @@ class MainActivityClickListener(private val activity: MainActivity, val kind: In
                 val toolbarLayout: AppBarLayout = activity.binding.toolbarAppbarLayout
                 // Expands only when height and bottom differ, that is when the bar is partly or
                 // fully collapsed; a fully expanded bar gets collapsed instead.
-                toolbarLayout.setExpanded(toolbarLayout.height - toolbarLayout.bottom != 0, true, true)
+                toolbarLayout.setExpanded(toolbarLayout.height - toolbarLayout.bottom != 0, true)
             }
             1 -> {
                 // Throws if the nav controller has no current destination; any destination other
                 // than titles or chapters does nothing.
-                if(activity.navController.currentDestination!!.id == R.id.nav_titles) {
+                if(activity.nv.currentDestination!!.id == R.id.nav_titles) {
                     // If titles are opened
                     val dialogBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                     dialogBuilder.setTitle(R.string.ttl_add_title_selector_dialog)
@@ -49,7 +49,7 @@ class MainActivityClickListener(private val activity: MainActivity, val kind: In
                     createTitleManuallyButton.setOnClickListener(MainActivityDialogClickListener(activity, dialog, 0))
                     val fetchTitleFromInternetButton: View = dialog.findViewById<View>(R.id.fetch_title_from_internet_button)!!
                     fetchTitleFromInternetButton.setOnClickListener(MainActivityDialogClickListener(activity, dialog, 1))
-                } else if(activity.navController.currentDestination!!.id == R.id.nav_chapters) {
+                } else if(activity.nv.currentDestination!!.id == R.id.nav_chapters) {
                     // If chapters are opened
                     val dialogBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                     dialogBuilder.setTitle(R.string.ttl_add_chapter_selector_dialog)

@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import com.google.android.material.sidesheet.SideSheetBehavior
 import dev.renronex.redm.internet.SideSheetStateRunnable
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.convertDPToPixels
 
 /**
  * The same class acts as an insets listener and an accessibility command; activity holds a
@@ -24,9 +24,9 @@ class MainActivityCommand(val state: Int, val activity: Any) :
         // State 8 lifts the snackbar above the bottom system bar plus 10dp; otherwise it uses only
         // 10dp.
         params.bottomMargin = if (state == 8) {
-                    systemBarsInsets.bottom + Util.convertDPToPixels(activity, 10f).toInt()
+                    systemBarsInsets.bottom + convertDPToPixels(activity, 10f).toInt()
                 } else {
-                    Util.convertDPToPixels(activity, 10f).toInt()
+                    convertDPToPixels(activity, 10f).toInt()
                 }
         activity.snackbar.view.layoutParams = params
         return insets

@@ -13,7 +13,7 @@ import dev.renronex.redm.R
 import dev.renronex.redm.activities.settings.SettingsActivity
 import dev.renronex.redm.activities.settings.SettingsActivityNavigationListener
 
-import kotlin.jvm.getDrawableIcon
+import dev.renronex.redm.helpers.getDrawableIcon
 
 /**
  * kind 0 expects a MainActivity and any other kind a SettingsActivity; a mismatch throws on the
@@ -33,12 +33,12 @@ class MainActivityDestinationListener(private val activity: AppCompatActivity, v
                 activity.showFAB(destination.id != R.id.nav_home)
                 // The menu may not be created yet; then the item visibility is left as it was and
                 // set on a later change.
-                activity.optionsMenu?.let {
+                activity.m?.let {
                     it.findItem(R.id.action_edit_mode).isVisible = destination.id != R.id.nav_home
                 }
                 // Each destination change expands the app bar again so a new screen never starts
                 // collapsed.
-                activity.binding.toolbarAppbarLayout.setExpanded(true, true, true)
+                activity.binding.toolbarAppbarLayout.setExpanded(true, true)
             }
             else -> {
                 val activity = activity as SettingsActivity

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.profileinstaller.DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -29,8 +29,8 @@ import java.io.File
 import java.net.URL
 import java.util.Locale
 import kotlin.io.CloseableKt
-import kotlin.jvm.JvmClassMappingKt
-import okhttp3.`RequestBody$2`
+import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.colorizeDrawable
 
 /**
  * One listener class drives several dialog buttons; id picks the action, and the dialog is
@@ -87,9 +87,8 @@ class MainActivityDialogClickListener(
                     intent.type = "application/zip"
                     // The extra archive types are appended only on Android O and later.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mimeType = CloseableKt.add(CloseableKt.add(CloseableKt.add(CloseableKt.add(mimeType,
-                                "application/x-7z-compressed"), "application/x-cbt"), "application/x-cba"),
-                                "application/x-cb7")
+                        mimeType = mimeType + "application/x-7z-compressed" + "application/x-cbt" + "application/x-cba" +
+                                "application/x-cb7"
                     }
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeType)
                     val title: String = activity.getString(R.string.ttl_file_dialog)
@@ -137,7 +136,7 @@ class MainActivityDialogClickListener(
                             // Only this host needs stored session data; every other supported host
                             // passes.
                             authStates = if (host == "mangalib.me") {
-                                CloseableKt.hasSessionData(host)
+                                dev.renronex.redm.internet.hasSessionData(host)
                             } else {
                                 true
                             }
@@ -196,7 +195,7 @@ class MainActivityDialogClickListener(
                                 R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                         alertDialogBuilder.setTitle(
                                 R.string.ttl_chapters_download_requires_login_dialog)
-                        val drawable: Drawable = JvmClassMappingKt.colorizeDrawable(activity,
+                        val drawable: Drawable = colorizeDrawable(activity,
                                 R.drawable.website_with_login_icon, R.color.icons_color)
                         alertDialogBuilder.setIcon(drawable)
                         alertDialogBuilder.setMessage(
@@ -217,7 +216,7 @@ class MainActivityDialogClickListener(
                         R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                     alertDialogBuilder.setTitle(
                             R.string.ttl_chapters_download_restricted_dialog)
-                    val drawable: Drawable = JvmClassMappingKt.colorizeDrawable(activity,
+                    val drawable: Drawable = colorizeDrawable(activity,
                             R.drawable.download_unavailable_icon, R.color.icons_color)
                     alertDialogBuilder.setIcon(drawable)
                     alertDialogBuilder.setMessage(
@@ -236,7 +235,7 @@ class MainActivityDialogClickListener(
                             Intent(Intent.ACTION_VIEW,
                                     Uri.parse("mailto:support@mail.example")))
                 } catch (_: Exception) {
-                    activity.snackbar = `RequestBody$2`.makeWithIcon(
+                    activity.snackbar = makeWithIcon(
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,
@@ -254,7 +253,7 @@ class MainActivityDialogClickListener(
                             Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://t.me/m/examplelink")))
                 } catch (_: Exception) {
-                    activity.snackbar = `RequestBody$2`.makeWithIcon(
+                    activity.snackbar = makeWithIcon(
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,
@@ -270,7 +269,7 @@ class MainActivityDialogClickListener(
                             Intent(Intent.ACTION_VIEW,
                                     Uri.parse("mailto:support@mail.example")))
                 } catch (_: Exception) {
-                    activity.snackbar = `RequestBody$2`.makeWithIcon(
+                    activity.snackbar = makeWithIcon(
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,
@@ -286,7 +285,7 @@ class MainActivityDialogClickListener(
                             Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://t.me/examplechannel")))
                 } catch (_: Exception) {
-                    activity.snackbar = `RequestBody$2`.makeWithIcon(
+                    activity.snackbar = makeWithIcon(
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,

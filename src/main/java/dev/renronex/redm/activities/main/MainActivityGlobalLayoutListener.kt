@@ -12,10 +12,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.fragments.chapters.ChaptersFragment
-import dev.renronex.redm.activities.main.fragments.titles.InsetsFragmentListener
+import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentTransmitterListener
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragment
 
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.fixSystemBarInsets
 
 /**
  * Runs on every layout pass, but only does work when the navigation bar's visibility has changed
@@ -24,18 +25,18 @@ import org.slf4j.helpers.Util
 class MainActivityGlobalLayoutListener(private val activity: MainActivity): ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // Recalculate insets for snack bar
-        val newVisibility: Int = activity.navigationBarView.visibility
+        val newVisibility: Int = activity.navigationBarView!!.visibility
         if(newVisibility != activity.oldNavVisibility) {
             // Stored before the insets are recalculated, so the work runs once per visibility
             // change.
             activity.oldNavVisibility = newVisibility
             activity.updateOnApplyInsetsForSnackbar(newVisibility)
             // Handle recalculating for fragments
-            for(fragmentListener: InsetsFragmentListener? in FragmentTransmitter.listeners) {
+            for(fragmentListener: TitlesFragmentTransmitterListener? in FragmentTransmitter.listeners) {
                 // Null entries in the listener list are skipped; kind 0 means a titles fragment
                 // and any other kind a chapters fragment, and owner is cast to match.
                 fragmentListener?.let {
-                    when (fragmentListener.kind) {
+                    when (fragmentListener.classId) {
                         // From API 28 the views re-run their own inset listeners; older versions
                         // set sizes and padding by hand below.
                         0 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -51,7 +52,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             // here.
                             var finalInsets: Insets = Insets.NONE
                             if (fragment.binding.instructionsCard != null) {
-                                val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                                val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                                 // Resize lastTitle separator view
                                 val lastChapterLayoutParams: ViewGroup.LayoutParams = fragment.binding.lastChapter.layoutParams
                                 if ((fragment.requireActivity() as MainActivity).isBigInterface || (!(fragment.requireActivity() as MainActivity).isDesktopInterface && fragment.requireActivity().findViewById<View>(R.id.nav_view).visibility == View.GONE)) {
@@ -67,15 +68,15 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                                 // marginEnd exists only from API 17; older versions fall back to
                                 // rightMargin. Either way the margin is the right inset plus 10
                                 // dp.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) instructionsCardLayoutParams.marginEnd = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt() else instructionsCardLayoutParams.rightMargin = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt()
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) instructionsCardLayoutParams.marginEnd = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt() else instructionsCardLayoutParams.rightMargin = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt()
                                 fragment.binding.instructionsCard!!.setLayoutParams(instructionsCardLayoutParams)
                             }
                             // Move list of titles up
-                            val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                            val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                             fragment.binding.lastTitle.setPadding(
                                 0, 0, 0,
                                 if (!(fragment.requireActivity().findViewById<View>(R.id.fab) as FloatingActionButton).isOrWillBeHidden && !(fragment.requireActivity() as MainActivity).isBigInterface) {
-                                    if (fragment.binding.instructionsCard != null) 0 else Util.convertDPToPixels(
+                                    if (fragment.binding.instructionsCard != null) 0 else convertDPToPixels(
                                         fragment.requireContext(), 80f
                                     ).toInt()
                                 } else {
@@ -94,7 +95,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             val fragment: ChaptersFragment = fragmentListener.owner as ChaptersFragment
                             var finalInsets: Insets = Insets.NONE
                             if (fragment.binding.chaptersCardContainer != null) {
-                                val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                                val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                                 // Resize space card view
                                 val chaptersCardSpaceLayoutParams: ViewGroup.LayoutParams = fragment.binding.chaptersCardSpace.layoutParams
                                 if ((fragment.requireActivity() as MainActivity).isBigInterface || (!(fragment.requireActivity() as MainActivity).isDesktopInterface && fragment.requireActivity().findViewById<View>(R.id.nav_view).visibility == View.GONE)) {
@@ -106,15 +107,15 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                                 fragment.binding.chaptersCardSpace.setLayoutParams(chaptersCardSpaceLayoutParams)
                                 // Unify items margin by system bar width
                                 val chaptersCardContainerLayoutParams: ViewGroup.MarginLayoutParams = fragment.binding.chaptersCardContainer!!.layoutParams as ViewGroup.MarginLayoutParams
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) chaptersCardContainerLayoutParams.marginEnd = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt() else chaptersCardContainerLayoutParams.rightMargin = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt()
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) chaptersCardContainerLayoutParams.marginEnd = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt() else chaptersCardContainerLayoutParams.rightMargin = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt()
                                 fragment.binding.chaptersCardContainer!!.setLayoutParams(chaptersCardContainerLayoutParams)
                             }
                             // Move list of chapters up
-                            val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                            val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                             fragment.binding.chaptersRv.setPadding(
                                 0, 0, 0,
                                 if (!(fragment.requireActivity().findViewById<View>(R.id.fab) as FloatingActionButton).isOrWillBeHidden && !(fragment.requireActivity() as MainActivity).isBigInterface) {
-                                    if (fragment.binding.chaptersCardContainer != null) 0 else Util.convertDPToPixels(
+                                    if (fragment.binding.chaptersCardContainer != null) 0 else convertDPToPixels(
                                         fragment.requireContext(), 80f
                                     ).toInt()
                                 } else {

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 
 import dev.renronex.redm.R
 
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.convertDPToPixels
 
 /**
  * Fades the collapsing toolbar in as the app bar collapses, and moves the bottom card so it
@@ -24,7 +24,7 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
         // collapsing.
         val remainingScroll: Int = appBarLayout.totalScrollRange - Math.abs(verticalOffset)
         val alpha: Int =
-            remainingScroll * 255 / appBarLayout.totalScrollRange
+            remainingScroll * 255 / Math.max(appBarLayout.totalScrollRange, 1)
         val collapsingToolbarLayout: CollapsingToolbarLayout =
             activity.binding.collapsingLayout
         // The background is set again on every offset change, then its alpha is set; the color is
@@ -40,7 +40,7 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
         // The same fade scaled to the 0..1 float range that View.alpha uses.
         activity.binding.toolbarBackgroundShadow.alpha = alpha / 255.0f
         // Move cards up and down
-        val currentDestination: NavDestination? = activity.navController.currentDestination
+        val currentDestination: NavDestination? = activity.nv.currentDestination
         // Throws if there is no current destination; the card views may be absent, so each is
         // null-checked.
         if (currentDestination!!.id == R.id.nav_chapters) {
@@ -49,16 +49,16 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
                 val chaptersCardContainerParams =
                     chaptersCardContainerView.layoutParams as ViewGroup.MarginLayoutParams
                 chaptersCardContainerParams.bottomMargin =
-                    remainingScroll + Util.convertDPToPixels(activity, 10f).toInt()
+                    remainingScroll + convertDPToPixels(activity, 10f).toInt()
                 chaptersCardContainerView.layoutParams = chaptersCardContainerParams
             }
-        } else if (activity.navController.currentDestination!!.id == R.id.nav_titles) {
+        } else if (activity.nv.currentDestination!!.id == R.id.nav_titles) {
             val titlesCardContainerView = activity.findViewById<View>(R.id.titles_card_container)
             if (titlesCardContainerView != null) {
                 val titlesCardContainerParams =
                     titlesCardContainerView.layoutParams as ViewGroup.MarginLayoutParams
                 titlesCardContainerParams.bottomMargin =
-                    remainingScroll + Util.convertDPToPixels(activity, 10f).toInt()
+                    remainingScroll + convertDPToPixels(activity, 10f).toInt()
                 titlesCardContainerView.layoutParams = titlesCardContainerParams
             }
         }

@@ -11,12 +11,12 @@ import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
-import okhttp3.`RequestBody$2`
+import dev.renronex.redm.helpers.makeWithIcon
 
 /**
  * classId 1 reports chapter deletion, 2 title deletion, and any other value chapter unpacking.
  */
-class MainOperationsListener(private val owner: MainActivity, private val classId: Int) :
+class MainOperationsListener(val owner: MainActivity, private val classId: Int) :
     MultiOperationsListener,
     OperationResultListener
 {
@@ -26,7 +26,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
         {
             1 ->
             {
-                owner.snackbar = `RequestBody$2`.makeWithIcon(
+                owner.snackbar = makeWithIcon(
                     owner,
                     owner.findViewById(R.id.main_activity_view),
                     R.string.msg_delete_chapters_success,
@@ -39,7 +39,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
 
             2 ->
             {
-                owner.snackbar = `RequestBody$2`.makeWithIcon(
+                owner.snackbar = makeWithIcon(
                     owner,
                     owner.findViewById(R.id.main_activity_view),
                     R.string.msg_delete_titles_success,
@@ -58,7 +58,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
                 {
                     if (owner.chapterUnpackSkip)
                     {
-                        owner.snackbar = `RequestBody$2`.makeWithIcon(
+                        owner.snackbar = makeWithIcon(
                             owner,
                             owner.findViewById(R.id.main_activity_view),
                             R.string.err_chapters_skip,
@@ -75,7 +75,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
         }
     }
 
-    override fun onOneBegin(i: Int, bundle: Bundle)
+    override fun onOneBegin(i: Int, bundle: Bundle?)
     {
         when (this.classId)
         {
@@ -136,7 +136,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
     }
 
     // Failures are only logged; no snackbar is shown and the other operations go on.
-    fun onOneFailed(i: Int, t: Exception)
+    override fun onOneFailed(i: Int, t: Exception)
     {
         Log.e("Parser", "Fail", t)
     }
@@ -147,7 +147,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
     {
         if (owner.chapterUnpackMode == 1)
         {
-            owner.snackbar = `RequestBody$2`.makeWithIcon(
+            owner.snackbar = makeWithIcon(
                 owner,
                 owner.findViewById(R.id.main_activity_view),
                 R.string.err_chapter_skip,
@@ -161,7 +161,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
 
     override fun onSuccess()
     {
-        owner.snackbar = `RequestBody$2`.makeWithIcon(
+        owner.snackbar = makeWithIcon(
             owner,
             owner.findViewById<View>(R.id.main_activity_view),
             R.string.succ_title_created,
@@ -181,7 +181,7 @@ class MainOperationsListener(private val owner: MainActivity, private val classI
 
     override fun onFail(e: Exception)
     {
-        owner.snackbar = `RequestBody$2`.makeWithIcon(
+        owner.snackbar = makeWithIcon(
             owner,
             owner.findViewById(R.id.main_activity_view),
             R.string.err_title_create,

@@ -18,7 +18,7 @@ class NavigationBarAnimatorListener(
         {
             0 ->
             {
-                (owner.navigationBarView?:owner.bigNavigationView).visibility = View.VISIBLE
+                (owner.navigationBarView?:owner.bigNavigationView)!!.visibility = View.VISIBLE
             }
         }
     }
@@ -34,7 +34,7 @@ class NavigationBarAnimatorListener(
 
             else ->
             {
-                (owner.navigationBarView?:owner.bigNavigationView).visibility = View.GONE
+                (owner.navigationBarView?:owner.bigNavigationView)!!.visibility = View.GONE
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.core.net.toUri
 import dev.renronex.redm.R
-import okhttp3.`RequestBody$2`
+import dev.renronex.redm.helpers.makeWithIcon
 
 /**
  * One listener class serves two dialogs: classId 0 opens the supported-sites page, any other value
@@ -32,7 +32,7 @@ class SupportedSitesDialogListener(private val activity: MainActivity, private v
                 {
                     // The new snackbar is stored on the activity before insets are updated, so
                     // updateOnApplyInsetsForSnackbar acts on this snackbar.
-                    activity.snackbar = `RequestBody$2`.makeWithIcon(
+                    activity.snackbar = makeWithIcon(
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,
@@ -56,7 +56,7 @@ class SupportedSitesDialogListener(private val activity: MainActivity, private v
                     )
                 } catch (_: Exception)
                 {
-                    activity.snackbar = `RequestBody$2`.makeWithIcon(
+                    activity.snackbar = makeWithIcon(
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,

@@ -31,7 +31,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
-import com.github.junrar.io.Raw
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -56,17 +55,19 @@ import java.io.FileWriter
 import java.nio.channels.FileChannel
 import java.nio.charset.Charset
 
-import kotlin.jvm.colorizeDrawable
-import kotlin.jvm.generatePathsArray
-import kotlin.jvm.getDrawableIcon
-import kotlin.jvm.getReaderDrawableIcon
-import kotlin.jvm.setProgressCompat
-import kotlin.jvm.setText
+import dev.renronex.redm.helpers.colorizeDrawable
+import dev.renronex.redm.helpers.generatePathsArray
+import dev.renronex.redm.helpers.getDrawableIcon
+import dev.renronex.redm.helpers.getReaderDrawableIcon
+import dev.renronex.redm.helpers.setProgressCompat
+import dev.renronex.redm.helpers.setText
 
-import okhttp3.RequestBodyUtils
+import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.validateHW
+import dev.renronex.redm.helpers.setTextColor
+import dev.renronex.redm.helpers.getDisplayHeight
 
 import org.json.JSONObject
-import org.slf4j.helpers.Util
 
 /**
  * Reader screen for one chapter of a title; pages are held in contents and filled by PagesLoader
@@ -174,7 +175,7 @@ class ReaderActivity : AppCompatActivity() {
 			}
 			
 			val actionBar = supportActionBar!!
-			actionBar.setDisplayShowTitleEnabled()
+			actionBar.setDisplayShowTitleEnabled(false)
 			
 			val bundle = intent.extras
 			// Saved state wins over intent extras; with neither, the activity finishes, but the
@@ -496,10 +497,10 @@ class ReaderActivity : AppCompatActivity() {
 		tvChapterNum = toolbar.findViewById(R.id.list_num)
 		
 		findViewById<View>(R.id.page_container).minimumHeight =
-			Util.getDisplayHeight(this) - toolbar.height
+			getDisplayHeight(this) - toolbar.height
 		pb = findViewById(R.id.progress)
-		RequestBodyUtils.validateHW(fpb)
-		RequestBodyUtils.validateHW(pb)
+		validateHW(fpb)
+		validateHW(pb)
 		
 		// start loading by the loader
 		if (!loader.openChapter(chapterNum, generatePathsArray(chapterPath))) {
@@ -507,19 +508,19 @@ class ReaderActivity : AppCompatActivity() {
 		}
 		// Skips apply only when at least one page would remain; the current page is clamped into
 		// the unskipped range, otherwise both skips are reset to 0.
-		if (loader.getChapterLength() - 1 > skipPagesFromBegin + skipPagesFromEnd) {
+		if (loader.chapterLength - 1 > skipPagesFromBegin + skipPagesFromEnd) {
 			if (skipPagesFromBegin > currentlyPage) {
 				currentlyPage = skipPagesFromBegin
 			}
 			// Example: length 10, skip end 2 gives last allowed index 7, so page 9 becomes 7.
-			if (skipPagesFromEnd > loader.getChapterLength() - 1 - currentlyPage) {
-				currentlyPage = (loader.getChapterLength() - 1) - skipPagesFromEnd
+			if (skipPagesFromEnd > loader.chapterLength - 1 - currentlyPage) {
+				currentlyPage = (loader.chapterLength - 1) - skipPagesFromEnd
 			}
 		} else {
 			skipPagesFromBegin = 0
 			skipPagesFromEnd = 0
 			
-			RequestBodyUtils.makeWithIcon(
+			makeWithIcon(
 				this, findViewById(R.id.bg), R.string.err_chapter_very_short,
 				Snackbar.LENGTH_LONG, R.drawable.note_icon_filled
 			).show()
@@ -575,7 +576,7 @@ class ReaderActivity : AppCompatActivity() {
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			menu.setGroupDividerEnabled(true)
 		}
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -587,7 +588,7 @@ class ReaderActivity : AppCompatActivity() {
 				this@ReaderActivity,
 				R.drawable.fullscreen_mode_icon, R.color.snackbar_text_color
 			)
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -596,7 +597,7 @@ class ReaderActivity : AppCompatActivity() {
 		)
 		menu.findItem(R.id.action_jump_to_page).icon =
 			colorizeDrawable(this@ReaderActivity, R.drawable.jump_to_page_icon, R.color.snackbar_text_color)
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -611,7 +612,7 @@ class ReaderActivity : AppCompatActivity() {
 				false
 			)
 		)
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -626,7 +627,7 @@ class ReaderActivity : AppCompatActivity() {
 				false
 			)
 		)
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -641,7 +642,7 @@ class ReaderActivity : AppCompatActivity() {
 				false
 			)
 		)
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -652,7 +653,7 @@ class ReaderActivity : AppCompatActivity() {
 			this@ReaderActivity, R.drawable.grayscale_filter_icon,
 			R.color.snackbar_text_color
 		)
-		RequestBodyUtils.setTextColor(
+		setTextColor(
 			ResourcesCompat.getColor(
 				resources,
 				R.color.snackbar_text_color, null
@@ -724,7 +725,7 @@ class ReaderActivity : AppCompatActivity() {
 			
 			backPressedCallback?.isEnabled = true
 			
-			RequestBodyUtils.makeWithIcon(
+			makeWithIcon(
 				this, findViewById(R.id.bg), R.string.msg_how_to_exit_fullscreen,
 				Snackbar.LENGTH_LONG, R.drawable.note_icon_filled
 			).show()
@@ -839,10 +840,10 @@ class ReaderActivity : AppCompatActivity() {
 	 * neighbours; the local currentlyPage is a cursor that shadows the field.
 	 */
 	fun regeneratePages(regenerate: Boolean) {
-		contents = arrayOfNulls(loader.getChapterLength())
+		contents = arrayOfNulls(loader.chapterLength)
 		
 		var currentlyPage = currentlyPage
-		val length = loader.getChapterLength()
+		val length = loader.chapterLength
 		val i: Int
 		val f: Int
 		when {
@@ -881,7 +882,7 @@ class ReaderActivity : AppCompatActivity() {
 		lastReadStories.putInt("first_chapter_opened", beginChapterNum)
 		// For example, opening chapters 3 through 5 gives 3 chapters.
 		lastReadStories.putInt("chapters_opened", endChapterNum - beginChapterNum + 1)
-		Raw.saved = lastReadStories
+		saved = lastReadStories
 		
 		try {
 			json.put("lastBitmapNum", currentlyPage)
@@ -901,7 +902,7 @@ class ReaderActivity : AppCompatActivity() {
 			json.put("scrollY", pageView.pageScrollY)
 			// scrollLength is the page height minus the display height, meaning how far the page
 			// can scroll.
-			json.put("scrollLength", pageView.pageHeight - Util.getDisplayHeight(this))
+			json.put("scrollLength", pageView.pageHeight - getDisplayHeight(this))
 			
 			val bufferedWriter = FileWriter(File(chapterPath, "info.json"))
 			bufferedWriter.append(json.toString())
@@ -916,6 +917,12 @@ class ReaderActivity : AppCompatActivity() {
 	}
 	
 	val loaderListener = ReaderActivityListener(this)
+	
+	companion object {
+		/** Chapters opened in the last reader session, read and cleared by MainActivity to refresh those rows. */
+		@JvmField
+		var saved: Bundle? = null
+	}
 	
 	fun setProgressForPBs(progress: Int) {
 		setProgressCompat(pb, progress, true)

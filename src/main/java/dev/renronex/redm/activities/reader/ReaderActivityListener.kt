@@ -11,18 +11,18 @@ import dev.renronex.redm.models.PageContent
 import dev.renronex.redm.views.PageView.PageTurnListener
 import dev.renronex.redm.views.PageView.PageType
 
-import kotlin.jvm.getDrawableIcon
-import kotlin.jvm.setText
+import dev.renronex.redm.helpers.getDrawableIcon
+import dev.renronex.redm.helpers.setText
 
-import okhttp3.RequestBodyUtils
+import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.getDisplayHeight
 
-import org.slf4j.helpers.Util
 
 /**
  * Handles page turns and loader results for ReaderActivity, writing straight into its public
  * state.
  */
-class ReaderActivityListener(context: ReaderActivity) : PageTurnListener {
+class ReaderActivityListener(context: ReaderActivity) : PageTurnListener, ReaderListener {
 	private val ra: ReaderActivity
 	
 	init {
@@ -34,10 +34,10 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener {
 		// scrolling through long pages
 		if (ra.upDownLongPageControllers && ra.upDownLongPageSwipe
 			&& (ra.pageView.mode == PageType.LONG_IMAGE || ra.pageView.mode == PageType.TEXT)
-			&& ra.pageView.pageHeight > Util.getDisplayHeight(ra)
-			&& ra.pageView.pageScrollY < ra.pageView.pageHeight - Util.getDisplayHeight(ra)
+			&& ra.pageView.pageHeight > getDisplayHeight(ra)
+			&& ra.pageView.pageScrollY < ra.pageView.pageHeight - getDisplayHeight(ra)
 		) {
-			ra.pageView.smoothScrollTo(Util.getDisplayHeight(ra) + ra.pageView.pageScrollY)
+			ra.pageView.smoothScrollToY(getDisplayHeight(ra) + ra.pageView.pageScrollY)
 			return
 		}
 		
@@ -84,25 +84,25 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener {
 				
 				2 -> {
 					if (ra.chapterNum < ImprovedFolderManager.chapters.size - 1) {
-						ra.currentlyPage = 0
 						var chapterNum = ra.chapterNum
 						// skip the chapters that are still downloading or broken
 						while (true) {
-							if (chapterNum >= ImprovedFolderManager.chapters.size) {
+							if (chapterNum >= ImprovedFolderManager.chapters.size - 1) {
 								ra.finish()
-								break
-							}
-							ra.chapterNum++
-							if ((ImprovedFolderManager.chapters[ra.chapterNum].isInDownload || ImprovedFolderManager.chapters[ra.chapterNum].isInError).not()) {
-								break
+								return
 							}
 							chapterNum++
+							if ((ImprovedFolderManager.chapters[chapterNum].isInDownload || ImprovedFolderManager.chapters[chapterNum].isInError).not()) {
+								break
+							}
 						}
+						ra.currentlyPage = 0
+						ra.chapterNum = chapterNum
 						if (ra.endChapterNum < ra.chapterNum) {
 							ra.endChapterNum = ra.chapterNum
 						}
 						
-						RequestBodyUtils.makeWithIcon(
+						makeWithIcon(
 							ra, ra.findViewById(R.id.bg), R.string.msg_jump_to_next_chapter,
 							Snackbar.LENGTH_SHORT, R.drawable.jump_to_next_icon_filled
 						).show()
@@ -131,10 +131,10 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener {
 		// scrolling through long pages
 		if (ra.upDownLongPageControllers && ra.upDownLongPageSwipe
 			&& (ra.pageView.mode == PageType.LONG_IMAGE || ra.pageView.mode == PageType.TEXT)
-			&& ra.pageView.pageHeight > Util.getDisplayHeight(ra)
+			&& ra.pageView.pageHeight > getDisplayHeight(ra)
 			&& ra.pageView.pageScrollY > 0
 		) {
-			ra.pageView.smoothScrollTo(ra.pageView.pageScrollY - Util.getDisplayHeight(ra))
+			ra.pageView.smoothScrollToY(ra.pageView.pageScrollY - getDisplayHeight(ra))
 			return
 		}
 		
@@ -174,24 +174,24 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener {
 				2 -> {
 					var chapterNum = ra.chapterNum
 					if (chapterNum > 0) {
-						ra.currentlyPage = 0
 						// skip the chapters that are still downloading or broken
 						while (true) {
-							if (chapterNum < 0) {
+							if (chapterNum <= 0) {
 								ra.finish()
-								break
-							}
-							ra.chapterNum--
-							if ((ImprovedFolderManager.chapters[ra.chapterNum].isInDownload || ImprovedFolderManager.chapters[ra.chapterNum].isInError).not()) {
-								break
+								return
 							}
 							chapterNum--
+							if ((ImprovedFolderManager.chapters[chapterNum].isInDownload || ImprovedFolderManager.chapters[chapterNum].isInError).not()) {
+								break
+							}
 						}
+						ra.currentlyPage = 0
+						ra.chapterNum = chapterNum
 						if (ra.beginChapterNum > ra.chapterNum) {
 							ra.beginChapterNum = ra.chapterNum
 						}
 						
-						RequestBodyUtils.makeWithIcon(
+						makeWithIcon(
 							ra, ra.findViewById(R.id.bg), R.string.msg_jump_to_previous_chapter,
 							Snackbar.LENGTH_SHORT, R.drawable.jump_to_previous_icon_filled
 						).show()
@@ -232,7 +232,7 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener {
 		if (ra.contents != null
 			&& taskNum == ra.chapterNum
 		) {
-			RequestBodyUtils.makeWithIcon(
+			makeWithIcon(
 				ra, ra.findViewById(R.id.bg), R.string.msg_page_cannot_be_loaded,
 				Snackbar.LENGTH_INDEFINITE, R.drawable.error_icon_filled
 			).show()

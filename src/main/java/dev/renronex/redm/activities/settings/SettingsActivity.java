@@ -8,33 +8,29 @@ import android.view.View;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView$1;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
-import androidx.fragment.app.FragmentManager$1;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.NavHostController;
-import androidx.navigation.NavInflater;
 
-import com.github.junrar.io.Raw;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
 import dev.renronex.redm.R;
-import dev.renronex.redm.activities.main.MainActivity$$ExternalSyntheticLambda15;
+import dev.renronex.redm.activities.main.MainActivityDestinationListener;
+import dev.renronex.redm.databinding.ActivitySettingsBinding;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 
-import java.util.ArrayList;
-
-import org.jsoup.helper.Validate;
 
 /**
  * Settings screen with a tab bar over a navigation host; the tab index is saved and restored
  * across recreation.
  */
 public class SettingsActivity extends AppCompatActivity {
-    public CardView$1 binding;
-    public FragmentManager$1 backPressedCallback;
+    public ActivitySettingsBinding binding;
+    public OnBackPressedCallback backPressedCallback;
     public NavHostController nv;
     public static final int initFlag = 0;
 
@@ -45,10 +41,10 @@ public class SettingsActivity extends AppCompatActivity {
         // handler; both run only on RESULT_OK, and other codes are ignored.
         if (i == 2) {
             if (i2 == Activity.RESULT_OK) {
-                Raw.processDataForXMLCopy(this, intent.getData());
+                SettingsXml.processDataForXMLCopy(this, intent.getData());
             }
         } else if (i == 3 && i2 == Activity.RESULT_OK) {
-            Raw.setXML(this, intent.getData());
+            SettingsXml.setXML(this, intent.getData());
         }
     }
 
@@ -64,36 +60,41 @@ public class SettingsActivity extends AppCompatActivity {
         // missingId follows each lookup so the exception at the end names the first required view
         // that was not found.
         int missingId = R.id.tabs_layout;
-        TabLayout tabsLayout = (TabLayout) Validate.findChildViewById(inflate, R.id.tabs_layout);
+        TabLayout tabsLayout = (TabLayout) inflate.findViewById(R.id.tabs_layout);
         if (tabsLayout != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) Validate.findChildViewById(inflate, R.id.toolbar);
+            MaterialToolbar toolbar = (MaterialToolbar) inflate.findViewById(R.id.toolbar);
             if (toolbar != null) {
-                this.binding = new CardView$1(coordinatorLayout, tabsLayout, toolbar);
+                this.binding = new ActivitySettingsBinding(coordinatorLayout, tabsLayout, toolbar);
                 setContentView(coordinatorLayout);
-                setSupportActionBar((MaterialToolbar) this.binding.this$0);
-                ((MaterialToolbar) this.binding.this$0).setNavigationOnClickListener(new SettingsActivity$$ExternalSyntheticLambda0(this, 0));
-                this.nv = Raw.findNavController(this, R.id.nav_host_fragment_content_settings);
+                setSupportActionBar((MaterialToolbar) this.binding.toolbar);
+                ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new SettingsActivityNavigationListener(this, 0));
+                this.nv = (NavHostController) ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_settings)).getNavController();
                 NavHostController navHostController = this.nv;
                 // The graph has to be set before any navigate call or destination listener below,
                 // or those would have no graph to work on.
-                navHostController.setGraph(((NavInflater) navHostController.navInflater$delegate.getValue()).inflate(R.navigation.nav_graph), (Bundle) null);
-                SettingsActivity$1 tabSelectedListener = new SettingsActivity$1(this);
-                ArrayList selectedListeners = ((TabLayout) this.binding.mCardBackground).selectedListeners;
+                navHostController.setGraph(navHostController.getNavInflater().inflate(R.xml.nav_graph), (Bundle) null);
+                TabSelectedListener tabSelectedListener = new TabSelectedListener(this);
                 // Adds the tab listener only when it is absent, so the same listener is never
                 // registered twice.
-                if (!selectedListeners.contains(tabSelectedListener)) {
-                    selectedListeners.add(tabSelectedListener);
-                }
-                this.backPressedCallback = new FragmentManager$1(4, this);
+                ((TabLayout) this.binding.tabsLayout).addOnTabSelectedListener(tabSelectedListener);
+                this.backPressedCallback = new OnBackPressedCallback(false) {
+                    @Override
+                    public void handleOnBackPressed() {
+                        binding.tabsLayout.selectTab(binding.tabsLayout.getTabAt(0));
+                    }
+                };
                 getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
-                this.nv.addOnDestinationChangedListener(new MainActivity$$ExternalSyntheticLambda15(this, 1));
-                ViewCompat.setOnApplyWindowInsetsListener((MaterialToolbar) this.binding.this$0, new InputConnectionCompat$$ExternalSyntheticLambda0(8, this));
+                this.nv.addOnDestinationChangedListener(new MainActivityDestinationListener(this, 1));
+                ViewCompat.setOnApplyWindowInsetsListener((MaterialToolbar) this.binding.toolbar, (v, insets) -> {
+                    v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
+                    return insets;
+                });
                 // Restores the tab saved in onSaveInstanceState; when the key is missing it falls
                 // back to tab 0.
                 if (savedInstanceState != null) {
                     int tabIndex = savedInstanceState.getInt("tabIndex", 0);
-                    TabLayout tabLayout = (TabLayout) this.binding.mCardBackground;
+                    TabLayout tabLayout = (TabLayout) this.binding.tabsLayout;
                     tabLayout.selectTab(tabLayout.getTabAt(tabIndex));
                 }
                 if (getIntent() != null) {
@@ -113,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Log.i("Settings activity", "Looks like intent send not by MainActivity or device's settings! Try to open StorageFragment?");
                 NavHostController navHostController2 = this.nv;
                 navHostController2.navigate(R.id.StorageFragment, (Bundle) null);
-                TabLayout tabLayout2 = (TabLayout) this.binding.mCardBackground;
+                TabLayout tabLayout2 = (TabLayout) this.binding.tabsLayout;
                 tabLayout2.selectTab(tabLayout2.getTabAt(3));
                 return;
             }
@@ -127,22 +128,48 @@ public class SettingsActivity extends AppCompatActivity {
         // destination also saves 5. With no current destination nothing is saved, so restore uses
         // 0.
         if (this.nv.getCurrentDestination() != null) {
-            if (this.nv.getCurrentDestination().id == R.id.MainFragment) {
+            if (this.nv.getCurrentDestination().getId() == R.id.MainFragment) {
                 bundle.putInt("tabIndex", 0);
-            } else if (this.nv.getCurrentDestination().id == R.id.ReaderFragment) {
+            } else if (this.nv.getCurrentDestination().getId() == R.id.ReaderFragment) {
                 bundle.putInt("tabIndex", 1);
-            } else if (this.nv.getCurrentDestination().id == R.id.ZoomFragment) {
+            } else if (this.nv.getCurrentDestination().getId() == R.id.ZoomFragment) {
                 bundle.putInt("tabIndex", 2);
-            } else if (this.nv.getCurrentDestination().id == R.id.StorageFragment) {
+            } else if (this.nv.getCurrentDestination().getId() == R.id.StorageFragment) {
                 bundle.putInt("tabIndex", 3);
-            } else if (this.nv.getCurrentDestination().id == R.id.NetworkFragment) {
+            } else if (this.nv.getCurrentDestination().getId() == R.id.NetworkFragment) {
                 bundle.putInt("tabIndex", 4);
-            } else if (this.nv.getCurrentDestination().id == R.id.AboutFragment) {
+            } else if (this.nv.getCurrentDestination().getId() == R.id.AboutFragment) {
                 bundle.putInt("tabIndex", 5);
             } else {
                 bundle.putInt("tabIndex", 5);
             }
         }
         super.onSaveInstanceState(bundle);
+    }
+
+    /**
+     * Tab selection listener kept by the activity: tab 0 Main, 1 Reader, 2 Zoom, 3 Storage, 4 Network, 5 About.
+     */
+    public static final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
+        public final SettingsActivity activity;
+
+        public TabSelectedListener(SettingsActivity settingsActivity) {
+            this.activity = settingsActivity;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            int[] pages = {R.id.MainFragment, R.id.ReaderFragment, R.id.ZoomFragment, R.id.StorageFragment, R.id.NetworkFragment, R.id.AboutFragment};
+            int page = pages[tab.getPosition()];
+            if (activity.nv.getCurrentDestination() != null && activity.nv.getCurrentDestination().getId() == page) return;
+            activity.nv.popBackStack(R.id.MainFragment, false);
+            if (page != R.id.MainFragment) activity.nv.navigate(page);
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {}
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {}
     }
 }

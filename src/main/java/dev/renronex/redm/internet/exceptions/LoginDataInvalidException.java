@@ -6,6 +6,6 @@ package dev.renronex.redm.internet.exceptions;
 public final class LoginDataInvalidException extends RuntimeException {
     public LoginDataInvalidException() {
         // Message is fixed and takes no argument.
-        super("Token is not invalid!");
+        super("Token is invalid!");
     }
 }

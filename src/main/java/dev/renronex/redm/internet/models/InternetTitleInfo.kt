@@ -1,6 +1,7 @@
 package dev.renronex.redm.internet.models
 
 import android.os.Bundle
+import dev.renronex.redm.activities.main.InternetTitleListener
 
 /**
  * Built from a Bundle whose missing keys fall back to the defaults given here; titles order by
@@ -8,7 +9,7 @@ import android.os.Bundle
  */
 class InternetTitleInfo (bundle: Bundle) : Comparable<InternetTitleInfo> {
 
-    val eventsListeners = arrayListOf<UpdateEventListener>()
+    val eventsListeners = arrayListOf<InternetTitleListener>()
 
     var name: String = "Mystery Internet Title (?)"
     var link: String = ""

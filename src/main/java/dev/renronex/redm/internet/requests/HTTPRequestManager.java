@@ -1,13 +1,13 @@
 package dev.renronex.redm.internet.requests;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticLambda0;
-
 import dev.renronex.redm.helpers.AsyncExecutor;
+import dev.renronex.redm.internet.GeneralInternetHelper;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * Manager for letting async requests to the HTTP server.
@@ -20,9 +20,9 @@ public abstract class HTTPRequestManager {
 
     /**
      * Requests array
-     * @see HTTPRequestManager$Request
+     * @see Request
      */
-    public static final ArrayList<HTTPRequestManager$Request> requests = new ArrayList<>();
+    public static final ArrayList<Request> requests = new ArrayList<>();
     /**
      * Library client
      * @see OkHttpClient
@@ -42,11 +42,56 @@ public abstract class HTTPRequestManager {
      * Creates request to server.
      * @param request request couple object
      */
-    public static void request(HTTPRequestManager$Request request) {
+    public static void request(Request request) {
         // Added before the async run so the redirect interceptor can find the request by URL
         // during the call. Nothing shown here removes it.
         requests.add(request);
         // Runs on AsyncExecutor, so the method returns before the request completes.
-        AsyncExecutor.execute(new Fragment$$ExternalSyntheticLambda0(22, request));
+        AsyncExecutor.execute(() -> run(request));
+    }
+
+    /**
+     * Runs the request on the client with the user agent; the callback is called on this thread.
+     */
+    static void run(Request request) {
+        okhttp3.Request.Builder builder = request.request.newBuilder();
+        if (request.request.header("User-Agent") == null) builder.header("User-Agent", defaultUserAgent);
+        GeneralInternetHelper.route(builder, request.request.url());
+        try (Response response = queue.newCall(builder.build()).execute()) {
+            request.callback.onCompleted(request, response);
+        } catch (Exception e) {
+            request.callback.onFailed(request, e);
+        }
+    }
+
+    /**
+     * Tracked entry: url is compared against and rewritten by the redirect interceptor.
+     */
+    @SuppressWarnings("unused")
+    public static final class Request {
+        public RequestBodyCallback callback = null;
+        public Request request = null;
+        public String url = "";
+    
+        /** Builds a GET request for url with the given headers and callback. */
+        public static final class Builder {
+            public final String url;
+            public final ArrayList<String[]> headers = new ArrayList<>();
+            public RequestBodyCallback callback = null;
+
+            public Builder(String url) {
+                this.url = url;
+            }
+
+            public Request build() {
+                okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url);
+                for (String[] header : headers) builder.header(header[0], header[1]);
+                Request request = new Request();
+                request.callback = callback;
+                request.request = builder.build();
+                request.url = url;
+                return request;
+            }
+        }
     }
 }

@@ -30,7 +30,7 @@ public final class HTTPRequestManagerInterceptor implements Interceptor {
             default:
                 return intercept;
         }
-        for (HTTPRequestManager$Request r : HTTPRequestManager.requests) {
+        for (HTTPRequestManager.Request r : HTTPRequestManager.requests) {
             // Every tracked request whose url string equals this call's URL is updated, so
             // duplicates all get redirected.
             if (r.url.equals(request.url().toString())) {

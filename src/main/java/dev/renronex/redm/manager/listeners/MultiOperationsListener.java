@@ -24,4 +24,6 @@ public interface MultiOperationsListener {
      * @param selected operation index
      */
     void onOneCompleted(int selected);
+
+    default void onOneFailed(int selected, Exception e) {}
 }

@@ -6,7 +6,8 @@ import dev.renronex.redm.activities.main.fragments.home.HomeFragment
 import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.adapters.ChapterUpdateListener
 import dev.renronex.redm.preferences.ApplicationSettingsManager
-import org.conscrypt.ChapterIcons
+import dev.renronex.redm.helpers.setColorizedIcon
+import dev.renronex.redm.helpers.setText
 
 class ChapterUpdateRunnable(
     private val info: ImprovedChapterInfo,
@@ -16,16 +17,16 @@ class ChapterUpdateRunnable(
 
     /**
      * classId picks the event: 0 is update starting, 1, 2 and 4 are passed straight to onUpdated,
-     * 5 is update finished, and any other value is a failure. listener.classId picks the view
+     * 5 is update finished, and any other value is a failure. listener.type picks the view
      * kind: 0 is an adapter row, 1 is the chapters fragment, and anything else is the home
      * fragment.
      */
     override fun run() {
         when (classId) {
             // Update is starting: show the pending state on the listener's view
-            0 -> when (listener.classId) {
+            0 -> when (listener.type) {
                 0 -> {
-                    val holder = listener.owner as ChaptersAdapter.ViewHolder
+                    val holder = listener.holder as ChaptersAdapter.ViewHolder
                     if (info.isPostCreated) {
                         holder.setUnavailableStatus(R.string.msg_updating)
                         val cardImgRef = holder.chapterIcon
@@ -35,11 +36,11 @@ class ChapterUpdateRunnable(
                             cardImgRef.setImageBitmap(info.icon)
                         } else {
                             when (info.type) {
-                                1 -> ChapterIcons.setIcon(cardImgRef, R.drawable.unknown_chapter_small_icon, R.color.divider_color)
-                                2 -> ChapterIcons.setIcon(cardImgRef, R.drawable.text_small_icon, R.color.divider_color)
-                                3 -> ChapterIcons.setIcon(cardImgRef, R.drawable.manga_small_icon, R.color.divider_color)
-                                4 -> ChapterIcons.setIcon(cardImgRef, R.drawable.multi_type_small_icon, R.color.divider_color)
-                                5 -> ChapterIcons.setIcon(cardImgRef, R.drawable.pdf_chapter_small_icon, R.color.divider_color)
+                                1 -> setColorizedIcon(cardImgRef, R.drawable.unknown_chapter_small_icon, R.color.divider_color)
+                                2 -> setColorizedIcon(cardImgRef, R.drawable.text_small_icon, R.color.divider_color)
+                                3 -> setColorizedIcon(cardImgRef, R.drawable.manga_small_icon, R.color.divider_color)
+                                4 -> setColorizedIcon(cardImgRef, R.drawable.multi_type_small_icon, R.color.divider_color)
+                                5 -> setColorizedIcon(cardImgRef, R.drawable.pdf_chapter_small_icon, R.color.divider_color)
                             }
                         }
                     } else {
@@ -47,7 +48,7 @@ class ChapterUpdateRunnable(
                     }
                 }
                 1 -> {
-                    val fragment = listener.owner as ChaptersFragment
+                    val fragment = listener.holder as ChaptersFragment
                     // The fragment's binding may be null once its view is destroyed. This runs
                     // later on the main thread, so the check is needed.
                     if (fragment.binding != null) {
@@ -55,7 +56,7 @@ class ChapterUpdateRunnable(
                     }
                 }
                 else -> if (info.isPostCreated) {
-                    val fragment = listener.owner as HomeFragment
+                    val fragment = listener.holder as HomeFragment
                     fragment.binding
                         .lastChapter
                         .chapterProgressPerc
@@ -71,15 +72,15 @@ class ChapterUpdateRunnable(
             }
             1, 2, 4 -> listener.onUpdated(info)
             // Update finished: refresh the listener's view with the new data
-            5 -> when (listener.classId) {
+            5 -> when (listener.type) {
                 0 -> {
-                    val holder = listener.owner as ChaptersAdapter.ViewHolder
+                    val holder = listener.holder as ChaptersAdapter.ViewHolder
                     holder.failure = false
                     holder.setAvailableStatus()
-                    holder.setInfoOnCard(info, true)
+                    ChaptersAdapter.ViewHolder.setInfoOnCard(holder, info, true)
                 }
                 1 -> {
-                    val fragment = listener.owner as ChaptersFragment
+                    val fragment = listener.holder as ChaptersFragment
                     val binding = fragment.binding
                     if (binding != null) {
                         fragment.hideManagementPanel(false)
@@ -99,7 +100,7 @@ class ChapterUpdateRunnable(
                         val progress = Math.min(current - (if (pages <= skipped) 0 else skipBegin), total)
                         if (info.pages == 1) {
                             // Single page chapters show the scroll position instead
-                            val percent = Math.round(info.lastPageOpened.toFloat() / info.lastPageLength * 100.0f)
+                            val percent = Math.round(info.lastPageScrolledUntil.toFloat() / info.lastPageLength * 100.0f)
                             setText(binding.chaptersCardProgress, "${if (percent <= 100) percent else 100}%")
                         } else {
                             setText(
@@ -110,7 +111,7 @@ class ChapterUpdateRunnable(
                         binding.chaptersCardBigIcon.setImageBitmap(info.icon)
                     }
                 }
-                else -> (listener.owner as HomeFragment).setChapterInfo(info, true)
+                else -> (listener.holder as HomeFragment).setChapterInfo(info, true)
             }
             else -> listener.onUpdateFailed(info)
         }

@@ -3,10 +3,11 @@ package dev.renronex.redm.manager.models
 import android.util.Log
 
 import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.views.storagebars.StorageBar
 
 import java.io.File
 
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.autoFormatMemoryValue
 
 class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
     enum class SizeType { TOTAL, USED, AVAILABLE, USED_BY_APP, USED_ONLY_BY_APP_DATA, USED_ONLY_BY_APP_CACHE }
@@ -14,14 +15,14 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
      * Set when a required folder cannot be created or init throws; blocks recalculation and makes
      * valid() false.
      */
-    private var isInProtect = false
+    var isInProtect = false
 
     var isStorageCalculated = false
         private set
-    private var availableSize = 0L
-    private var totalSize = 0L
-    private var usedSizeByApp = 0L
-    private var usedSizeByAppCache = 0L
+    var availableSize = 0L
+    var totalSize = 0L
+    var usedSizeByApp = 0L
+    var usedSizeByAppCache = 0L
 
     fun getStorageSize(type: SizeType) =
         when (type) {
@@ -34,7 +35,11 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
             SizeType.USED_ONLY_BY_APP_CACHE -> usedSizeByAppCache
         }
 
-    private val listeners = ArrayList<Any>()
+    val listeners = ArrayList<StorageBar.Listener>()
+
+    fun addListener(listener: StorageBar.Listener) {
+        listeners.add(listener)
+    }
 
     fun init() {
         try {
@@ -105,6 +110,7 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
                 // usedSizeByAppCache.
                 usedSizeByApp = usedSizeByAppCache + dataSize
                 isStorageCalculated = true
+                for (listener in listeners) AsyncExecutor.executeOnMainThread(StorageCalculationNotifier(listener, this@FolderStorage))
             } catch (e: Exception) {
                 Log.e(javaClass.simpleName, "Error occurred during recalculation:", e)
                 e.printStackTrace()
@@ -140,18 +146,18 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
         // or -1 values.
         if (isStorageCalculated) {
             append("- Storage (available / total, used): ")
-            append(Util.autoFormatMemoryValue(availableSize))
+            append(autoFormatMemoryValue(availableSize))
             append(" / ")
-            append(Util.autoFormatMemoryValue(totalSize))
+            append(autoFormatMemoryValue(totalSize))
             append(", ")
-            append(Util.autoFormatMemoryValue(totalSize - availableSize))
+            append(autoFormatMemoryValue(totalSize - availableSize))
             append("\n")
             append("- Usage by application (total: data, cache): ")
-            append(Util.autoFormatMemoryValue(usedSizeByApp))
+            append(autoFormatMemoryValue(usedSizeByApp))
             append(": ")
-            append(Util.autoFormatMemoryValue(usedSizeByApp - usedSizeByAppCache))
+            append(autoFormatMemoryValue(usedSizeByApp - usedSizeByAppCache))
             append(", ")
-            append(Util.autoFormatMemoryValue(usedSizeByAppCache))
+            append(autoFormatMemoryValue(usedSizeByAppCache))
         }
     }.toString()
 

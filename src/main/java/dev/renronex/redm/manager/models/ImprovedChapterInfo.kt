@@ -1,22 +1,23 @@
 package dev.renronex.redm.manager.models
 
+import dev.renronex.redm.helpers.generatePathsArray
+import dev.renronex.redm.helpers.delete
 import android.graphics.Bitmap
 import android.graphics.pdf.PdfRenderer
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.util.Log
-import androidx.cardview.widget.ChapterUpdateTask
-import com.github.junrar.io.Raw
+import dev.renronex.redm.helpers.getMimeType
 import dev.renronex.redm.adapters.ChapterUpdateListener
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.internet.ChapterUpdateAction
+import dev.renronex.redm.manager.IconGenerator
 import dev.renronex.redm.manager.ImprovedFolderManager
+import dev.renronex.redm.manager.UpdateTask
 import java.io.File
 import java.io.FileInputStream
 import java.nio.channels.FileChannel
 import java.nio.charset.Charset
 import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.IconGenerator
 import org.json.JSONObject
 
 /**
@@ -43,7 +44,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
     var isPostCreated = false
     var isInDownload = false
     var isInError = false
-    val updateTask: ChapterUpdateTask
+    val updateTask: UpdateTask
 
     /**
      * Reads info.json from the folder. On any failure isInError is set and the folder-derived
@@ -64,13 +65,13 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
         iconPage = 0
         icon = null
         downloadProgress = 0
-        updateTask = ChapterUpdateTask(ChapterUpdateAction(this))
+        updateTask = UpdateTask(ChapterUpdateAction(this))
         try {
             val storage: Int
             // Storage is 2 only when an external folder is available and the path lies under data
             // folder 2. Otherwise it is 1.
             storage = if (ImprovedFolderManager.anyExternalAvailable) {
-                if (path.absolutePath.startsWith(ImprovedFolderManager.getApplicationDataFolder(2).absolutePath)) {
+                if (path.absolutePath.startsWith(ImprovedFolderManager.getApplicationDataFolder(2)!!.absolutePath)) {
                     2
                 } else {
                     1
@@ -125,7 +126,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
         iconPage = 0
         icon = null
         downloadProgress = 0
-        updateTask = ChapterUpdateTask(ChapterUpdateAction(this))
+        updateTask = UpdateTask(ChapterUpdateAction(this))
     }
 
     /**
@@ -149,7 +150,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
             val mockOffset = ImprovedFolderManager.selectedTitleObject.chapterIconPage
             // Only the first file decides PDF mode. An empty folder throws here, and the catch
             // below then reports 2.
-            if (Raw.getMimeType(paths[0]).startsWith("application/pdf")) {
+            if (getMimeType(paths[0]).startsWith("application/pdf")) {
                 // PDF mode
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     type = 5
@@ -173,10 +174,10 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
             } else {
                 // Other mode
                 for (p in paths) {
-                    if (Raw.getMimeType(p).startsWith("image/")) {
+                    if (getMimeType(p).startsWith("image/")) {
                         imagePages++
                     }
-                    if (Raw.getMimeType(p).startsWith("text/")) {
+                    if (getMimeType(p).startsWith("text/")) {
                         textPages++
                     }
                 }
@@ -238,9 +239,9 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
          */
         fun generate(chapterList: CopyOnWriteArrayList<ImprovedChapterInfo>, title: ImprovedTitleInfo) {
             chapterList.clear()
-            for (v in title.paths) {
+            for (v in title.paths.filterNotNull()) {
                 for (i in v.path.list(
-                    ChapterNameFilter(
+                    `BugInfo$$ExternalSyntheticLambda0`(
                         2
                     )
                 ) ?: continue) {
@@ -269,9 +270,9 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
          */
         fun generateTrimmed(title: ImprovedTitleInfo): CopyOnWriteArrayList<ImprovedChapterInfo> {
             val chapterList = CopyOnWriteArrayList<ImprovedChapterInfo>()
-            for (v in title.paths) {
+            for (v in title.paths.filterNotNull()) {
                 for (i in v.path.list(
-                    ChapterNameFilter(
+                    `BugInfo$$ExternalSyntheticLambda0`(
                         3
                     )
                 ) ?: continue) {
@@ -308,7 +309,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                                 chapter.pages = pages.size
                                 // An empty chapter folder throws here, which yields null and
                                 // deletes the folder.
-                                if (Raw.getMimeType(pages[0]).startsWith("application/pdf")) {
+                                if (getMimeType(pages[0]).startsWith("application/pdf")) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         val r = PdfRenderer(
                                             ParcelFileDescriptor.open(

@@ -1,18 +1,20 @@
 package dev.renronex.redm.manager.models
 
+import dev.renronex.redm.helpers.generatePathsArray
 import android.graphics.Bitmap
 import android.graphics.pdf.PdfRenderer
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.util.Log
 
-import androidx.cardview.widget.UpdateTask
 
 import dev.renronex.redm.adapters.ViewHolderListener
 import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.manager.IconGenerator
 import dev.renronex.redm.manager.ImprovedFolderManager
+import dev.renronex.redm.manager.UpdateTask
 import dev.renronex.redm.preferences.ApplicationSettingsManager
-import dev.renronex.redm.storages.TitleIconStorageLambda2
+import dev.renronex.redm.storages.TitleIconStorage
 
 import java.io.File
 import java.io.FileInputStream
@@ -23,7 +25,6 @@ import java.nio.charset.Charset
 
 import kotlin.math.min
 
-import okhttp3.IconGenerator
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -52,7 +53,7 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
     @JvmField var selectedSavedSites = -1
     @JvmField var downloadProgress = 0
     @JvmField var isPostCreated = false
-    @JvmField val updateTask = UpdateTask(TitleIconStorageLambda2(2, this))
+    @JvmField val updateTask = UpdateTask(TitleIconStorage.ExternalSyntheticLambda2(2, this))
     @JvmField var isInError = false
     @JvmField var isInternetPartPrepared = false
     @JvmField var isInDownload = false
@@ -66,7 +67,7 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
         for (file in list) {
             if (ImprovedFolderManager.anyExternalAvailable) {
                 // The result of this check is not used
-                file.absolutePath.startsWith(ImprovedFolderManager.getApplicationDataFolder(2).absolutePath)
+                file.absolutePath.startsWith(ImprovedFolderManager.getApplicationDataFolder(2)!!.absolutePath)
             }
             paths.add(Path(file))
         }

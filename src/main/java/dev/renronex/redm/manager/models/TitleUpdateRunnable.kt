@@ -1,5 +1,6 @@
 package dev.renronex.redm.manager.models
 
+import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.fragments.home.HomeFragment
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragment

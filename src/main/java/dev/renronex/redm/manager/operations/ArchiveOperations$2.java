@@ -1,6 +1,6 @@
 package dev.renronex.redm.manager.operations;
 
-import dev.renronex.photoview.PhotoViewAttacher$1;
+import dev.renronex.photoview.PhotoViewAttacherCallback;
 
 import java.util.TimerTask;
 
@@ -10,9 +10,9 @@ import java.util.TimerTask;
  */
 public final class ArchiveOperations$2 extends TimerTask {
     public final int classId;
-    public final PhotoViewAttacher$1 listener;
+    public final PhotoViewAttacherCallback listener;
 
-    public ArchiveOperations$2(PhotoViewAttacher$1 listener, int classId) {
+    public ArchiveOperations$2(PhotoViewAttacherCallback listener, int classId) {
         this.classId = classId;
         this.listener = listener;
     }

@@ -1,16 +1,16 @@
 package dev.renronex.redm.manager.operations;
 
-import androidx.cardview.widget.CardView$1;
+import dev.renronex.redm.manager.listeners.OperationResultListener;
 
 public final class FilesOperations$$ExternalSyntheticLambda15 implements Runnable {
     public final int classId;
-    public final CardView$1 listener;
+    public final OperationResultListener listener;
     public final Exception exception;
 
     /**
      * Holds the failure so it can be reported later, typically from another thread, via run.
      */
-    public FilesOperations$$ExternalSyntheticLambda15(CardView$1 listener, Exception exception, int classId) {
+    public FilesOperations$$ExternalSyntheticLambda15(OperationResultListener listener, Exception exception, int classId) {
         this.classId = classId;
         this.listener = listener;
         this.exception = exception;

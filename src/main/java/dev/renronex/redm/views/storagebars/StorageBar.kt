@@ -13,10 +13,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import dev.renronex.redm.R
-import dev.renronex.redm.databinding.ItemChapterListBinding
+import dev.renronex.redm.databinding.SettingsStorageItemBinding
 import dev.renronex.redm.manager.ImprovedFolderManager
-import kotlin.jvm.JvmClassMappingKt
-import org.slf4j.helpers.Util
+import dev.renronex.redm.helpers.setText
+import dev.renronex.redm.helpers.setProgressCompat
+import dev.renronex.redm.helpers.autoFormatMemoryValue
 
 /**
  * Custom view that implements a storage bar (used for the Settings>Storage view) that displays its icon, its title
@@ -48,11 +49,16 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
      */
     private val listener = Listener()
 
+    /**
+     * Internal binding variable for interacting with the base view
+     */
+    private lateinit var binding: SettingsStorageItemBinding
+
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // binding must be assigned here before any use below, because it is a lateinit declared
         // after this block.
-        binding = ItemChapterListBinding(inflater.inflate(R.layout.settings_storage_item, this, true))
+        binding = SettingsStorageItemBinding(inflater.inflate(R.layout.settings_storage_item, this, true))
 
         try {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.StorageBar, 0, 0)
@@ -109,7 +115,7 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
             if(ImprovedFolderManager.getStorage(type, index).isStorageCalculated){
                 listener.onCalculationChanged(ImprovedFolderManager.StorageSpaceInfo(ImprovedFolderManager.getStorage(type, index)))
             }else{
-                JvmClassMappingKt.setText(binding.chapterIcon as TextView, R.string.msg_calculating)
+                setText(binding.chapterIcon as TextView, R.string.msg_calculating)
                 (binding.chapterName as StorageBarTypeView).setUsageText()
                 (binding.chapterProgress as StorageBarTypeView).setUsageText()
                 (binding.chapterTitleName as StorageBarTypeView).setUsageText()
@@ -117,11 +123,6 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
             }
         }
     }
-
-    /**
-     * Internal binding variable for interacting with the base view
-     */
-    private lateinit var binding: ItemChapterListBinding
 
     inner class Listener{
         /**
@@ -136,19 +137,19 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
 
             // Animation is skipped once after a restore in which the storage was already
             // calculated, so restored values appear without replaying the fill.
-            JvmClassMappingKt.setProgressCompat(binding.chapterProgressPerc as LinearProgressIndicator, (storageInfo.used/1048576).toInt(), !removeAnimationsUntilNextTime)
+            setProgressCompat(binding.chapterProgressPerc as LinearProgressIndicator, (storageInfo.used/1048576).toInt(), !removeAnimationsUntilNextTime)
 
-            JvmClassMappingKt.setProgressCompat(binding.rootView as LinearProgressIndicator, (storageInfo.usedByApp/1048576).toInt(), !removeAnimationsUntilNextTime)
+            setProgressCompat(binding.rootView as LinearProgressIndicator, (storageInfo.usedByApp/1048576).toInt(), !removeAnimationsUntilNextTime)
 
-            JvmClassMappingKt.setProgressCompat(binding.chapterCard as LinearProgressIndicator, (storageInfo.usedByAppCache/1048576).toInt(), !removeAnimationsUntilNextTime)
+            setProgressCompat(binding.chapterCard as LinearProgressIndicator, (storageInfo.usedByAppCache/1048576).toInt(), !removeAnimationsUntilNextTime)
             if(!removeAnimationsUntilNextTime) {
-                JvmClassMappingKt.setText(binding.chapterIcon as TextView, Util.autoFormatMemoryValue((storageInfo.usedByApp)))
+                setText(binding.chapterIcon as TextView, autoFormatMemoryValue((storageInfo.usedByApp)))
             }else{
-                (binding.chapterIcon as TextView).text = (Util.autoFormatMemoryValue((storageInfo.usedByApp)))
+                (binding.chapterIcon as TextView).text = (autoFormatMemoryValue((storageInfo.usedByApp)))
             }
-            (binding.chapterName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.used)))
-            (binding.chapterProgress as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppData)))
-            (binding.chapterTitleName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppCache)))
+            (binding.chapterName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, autoFormatMemoryValue((storageInfo.used)))
+            (binding.chapterProgress as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, autoFormatMemoryValue((storageInfo.usedByAppData)))
+            (binding.chapterTitleName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, autoFormatMemoryValue((storageInfo.usedByAppCache)))
             // The skip is one-shot; every later update animates again.
             removeAnimationsUntilNextTime = false
         }

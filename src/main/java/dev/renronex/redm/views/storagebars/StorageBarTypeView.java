@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.MenuHostHelper;
+import dev.renronex.redm.databinding.SettingsStorageSubitemBinding;
 
 import dev.renronex.redm.R;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
 /**
  * A row with a color icon, a type name and a usage text, inflated from settings_storage_subitem
@@ -23,13 +23,13 @@ public class StorageBarTypeView extends ConstraintLayout
 {
     public int color = 0;
     public String typeNameS = "";
-    public MenuHostHelper binding = null;
+    public SettingsStorageSubitemBinding binding = null;
 
     public StorageBarTypeView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         LayoutInflater layoutInflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        binding = new MenuHostHelper(layoutInflater.inflate(R.layout.settings_storage_subitem, this, true));
+        binding = new SettingsStorageSubitemBinding(layoutInflater.inflate(R.layout.settings_storage_subitem, this, true));
 
         // A missing attribute keeps its default: color 0 or an empty name. Any failure while
         // reading is logged and the defaults are used.
@@ -67,7 +67,7 @@ public class StorageBarTypeView extends ConstraintLayout
      */
     public void setUsageText()
     {
-        JvmClassMappingKt.setText((TextView)binding.mMenuProviders, R.string.msg_calculating);
+        Helpers.setText((TextView)binding.mMenuProviders, R.string.msg_calculating);
     }
 
     /**
@@ -75,7 +75,7 @@ public class StorageBarTypeView extends ConstraintLayout
      */
     public void setUsageText(boolean only, String text)
     {
-        if(only) JvmClassMappingKt.setText((TextView)binding.mMenuProviders, text);
+        if(only) Helpers.setText((TextView)binding.mMenuProviders, text);
         else ((TextView)binding.mMenuProviders).setText(text);
     }
 }

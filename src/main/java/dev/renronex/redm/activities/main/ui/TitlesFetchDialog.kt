@@ -20,26 +20,21 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 
-import androidx.appcompat.widget.AppCompatDrawableManager.DEFAULT_MODE
 import androidx.appcompat.widget.AppCompatDrawableManager.getPorterDuffColorFilter
-import androidx.appcompat.widget.AppCompatImageHelper
 import androidx.appcompat.widget.DrawableUtils.canSafelyMutateDrawable
 import androidx.appcompat.widget.ResourceManagerInternal
-import androidx.appcompat.widget.ThemeUtils
 import androidx.appcompat.widget.ThemeUtils.getDisabledThemeAttrColor
 import androidx.appcompat.widget.ThemeUtils.getThemeAttrColor
 import androidx.appcompat.widget.ThemeUtils.getThemeAttrColorStateList
-import androidx.cardview.widget.CardView1
 import androidx.core.content.ContextCompat.getColorStateList
 import androidx.core.graphics.ColorUtils.compositeColors
 import androidx.core.graphics.createBitmap
 import androidx.core.view.ViewCompat
-import androidx.core.view.inputmethod.InputConnectionCompatExternalSyntheticLambda0
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.tasks.SupportedWebsite
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.divider.MaterialDivider
 import com.google.android.material.textfield.TextInputEditText
@@ -47,20 +42,22 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 
 import dev.renronex.fullscreendialog.FullscreenDialog
-import dev.renronex.photoview.PhotoViewAttacher1
+import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.adapters.InternetTitlesAdapter
 import dev.renronex.redm.internet.GeneralInternetHelper
-import dev.renronex.redm.internet.TitlesFetcherCreateSearchRequest1
+import dev.renronex.redm.internet.SupportedWebsite
+import dev.renronex.redm.internet.TitlesFetcher
+import dev.renronex.redm.internet.TitlesSearchRequestCallback
 import dev.renronex.redm.internet.requests.HTTPRequestManager
-import dev.renronex.redm.manager.ImprovedFolderManager2
+import dev.renronex.redm.manager.FolderSelectAdapter
 import dev.renronex.redm.storages.TitleIconStorage
 import dev.renronex.redm.views.SettingsElement
 import dev.renronex.redm.views.storagebars.StorageBar
 
-import kotlin.jvm.buildLink
-import kotlin.jvm.colorizeDrawable
+import dev.renronex.redm.internet.GeneralInternetHelper.buildLink
+import dev.renronex.redm.helpers.colorizeDrawable
 
 /**
  * The same class is used three ways depending on the constructor, so the meaning and type of every
@@ -77,6 +74,12 @@ class TitlesFetchDialog {
     }
 
     companion object {
+        private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
+        private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
+        private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
+        private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
+        private val EMPTY_STATE_SET = IntArray(0)
+
         // =========
         // FUNCTIONS
         // =========
@@ -97,22 +100,22 @@ class TitlesFetchDialog {
             val colorControlHighlight =
                 getThemeAttrColor(context, androidx.appcompat.R.attr.colorControlHighlight)
             // Disabled state
-            states[0] = ThemeUtils.DISABLED_STATE_SET
+            states[0] = DISABLED_STATE_SET
             colors[0] = getDisabledThemeAttrColor(
                 context,
                 androidx.appcompat.R.attr.colorButtonNormal
             )
 
             // Pressed state: mix pressed color
-            states[1] = ThemeUtils.PRESSED_STATE_SET
+            states[1] = PRESSED_STATE_SET
             colors[1] = compositeColors(colorControlHighlight, baseColor)
 
             // Focused state: mix focused color
-            states[2] = ThemeUtils.FOCUSED_STATE_SET
+            states[2] = FOCUSED_STATE_SET
             colors[2] = compositeColors(colorControlHighlight, baseColor)
 
             // Default enabled state
-            states[3] = ThemeUtils.EMPTY_STATE_SET
+            states[3] = EMPTY_STATE_SET
             colors[3] = baseColor
 
             return ColorStateList(states, colors)
@@ -192,7 +195,7 @@ class TitlesFetchDialog {
             // other users of the shared drawable state; otherwise it is applied to the drawable as
             // is.
             val originalDrawable = if (canSafelyMutateDrawable(drawable)) { drawable.mutate() } else drawable
-            originalDrawable.colorFilter = getPorterDuffColorFilter(color, mode ?: DEFAULT_MODE)
+            originalDrawable.colorFilter = getPorterDuffColorFilter(color, mode ?: Mode.SRC_IN)
         }
     }
 
@@ -257,7 +260,7 @@ class TitlesFetchDialog {
      */
     constructor(mContext: MainActivity) {
         this.context = mContext
-        this.fetcher = CardView1(mContext)
+        this.fetcher = TitlesFetcher(mContext)
 
         val dialogView: View =
             LayoutInflater.from(mContext).inflate(R.layout.dialog_main_titles_fetch, null)
@@ -288,7 +291,7 @@ class TitlesFetchDialog {
 
         // The adapter is given the same CardView1 the searches run on, so it can read the results
         // that fetcher collects.
-        this.titlesAdapter = InternetTitlesAdapter(mContext, this.fetcher as CardView1)
+        this.titlesAdapter = InternetTitlesAdapter(mContext, this.fetcher as TitlesFetcher)
 
         // The order must match the spinner entries, because searchTitles indexes this array with
         // the spinner's selected position.
@@ -301,7 +304,7 @@ class TitlesFetchDialog {
         val searchBarLayout = dialogView.findViewById<TextInputLayout>(R.id.search_bar_layout).apply {
             isEndIconVisible = false
             placeholderText = mContext.getString(
-                R.string.plh_title_fetch_dialog_search_bar, TitleIconStorage.randomName
+                R.string.plh_title_fetch_dialog_search_bar, TitleIconStorage.getRandomName()
             )
 
             // The end icon only appears once the query is longer than one character, so this click
@@ -332,7 +335,7 @@ class TitlesFetchDialog {
                         searchBarLayout.placeholderText =
                             (context as MainActivity).getString(
                                 R.string.plh_title_fetch_dialog_search_bar,
-                                TitleIconStorage.randomName
+                                TitleIconStorage.getRandomName()
                             )
                     }
                 }
@@ -357,11 +360,9 @@ class TitlesFetchDialog {
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(
-            dialogView.findViewById(R.id.fetch_dialog_rv),
-            InputConnectionCompatExternalSyntheticLambda0(5, this)
-        )
+            dialogView.findViewById(R.id.fetch_dialog_rv)) { v, insets -> v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom); insets }
 
-        (this.fetcher as CardView1).changeCurrentlyWebsite("mangafire.to")
+        (this.fetcher as TitlesFetcher).changeCurrentlyWebsite("mangafire.to")
 
         (dialogView.findViewById<RecyclerView>(R.id.fetch_dialog_rv)
                 ?: null)?.adapter = this.titlesAdapter as RecyclerView.Adapter<*>
@@ -374,10 +375,12 @@ class TitlesFetchDialog {
         // search.
         this.setLoadStatus(LoadStatus.NONE)
 
-        (dialogView.findViewById<Spinner>(R.id.website_select) ?: null)?.adapter = ImprovedFolderManager2(2, this)
+        (dialogView.findViewById<Spinner>(R.id.website_select) ?: null)?.adapter = FolderSelectAdapter(2, this)
 
         (dialogView.findViewById<Spinner>(R.id.website_select) ?: null)?.setSelection(0, true)
     }
+
+    fun dismiss() = (fetcherFullscreenDialog as FullscreenDialog).dismiss()
 
     // ==========
     // PROPERTIES
@@ -399,13 +402,13 @@ class TitlesFetchDialog {
         // the array also throws.
         val website = ((supportedWebsites as Array<*>)[selectedWebsite!!] as SupportedWebsite).site
 
-        val fetcher = this.fetcher as CardView1
+        val fetcher = this.fetcher as TitlesFetcher
         // The fetcher's site is switched before its settings are read, so the link and signature
         // below use the chosen site.
         fetcher.changeCurrentlyWebsite(website)
 
         val searchable = fetcherView.findViewById<TextInputEditText>(R.id.search_bar_input).text!!.toString()
-        val callback = PhotoViewAttacher1(18, this)
+        val callback = PhotoViewAttacherCallback(18, this)
 
         val settings = fetcher.settings as Bundle
         val currentlyWebsite = settings.getString("site", "")
@@ -426,11 +429,11 @@ class TitlesFetchDialog {
             GeneralInternetHelper.LinkType.TITLES,
             searchSettings
         )
-        val request = AppCompatImageHelper(link)
+        val request = HTTPRequestManager.Request.Builder(link)
         // currentlyWebsite is taken before the request is sent, so the callback is tied to the
         // site this search used even if the selection changes later.
-        request.mTmpInfo = TitlesFetcherCreateSearchRequest1(callback, currentlyWebsite, fetcher)
-        CardView1.signRequest(request, settings)
+        request.callback = TitlesSearchRequestCallback(callback, currentlyWebsite, fetcher)
+        TitlesFetcher.signRequest(request, settings)
         HTTPRequestManager.request(request.build())
     }
 
@@ -499,20 +502,20 @@ class TitlesFetchDialog {
             // A stateful theme list gives the disabled colour directly; otherwise the disabled
             // colour is derived from the normal thumb colour.
             if (switchThumbColor != null && switchThumbColor.isStateful) {
-                states[0] = ThemeUtils.DISABLED_STATE_SET
+                states[0] = DISABLED_STATE_SET
                 colors[0] = switchThumbColor.getColorForState(states[0], 0)
-                states[1] = ThemeUtils.CHECKED_STATE_SET
+                states[1] = CHECKED_STATE_SET
                 colors[1] = getThemeAttrColor(context, R.attr.colorControlActivated)
-                states[2] = ThemeUtils.EMPTY_STATE_SET
+                states[2] = EMPTY_STATE_SET
                 colors[2] = switchThumbColor.defaultColor
             } else {
                 // Use the normal thumb color and the disabled (not activated)
                 // alpha value to set the different states
-                states[0] = ThemeUtils.DISABLED_STATE_SET
+                states[0] = DISABLED_STATE_SET
                 colors[0] = getDisabledThemeAttrColor(context!!, R.attr.colorSwitchThumbNormal)
-                states[1] = ThemeUtils.CHECKED_STATE_SET
+                states[1] = CHECKED_STATE_SET
                 colors[1] = getThemeAttrColor(context, R.attr.colorControlActivated)
-                states[2] = ThemeUtils.EMPTY_STATE_SET
+                states[2] = EMPTY_STATE_SET
                 colors[2] = getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
             }
             tintList = ColorStateList(states, colors)

@@ -6,14 +6,9 @@ import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.util.Log
 
-import androidx.cardview.widget.PageLoadTask
-import androidx.fragment.app.PagesLoaderCallback
-
-import com.github.junrar.io.Raw
-
-import dev.renronex.fullscreendialog.utils.ApiModelOutline0
 import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.reader.ReaderListener
+import dev.renronex.redm.helpers.getMimeType
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.preferences.ApplicationSettingsManager
@@ -24,7 +19,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import org.apache.commons.compress.archivers.ArchiveException
-import org.jsoup.helper.Validate
+import dev.renronex.redm.helpers.getTotalCPUCoresCount
 
 class PagesLoader(activity: ReaderActivity) {
     var listener: ReaderListener? = null
@@ -44,7 +39,6 @@ class PagesLoader(activity: ReaderActivity) {
 
     val loader: PageLoadTask = PageLoadTask(
         PagesLoaderCallback(
-            16,
             this
         )
     )
@@ -59,7 +53,7 @@ class PagesLoader(activity: ReaderActivity) {
             if (renderer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // bail out when the renderer is no longer usable
                 try {
-                    ApiModelOutline0.probe(renderer)
+                    renderer.pageCount
                 } catch (e: Exception) {
                     // A renderer that fails the probe reports zero pages instead of throwing to
                     // the caller.
@@ -201,15 +195,18 @@ class PagesLoader(activity: ReaderActivity) {
         if (renderer != null) if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // bail out when the renderer is no longer usable
             try {
-                ApiModelOutline0.probe(renderer)
+                renderer.pageCount
             } catch (e: Exception) {
                 return
             }
             // Open pages are closed before their renderer.
+            synchronized(loaderPages) {
             for (page in loaderPages) {
                 page.close()
             }
+            loaderPages.clear()
             loaderRenderer?.close()
+            }
         }
     }
 
@@ -226,7 +223,7 @@ class PagesLoader(activity: ReaderActivity) {
         var renderer: PdfRenderer? = null
         // Only the first path decides whether the chapter is a PDF. For anything else, the
         // renderer stays null and the paths are used directly.
-        if (Raw.getMimeType(chapterPaths[0]).startsWith("application/pdf")) try {
+        if (getMimeType(chapterPaths[0]).startsWith("application/pdf")) try {
             val descriptor = ParcelFileDescriptor.open(
                 File(
                     openedChapter?.path,
@@ -253,7 +250,7 @@ class PagesLoader(activity: ReaderActivity) {
         @JvmField
         val executor: ExecutorService = Executors.newFixedThreadPool(
             Math.max(
-                Validate.getTotalCPUCoresCount() / 4, 1
+                getTotalCPUCoresCount() / 4, 1
             )
         )
     }

@@ -23,7 +23,7 @@ public final class CheckedStateListener implements MaterialCheckBox.OnCheckedSta
     }
 
     @Override
-    public void onCheckedStateChangedListener(int state) {
+    public void onCheckedStateChangedListener(MaterialCheckBox checkBox, int state) {
         switch (listenerType) {
             case TYPE_CACHE -> {
                 if (state == MaterialCheckBox.STATE_CHECKED) ((SettingsStorageFragment)targetObject).buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -9,9 +9,8 @@ import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.listeners.OperationResultListener;
 import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
-import okhttp3.RequestBody$2;
 
 /**
  * Completes a clear started by StorageClickListener. Once internal storage succeeds it deletes the
@@ -39,10 +38,10 @@ public final class ClearResultListener implements OperationResultListener {
                 if (ImprovedFolderManager.anyExternalAvailable) {
                     // The external delete is chained in its callback so success is reported only
                     // after both locations are cleared. A failure is sent to the outer onFail.
-                    JvmClassMappingKt.delete(ImprovedFolderManager.getApplicationCacheFolder(2), new OperationResultListener() {
+                    Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(2), new OperationResultListener() {
                         @Override
                         public void onSuccess() {
-                            RequestBody$2.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                            Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                             .show();
                             //recalculate used space of both storage types
                             ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
@@ -58,7 +57,7 @@ public final class ClearResultListener implements OperationResultListener {
                         }
                     });
                 } else {
-                    RequestBody$2.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                    Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                     .show();
                     //recalculate used space of both storage types
                     ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
@@ -71,10 +70,10 @@ public final class ClearResultListener implements OperationResultListener {
             case TYPE_DATA -> {
                 ImprovedFolderManager.getApplicationDataFolder(1).mkdirs();
                 if (ImprovedFolderManager.anyExternalAvailable) {
-                    JvmClassMappingKt.delete(ImprovedFolderManager.getApplicationDataFolder(2), new OperationResultListener() {
+                    Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(2), new OperationResultListener() {
                         @Override
                         public void onSuccess() {
-                            RequestBody$2.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                            Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                             .show();
                             // Lists are rebuilt after the data wipe. Entry 0 is then renamed to
                             // the localized default, which assumes regenerateList(1) leaves at
@@ -96,7 +95,7 @@ public final class ClearResultListener implements OperationResultListener {
                         }
                     });
                 } else {
-                    RequestBody$2.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                    Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                     .show();
                     ImprovedFolderManager.regenerateList(1);
                     ((ImprovedTitleInfo) ImprovedFolderManager.titles.get(0)).name = instance.getResources().getString(R.string.uncategorized); //rename to default
@@ -116,7 +115,7 @@ public final class ClearResultListener implements OperationResultListener {
     public void onFail(Exception e) {
         switch (listenerType) {
             case TYPE_CACHE -> {
-                RequestBody$2.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
+                Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
                 // Only the cache branch logs the exception. The data branch shows the message and
                 // does not log.
                 Log.wtf("Cache clear", e);
@@ -128,7 +127,7 @@ public final class ClearResultListener implements OperationResultListener {
                 instance.buildCacheClearDialog.dismiss();
             }
             case TYPE_DATA -> {
-                RequestBody$2.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
+                Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
                 //recalculate used space of both storage types
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                 if (ImprovedFolderManager.anyExternalAvailable) {

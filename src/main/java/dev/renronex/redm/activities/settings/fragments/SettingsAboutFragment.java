@@ -6,14 +6,13 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.util.Log;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.ReviewHelper;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -21,42 +20,34 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.zzw;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.play.core.review.ReviewException;
-import com.google.android.play.core.review.internal.zzt;
-import com.google.android.play.core.review.model.zza;
-import com.google.android.play.core.review.zzf;
-import com.google.android.play.core.review.zzi;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import dev.renronex.redm.R;
 import dev.renronex.redm.RMApplication;
 import dev.renronex.redm.activities.settings.SettingsActivity;
-import dev.renronex.redm.compats.FilePickerCompat$$ExternalSyntheticLambda1;
+import dev.renronex.redm.compats.FilePickerCompatSelection;
 import dev.renronex.redm.databinding.FragmentSettingsAboutBinding;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.views.OnSettingClickedListener;
 
-import java.util.HashMap;
-import java.util.Locale;
 
-import okhttp3.UiHelper;
-
-import org.jsoup.helper.Validate;
-import org.slf4j.helpers.Util;
+import dev.renronex.redm.helpers.Helpers;
 
 public class SettingsAboutFragment extends Fragment {
 	// number of steps
 	public static int requiredStepsForEE = 10;
 	public FragmentSettingsAboutBinding binding;
 	public Snackbar eeSnackbar;
+	// The review manager and the flag of a review request in flight
+	public static ReviewManager manager;
+	public static boolean busy;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 		// Inflate screen layout
         View view = inflater.inflate(R.layout.fragment_settings_about, group, false);
         // Initialize binding
@@ -117,11 +108,11 @@ public class SettingsAboutFragment extends Fragment {
 				// dismissed.
 				pb.setProgressCompat((5), true);
 				if (eeSnackbar.isShown()) {
-					eeSnackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+					eeSnackbar.dismiss();
 				}
 			} else {
 				if (eeSnackbar.isShown()) {
-					eeSnackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+					eeSnackbar.dismiss();
 				}
 				TextView text = eeSnackbar.getView().findViewById(dev.renronex.redm.R.id.snackbar_text);
 				text.setText(R.string.msg_no_more_steps);
@@ -146,7 +137,7 @@ public class SettingsAboutFragment extends Fragment {
 				requiredStepsForEE = 10;
 
 				if (eeSnackbar.isShown()) {
-					eeSnackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+					eeSnackbar.dismiss();
 				}
 				TextView text = eeSnackbar.getView().findViewById(dev.renronex.redm.R.id.snackbar_text);
 				text.setText(R.string.msg_restore_steps);
@@ -171,7 +162,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -183,11 +174,11 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 		binding.redFrogButton.setOnLongClickListener(v -> {
-			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_red_frog_long, Snackbar.LENGTH_SHORT, R.drawable.zap_icon).show();
+			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_red_frog_long, Snackbar.LENGTH_SHORT, R.drawable.zap_icon).show();
 			return true;
 		});
 
@@ -197,12 +188,12 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 
 		binding.salmonButton.setOnLongClickListener(v -> {
-			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_salmon_long, Snackbar.LENGTH_SHORT, R.drawable.salmon_icon).show();
+			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_salmon_long, Snackbar.LENGTH_SHORT, R.drawable.salmon_icon).show();
 			return true;
 		});
 
@@ -212,12 +203,12 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 
 		binding.nalivaykoButton.setOnLongClickListener(v -> {
-			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_nalivayko_long, Snackbar.LENGTH_SHORT, R.drawable.radio_button_checked_icon).show();
+			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_nalivayko_long, Snackbar.LENGTH_SHORT, R.drawable.radio_button_checked_icon).show();
 			return true;
 		});
 
@@ -227,12 +218,12 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 
 		binding.greenDekuButton.setOnLongClickListener(v -> {
-			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_green_deku_long, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_green_deku_long, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			return true;
 		});
 		/// End of credit easter eggs
@@ -245,7 +236,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -257,7 +248,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -269,7 +260,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -277,78 +268,20 @@ public class SettingsAboutFragment extends Fragment {
 		binding.rateAppButton.setOnSettingClickListener(new OnSettingClickedListener() {
 				@Override
 				public void onClick() {
-					AppCompatActivity activity = requireActivity();
+					AppCompatActivity activity = (AppCompatActivity) requireActivity();
 
-					// The review manager is created lazily once and kept on UiHelper. It prefers
+					// The review manager is created lazily once and kept on this class. It prefers
 					// the application context so it does not hold this activity.
-					if (UiHelper.manager == null){
+					if (manager == null){
 						Context applicationContext = activity.getApplicationContext();
 						Context context = applicationContext == null ? activity : applicationContext;
-						UiHelper.manager = new ReviewHelper(new zzi(context));
+						manager = ReviewManagerFactory.create(context);
 					}
 					// The busy flag blocks a second review request while one is in flight. This
 					// handler never clears the flag itself.
-					if (!UiHelper.busy){
-						UiHelper.busy = true;
-						zzi imp = (zzi) UiHelper.manager.mCardBackground;
-						com.google.android.play.core.review.internal.zzi logger = zzi.zzb;
-
-						logger.zzd("requestInAppReview (%s)", imp.zzc);
-						zzw startInAppReview;
-						// With no service connection, the task fails immediately with error code
-						// -1 instead of trying to connect.
-						if (imp.zza == null) {
-							Object[] noArgs = new Object[0];
-							if (Log.isLoggable("PlayCore", 6)) {
-								Log.e("PlayCore", com.google.android.play.core.review.internal.zzi.zzf$1(logger.zza, "Play Store app is either not installed or not the official version", noArgs));
-							}
-
-							Integer ecode = -1;
-							Locale locale = Locale.getDefault();
-							String format1 = "Review Error(%d): %s";
-							HashMap errorMessages = zza.zza;
-
-							// Error description with a link to the error code reference, empty for unknown codes
-							String description = !errorMessages.containsKey(ecode) ? "" : (String) errorMessages.get(ecode) + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" + (String) zza.zzb.get(ecode) + ")";
-							String result = String.format(locale, format1, ecode, description);
-
-							Status status = new Status(result, -1);
-							startInAppReview = Validate.forException(new ReviewException(status));
-						} else {
-							TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-							zzt requestInAppReview = imp.zza;
-							zzf reviewRequest = new zzf(imp, taskCompletionSource, taskCompletionSource, 0);
-
-							// The completion source is registered under the lock so the completion
-							// listener and any pending-task list stay consistent.
-							synchronized (requestInAppReview.zzg) {
-								requestInAppReview.zzf.add(taskCompletionSource);
-								taskCompletionSource.zza.addOnCompleteListener(new ReviewHelper(requestInAppReview, 21, taskCompletionSource));
-							}
-
-							synchronized (requestInAppReview.zzg) {
-								// A count above 0 before the increment means a connection is
-								// already counted, so only a debug log is written.
-								if (requestInAppReview.zzl.getAndIncrement() > 0) {
-									com.google.android.play.core.review.internal.zzi connectionLogger = requestInAppReview.zzc;
-									Object[] noArgs = new Object[0];
-									connectionLogger.getClass();
-									if (Log.isLoggable("PlayCore", 3)) {
-										Log.d("PlayCore", com.google.android.play.core.review.internal.zzi.zzf$1(connectionLogger.zza, "Already connected to the service.", noArgs));
-									}
-								}
-							}
-							zzf zzf2 = new zzf(requestInAppReview, taskCompletionSource, reviewRequest, 1);
-							// The bind-and-request work is posted to the connection's handler
-							// rather than run on the click thread.
-							requestInAppReview.zzc().post(zzf2);
-
-							startInAppReview = taskCompletionSource.zza;
-						}
-
-						// Both the failing and the pending paths end in one task, so a single
-						// listener handles the outcome.
-						startInAppReview.addOnCompleteListener(new FilePickerCompat$$ExternalSyntheticLambda1(activity, 3));
+					if (!busy){
+						busy = true;
+						manager.requestReviewFlow().addOnCompleteListener(new FilePickerCompatSelection(activity, 3));
 					}
 				}
 			}
@@ -369,18 +302,17 @@ public class SettingsAboutFragment extends Fragment {
 		ViewCompat.setOnApplyWindowInsetsListener(binding.rootView.findViewById(R.id.main_settings_scroll), new OnApplyWindowInsetsListener() {
 				@Override
 				public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-					WindowInsetsCompat.Impl windowInsetsImpl = windowInsets.mImpl;
 					// 7 and 128 are WindowInsetsCompat.Type masks: 7 combines status bars,
 					// navigation bars and caption bar, and 128 is the display cutout.
-					Insets insets = windowInsetsImpl.getInsets(7);
-					Insets insets2 = windowInsetsImpl.getInsets(128);
+					Insets insets = windowInsets.getInsets(7);
+					Insets insets2 = windowInsets.getInsets(128);
 					// The bottom system inset pads the content so the last items clear the
 					// navigation bar.
 					binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.bottom);
 					// On rotations 1 and 3 the cutout sits on one side, so that side takes the
 					// cutout inset and the other side takes the system-bar inset. Rotations 0 and
 					// 2 use system bars on both sides.
-					switch (Util.getRotation(requireActivity())) {
+					switch (Helpers.getRotation(requireActivity())) {
 					  case 0:
 					  case 2:
 					    view.setPadding(insets.left, 0, insets.right, 0);
@@ -406,20 +338,19 @@ public class SettingsAboutFragment extends Fragment {
 		// on the switch.
 		ApplicationSettingsManager.settings.edit().putBoolean("show_title_picture", binding.showPictureButton.isChecked()).apply();
 
-		// This marks the lifecycle callback as called in place of super.onDestroyView().
-		super.mCalled = true;
+		super.onDestroyView();
 		// The snackbar is dismissed before the binding is dropped so it does not outlive its view.
 		if (eeSnackbar.isShown()) {
-			eeSnackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+			eeSnackbar.dismiss();
 		}
 		// The binding is cleared so the destroyed view hierarchy is not retained by the fragment.
 		binding = null;
 	}
 
 	@Override
-	public final void onViewCreated(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		// Initialize snackbar for easter egg
-		AppCompatActivity activity = requireActivity();
+		AppCompatActivity activity = (AppCompatActivity) requireActivity();
 		// The snackbar is anchored to this view, so it can only be built once the view exists,
 		// here rather than in onCreateView.
 		View rootView = requireView();
@@ -428,7 +359,7 @@ public class SettingsAboutFragment extends Fragment {
 		// an unlocked state leaves it at 0.
 		String stepsText = resources.getQuantityString(R.plurals.msg_required_steps, requiredStepsForEE, requiredStepsForEE);
 		Drawable icon = ContextCompat.getDrawable(activity, R.drawable.unknown_feature_icon_filled);
-		eeSnackbar = UiHelper.makeWithIcon(activity, rootView, stepsText, Snackbar.LENGTH_INDEFINITE, icon);
+		eeSnackbar = Helpers.makeWithIcon(activity, rootView, stepsText, Snackbar.LENGTH_INDEFINITE, icon);
 		LinearProgressIndicator eeSnackbarPB = eeSnackbar.getView().findViewById(R.id.snackbar_progressbar);
 		// The max of 5 matches the five visible countdown steps (counts 5..1) plus a final full
 		// bar on unlock.

@@ -5,18 +5,16 @@ import android.view.View;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.WindowInsetsCompat$Impl;
 
-import dev.renronex.photoview.PhotoViewAttacher$1;
+import dev.renronex.photoview.PhotoViewAttacherCallback;
 import dev.renronex.redm.R;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.views.OnSettingClickedListener;
 
 import java.io.File;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
-import org.slf4j.helpers.Util;
 
 /**
  * Serves as the wipe handler and as the insets handler for the scroll view.
@@ -32,14 +30,13 @@ public final class SettingsDeveloperFragment$$ExternalSyntheticLambda5 implement
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         SettingsDeveloperFragment settingsDeveloperFragment = this.fragment;
         settingsDeveloperFragment.getClass();
-        WindowInsetsCompat$Impl windowInsetsCompat$Impl = windowInsetsCompat.mImpl;
         // Type 7 stands for system bars and type 128 for the display cutout in
         // WindowInsetsCompat.Type.
-        Insets insets = windowInsetsCompat$Impl.getInsets(7);
-        Insets insets2 = windowInsetsCompat$Impl.getInsets(128);
+        Insets insets = windowInsetsCompat.getInsets(7);
+        Insets insets2 = windowInsetsCompat.getInsets(128);
         // Bottom padding keeps the last settings row clear of the navigation bar.
         settingsDeveloperFragment.binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.bottom);
-        int rotation = Util.getRotation(settingsDeveloperFragment.requireActivity());
+        int rotation = Helpers.getRotation(settingsDeveloperFragment.requireActivity());
         // Rotations 1 and 3 replace the system bar inset with the cutout inset on one side;
         // rotations 0 and 2 use bars on both sides. Any other value leaves padding as it was.
         if (rotation != 0) {
@@ -66,6 +63,6 @@ public final class SettingsDeveloperFragment$$ExternalSyntheticLambda5 implement
         settingsDeveloperFragment.getClass();
         // Deletes the "bugs" folder under application data folder 4; the callback gets the
         // fragment for follow-up work.
-        JvmClassMappingKt.delete(new File(ImprovedFolderManager.getApplicationDataFolder(4), "bugs"), new PhotoViewAttacher$1(21, settingsDeveloperFragment));
+        Helpers.delete(new File(ImprovedFolderManager.getApplicationDataFolder(4), "bugs"), new PhotoViewAttacherCallback(21, settingsDeveloperFragment));
     }
 }

@@ -1,16 +1,16 @@
 package dev.renronex.redm.activities.settings.fragments;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$AlertParams;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,14 +21,12 @@ import com.google.android.material.textview.MaterialTextView;
 
 import dev.renronex.colors.picker.views.ColorPickerView;
 import dev.renronex.redm.R;
-import dev.renronex.redm.activities.main.MainActivity$$ExternalSyntheticLambda5;
+import dev.renronex.redm.activities.main.MainDialogClickListener;
 import dev.renronex.redm.adapters.BugsAdapter;
-import dev.renronex.redm.adapters.TitlesAdapter$$ExternalSyntheticLambda0;
+import dev.renronex.redm.adapters.BugsAdapterClickListener;
 import dev.renronex.redm.databinding.FragmentSettingsNetworkBinding;
-import dev.renronex.redm.views.PassCodePanel$$ExternalSyntheticLambda0;
 import dev.renronex.redm.views.SettingsElement;
 
-import org.jsoup.helper.Validate;
 import org.jsoup.select.Collector$$ExternalSyntheticLambda0;
 
 /**
@@ -40,27 +38,27 @@ public class SettingsDeveloperFragment extends Fragment {
     public FragmentSettingsNetworkBinding binding;
 
     @Override // androidx.fragment.app.Fragment
-    public final View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_settings_developer, viewGroup, false);
         int missingId = R.id.bug_reports_tv;
-        if (((MaterialTextView) Validate.findChildViewById(inflate, R.id.bug_reports_tv)) != null) {
+        if (((MaterialTextView) inflate.findViewById(R.id.bug_reports_tv)) != null) {
             missingId = R.id.content_settings_layout;
-            if (((ConstraintLayout) Validate.findChildViewById(inflate, R.id.content_settings_layout)) != null) {
+            if (((ConstraintLayout) inflate.findViewById(R.id.content_settings_layout)) != null) {
                 missingId = R.id.drop_bug_database;
-                SettingsElement settingsElement = (SettingsElement) Validate.findChildViewById(inflate, R.id.drop_bug_database);
+                SettingsElement settingsElement = (SettingsElement) inflate.findViewById(R.id.drop_bug_database);
                 if (settingsElement != null) {
                     NestedScrollView nestedScrollView = (NestedScrollView) inflate;
                     int openBucketId = R.id.open_bucket_with_bugs;
-                    SettingsElement settingsElement2 = (SettingsElement) Validate.findChildViewById(inflate, R.id.open_bucket_with_bugs);
+                    SettingsElement settingsElement2 = (SettingsElement) inflate.findViewById(R.id.open_bucket_with_bugs);
                     if (settingsElement2 != null) {
                         // The color picker and welcome text are only checked for presence and are
                         // not kept in the binding.
-                        if (((ColorPickerView) Validate.findChildViewById(inflate, R.id.test_color_picker)) != null) {
-                            if (((TextView) Validate.findChildViewById(inflate, R.id.welcome_message_lol)) != null) {
+                        if (((ColorPickerView) inflate.findViewById(R.id.test_color_picker)) != null) {
+                            if (((TextView) inflate.findViewById(R.id.welcome_message_lol)) != null) {
                                 this.binding = new FragmentSettingsNetworkBinding(nestedScrollView, settingsElement, settingsElement2);
                                 View inflate2 = layoutInflater.inflate(R.layout.bug_reports_dialog, null);
-                                ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).setAdapter(new BugsAdapter(requireActivity()));
-                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+                                ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).setAdapter(new BugsAdapter((AppCompatActivity) requireActivity()));
+                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
                                 linearLayoutManager.setOrientation(1);
                                 ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).setLayoutManager(linearLayoutManager);
                                 ImageView imageView = (ImageView) inflate2.findViewById(R.id.delete_bugs_button);
@@ -73,12 +71,12 @@ public class SettingsDeveloperFragment extends Fragment {
                                 imageView2.setAlpha(0.5f);
                                 final MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), 0);
                                 materialAlertDialogBuilder.setView(inflate2);
-                                ((AlertController$AlertParams) materialAlertDialogBuilder.values).mCancelable = false;
-                                materialAlertDialogBuilder.setNegativeButton(R.string.btn_close, new MainActivity$$ExternalSyntheticLambda5(1));
+                                materialAlertDialogBuilder.setCancelable(false);
+                                materialAlertDialogBuilder.setNegativeButton(R.string.btn_close, new MainDialogClickListener(1));
                                 this.bugBankDialog = materialAlertDialogBuilder.create();
-                                ((BugsAdapter) ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).getAdapter()).itemsChangedListener = new InputConnectionCompat$$ExternalSyntheticLambda0(9, inflate2);
-                                ((ImageView) inflate2.findViewById(R.id.delete_bugs_button)).setOnClickListener(new TitlesAdapter$$ExternalSyntheticLambda0(this, 3, inflate2));
-                                ((ImageView) inflate2.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new PassCodePanel$$ExternalSyntheticLambda0(7, this));
+                                ((BugsAdapter) ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).getAdapter()).itemsChangedListener = inflate2;
+                                ((ImageView) inflate2.findViewById(R.id.delete_bugs_button)).setOnClickListener(new BugsAdapterClickListener(3, inflate2));
+                                ((ImageView) inflate2.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new BugsAdapterClickListener(7, this));
                                 // One setting element opens the bug list dialog and the other
                                 // wipes the bug store.
                                 this.binding.settingsUserAgent.setOnSettingClickListener(new Collector$$ExternalSyntheticLambda0(this, 5, inflate2));
@@ -101,17 +99,17 @@ public class SettingsDeveloperFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final void onDestroyView() {
-        // Sets mCalled in place of calling super, and drops the binding so the view can be freed.
-        this.mCalled = true;
+        // Calls super and drops the binding so the view can be freed.
+        super.onDestroyView();
         this.binding = null;
     }
 
     @Override // androidx.fragment.app.Fragment
     public final void onResume() {
-        this.mCalled = true;
+        super.onResume();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
     }
 }

@@ -22,15 +22,16 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 
 import dev.renronex.redm.R;
-import dev.renronex.redm.activities.main.ui.TitlesFetchDialog$1;
+import dev.renronex.redm.adapters.AccountLoginClickListener;
 import dev.renronex.redm.databinding.FragmentSettingsNetworkBinding;
+import dev.renronex.redm.helpers.InterfaceHelper;
 import dev.renronex.redm.internet.requests.HTTPRequestManager;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
-import kotlin.io.CloseableKt;
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.internet.Sessions;
+import dev.renronex.redm.internet.downloads.DownloadManager;
+import dev.renronex.redm.helpers.Helpers;
 
-import org.slf4j.helpers.Util;
 
 /**
  * Settings page for the account session and the HTTP user agent; the dialogs are rebuilt every
@@ -52,7 +53,7 @@ public class SettingsNetworkFragment extends Fragment {
                 new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
         loginIntoLibSocialDialogBuilder
                 .setTitle(R.string.ttl_lib_social_account_login_dialog)
-                .setIcon(JvmClassMappingKt.colorizeDrawable(requireContext(), R.drawable.login_into_account_icon, R.color.icons_color))
+                .setIcon(Helpers.colorizeDrawable(requireContext(), R.drawable.login_into_account_icon, R.color.icons_color))
                 .setView(loginIntoLibSocialDialog)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_save, null)
@@ -61,19 +62,19 @@ public class SettingsNetworkFragment extends Fragment {
 
         // The watcher is given both the dialog and its view so that typing in the token field can
         // act on the dialog.
-        TextWatcher textWatcher = new TitlesFetchDialog$1(loginIntoMangaLib, loginIntoLibSocialDialog, 1);
+        TextWatcher textWatcher = InterfaceHelper.createButtonStateWatcher(loginIntoMangaLib);
         ((TextInputEditText) loginIntoLibSocialDialog.findViewById(R.id.account_token)).addTextChangedListener(textWatcher);
 
         View logoutFromLibSocialDialog = requireActivity().getLayoutInflater().inflate(R.layout.dialog_logout_from_lib_social, null);
         MaterialAlertDialogBuilder logoutFromLibSocialDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
         logoutFromLibSocialDialogBuilder
                 .setTitle(R.string.ttl_lib_social_account_logout_dialog)
-                .setIcon(JvmClassMappingKt.colorizeDrawable(requireContext(), R.drawable.logout_from_account_icon, R.color.icons_color))
+                .setIcon(Helpers.colorizeDrawable(requireContext(), R.drawable.logout_from_account_icon, R.color.icons_color))
                 .setView(logoutFromLibSocialDialog)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_logout, (dialogInterface, which) -> {
                     // Logging out clears the stored token
-                    SharedPreferences sessions = CloseableKt.sessions;
+                    SharedPreferences sessions = Sessions.sessions;
                     // If there is no sessions store, nothing is cleared, but the description still
                     // switches to the login text.
                     if (sessions != null) {
@@ -81,7 +82,8 @@ public class SettingsNetworkFragment extends Fragment {
                         // the store.
                         sessions.edit().putString("mangalib_token", "").apply();
                     }
-                    JvmClassMappingKt.setText((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc),
+                    ((MaterialCheckBox) logoutFromLibSocialDialog.findViewById(R.id.logout_from_lib_social_checkbox)).setChecked(false);
+                    Helpers.setText((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc),
                             R.string.desc_lib_social_account_login);
                 })
                 .setNegativeButton(R.string.btn_cancel, (dialogInterface, i) ->
@@ -100,22 +102,24 @@ public class SettingsNetworkFragment extends Fragment {
 
         // The description follows the stored session; onResume repeats this so the text also
         // updates after changes made while the fragment was paused.
-        if (CloseableKt.hasSessionData("mangalib.me")) ((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc)).setText(R.string.desc_lib_social_account_logout);
+        if (Sessions.hasSessionData("mangalib.me")) ((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc)).setText(R.string.desc_lib_social_account_logout);
         else ((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc)).setText(R.string.desc_lib_social_account_login);
         binding.libSocialLoginButton.setOnSettingClickListener(() -> {
             // The session is checked at click time, so the same button opens logout or login
             // depending on the current state.
-            if (CloseableKt.hasSessionData("mangalib.me")) {
+            if (Sessions.hasSessionData("mangalib.me")) {
                 logoutFromLibSocialAlertDialog.show();
+                logoutFromLibSocialAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(logoutFromLibSocialCheckBox.isChecked());
             } else {
                 loginIntoMangaLib.show();
+                loginIntoMangaLib.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new AccountLoginClickListener(this, loginIntoLibSocialDialog, loginIntoMangaLib));
             }
         });
 
         MaterialAlertDialogBuilder userAgentDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
         userAgentDialogBuilder
                 .setTitle(R.string.ttl_settings_user_agent_dialog)
-                .setIcon(JvmClassMappingKt.colorizeDrawable(requireContext(), R.drawable.user_agent_icon, R.color.icons_color))
+                .setIcon(Helpers.colorizeDrawable(requireContext(), R.drawable.user_agent_icon, R.color.icons_color))
                 .setView(R.layout.dialog_settings_user_agent)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_set, (dialog, which) -> {
@@ -130,6 +134,7 @@ public class SettingsNetworkFragment extends Fragment {
                     // apply() updates the in-memory preferences at once, so reading the value back
                     // gives the index just written.
                     HTTPRequestManager.defaultUserAgent = ApplicationSettingsManager.UA_LIST[ApplicationSettingsManager.settings.getInt("network_user_agent_index", 0)];
+                    DownloadManager.defaultUserAgent = HTTPRequestManager.defaultUserAgent;
                 })
                 .setNegativeButton(R.string.btn_cancel, null);
         // Kept in a field because the positive button lambda above refers to this dialog before it
@@ -156,7 +161,7 @@ public class SettingsNetworkFragment extends Fragment {
             binding.getRoot().findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, windowInsetsCompat.bottom);
 
             // In landscape the display cutout side gets the cutout inset instead of the system bar one
-            switch (Util.getRotation(requireActivity())) {
+            switch (Helpers.getRotation(requireActivity())) {
                 case Surface.ROTATION_0, Surface.ROTATION_180 ->
                         view.setPadding(windowInsetsCompat.left, 0, windowInsetsCompat.right, 0);
                 case Surface.ROTATION_90 ->
@@ -182,7 +187,7 @@ public class SettingsNetworkFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (CloseableKt.hasSessionData("mangalib.me")) ((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc)).setText(R.string.desc_lib_social_account_logout);
+        if (Sessions.hasSessionData("mangalib.me")) ((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc)).setText(R.string.desc_lib_social_account_logout);
         else ((TextView) binding.libSocialLoginButton.findViewById(R.id.settings_desc)).setText(R.string.desc_lib_social_account_login);
     }
 

@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import dev.renronex.redm.R;
-import dev.renronex.redm.activities.main.MainActivity$$ExternalSyntheticLambda5;
+import dev.renronex.redm.activities.main.MainDialogClickListener;
 import dev.renronex.redm.databinding.FragmentSettingsReaderBinding;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.models.ImprovedChapterInfo;
 import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
 /**
  * Reader settings screen. Controls are loaded from shared settings in onCreateView and written
@@ -38,7 +38,7 @@ public class SettingsReaderFragment extends Fragment {
     public String fullscreenTextColorString;
 
     @Override
-    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.fragment_settings_reader, container, false);
 
         binding = FragmentSettingsReaderBinding.bind(fragmentView);
@@ -80,47 +80,47 @@ public class SettingsReaderFragment extends Fragment {
 
         final MaterialAlertDialogBuilder showProgressbarDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-        showProgressbarDialog.setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.fullscreen_pb_icon));
+        showProgressbarDialog.setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.fullscreen_pb_icon));
         showProgressbarDialog.setTitle(R.string.ttl_show_progressbar_dialog);
         showProgressbarDialog.setCancelable(false);
         // The kind numbers of DialogSaveListener differ from those of BehaviorDialogOpener. Here 0
         // is progressbar, 3 is exit button, 4 is first page and default is last page.
         showProgressbarDialog.setPositiveButton(R.string.btn_set, new DialogSaveListener(showProgressbarDialogLayout, 0));
-        showProgressbarDialog.setNegativeButton(R.string.btn_cancel, new MainActivity$$ExternalSyntheticLambda5(5));
+        showProgressbarDialog.setNegativeButton(R.string.btn_cancel, new MainDialogClickListener(5));
 
         final View lastPageBehaviorDialogLayout = inflater.inflate(R.layout.settings_last_page_behavior, null);
 
         final MaterialAlertDialogBuilder lastPageBehaviorDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-        lastPageBehaviorDialog.setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.last_page_icon));
+        lastPageBehaviorDialog.setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.last_page_icon));
         lastPageBehaviorDialog.setTitle(R.string.ttl_last_page_behavior_dialog);
         lastPageBehaviorDialog.setCancelable(false);
         lastPageBehaviorDialog.setPositiveButton(R.string.btn_set, new DialogSaveListener(lastPageBehaviorDialogLayout, 5));
-        lastPageBehaviorDialog.setNegativeButton(R.string.btn_cancel, new MainActivity$$ExternalSyntheticLambda5(2));
+        lastPageBehaviorDialog.setNegativeButton(R.string.btn_cancel, new MainDialogClickListener(2));
 
         final View showFullscreenExitButtonDialogLayout = inflater.inflate(R.layout.settings_show_fullscreen_exit_button, null);
 
         final MaterialAlertDialogBuilder showFullscreenExitButtonDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-        showFullscreenExitButtonDialog.setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.fullscreen_exit_icon));
+        showFullscreenExitButtonDialog.setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.fullscreen_exit_icon));
         showFullscreenExitButtonDialog.setTitle(R.string.ttl_show_fullscreen_exit_button_dialog);
         showFullscreenExitButtonDialog.setCancelable(false);
         showFullscreenExitButtonDialog.setPositiveButton(R.string.btn_set, new DialogSaveListener(showFullscreenExitButtonDialogLayout, 3));
-        showFullscreenExitButtonDialog.setNegativeButton(R.string.btn_cancel, new MainActivity$$ExternalSyntheticLambda5(3));
+        showFullscreenExitButtonDialog.setNegativeButton(R.string.btn_cancel, new MainDialogClickListener(3));
 
         final View firstPageBehaviorDialogLayout = inflater.inflate(R.layout.settings_first_page_behavior, null);
 
         final MaterialAlertDialogBuilder firstPageBehaviorDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-        firstPageBehaviorDialog.setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.first_page_icon));
+        firstPageBehaviorDialog.setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.first_page_icon));
         firstPageBehaviorDialog.setTitle(R.string.ttl_first_page_behavior_dialog);
         firstPageBehaviorDialog.setCancelable(false);
         firstPageBehaviorDialog.setPositiveButton(R.string.btn_set, new DialogSaveListener(firstPageBehaviorDialogLayout, 4));
-        firstPageBehaviorDialog.setNegativeButton(R.string.btn_cancel, new MainActivity$$ExternalSyntheticLambda5(4));
+        firstPageBehaviorDialog.setNegativeButton(R.string.btn_cancel, new MainDialogClickListener(4));
 
         final MaterialAlertDialogBuilder fullscreenBackgroundColorPickerDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-        fullscreenBackgroundColorPickerDialogBuilder.setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.background_color_icon));
+        fullscreenBackgroundColorPickerDialogBuilder.setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.background_color_icon));
         fullscreenBackgroundColorPickerDialogBuilder.setTitle(R.string.ttl_fullscreen_background_color_dialog);
         fullscreenBackgroundColorPickerDialogBuilder.setView(R.layout.dialog_settings_fullscreen_color_picker);
         fullscreenBackgroundColorPickerDialogBuilder.setCancelable(false);
@@ -136,7 +136,7 @@ public class SettingsReaderFragment extends Fragment {
 
         final MaterialAlertDialogBuilder settingsFullscreenTextColorDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered);
 
-        settingsFullscreenTextColorDialogBuilder.setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.background_color_icon));
+        settingsFullscreenTextColorDialogBuilder.setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.background_color_icon));
         settingsFullscreenTextColorDialogBuilder.setTitle(R.string.ttl_fullscreen_text_color_dialog);
         settingsFullscreenTextColorDialogBuilder.setView(R.layout.dialog_settings_fullscreen_text_color_picker);
         settingsFullscreenTextColorDialogBuilder.setCancelable(false);
@@ -161,7 +161,7 @@ public class SettingsReaderFragment extends Fragment {
     }
 
     @Override
-    public final void onViewCreated(@NonNull View view) {}
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {}
 
     @Override
     public final void onResume() {

@@ -1,6 +1,7 @@
 package dev.renronex.redm.activities.settings.fragments;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +20,13 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.textview.MaterialTextView;
 
 import dev.renronex.redm.R;
-import dev.renronex.redm.activities.main.ui.TitlesFetchDialog;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.views.SettingsElement;
 import dev.renronex.redm.views.storagebars.StorageBar;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
-import org.jsoup.helper.Validate;
 
 /**
  * Storage settings screen: clear-cache and clear-all dialogs, the save-on-SD switch and its
@@ -36,42 +35,42 @@ import org.jsoup.helper.Validate;
  */
 public class SettingsStorageFragment extends Fragment {
 
-    public TitlesFetchDialog binding;
+    public SettingsStorageBinding binding;
     public View cacheClearView, dataClearView;
     public AlertDialog buildCacheClearDialog, buildDataClearDialog;
     public MaterialAlertDialogBuilder sdCardWarningA;
 
     @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_storage, container, false);
         //bind views, failing on the first missing one
-        SettingsElement clearAll = (SettingsElement) Validate.findChildViewById(view, R.id.clear_all);
-        SettingsElement clearCache = (SettingsElement) Validate.findChildViewById(view, R.id.clear_cache);
-        SettingsElement saveToSd = (SettingsElement) Validate.findChildViewById(view, R.id.save_to_sd_button);
-        MaterialTextView aboutEe = (MaterialTextView) Validate.findChildViewById(view, R.id.some_text_about_ee);
-        MaterialDivider storageDivider = (MaterialDivider) Validate.findChildViewById(view, R.id.storage_divider);
-        StorageBar storageSd = (StorageBar) Validate.findChildViewById(view, R.id.storage_usage_sd);
+        SettingsElement clearAll = (SettingsElement) view.findViewById(R.id.clear_all);
+        SettingsElement clearCache = (SettingsElement) view.findViewById(R.id.clear_cache);
+        SettingsElement saveToSd = (SettingsElement) view.findViewById(R.id.save_to_sd_button);
+        MaterialTextView aboutEe = (MaterialTextView) view.findViewById(R.id.some_text_about_ee);
+        MaterialDivider storageDivider = (MaterialDivider) view.findViewById(R.id.storage_divider);
+        StorageBar storageSd = (StorageBar) view.findViewById(R.id.storage_usage_sd);
         // Zero means every view was found. The checks run in layout order, so only the first
         // missing ID is reported.
         int missingId = 0;
         if (clearAll == null) missingId = R.id.clear_all;
         else if (clearCache == null) missingId = R.id.clear_cache;
-        else if ((ConstraintLayout) Validate.findChildViewById(view, R.id.content_settings_layout) == null) missingId = R.id.content_settings_layout;
+        else if ((ConstraintLayout) view.findViewById(R.id.content_settings_layout) == null) missingId = R.id.content_settings_layout;
         else if (saveToSd == null) missingId = R.id.save_to_sd_button;
         else if (aboutEe == null) missingId = R.id.some_text_about_ee;
         else if (storageDivider == null) missingId = R.id.storage_divider;
-        else if ((MaterialTextView) Validate.findChildViewById(view, R.id.storage_settings_tv) == null) missingId = R.id.storage_settings_tv;
-        else if ((StorageBar) Validate.findChildViewById(view, R.id.storage_usage_internal) == null) missingId = R.id.storage_usage_internal;
+        else if ((MaterialTextView) view.findViewById(R.id.storage_settings_tv) == null) missingId = R.id.storage_settings_tv;
+        else if ((StorageBar) view.findViewById(R.id.storage_usage_internal) == null) missingId = R.id.storage_usage_internal;
         else if (storageSd == null) missingId = R.id.storage_usage_sd;
-        else if ((MaterialTextView) Validate.findChildViewById(view, R.id.storage_usage_tv) == null) missingId = R.id.storage_usage_tv;
+        else if ((MaterialTextView) view.findViewById(R.id.storage_usage_tv) == null) missingId = R.id.storage_usage_tv;
         if (missingId != 0) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         }
         // Field names on the binding do not match their roles: fetcherView is clear_cache, fetcher
         // is clear_all, fetcherFullscreenDialog is save_to_sd_button, titlesAdapter is the about
         // text, supportedWebsites is the divider, context is the root scroll view.
-        binding = new TitlesFetchDialog((NestedScrollView) view, clearAll, clearCache, saveToSd, aboutEe, storageDivider, storageSd);
+        binding = new SettingsStorageBinding((NestedScrollView) view, clearAll, clearCache, saveToSd, aboutEe, storageDivider, storageSd);
         // With no external storage the SD usage bar and its divider are hidden.
         if (!ImprovedFolderManager.anyExternalAvailable) {
             storageSd.setVisibility(View.GONE);
@@ -92,7 +91,7 @@ public class SettingsStorageFragment extends Fragment {
         // state from the last run, which is why the click handlers reset it before showing.
         cacheClearView = getLayoutInflater().inflate(R.layout.settings_clear_cache_dialog, null);
         buildCacheClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
-                .setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.delete_temp_icon))
+                .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.delete_temp_icon))
                 .setTitle(R.string.ttl_clear_cache)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_clear, null)
@@ -101,7 +100,7 @@ public class SettingsStorageFragment extends Fragment {
                 .create();
         dataClearView = getLayoutInflater().inflate(R.layout.settings_clear_data_dialog, null);
         buildDataClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
-                .setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.delete_data_icon))
+                .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.delete_data_icon))
                 .setTitle(R.string.ttl_clear_all_dialog)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_clear, null)
@@ -110,12 +109,12 @@ public class SettingsStorageFragment extends Fragment {
                 .create();
         // The Clear button is enabled only while the confirmation box is ticked.
         MaterialCheckBox cacheCheckbox = cacheClearView.findViewById(R.id.clear_cache_checkbox);
-        cacheCheckbox.addOnCheckedStateChangedListener(state -> {
+        cacheCheckbox.addOnCheckedStateChangedListener((checkBox, state) -> {
             if (state == MaterialCheckBox.STATE_CHECKED) buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             else buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         MaterialCheckBox dataCheckBox = dataClearView.findViewById(R.id.clear_data_checkbox);
-        dataCheckBox.addOnCheckedStateChangedListener(state -> {
+        dataCheckBox.addOnCheckedStateChangedListener((checkBox, state) -> {
             if (state == MaterialCheckBox.STATE_CHECKED) buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             else buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
@@ -168,7 +167,7 @@ public class SettingsStorageFragment extends Fragment {
         // The warning builder is rebuilt on every start. Each show() later creates a new dialog
         // from it.
         sdCardWarningA = new MaterialAlertDialogBuilder(requireActivity(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
-                .setIcon(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.sd_card_alert))
+                .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.sd_card_alert))
                 .setTitle(R.string.ttl_sd_card_usage_warn)
                 .setMessage(R.string.desc_sd_card_usage_warn)
                 .setCancelable(false)

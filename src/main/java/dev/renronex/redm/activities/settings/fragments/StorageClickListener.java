@@ -14,10 +14,9 @@ import dev.renronex.redm.manager.ImprovedFolderManager;
 
 import java.util.Objects;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 import kotlin.random.Random;
 
-import okhttp3.RequestBody$2;
 
 /**
  * Click handler for the dialogs' Clear buttons and the about text. The delete branches switch the
@@ -39,22 +38,22 @@ public final class StorageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (listenerType) {
             case TYPE_CACHE -> {
-                JvmClassMappingKt.setText((TextView)instance.cacheClearView.findViewById(R.id.clear_cache_tv), R.string.desc_clear_dialog_progress);
+                Helpers.setText((TextView)instance.cacheClearView.findViewById(R.id.clear_cache_tv), R.string.desc_clear_dialog_progress);
                 instance.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.GONE);
                 instance.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.VISIBLE);
                 instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 // Index 1 is the internal folder. ClearResultListener then handles the external
                 // copy, index 2, when external storage is present.
-                JvmClassMappingKt.delete(ImprovedFolderManager.getApplicationCacheFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_CACHE));
+                Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_CACHE));
             }
             case TYPE_DATA -> {
-                JvmClassMappingKt.setText((TextView)instance.dataClearView.findViewById(R.id.clear_data_tv), R.string.desc_clear_dialog_progress);
+                Helpers.setText((TextView)instance.dataClearView.findViewById(R.id.clear_data_tv), R.string.desc_clear_dialog_progress);
                 instance.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.GONE);
                 instance.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.VISIBLE);
                 instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-                JvmClassMappingKt.delete(ImprovedFolderManager.getApplicationDataFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_DATA));
+                Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_DATA));
             }
             case TYPE_ETTM -> {
                 Context context = instance.requireContext();
@@ -64,7 +63,7 @@ public final class StorageClickListener implements View.OnClickListener {
                 String random = instance.getResources().getStringArray(R.array.arr_storage_ee)[Random.Default.nextInt(0, instance.getResources().getStringArray(R.array.arr_storage_ee).length)];
                 // requireNonNull turns a missing drawable into an immediate exception instead of a
                 // null icon.
-                RequestBody$2.makeWithIcon(context, root, random, BaseTransientBottomBar.LENGTH_SHORT, Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.angry_face_icon_filled))).show();
+                Helpers.makeWithIcon(context, root, random, BaseTransientBottomBar.LENGTH_SHORT, Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.angry_face_icon_filled))).show();
             }
         }
     }

@@ -1,6 +1,7 @@
 package dev.renronex.redm.activities.main.fragments.chapters;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -28,18 +30,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import dev.renronex.redm.R;
 import dev.renronex.redm.activities.main.FragmentTransmitter;
 import dev.renronex.redm.activities.main.MainActivity;
-import dev.renronex.redm.activities.main.fragments.titles.ChaptersItemTouchHelperCallback;
+import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentAttachListener;
+import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentSwipeCallback;
+import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentTransmitterListener;
 import dev.renronex.redm.adapters.ChaptersAdapter;
-import dev.renronex.redm.adapters.TitlesAdapter;
+import dev.renronex.redm.adapters.ViewHolderListener;
+import dev.renronex.redm.adapters.ChapterUpdateListener;
 import dev.renronex.redm.databinding.FragmentMainChaptersBinding;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.listeners.OnEditModeStateChangedListener;
 import dev.renronex.redm.manager.models.ImprovedChapterInfo;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
-import org.slf4j.helpers.Util;
 
 /**
  * Lists the chapters of the selected title; with the optional card container it also shows a
@@ -51,7 +55,7 @@ public class ChaptersFragment extends Fragment {
     public OnEditModeStateChangedListener listener;
     public ChaptersAdapter ca;
     public ImprovedChapterInfo previewChapter;
-    public FragmentTransmitter.OnFragmentEventListener transmitterListener;
+    public TitlesFragmentTransmitterListener transmitterListener;
 
     public ItemTouchHelper itemTouchHelper;
     public ViewPropertyAnimator anim;
@@ -70,27 +74,14 @@ public class ChaptersFragment extends Fragment {
      * Refreshes every row, because a title update can affect any chapter, then syncs the
      * empty-list text.
      */
-    public final TitlesAdapter.ViewHolder.TitleUpdateListener titleUpdateListener = () -> {
-        ca.notifyItemRangeChanged(0, ca.getItemCount());
-        requireActivity().findViewById(R.id.chapters_rv_empty_text).setVisibility(ImprovedFolderManager.chapters.isEmpty() ? View.VISIBLE : View.GONE);
-    };
+    public final ViewHolderListener titleUpdateListener = new ViewHolderListener(1, this);
 
-    public final ChaptersAdapter.ViewHolder.ChapterUpdateListener chapterUpdateListener = position -> {
-        // The position is range-checked first because a stale position would make the adapter
-        // throw.
-        if (position >= 0 && position < ca.getItemCount()) ca.notifyItemChanged(position);
-        // The card container exists only in some layouts, so its presence is checked before hiding
-        // the preview.
-        if (binding.chaptersCardContainer != null) {
-            binding.chaptersCardContainer.setVisibility(View.GONE);
-        }
-        requireActivity().findViewById(R.id.chapters_rv_empty_text).setVisibility(ImprovedFolderManager.chapters.isEmpty() ? View.VISIBLE : View.GONE);
-    };
+    public final ChapterUpdateListener chapterUpdateListener = new ChapterUpdateListener(1, this);
 
     /**
      * Created at construction with this fragment, so it is ready before onCreateView attaches it.
      */
-    public final ChaptersItemTouchHelperCallback simpleCallback = new ChaptersItemTouchHelperCallback(1, this);
+    public final TitlesFragmentSwipeCallback simpleCallback = new TitlesFragmentSwipeCallback(1, this);
 
     // Slides the management panel out (hide) or back in; only while the instruction icon is gone.
     public void hideManagementPanel(boolean hide) {
@@ -117,7 +108,7 @@ public class ChaptersFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ChaptersViewModel homeViewModel =
                 new ViewModelProvider(this).get(ChaptersViewModel.class);
 
@@ -132,7 +123,7 @@ public class ChaptersFragment extends Fragment {
         // Mode 2 is used when the layout has the card container and mode 1 when it does not.
         ca.mode = binding.chaptersCardContainer != null ? 2 : 1;
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) root.findViewById(R.id.chapters_rv)).setLayoutManager(linearLayoutManager);
 
@@ -151,7 +142,7 @@ public class ChaptersFragment extends Fragment {
         // Fits the card above the system bars; with a big interface, or a hidden nav bar outside
         // desktop mode, the spacer takes the bottom inset, otherwise it stays 1px.
         if (binding.chaptersCardContainer != null) ViewCompat.setOnApplyWindowInsetsListener(binding.chaptersCardContainer, (v, windowInsets) -> {
-            Insets insets = Util.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
+            Insets insets = Helpers.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
             ViewGroup.LayoutParams layoutParams = binding.chaptersCardSpace.getLayoutParams();
             if (((MainActivity) requireActivity()).isBigInterface || !((MainActivity) requireActivity()).isDesktopInterface && requireActivity().findViewById(R.id.nav_view).getVisibility() == View.GONE) {
                 // Kept at least 1px even when the bottom inset is 0.
@@ -164,9 +155,9 @@ public class ChaptersFragment extends Fragment {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // setMarginEnd exists only from API 17, so older devices set the right margin instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                mlp.setMarginEnd(insets.right + (int) Util.convertDPToPixels(requireActivity(), 10f));
+                mlp.setMarginEnd(insets.right + (int) Helpers.convertDPToPixels(requireActivity(), 10f));
             } else {
-                mlp.rightMargin = insets.right + (int) Util.convertDPToPixels(requireActivity(), 10f);
+                mlp.rightMargin = insets.right + (int) Helpers.convertDPToPixels(requireActivity(), 10f);
             }
             v.setLayoutParams(mlp);
 
@@ -186,24 +177,15 @@ public class ChaptersFragment extends Fragment {
             // The bottom margin also covers the app bar's scroll range so the card is not pushed
             // under the screen edge.
             if (requireActivity().findViewById(R.id.toolbar_appbar_layout) != null)
-                mlp.bottomMargin = (int) Util.convertDPToPixels(requireActivity(), 10f) + ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
+                mlp.bottomMargin = (int) Helpers.convertDPToPixels(requireActivity(), 10f) + ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
             binding.chaptersCardContainer.setLayoutParams(mlp);
         }
 
         // When the transmitter fires, this fragment is replaced by the shared cards fragment.
-        transmitterListener = () -> requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, FragmentTransmitter.cardsFragment).commit();
+        transmitterListener = new TitlesFragmentTransmitterListener(1, this);
         FragmentTransmitter.listeners.add(transmitterListener);
 
-        ((RecyclerView) root.findViewById(R.id.chapters_rv)).addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(@NonNull View view) {
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(@NonNull View view) {
-
-            }
-        });
+        ((RecyclerView) root.findViewById(R.id.chapters_rv)).addOnChildAttachStateChangeListener(new TitlesFragmentAttachListener(this, (ConstraintLayout) root, 1));
 
         root.findViewById(R.id.chapters_rv_empty_text).setVisibility(ImprovedFolderManager.chapters.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -222,23 +204,23 @@ public class ChaptersFragment extends Fragment {
             if (ImprovedFolderManager.selectedTitleObject.icon != null)
                 ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageBitmap(ImprovedFolderManager.selectedTitleObject.icon);
             else
-                ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageDrawable(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.chapters_background));
+                ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageDrawable(Helpers.getDrawableIcon(requireContext(), R.drawable.chapters_background));
         } else {
             // A title that is not post-created yet is updated, and the default background is shown
             // for now.
             ImprovedFolderManager.selectedTitleObject.update();
-            ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageDrawable(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.chapters_background));
+            ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageDrawable(Helpers.getDrawableIcon(requireContext(), R.drawable.chapters_background));
         }
         ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.add_chapter_icon, null));
 
         // Without the card, bottom padding of 80dp keeps the last rows clear of the FAB.
-        if (binding.chaptersCardContainer == null) binding.chaptersRv.setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
+        if (binding.chaptersCardContainer == null) binding.chaptersRv.setPadding(0, 0, 0, (int) Helpers.convertDPToPixels(requireContext(), 80f));
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.chaptersRv, (v, windowInsets) -> {
-            Insets insets = Util.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
+            Insets insets = Helpers.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
             // The bottom inset is used when the FAB is hidden or the interface is big; otherwise 0
             // with the card, or 80dp without it.
-            v.setPadding(0, 0, 0, ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() || ((MainActivity) requireActivity()).isBigInterface ? insets.bottom : binding.chaptersCardContainer != null ? 0 : (int) Util.convertDPToPixels(requireContext(), 80f));
+            v.setPadding(0, 0, 0, ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() || ((MainActivity) requireActivity()).isBigInterface ? insets.bottom : binding.chaptersCardContainer != null ? 0 : (int) Helpers.convertDPToPixels(requireContext(), 80f));
             return windowInsets;
         });
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChapterUpdateListener
-import dev.renronex.redm.adapters.TitleUpdateListener
+import dev.renronex.redm.adapters.ViewHolderListener
 import dev.renronex.redm.compats.TitleInfoRunnable
 import dev.renronex.redm.databinding.FragmentMainHomeBinding
 import dev.renronex.redm.helpers.AsyncExecutor
@@ -51,7 +51,7 @@ class HomeFragment: Fragment() {
      * Both listeners are registered on the shown title and chapter, and removed again in
      * onDestroyView.
      */
-    val titleListener = TitleUpdateListener(2, this)
+    val titleListener = ViewHolderListener(2, this)
     val chapterListener = ChapterUpdateListener(2, this)
 
     var title: ImprovedTitleInfo? = null

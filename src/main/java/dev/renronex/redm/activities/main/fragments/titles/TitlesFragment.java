@@ -34,28 +34,26 @@ import dev.renronex.redm.activities.main.FragmentTransmitter;
 import dev.renronex.redm.activities.main.MainActivity;
 import dev.renronex.redm.adapters.TitlesAdapter;
 import dev.renronex.redm.adapters.TitlesAdapterEditModeListener;
-import dev.renronex.redm.adapters.TitlesAdapterUpdateListener;
-import dev.renronex.redm.databinding.FragmentMainHomeBinding;
+import dev.renronex.redm.adapters.ViewHolderListener;
+import dev.renronex.redm.databinding.FragmentMainTitlesBinding;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
-import org.jsoup.helper.Validate;
-import org.slf4j.helpers.Util;
 
 /**
  * Fragment listing titles with a swipe-to-preview card and a drag-to-reorder edit mode; registers
  * itself with static listener lists in onCreateView and must unregister in onDestroyView.
  */
 public class TitlesFragment extends Fragment {
-    public FragmentMainHomeBinding binding;
+    public FragmentMainTitlesBinding binding;
     public TitlesAdapter ta;
     /**
      * Lowest adapter position touched by drag moves; onMove treats -1 as "no move yet" and resets
      * it to Integer.MAX_VALUE before taking minimums. Static, so it is shared by every instance.
      */
-    public static int minFromOfChanged;
+    public static int minFromOfChanged = -1;
     /**
      * Highest adapter position touched by drag moves; -1 means none yet, so the first move always
      * raises it.
@@ -71,7 +69,7 @@ public class TitlesFragment extends Fragment {
      * A single instance is kept so it can be removed from the previous preview title's
      * updateListeners by identity when the preview changes or the view is destroyed.
      */
-    public final TitlesAdapterUpdateListener titleUpdateListener = new TitlesAdapterUpdateListener(3, this);
+    public final ViewHolderListener titleUpdateListener = new ViewHolderListener(3, this);
     public final TitlesFragmentSwipeCallback simpleCallback = new TitlesFragmentSwipeCallback(0, this);
 
     /**
@@ -114,23 +112,23 @@ public class TitlesFragment extends Fragment {
                 new ViewModelProvider(this).get(TitlesViewModel.class);
 
         View view = inflater.inflate(R.layout.fragment_main_titles, container, false);
-        ShapeableImageView bigIcon = (ShapeableImageView) Validate.findChildViewById(view, R.id.titles_card_big_icon);
-        MaterialCardView cardContainer = (MaterialCardView) Validate.findChildViewById(view, R.id.titles_card_container);
-        ConstraintLayout cardInfo = (ConstraintLayout) Validate.findChildViewById(view, R.id.titles_card_info);
-        ImageView cardInfoIcon = (ImageView) Validate.findChildViewById(view, R.id.titles_card_info_icon);
-        ImageView instructionIcon = (ImageView) Validate.findChildViewById(view, R.id.titles_card_instruction_icon);
-        MaterialTextView instructionText = (MaterialTextView) Validate.findChildViewById(view, R.id.titles_card_instruction_text);
-        MaterialTextView cardLink = (MaterialTextView) Validate.findChildViewById(view, R.id.titles_card_link);
-        ConstraintLayout managementPanel = (ConstraintLayout) Validate.findChildViewById(view, R.id.titles_card_management_panel);
-        MaterialTextView cardName = (MaterialTextView) Validate.findChildViewById(view, R.id.titles_card_name);
-        MaterialButton panelDelete = (MaterialButton) Validate.findChildViewById(view, R.id.titles_card_panel_delete);
-        MaterialButton panelEdit = (MaterialButton) Validate.findChildViewById(view, R.id.titles_card_panel_edit);
-        MaterialButton panelEditIcon = (MaterialButton) Validate.findChildViewById(view, R.id.titles_card_panel_edit_icon);
-        MaterialButton panelOpenLink = (MaterialButton) Validate.findChildViewById(view, R.id.titles_card_panel_open_link);
-        ConstraintLayout cardPreview = (ConstraintLayout) Validate.findChildViewById(view, R.id.titles_card_preview);
-        MaterialTextView cardProgress = (MaterialTextView) Validate.findChildViewById(view, R.id.titles_card_progress);
-        Space cardSpace = (Space) Validate.findChildViewById(view, R.id.titles_card_space);
-        RecyclerView titlesRv = (RecyclerView) Validate.findChildViewById(view, R.id.titles_rv);
+        ShapeableImageView bigIcon = (ShapeableImageView) view.findViewById(R.id.titles_card_big_icon);
+        MaterialCardView cardContainer = (MaterialCardView) view.findViewById(R.id.titles_card_container);
+        ConstraintLayout cardInfo = (ConstraintLayout) view.findViewById(R.id.titles_card_info);
+        ImageView cardInfoIcon = (ImageView) view.findViewById(R.id.titles_card_info_icon);
+        ImageView instructionIcon = (ImageView) view.findViewById(R.id.titles_card_instruction_icon);
+        MaterialTextView instructionText = (MaterialTextView) view.findViewById(R.id.titles_card_instruction_text);
+        MaterialTextView cardLink = (MaterialTextView) view.findViewById(R.id.titles_card_link);
+        ConstraintLayout managementPanel = (ConstraintLayout) view.findViewById(R.id.titles_card_management_panel);
+        MaterialTextView cardName = (MaterialTextView) view.findViewById(R.id.titles_card_name);
+        MaterialButton panelDelete = (MaterialButton) view.findViewById(R.id.titles_card_panel_delete);
+        MaterialButton panelEdit = (MaterialButton) view.findViewById(R.id.titles_card_panel_edit);
+        MaterialButton panelEditIcon = (MaterialButton) view.findViewById(R.id.titles_card_panel_edit_icon);
+        MaterialButton panelOpenLink = (MaterialButton) view.findViewById(R.id.titles_card_panel_open_link);
+        ConstraintLayout cardPreview = (ConstraintLayout) view.findViewById(R.id.titles_card_preview);
+        MaterialTextView cardProgress = (MaterialTextView) view.findViewById(R.id.titles_card_progress);
+        Space cardSpace = (Space) view.findViewById(R.id.titles_card_space);
+        RecyclerView titlesRv = (RecyclerView) view.findViewById(R.id.titles_rv);
         // Only the list is required; every other child may be absent in some layouts and the
         // binding then holds null, which later code tests to tell layouts apart.
         if (titlesRv == null) {
@@ -138,7 +136,7 @@ public class TitlesFragment extends Fragment {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         ConstraintLayout root = (ConstraintLayout) view;
-        binding = new FragmentMainHomeBinding(root, bigIcon, cardContainer, instructionIcon, instructionText, cardLink,
+        binding = new FragmentMainTitlesBinding(root, bigIcon, cardContainer, instructionIcon, instructionText, cardLink,
                 managementPanel, cardName, panelDelete, panelEdit, panelEditIcon, panelOpenLink, cardPreview, cardProgress,
                 cardSpace, titlesRv);
 
@@ -153,7 +151,7 @@ public class TitlesFragment extends Fragment {
         // decide its behaviour.
         ta.mode = (MaterialCardView) binding.instructionsCard != null ? 2 : 1;
         // The later setOrientation call fixes the orientation to vertical.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) root.findViewById(R.id.titles_rv)).setLayoutManager(linearLayoutManager);
 
@@ -181,17 +179,17 @@ public class TitlesFragment extends Fragment {
             // Start and end margins exist from API 17; earlier versions only take rightMargin.
             if (Build.VERSION.SDK_INT >= 17) {
                 if (!((MainActivity) requireActivity()).isBigInterface) {
-                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 60f));
+                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 60f));
                     params.setMarginStart(0);
                 } else {
-                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 10f));
+                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 10f));
                     params.setMarginStart(0);
                 }
             } else {
                 if (!((MainActivity) requireActivity()).isBigInterface)
-                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 60f);
+                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 60f);
                 else
-                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 10f);
+                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 10f);
             }
             root.findViewById(R.id.titles_card_management_panel).setLayoutParams(params);
 
@@ -204,7 +202,7 @@ public class TitlesFragment extends Fragment {
             // scroll range + 10dp, e.g. a 200px range at density 2 gives 220px.
             ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) ((MaterialCardView) binding.instructionsCard).getLayoutParams();
             if (requireActivity().findViewById(R.id.toolbar_appbar_layout) != null) {
-                int margin = (int) Util.convertDPToPixels(requireActivity(), 10f);
+                int margin = (int) Helpers.convertDPToPixels(requireActivity(), 10f);
                 int scrollRange = ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
                 params2.bottomMargin = scrollRange + margin;
             }
@@ -245,17 +243,17 @@ public class TitlesFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= 17) {
                 if (!((MainActivity) requireActivity()).isBigInterface) {
-                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 60f));
+                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 60f));
                     params.setMarginStart(0);
                 } else {
-                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 10f));
+                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 10f));
                     params.setMarginStart(0);
                 }
             } else {
                 if (!((MainActivity) requireActivity()).isBigInterface)
-                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 60f);
+                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 60f);
                 else
-                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 10f);
+                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 10f);
             }
             requireView().findViewById(R.id.titles_card_management_panel).setLayoutParams(params);
         }
@@ -268,13 +266,13 @@ public class TitlesFragment extends Fragment {
         super.onStart();
 
         ((CollapsingToolbarLayout) requireActivity().findViewById(R.id.collapsing_layout)).setTitle(getString(R.string.menu_titles));
-        ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageDrawable(JvmClassMappingKt.getDrawableIcon(requireContext(), R.drawable.home_background));
+        ((ImageView) requireActivity().findViewById(R.id.toolbar_background)).setImageDrawable(Helpers.getDrawableIcon(requireContext(), R.drawable.home_background));
         ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.add_title_icon, null));
 
         // Without the instructions card, 80dp of bottom padding keeps the last row clear of the
         // floating button.
         if ((MaterialCardView) binding.instructionsCard == null)
-            ((RecyclerView) binding.lastTitle).setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
+            ((RecyclerView) binding.lastTitle).setPadding(0, 0, 0, (int) Helpers.convertDPToPixels(requireContext(), 80f));
 
         // Installed on every start; the listener recomputes the bottom padding from the FAB and
         // the system bar insets.

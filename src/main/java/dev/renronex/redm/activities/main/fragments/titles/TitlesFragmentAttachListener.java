@@ -50,7 +50,7 @@ public final class TitlesFragmentAttachListener implements RecyclerView.OnChildA
                 root.findViewById(R.id.chapters_rv_empty_text).setVisibility(ImprovedFolderManager.chapters.isEmpty() ? View.VISIBLE : View.GONE);
 
                 if (root.findViewById(R.id.chapters_card_management_panel) != null && !ImprovedFolderManager.chapters.contains(((ChaptersFragment) owner).previewChapter))
-                    ChaptersFragment.hidePreviewHelp(((ChaptersFragment) owner), false);
+                    ((ChaptersFragment) owner).hidePreviewHelp(false);
             }
         }
     }

@@ -34,15 +34,15 @@ public final class TitlesFragmentSwipeAnimatorListener implements Animator.Anima
                 // Cancel does nothing, and Android usually calls end after cancel, so re-attaching
                 // still happens.
                 TitlesFragment fragment = (TitlesFragment) ((TitlesFragmentSwipeCallback) callback).owner;
-                fragment.itemTouchHelper.attachToRecyclerView((RecyclerView) fragment.mView.findViewById(R.id.titles_rv));
+                fragment.itemTouchHelper.attachToRecyclerView((RecyclerView) fragment.requireView().findViewById(R.id.titles_rv));
                 return;
             }
             default: {
                 TitlesFragmentSwipeCallback simpleCallback = (TitlesFragmentSwipeCallback) callback;
                 ChaptersFragment fragment = (ChaptersFragment) simpleCallback.owner;
-                fragment.itemTouchHelper.attachToRecyclerView((RecyclerView) fragment.mView.findViewById(R.id.chapters_rv));
+                fragment.itemTouchHelper.attachToRecyclerView((RecyclerView) fragment.requireView().findViewById(R.id.chapters_rv));
                 // Chapters also get their preview help shown once the item is back in place.
-                ChaptersFragment.hidePreviewHelp((ChaptersFragment) simpleCallback.owner, true);
+                ((ChaptersFragment) simpleCallback.owner).hidePreviewHelp(true);
             }
         }
     }

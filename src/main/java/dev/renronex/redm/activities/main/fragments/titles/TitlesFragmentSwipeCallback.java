@@ -24,9 +24,8 @@ import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import java.util.Collections;
 
-import kotlin.jvm.JvmClassMappingKt;
+import dev.renronex.redm.helpers.Helpers;
 
-import org.slf4j.helpers.Util;
 
 /**
  * Shared drag and swipe callback: classId 0 for titles, any other value for chapters, with owner
@@ -95,7 +94,7 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
 
                     float translation =
                             (isRTL ? -1 : 1)
-                                    * Util.convertDPToPixels(fragment.requireActivity(), 44f);
+                                    * Helpers.convertDPToPixels(fragment.requireActivity(), 44f);
 
                     float resultX =
                             isRTL ? Math.max(translation, dX) : Math.min(translation, dX);
@@ -108,34 +107,34 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                         else
                             extra = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.board_end_small_rtl, null);
 
-                        JvmClassMappingKt.colorizeDrawable(R.color.divider_color, fragment.requireActivity(), extra);
+                        Helpers.colorizeDrawable(R.color.divider_color, fragment.requireActivity(), extra);
                         extraIsRTL = isRTL;
                     }
 
                     if (infoIcon == null) {
                         infoIcon = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.info_icon, null);
-                        JvmClassMappingKt.colorizeDrawable(R.color.icons_color, fragment.requireActivity(), infoIcon);
+                        Helpers.colorizeDrawable(R.color.icons_color, fragment.requireActivity(), infoIcon);
                     }
 
                     // alpha goes from 0 at rest to 255 at the 44dp cap. With translation 88px and
                     // resultX 44px, 255 - (44*255/88) = 128. Swiping the other way makes it exceed
                     // 255.
                     int alpha = 255 - (int) ((translation - resultX) * 255 / translation);
-                    int h = (int) Util.convertDPToPixels(fragment.requireActivity(), 48f);
-                    int w = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int h = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 48f);
+                    int w = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top = (int) (viewHolder.itemView.getHeight() / 2f - h / 2f + viewHolder.itemView.getY());
                     float x = isRTL ?
-                            resultX + Util.convertDPToPixels(fragment.requireActivity(), 44f)
+                            resultX + Helpers.convertDPToPixels(fragment.requireActivity(), 44f)
                             :
-                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Util.convertDPToPixels(fragment.requireActivity(), 44f));
+                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Helpers.convertDPToPixels(fragment.requireActivity(), 44f));
 
                     // The divider drawable grows from x with alpha: in LTR its left edge moves
                     // from x - w to x, and its right edge from x to x + w.
                     extra.setBounds((int) (x - w * (!isRTL ? 1f - alpha / 255f : alpha / 255f)), top, (int) (x + w * alpha / 255f), top + h);
                     extra.draw(canvas);
 
-                    int w0 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
-                    int w2 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w0 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w2 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top1 = (int) (viewHolder.itemView.getHeight() / 2f - w0 / 2f + viewHolder.itemView.getY());
 
                     infoIcon.setAlpha(alpha);
@@ -166,7 +165,7 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
 
                     float translation =
                             (isRTL ? -1 : 1)
-                                    * Util.convertDPToPixels(fragment.requireActivity(), 44f);
+                                    * Helpers.convertDPToPixels(fragment.requireActivity(), 44f);
 
                     float resultX =
                             isRTL ? Math.max(translation, dX) : Math.min(translation, dX);
@@ -179,29 +178,29 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                         else
                             extra = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.board_end_small_rtl, null);
 
-                        JvmClassMappingKt.colorizeDrawable(R.color.divider_color, fragment.requireActivity(), extra);
+                        Helpers.colorizeDrawable(R.color.divider_color, fragment.requireActivity(), extra);
                         extraIsRTL = isRTL;
                     }
 
                     if (infoIcon == null) {
                         infoIcon = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.info_icon, null);
-                        JvmClassMappingKt.colorizeDrawable(R.color.icons_color, fragment.requireActivity(), infoIcon);
+                        Helpers.colorizeDrawable(R.color.icons_color, fragment.requireActivity(), infoIcon);
                     }
 
                     int alpha = 255 - (int) ((translation - resultX) * 255 / translation);
-                    int h = (int) Util.convertDPToPixels(fragment.requireActivity(), 48f);
-                    int w = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int h = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 48f);
+                    int w = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top = (int) (viewHolder.itemView.getHeight() / 2f - h / 2f + viewHolder.itemView.getY());
                     float x = isRTL ?
-                            resultX + Util.convertDPToPixels(fragment.requireActivity(), 44f)
+                            resultX + Helpers.convertDPToPixels(fragment.requireActivity(), 44f)
                             :
-                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Util.convertDPToPixels(fragment.requireActivity(), 44f));
+                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Helpers.convertDPToPixels(fragment.requireActivity(), 44f));
 
                     extra.setBounds((int) (x - w * (!isRTL ? 1f - alpha / 255f : alpha / 255f)), top, (int) (x + w * alpha / 255f), top + h);
                     extra.draw(canvas);
 
-                    int w0 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
-                    int w2 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w0 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w2 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top1 = (int) (viewHolder.itemView.getHeight() / 2f - w0 / 2f + viewHolder.itemView.getY());
 
                     infoIcon.setAlpha(alpha);
@@ -310,16 +309,16 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                         fragment.anim.cancel();
 
                     ((MaterialButton) fragment.binding.latestChapterInfoCardTitle).setEnabled(viewHolder.getAdapterPosition() != 0);
-                    JvmClassMappingKt.setText((MaterialTextView) fragment.binding.instructionsSecondCardDesc, info.name);
+                    Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardDesc, info.name);
                     // Progress text such as 3/10 (30%); Math.max(...,1) avoids dividing by zero
                     // when there are no chapters.
-                    JvmClassMappingKt.setText((MaterialTextView) fragment.binding.instructionsSecondCardTitle, info.chaptersCompleted + "/" + info.chapters + " (" + (info.chaptersCompleted * 100) / Math.max(info.chapters, 1) + "%)");
+                    Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardTitle, info.chaptersCompleted + "/" + info.chapters + " (" + (info.chaptersCompleted * 100) / Math.max(info.chapters, 1) + "%)");
 
                     if (!info.link.isEmpty()) {
-                        JvmClassMappingKt.setText((MaterialTextView) fragment.binding.instructionsSecondCardButtonsPages, info.link);
+                        Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardButtonsPages, info.link);
                         ((MaterialButton) fragment.binding.instructionsSecondCardNextButton).setEnabled(info.link.startsWith("https://") || info.link.startsWith("http://"));
                     } else {
-                        JvmClassMappingKt.setText((MaterialTextView) fragment.binding.instructionsSecondCardButtonsPages, "Without link");
+                        Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardButtonsPages, "Without link");
                         ((MaterialButton) fragment.binding.instructionsSecondCardNextButton).setEnabled(false);
                     }
 
@@ -365,13 +364,13 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                     if (info.pages == 1) {
                         // Single-page chapters show scroll percent capped at 100.
                         int percent = Math.round(((float) info.lastPageOpened / (float) info.lastPageLength) * 100);
-                        JvmClassMappingKt.setText((MaterialTextView) fragment.binding.chaptersCardProgress, (percent > 100 ? 100 : percent) + "%");
+                        Helpers.setText((MaterialTextView) fragment.binding.chaptersCardProgress, (percent > 100 ? 100 : percent) + "%");
                     } else
-                        JvmClassMappingKt.setText((MaterialTextView) fragment.binding.chaptersCardProgress,
+                        Helpers.setText((MaterialTextView) fragment.binding.chaptersCardProgress,
                                 Math.max(last, 0) + "/" + max + " (" + (Math.max(last, 0) * 100) / Math.max(max, 1) + "%)");
 
                     ((ShapeableImageView) fragment.binding.chaptersCardBigIcon).setImageBitmap(info.icon);
-                    JvmClassMappingKt.setText((MaterialTextView) fragment.binding.chaptersCardName, info.name);
+                    Helpers.setText((MaterialTextView) fragment.binding.chaptersCardName, info.name);
 
                     fragment.anim = viewHolder.itemView.animate()
                             .translationX(0)

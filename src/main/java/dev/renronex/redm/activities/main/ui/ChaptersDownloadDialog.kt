@@ -1,0 +1,112 @@
+package dev.renronex.redm.activities.main.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Spinner
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import dev.renronex.fullscreendialog.FullscreenDialog
+import dev.renronex.redm.R
+import dev.renronex.redm.activities.main.MainActivity
+import dev.renronex.redm.adapters.InternetChaptersAdapter
+import dev.renronex.redm.helpers.AsyncExecutor
+import dev.renronex.redm.internet.ChaptersDownloader
+import dev.renronex.redm.internet.GeneralInternetHelper
+import dev.renronex.redm.internet.requests.HTTPRequestManager
+import dev.renronex.redm.internet.requests.RequestBodyCallback
+import dev.renronex.redm.manager.FolderSelectAdapter
+import okhttp3.Response
+import org.jsoup.select.`Collector$$ExternalSyntheticLambda0`
+
+/**
+ * The chapters-download dialog: mExecutor the activity, mCurProfile the ChaptersDownloader,
+ * mProfile its adapter, mTranscodedProfile the loaded title, mApkName the chapter callback,
+ * mDiagnostics the content view, mDesiredVersion the FullscreenDialog, mDeviceSupportsAotProfile
+ * true while loading.
+ */
+class ChaptersDownloadDialog(activity: MainActivity) {
+	@JvmField var mExecutor: Any = activity
+	@JvmField var mCurProfile: Any? = null
+	@JvmField var mProfile: Any? = null
+	@JvmField var mTranscodedProfile: Any? = null
+	@JvmField var mApkName: Any? = null
+	@JvmField val mDiagnostics: Any = LayoutInflater.from(activity).inflate(R.layout.dialog_main_chapters_download, null)
+	@JvmField val mDesiredVersion: Any = FullscreenDialog()
+	@JvmField var mDeviceSupportsAotProfile = false
+
+	init {
+		val dialog = mDesiredVersion as FullscreenDialog
+		dialog.setTitleRes(R.string.ttl_chapters_download_dialog)
+		dialog.contentView = mDiagnostics as View
+		dialog.onDismissListener = ChaptersDownloadDialogDismissListener(this)
+		val list = mDiagnostics.findViewById<RecyclerView>(R.id.download_dialog_rv)
+		list.layoutManager = LinearLayoutManager(activity)
+		ViewCompat.setOnApplyWindowInsetsListener(list, `Collector$$ExternalSyntheticLambda0`(this, 3, activity))
+		mDiagnostics.findViewById<View>(R.id.download_dialog_reload_button).setOnClickListener {
+			setLoadStatus(2)
+			AsyncExecutor.execute(ChaptersDownloadDialogRunnable(this, 0))
+		}
+	}
+
+	/** 2 loading, 3 loaded, 4 failed. */
+	fun setLoadStatus(status: Int) {
+		val view = mDiagnostics as View
+		mDeviceSupportsAotProfile = status == 2
+		(mDesiredVersion as FullscreenDialog).setProgressIndeterminate(status == 2)
+		view.findViewById<View>(R.id.download_dialog_rv).visibility = if (status == 3) View.VISIBLE else View.GONE
+		view.findViewById<View>(R.id.download_dialog_reload).visibility = if (status == 4) View.VISIBLE else View.GONE
+		view.findViewById<View>(R.id.language_select).isEnabled = status != 2
+	}
+
+	private fun load(type: GeneralInternetHelper.LinkType, lang: String?, loaded: (String) -> Unit) {
+		val downloader = mCurProfile as ChaptersDownloader
+		val args = android.os.Bundle(downloader.addressData)
+		if (lang != null) args.putString("lang", lang)
+		downloader.request(type, args, object : RequestBodyCallback() {
+			override fun onCompleted(request: HTTPRequestManager.Request, response: Response) {
+				val body = if (response.isSuccessful) response.body!!.string() else null
+				AsyncExecutor.executeOnMainThread {
+					try {
+						loaded(body!!)
+					} catch (e: Exception) {
+						ChaptersDownloadDialogFailure(this@ChaptersDownloadDialog).onFailed()
+					}
+				}
+			}
+
+			override fun onFailed(request: HTTPRequestManager.Request, e: Exception) =
+				AsyncExecutor.executeOnMainThread { ChaptersDownloadDialogFailure(this@ChaptersDownloadDialog).onFailed() }
+		})
+	}
+
+	fun fetchLanguages() = load(GeneralInternetHelper.LinkType.LANGUAGES, null) { body ->
+		(mCurProfile as ChaptersDownloader).parseLanguages(body)
+		val spinner = (mDiagnostics as View).findViewById<Spinner>(R.id.language_select)
+		spinner.visibility = View.VISIBLE
+		spinner.adapter = FolderSelectAdapter(1, this)
+		spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+			override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
+				if (!mDeviceSupportsAotProfile) {
+					setLoadStatus(2)
+					fetchChapters()
+				}
+			}
+
+			override fun onNothingSelected(parent: AdapterView<*>?) {}
+		}
+		fetchChapters()
+	}
+
+	fun fetchChapters() {
+		val downloader = mCurProfile as ChaptersDownloader
+		val spinner = (mDiagnostics as View).findViewById<Spinner>(R.id.language_select)
+		val lang = if (downloader.languages.isEmpty()) null else downloader.languages[maxOf(spinner.selectedItemPosition, 0)].code
+		load(GeneralInternetHelper.LinkType.CHAPTERS, lang) { body ->
+			downloader.parseChapters(body)
+			(mProfile as InternetChaptersAdapter?)?.notifyDataSetChanged()
+			setLoadStatus(3)
+		}
+	}
+}

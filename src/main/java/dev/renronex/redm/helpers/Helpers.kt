@@ -1,0 +1,185 @@
+@file:JvmName("Helpers")
+
+package dev.renronex.redm.helpers
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Point
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.Insets
+import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.material.progressindicator.BaseProgressIndicator
+import com.google.android.material.snackbar.Snackbar
+import dev.renronex.redm.R
+import dev.renronex.redm.compats.ApplicationCompat
+import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.manager.listeners.OperationResultListener
+import dev.renronex.redm.manager.models.`BugInfo$$ExternalSyntheticLambda0`
+import java.io.File
+import java.util.Locale
+
+fun makeWithIcon(context: Context, view: View?, text: Int, duration: Int, icon: Int): Snackbar =
+    makeWithIcon(context, view, context.getString(text), duration, ContextCompat.getDrawable(context, icon))
+
+/** Snackbar with the icon before its text and a progress bar (R.id.snackbar_progressbar) along its bottom. */
+fun makeWithIcon(context: Context, view: View?, text: CharSequence, duration: Int, icon: Drawable?): Snackbar {
+    val snackbar = Snackbar.make(context, view!!, text, duration)
+    val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
+    icon?.mutate()?.let { DrawableCompat.setTint(it, textView.currentTextColor) }
+    textView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+    textView.compoundDrawablePadding = convertDPToPixels(context, 12f).toInt()
+    LayoutInflater.from(snackbar.view.context).inflate(R.layout.snackbar_progressbar, snackbar.view as ViewGroup, true)
+    return snackbar
+}
+
+fun colorizeDrawable(context: Context, res: Int, color: Int): Drawable =
+    ContextCompat.getDrawable(context, res)!!.mutate().also { DrawableCompat.setTint(it, ContextCompat.getColor(context, color)) }
+
+@JvmName("colorizeDrawableOf")
+fun Context.colorizeDrawable(res: Int, color: Int): Drawable = colorizeDrawable(this, res, color)
+
+/** Tints the given drawable itself. */
+fun colorizeDrawable(color: Int, context: Context, drawable: Drawable?) {
+    if (drawable != null) DrawableCompat.setTint(drawable, ContextCompat.getColor(context, color))
+}
+
+fun setColorizedIcon(view: ImageView, res: Int, color: Int) =
+    view.setImageDrawable(colorizeDrawable(view.context, res, color))
+
+fun getDrawableIcon(context: Context, res: Int): Drawable = ContextCompat.getDrawable(context, res)!!.mutate()
+
+@JvmName("getDrawableIconOf")
+fun Context.getDrawableIcon(res: Int): Drawable = getDrawableIcon(this, res)
+
+/** Toolbar (status) menu icons, in the toolbar's text colour. */
+fun getStatusDrawableIcon(context: Context, res: Int): Drawable =
+    colorizeDrawable(context, res, R.color.snackbar_text_color)
+
+fun getReaderDrawableIcon(context: Context, res: Int): Drawable =
+    colorizeDrawable(context, res, R.color.icons_color)
+
+/** Changes the text with a short fade unless [animated] is false or the text is the same. */
+@JvmOverloads
+fun setText(view: TextView, text: CharSequence?, animated: Boolean = true) {
+    view.animate().cancel()
+    if (!animated || view.text.toString() == text.toString()) {
+        view.text = text
+        view.alpha = 1f
+        return
+    }
+    view.animate().alpha(0f).setDuration(100).withEndAction {
+        view.text = text
+        view.animate().alpha(1f).setDuration(100).start()
+    }.start()
+}
+
+fun setText(view: TextView, text: Int) = setText(view, view.context.getString(text))
+
+fun setProgressCompat(indicator: BaseProgressIndicator<*>, progress: Int, animated: Boolean) =
+    indicator.setProgressCompat(progress, animated)
+
+/** Weak devices get no hardware layer for the view. */
+fun validateHW(view: View?) {
+    view?.setLayerType(if (ApplicationCompat.isLowMemoryDevice) View.LAYER_TYPE_NONE else View.LAYER_TYPE_HARDWARE, null)
+}
+
+@JvmName("validateHWOf")
+fun View?.validateHW() = validateHW(this)
+
+fun setTextColor(color: Int, item: MenuItem) {
+    val title = SpannableString(item.title ?: "")
+    title.setSpan(ForegroundColorSpan(color), 0, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    item.title = title
+}
+
+fun convertDPToPixels(context: Context, dp: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+
+/** Before P the insets don't carry the system bars: they are read from the system dimensions. */
+@Suppress("DEPRECATION")
+fun fixSystemBarInsets(activity: Activity, insets: Insets): Insets {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return insets
+    val res = activity.resources
+    fun dimen(name: String): Int = res.getIdentifier(name, "dimen", "android").let { if (it > 0) res.getDimensionPixelSize(it) else 0 }
+    val display = activity.windowManager.defaultDisplay
+    val real = Point().also { display.getRealSize(it) }
+    val app = Point().also { display.getSize(it) }
+    val navBottom = real.y - app.y
+    val navSide = real.x - app.x
+    val rotation = display.rotation
+    val left = if (rotation == android.view.Surface.ROTATION_270) navSide else 0
+    return Insets.of(
+        maxOf(insets.left, left), maxOf(insets.top, dimen("status_bar_height")),
+        maxOf(insets.right, navSide - left), maxOf(insets.bottom, navBottom)
+    )
+}
+
+@Suppress("DEPRECATION")
+fun getRotation(activity: Activity): Int = activity.windowManager.defaultDisplay.rotation
+
+fun getDisplayHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+fun getDisplayWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+fun isInteger(value: String?): Boolean = value?.toIntOrNull() != null
+
+@JvmName("isIntegerOf")
+fun String?.isInteger(): Boolean = isInteger(this)
+
+/** Sorted names of the page files (images, texts, PDFs) in a chapter folder. */
+fun generatePathsArray(dir: File): Array<String> =
+    (dir.list(`BugInfo$$ExternalSyntheticLambda0`(1)) ?: emptyArray()).apply { sort() }
+
+fun delete(file: File): Boolean = file.deleteRecursively()
+
+/** Deletes in the background; the listener hears the result on the main thread. */
+fun delete(file: File, listener: OperationResultListener?) = AsyncExecutor.execute(FilePickerCompatTask0(file, 19, listener))
+
+fun copy(source: File, target: File) {
+    source.copyRecursively(target, true)
+}
+
+fun autoFormatMemoryValue(bytes: Long): String {
+    val units = arrayOf("B", "KB", "MB", "GB", "TB")
+    var value = bytes.toDouble()
+    var unit = 0
+    while (Math.abs(value) >= 1024 && unit < units.size - 1) {
+        value /= 1024
+        unit++
+    }
+    return if (unit == 0) "$bytes ${units[0]}" else String.format(Locale.getDefault(), "%.1f %s", value, units[unit])
+}
+
+fun getTotalSpace(file: File): Long = file.totalSpace
+
+fun getFreeSpace(file: File): Long = file.usableSpace
+
+fun getTotalCPUCoresCount(): Int = Runtime.getRuntime().availableProcessors()
+
+fun checkZoomLevels(minZoom: Float, midZoom: Float, maxZoom: Float) {
+    require(minZoom < midZoom) { "Minimum zoom has to be less than Medium zoom. Call setMinimumZoom() with a more appropriate value" }
+    require(midZoom < maxZoom) { "Medium zoom has to be less than Maximum zoom. Call setMaximumZoom() with a more appropriate value" }
+}
+
+/** Ordinal of an enum stored as ordinal + 1. */
+fun enumOrdinal(value: Int): Int = value - 1
+
+// --- reader ---
+/** MIME type guessed from a file name's extension (never null). */
+fun getMimeType(name: String): String = java.net.URLConnection.guessContentTypeFromName(name.lowercase())
+    ?: when (name.substringAfterLast('.').lowercase()) {
+        "webp" -> "image/webp"; "bmp" -> "image/bmp"; "txt", "md" -> "text/plain"; "pdf" -> "application/pdf"
+        else -> "application/octet-stream"
+    }
