@@ -17,7 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.annotation.StringRes
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -41,7 +41,7 @@ import dev.renronex.redm.preferences.ApplicationSettingsManager
  * Binds rows to the shared ImprovedFolderManager.chapters list, so the item count and positions
  * always follow that list rather than a copy held here.
  */
-class ChaptersAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<ChaptersAdapter.ViewHolder>() {
+class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<ChaptersAdapter.ViewHolder>() {
 
     /**
      * Kept in the companion, so the selection survives adapter re-creation and is shared by every
@@ -55,11 +55,11 @@ class ChaptersAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<Chapte
     var recyclerView: RecyclerView? = null
     val folderManager: ImprovedFolderManager
     val context: MainActivity = activity as MainActivity
-    var mode = 0
+    @JvmField var mode = 0
     var itemsChangedListener: (() -> Unit)? = null
 
     init {
-        this.folderManager = ImprovedFolderManager(activity)
+        this.folderManager = ImprovedFolderManager(context)
     }
 
     override fun getItemCount(): Int {
@@ -154,7 +154,7 @@ class ChaptersAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<Chapte
             // The contains check keeps one holder from being registered twice on the same chapter,
             // which would render each update twice.
             if (!chapter.updateListeners.contains(holder.listener)) chapter.updateListeners.add(holder.listener)
-            ImprovedFolderManager.editModeStateChangedListeners.add(holder.editModeListener)
+            ImprovedFolderManager.editModeStateChangedListeners.add(holder.editModeListener!!)
 
             // A downloading chapter skips the status and card info; its progress is drawn later by
             // ChapterUpdateListener.
@@ -197,7 +197,7 @@ class ChaptersAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<Chapte
      */
     override fun onViewRecycled(holder: ViewHolder) {
         val listener = holder.editModeListener
-        ImprovedFolderManager.editModeStateChangedListeners.remove(listener)
+        ImprovedFolderManager.editModeStateChangedListeners.remove(listener!!)
 
         val chapters = ImprovedFolderManager.chapters
         // The chapter may already be gone from the list (for example after deletion), in which
@@ -348,7 +348,7 @@ class ChaptersAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<Chapte
         var bufListener: TitlesAdapterLongClickListener? = null
 
         var initialized: Boolean = false
-        var unavailable: Boolean = false
+        @JvmField var unavailable: Boolean = false
         var progressed = false
         var failure = false
 

@@ -62,7 +62,7 @@ class TitlesAdapter(activity: FragmentActivity) : RecyclerView.Adapter<TitlesAda
         holder.binding.titleCheckbox.checkedState = if (title in selectedItems) MaterialCheckBox.STATE_CHECKED else MaterialCheckBox.STATE_UNCHECKED
         holder.binding.titleCheckbox.addOnCheckedStateChangedListener(TitlesAdapterCheckedListener(this, holder, 0))
         if (!title.updateListeners.contains(holder.listener)) title.updateListeners.add(holder.listener)
-        if (!ImprovedFolderManager.editModeStateChangedListeners.contains(holder.editModeListener))
+        if (!ImprovedFolderManager.editModeStateChangedListeners.contains(holder.editModeListener!!))
             ImprovedFolderManager.editModeStateChangedListeners.add(holder.editModeListener!!)
 
         if (title.isInDownload) holder.setUnavailableStatus(R.string.msg_downloading)
@@ -78,7 +78,7 @@ class TitlesAdapter(activity: FragmentActivity) : RecyclerView.Adapter<TitlesAda
     }
 
     override fun onViewRecycled(holder: ViewHolder) {
-        ImprovedFolderManager.editModeStateChangedListeners.remove(holder.editModeListener)
+        ImprovedFolderManager.editModeStateChangedListeners.remove(holder.editModeListener!!)
         holder.lastTitle?.updateListeners?.remove(holder.listener)
         holder.lastTitle = null
         holder.binding.titleCheckbox.clearOnCheckedStateChangedListeners()

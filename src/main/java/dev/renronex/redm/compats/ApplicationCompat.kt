@@ -11,27 +11,17 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 
-import androidx.emoji2.text.EmojiCompat
-import androidx.emoji2.text.`EmojiCompatInitializer$BackgroundDefaultLoader$1`
-import androidx.emoji2.text.FontRequestEmojiCompatConfig
-import androidx.fragment.app.DefaultSpecialEffectsController
-import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda0`
-import androidx.fragment.app.SpecialEffectsController
-import androidx.profileinstaller.`ProfileInstaller$$ExternalSyntheticLambda0`
 
-import com.google.android.play.core.appupdate.zzi
 
-import dev.renronex.redm.activities.main.MainActivityListener1
-import dev.renronex.redm.activities.main.MainActivityListener4
-import dev.renronex.redm.adapters.TitlesAdapterListener1
+import dev.renronex.redm.activities.main.MainOperationsListener
+import dev.renronex.redm.adapters.TitlesAdapterListener
 import dev.renronex.redm.helpers.AsyncExecutor.executeOnMainThread
-import dev.renronex.redm.internet.ChaptersDownloader10ExternalSyntheticLambda1
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.MoveOperationListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
-import dev.renronex.redm.manager.operations.FilesOperations
+import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda8`
 import dev.renronex.redm.storages.IconCheckListener
 import dev.renronex.redm.storages.TitleIconStorage
 
@@ -42,19 +32,14 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.ArrayList
 import java.util.Locale
-import java.util.concurrent.ThreadPoolExecutor
 
 import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.delete
 import dev.renronex.redm.helpers.copy
 
-import okhttp3.internal.cache.CacheStrategy
 import dev.renronex.redm.internet.StatusLine
-import okhttp3.internal.http2.Settings
+import dev.renronex.redm.models.ValuePair as Settings
 
-import org.conscrypt.`OpenSSLProvider$$ExternalSyntheticOutline0`
-import org.jsoup.helper.Validate
-import org.slf4j.helpers.Util
 
 class ApplicationCompat {
     // Runnable that performs one of several background or UI tasks, chosen by classId.
@@ -106,99 +91,9 @@ class ApplicationCompat {
                     )
                     return
                 }
-                1 -> {
-                    val contextHolder = `f$0` as zzi
-                    val backgroundDefaultLoader1 = `f$1` as Util
-                    val threadPoolExecutor = `f$2` as ThreadPoolExecutor
-                    try {
-                        // If no font config can be created, this throw sends control to the catch
-                        // below. That reports the failure to the loader callback and shuts the
-                        // executor down, so no load is left waiting.
-                        val create = Validate.create(contextHolder.zza) ?: throw java.lang.RuntimeException(
-                            "EmojiCompat font provider not available on this device."
-                        )
-                        val fontRequestMetadataLoader =
-                            create.mMetadataLoader as FontRequestEmojiCompatConfig.FontRequestMetadataLoader
-                        // The executor is swapped in while holding the loader's own lock, so a
-                        // load already running on another thread sees either the old executor or
-                        // the new one, never a half-set field.
-                        synchronized(fontRequestMetadataLoader.mLock!!) {
-                            fontRequestMetadataLoader.mExecutor = threadPoolExecutor
-                        }
-                        (create.mMetadataLoader as EmojiCompat.MetadataRepoLoader).load(
-                            `EmojiCompatInitializer$BackgroundDefaultLoader$1`(backgroundDefaultLoader1, threadPoolExecutor)
-                        )
-                    } catch (th: Throwable) {
-                        backgroundDefaultLoader1.onFailed(th)
-                        threadPoolExecutor.shutdown()
-                    }
-                    return
-                }
-                2 -> {
-                    val operationList =
-                        `f$0` as ArrayList<SpecialEffectsController.FragmentStateManagerOperation>
-                    val fragmentStateManagerOperation =
-                        `f$1` as SpecialEffectsController.FragmentStateManagerOperation
-                    // Applying the state only when the operation is still in the list means it
-                    // runs at most once. A second call for the same operation finds it already
-                    // removed and does nothing.
-                    if (operationList.contains(fragmentStateManagerOperation)) {
-                        operationList.remove(fragmentStateManagerOperation)
-                        `OpenSSLProvider$$ExternalSyntheticOutline0`._applyState(
-                            fragmentStateManagerOperation.fragment.mView,
-                            fragmentStateManagerOperation.finalState
-                        )
-                    }
-                    return
-                }
-                3 -> {
-                    val defaultSpecialEffectsController = `f$0` as DefaultSpecialEffectsController
-                    val animationInfo = `f$2` as DefaultSpecialEffectsController.AnimationInfo
-                    // The view transition on the container is ended before the effect is marked
-                    // complete, so the view is detached before anyone waiting on completion goes
-                    // on.
-                    defaultSpecialEffectsController.container.endViewTransition(`f$1` as View?)
-                    animationInfo.completeSpecialEffect()
-                    return
-                }
-                4 -> {
-                    run {
-                        for (improvedChapterInfo in ImprovedFolderManager.chapters as List<ImprovedChapterInfo>) {
-                            // Only the first chapter whose path equals the given file is finished,
-                            // because the break below stops the search. The chapter is saved once
-                            // with isInDownload cleared, and again after the ".downloads" marker
-                            // file is deleted and isPostCreated is set.
-                            if (improvedChapterInfo.path == `f$0` as File) {
-                                improvedChapterInfo.isInDownload = false
-                                improvedChapterInfo.update()
-                                improvedChapterInfo.isPostCreated = true
-                                File(improvedChapterInfo.path, ".downloads").delete()
-                                improvedChapterInfo.update()
-                                // The title is saved only if it is still in the manager's title
-                                // list, so a title removed while its chapter was downloading is
-                                // not written back.
-                                if (ImprovedFolderManager.titles.contains(
-                                        `f$1` as ImprovedTitleInfo
-                                    )
-                                ) {
-                                    (`f$1` as ImprovedTitleInfo).update()
-                                }
-                                executeOnMainThread(
-                                    ChaptersDownloader10ExternalSyntheticLambda1(
-                                        `f$2` as MainActivityListener1,
-                                        improvedChapterInfo,
-                                        2
-                                    )
-                                )
-                                break
-                            }
-                        }
-                    }
-                    return
-                }
                 5 -> {
                     val improvedFolderManager = `f$0` as ImprovedFolderManager
-                    improvedFolderManager.chapterQueryListener = `f$1` as MainActivityListener4
+                    improvedFolderManager.chapterQueryListener = `f$1` as MainOperationsListener
                     val intent = `f$2` as Intent
                     // Intents from the backport picker carry their URIs as a string array under
                     // "data". Other intents carry them in clipData, or in data when there is one
@@ -240,12 +135,13 @@ class ApplicationCompat {
                             )
                         }
                         var i2 = 0
-                        val titlesAdapterListener1 = `f$1` as TitlesAdapterListener1
+                        val titlesAdapterListener1 = `f$1` as TitlesAdapterListener
                         while (i2 < arrayList2.size) {
                             // The main-thread callback and the JSON update for item i2 are both
                             // queued before moving on. The f$2 bundle list must hold at least as
                             // many entries as there are selected titles.
-                            executeOnMainThread(`ProfileInstaller$$ExternalSyntheticLambda0`(titlesAdapterListener1, arrayList2, i2, 6))
+                            val begun = ImprovedFolderManager.titles.indexOf(arrayList2[i2])
+                            executeOnMainThread { titlesAdapterListener1.onOneBegin(begun, null) }
                             ImprovedFolderManager.updateJSON(
                                 1,
                                 ((ImprovedFolderManager.titles[
@@ -260,12 +156,7 @@ class ApplicationCompat {
                         }
                         // This final callback is queued after every title's callback has been
                         // posted.
-                        executeOnMainThread(
-                            `Fragment$$ExternalSyntheticLambda0`(
-                                27,
-                                titlesAdapterListener1
-                            )
-                        )
+                        executeOnMainThread { titlesAdapterListener1.onAllCompleted() }
                     }
                     return
                 }
@@ -295,14 +186,14 @@ class ApplicationCompat {
                             )
                         )
                     } catch (e: Exception) {
-                        executeOnMainThread(FilesOperations.ExternalSyntheticLambda8(operationResultListener, e, 0))
+                        executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda8`(operationResultListener, e, 0))
                     }
                     return
                 }
                 8 -> {
                     val file3 = `f$0` as File
                     val file4 = `f$1` as File
-                    val resultListener = `f$2` as CacheStrategy
+                    val resultListener = `f$2` as OperationResultListener
                     try {
                         copy(file3, file4)
                         executeOnMainThread(
@@ -313,7 +204,7 @@ class ApplicationCompat {
                         )
                     } catch (e2: Exception) {
                         executeOnMainThread(
-                            FilePickerCompat.ExternalSyntheticLambda0(
+                            FilePickerCompatTask0(
                                 resultListener,
                                 16,
                                 e2
@@ -325,7 +216,7 @@ class ApplicationCompat {
                 9 -> {
                     val file2 = `f$0` as File
                     val outputStream = `f$1` as OutputStream
-                    val filePickerCompatListener1 = `f$2` as FilePickerCompatListener1
+                    val filePickerCompatListener1 = `f$2` as FilePickerCompatListener
 
                     var fileInputStream: FileInputStream
                     val bArr2: ByteArray
@@ -335,7 +226,7 @@ class ApplicationCompat {
                         FileInputStream(file2)
                     } catch (e3: Exception) {
                         executeOnMainThread(
-                            FilePickerCompat.ExternalSyntheticLambda0(
+                            FilePickerCompatTask0(
                                 filePickerCompatListener1,
                                 18,
                                 e3
@@ -363,7 +254,7 @@ class ApplicationCompat {
                             outputStream.write(bArr2, 0, read)
                         } catch (e4: Exception) {
                             executeOnMainThread(
-                                FilePickerCompat.ExternalSyntheticLambda0(
+                                FilePickerCompatTask0(
                                     filePickerCompatListener1,
                                     18,
                                     e4
@@ -394,7 +285,7 @@ class ApplicationCompat {
                         )
                     } catch (e5: Exception) {
                         executeOnMainThread(
-                            FilePickerCompat.ExternalSyntheticLambda0(
+                            FilePickerCompatTask0(
                                 improvedFolderManagerListener7,
                                 17,
                                 e5

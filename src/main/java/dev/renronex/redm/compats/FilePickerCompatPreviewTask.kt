@@ -4,13 +4,12 @@ import android.content.DialogInterface
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
-import com.github.junrar.io.Raw
 import com.google.android.material.imageview.ShapeableImageView
 import dev.renronex.redm.R
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.internet.TitlesFetcherTask0
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.ImprovedFolderManagerRunnable9
+import dev.renronex.redm.manager.listeners.OnEditModeStateChangedListener
 import java.io.File
 
 /**
@@ -19,10 +18,15 @@ import java.io.File
 @Suppress("UNUSED_PARAMETER")
 class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
 
-    /**
-     * This constructor ignores its argument and always makes the no-op kind 3.
-     */
-    constructor(lambda: TitlesFetcherTask0) : this(3)
+    /** Receives the preview loaded by kind 0 (kinds 1 and 2). */
+    interface LoadListener {
+        val owner: Any
+        fun onLoadFail()
+    }
+
+    companion object {
+        @JvmField var loadListener: LoadListener? = null
+    }
 
     override fun run() {
         when (kind) {
@@ -30,7 +34,7 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
                 try {
                     // decodeFile returns null rather than throwing for an unreadable image, so
                     // kind 1 may set a null bitmap; only an exception reaches kind 2.
-                    Raw.loadedBitmap = BitmapFactory.decodeFile(File(Raw.lastTitlePath, "preview.jpg").canonicalPath)
+                    ImprovedFolderManager.loadedBitmap = BitmapFactory.decodeFile(File(ImprovedFolderManager.lastTitlePath, "preview.jpg").canonicalPath)
                     AsyncExecutor.executeOnMainThread(FilePickerCompatPreviewTask(1))
                 } catch (e: java.lang.Exception) {
                     AsyncExecutor.executeOnMainThread(FilePickerCompatPreviewTask(2))
@@ -39,17 +43,17 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
             }
 
             1 -> {
-                Raw.loadListener?.apply {
+                loadListener?.apply {
                     // owner must be an ImprovedFolderManager or the cast throws.
                     val manager = owner as ImprovedFolderManager
-                    manager.titleIconEditView.findViewById<ShapeableImageView>(R.id.title_icon).setImageBitmap(Raw.loadedBitmap)
+                    manager.titleIconEditView.findViewById<ShapeableImageView>(R.id.title_icon).setImageBitmap(ImprovedFolderManager.loadedBitmap)
                     // Confirm is enabled only once a preview bitmap has been applied.
                     manager.titleIconEditDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
                 }
             }
 
             2 -> {
-                Raw.loadListener?.apply {
+                loadListener?.apply {
                     onLoadFail()
                 }
             }
@@ -61,7 +65,7 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
             4 -> {
                 // Every title needs at least one path, since paths!![0] is read.
                 ImprovedFolderManager.titles.forEach { item ->
-                    ImprovedFolderManager.updateInternetJSON(item.paths!![0].path, item)
+                    ImprovedFolderManager.updateInternetJSON(item.paths[0]!!.path, item)
                 }
             }
 
@@ -86,7 +90,7 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
                         putInt("sort", item.sort)
                     }
                     // Titles are saved with type 1 under their first path.
-                    ImprovedFolderManager.updateJSON(1, item.paths!![0].path, content, null)
+                    ImprovedFolderManager.updateJSON(1, item.paths[0]!!.path, content, null)
                 }
             }
 
@@ -94,13 +98,13 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
                 // Kinds 7 and the default notify every edit-mode listener on the main thread, with
                 // state 1 and 0 respectively.
                 for (listener in ImprovedFolderManager.editModeStateChangedListeners) {
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 1))
+                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 1))
                 }
             }
 
             else -> {
                 for (listener in ImprovedFolderManager.editModeStateChangedListeners) {
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 0))
+                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 0))
                 }
             }
         }

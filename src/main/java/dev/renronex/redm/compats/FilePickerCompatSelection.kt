@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import dev.renronex.redm.activities.settings.SettingsXml
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.zzw
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import dev.renronex.filepicker.controller.DialogSelectionListener
 import dev.renronex.fullscreendialog.utils.hTask0
@@ -43,7 +43,7 @@ class FilePickerCompatSelection(
         }
     }
 
-    override fun onComplete(task: zzw<ReviewInfo>) {
+    override fun onComplete(task: Task<ReviewInfo>) {
         if (task.isSuccessful) {
             val reviewInfo = task.result
             SettingsAboutFragment.manager!!.launchReviewFlow(

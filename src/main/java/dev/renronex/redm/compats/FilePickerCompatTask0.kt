@@ -2,34 +2,23 @@ package dev.renronex.redm.compats
 
 import android.content.Context
 import android.content.DialogInterface
-import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDelegateTask0
-import androidx.appcompat.app.AppCompatDelegate.SerialExecutor
-import androidx.appcompat.widget.TooltipPopup
-import androidx.cardview.widget.CardView1
 import androidx.core.content.edit
-import androidx.core.content.res.CamUtils
 import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
-import androidx.fragment.app.FragmentTask0
-import androidx.profileinstaller.ProfileInstallerInitializer.Handler28Impl
-import com.github.junrar.io.Raw
 import com.google.android.material.materialswitch.MaterialSwitch
-import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.R
-import dev.renronex.redm.activities.main.MainActivityTask16
+import dev.renronex.redm.activities.main.MainActivityCallback
+import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda8`
 import dev.renronex.redm.activities.main.fragments.home.HomeFragment
 import dev.renronex.redm.activities.settings.fragments.SettingsNetworkFragment
 import dev.renronex.redm.helpers.AsyncExecutor
@@ -39,21 +28,16 @@ import dev.renronex.redm.manager.MoveOperationListener
 import dev.renronex.redm.manager.ImprovedFolderManagerUnpackClickListener
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
-import dev.renronex.redm.manager.models.BugInfo
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
-import dev.renronex.redm.manager.operations.FilesOperationsTask8
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 import dev.renronex.redm.storages.TitleIconStorage
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
-import java.util.Random
-import androidx.transition.Transition1
 import dev.renronex.redm.internet.sessions
 import dev.renronex.redm.helpers.delete
 import dev.renronex.redm.helpers.setText
-import okhttp3.internal.cache.CacheStrategy
 
 /**
  * Runnable that multiplexes many small jobs on kind; first and second are cast per branch, so a
@@ -78,10 +62,13 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                     }
                     // The picked image is copied to preview.jpg inside the last title folder;
                     // FilePickerCompatPreviewTask kind 0 later decodes this same file.
-                    val file = File(Raw.lastTitlePath, "preview.jpg")
+                    val file = File(ImprovedFolderManager.lastTitlePath, "preview.jpg")
                     AsyncExecutor.execute(
-                        ApplicationCompatTask1(
-                            inputStream, file, Transition1(12), 7
+                        ApplicationCompat.ExternalSyntheticLambda1(
+                            inputStream, file, object : OperationResultListener {
+                                override fun onSuccess() = AsyncExecutor.execute(FilePickerCompatPreviewTask(0))
+                                override fun onFail(e: Exception) { Log.wtf("Create icon file", e) }
+                            }, 7
                         )
                     )
                 } catch (e: Exception) {
@@ -90,47 +77,13 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                 }
             }
 
-            1 -> {
-                val runnable = second as Runnable
-                val executor = first as SerialExecutor
-                // scheduleNext runs in finally so the serial queue keeps draining even when the
-                // task throws.
-                try {
-                    runnable.run()
-                } finally {
-                    executor.scheduleNext()
-                }
-            }
-
-            2 -> {
-                (first as CamUtils).onFontRetrieved(second as Typeface?)
-            }
-
-            3 -> {
-                val context = second as Context
-                val mainHandler =
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        // On API 28 and later an async handler is used so the posted message is
-                        // not held by vsync barriers.
-                        Handler28Impl.createAsync(
-                            Looper.getMainLooper()
-                        )
-                    } else {
-                        Handler(Looper.getMainLooper())
-                    }
-
-                // Randomized delay before the deferred task runs on the main thread
-                val wait = 5000 + Random().nextInt(Math.max(1000, 1)).toLong()
-                mainHandler.postDelayed(AppCompatDelegateTask0(context, 1), wait)
-            }
-
             4 -> {
                 val item = first as ImprovedTitleInfo
                 val fragment = second as HomeFragment
                 // Only a title whose post step has not finished gets an indeterminate progress
                 // bar.
                 if (!item.isPostCreated) {
-                    ((fragment.binding.lastTitle as TooltipPopup).mTmpAppPos as LinearProgressIndicator).isIndeterminate =
+                    fragment.binding.lastTitle.titleProgressPerc.isIndeterminate =
                         true
                 }
             }
@@ -220,27 +173,6 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                 }
             }
 
-            9 -> {
-                @Suppress("UNCHECKED_CAST")
-                val titlesToDelete = first as ArrayList<BugInfo>
-                val listener = second as PhotoViewAttacherCallback?
-                for (title in titlesToDelete) {
-                    AsyncExecutor.executeOnMainThread(
-                        FragmentTask0(
-                            listener,
-                            title
-                        )
-                    )
-
-                    ImprovedFolderManager.removeFileFromStorageSpace(File(title.path))
-                    delete(
-                        File(title.path),
-                        CardView1(title, 27, listener)
-                    )
-                }
-                AsyncExecutor.executeOnMainThread(FragmentTask0(25, listener))
-            }
-
             10 -> {
                 (first as ImprovedFolderManagerListener).onFail(second as Exception)
             }
@@ -251,12 +183,9 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                     // Custom names get a running suffix: name "Ch" gives Ch1, Ch2, Ch3; default
                     // names come from the content resolver.
                     chapterQuery.forEach { uri ->
-                        AsyncExecutor.executeOnMainThread(
-                            FragmentTask0(
-                                26,
-                                this
-                            )
-                        )
+                        AsyncExecutor.executeOnMainThread {
+                            chapterQueryListener?.onOneBegin(ImprovedFolderManager.chapters.size, null)
+                        }
 
                         val parameters = Bundle()
                         val chapterName =
@@ -322,7 +251,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                 (first as ArrayList<*>).forEach {
                     args.add(ImprovedFolderManager.titles.indexOf(it as ImprovedTitleInfo))
                 }
-                (second as MainActivityTask16).onParsed(args)
+                (second as MainActivityCallback).onParsed(args)
             }
 
             15 -> {
@@ -330,11 +259,11 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                 (first as ArrayList<*>).forEach {
                     args.add(ImprovedFolderManager.chapters.indexOf(it as ImprovedChapterInfo))
                 }
-                (second as MainActivityTask16).onParsed(args)
+                (second as MainActivityCallback).onParsed(args)
             }
 
             16 -> {
-                (first as CacheStrategy).onFail(second as Exception)
+                (first as OperationResultListener).onFail(second as Exception)
             }
 
             17 -> {
@@ -357,7 +286,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                     }
                 } catch (e: Exception) {
                     if (listener != null) {
-                        AsyncExecutor.executeOnMainThread(FilesOperationsTask8(listener, e, 1))
+                        AsyncExecutor.executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda8`(listener, e, 1))
                     }
                 }
             }

@@ -185,11 +185,11 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
         @JvmField val bugs = CopyOnWriteArrayList<BugInfo>()
         val cachedTitles = CopyOnWriteArrayList<ImprovedTitleInfo>()
         val cachedChapters = CopyOnWriteArrayList<ImprovedChapterInfo>()
-        val ads = ArrayList<String>()
+        @JvmField val ads = ArrayList<String>()
         val cachedAds = ArrayList<String>()
         @JvmField val editModeStateChangedListeners = ArrayList<Any>()
-        val saveChaptersSort = UpdateTask(FilePickerCompatPreviewTask(5))
-        val saveTitlesSort = UpdateTask(FilePickerCompatPreviewTask(6))
+        val saveChaptersSort = UpdateTask(FilePickerCompatPreviewTask(kind = 5))
+        val saveTitlesSort = UpdateTask(FilePickerCompatPreviewTask(kind = 6))
         @JvmField var initialized = false
 
         @JvmStatic
@@ -393,18 +393,18 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                             Runnable { shapeableImageView.setImageBitmap(icon) }
                         )
                     }
-                } else shapeableImageView.setImageDrawable(
+                } else AsyncExecutor.executeOnMainThread { shapeableImageView.setImageDrawable(
                     colorizeDrawable(
                         context, R.drawable.book_small_icon, R.color.divider_color
                     )
-                )
+                ) }
             } catch (e: Exception) {
                 Log.e(
                     "FolderManager", "ImprovedFolderManager#editTitleIcon() throws error", e
                 )
-                shapeableImageView.setImageDrawable(
+                AsyncExecutor.executeOnMainThread { shapeableImageView.setImageDrawable(
                     colorizeDrawable(context, R.drawable.book_small_icon, R.color.divider_color)
-                )
+                ) }
             }
         }
 
@@ -858,8 +858,8 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
 
         @JvmStatic
         fun markCachedImageListAsInvalidated() {
-            for (title in titles) { title.isPostCreated = false; title.update() }
-            for (chapter in chapters) { chapter.isPostCreated = false; chapter.update() }
+            for (title in titles) title.update()
+            for (chapter in chapters) chapter.update()
         }
 
         @JvmStatic

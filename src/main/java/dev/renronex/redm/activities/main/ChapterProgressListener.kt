@@ -2,7 +2,6 @@ package dev.renronex.redm.activities.main
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.`Transition$3`
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.helpers.setProgressCompat
@@ -40,10 +39,14 @@ class ChapterProgressListener(@JvmField val classId: Int, @JvmField val obj: Any
                     scaleY(0.5f)
                     duration = 110L
                     setListener(
-                        `Transition$3`(
-                            9,
-                            chapterBadge
-                        )
+                        object : android.animation.AnimatorListenerAdapter() {
+                            override fun onAnimationEnd(animation: android.animation.Animator) {
+                                chapterBadge.visibility = View.GONE
+                                chapterBadge.alpha = 1f
+                                chapterBadge.scaleX = 1f
+                                chapterBadge.scaleY = 1f
+                            }
+                        }
                     )
                     start()
                 }

@@ -59,6 +59,7 @@ import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
 import dev.renronex.redm.adapters.ChaptersAdapter
+import dev.renronex.redm.compats.ApplicationCompat
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.adapters.InternetTitlesAdapter
 import dev.renronex.redm.adapters.TitlesAdapter
@@ -154,20 +155,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 imports titles and code 4 imports bug reports. Both run off the UI thread
-        // and only when the result is OK.
+        // Request code 1 returns the chapter archives picked for the selected title; they are
+        // queued for unpacking on the UI thread, since the unpack dialog shows from there.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            val importDialog = ImprovedFolderManager(this)
-            val onImported = {
-                showExternallySnackbar(R.string.msg_import_done, R.drawable.done_icon_filled)
-                ImprovedFolderManager.markCachedTitleListAsInvalidated()
-            }
-            AsyncExecutor.execute { importDialog.importTitles(data, onImported) }
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
-            // A successful result for code 4 is assumed to carry data, because data is
-            // force-unwrapped here.
-            val zipUri = data!!.data
-            AsyncExecutor.execute { fManager.importBugReports(zipUri) }
+            ApplicationCompat.ExternalSyntheticLambda1(fManager, MainOperationsListener(this, 3), data, 5).run()
         }
     }
 

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.helpers.InstallStateUpdateListener
-import kotlin.io.CloseableKt
+import dev.renronex.redm.helpers.UpdateState
 import dev.renronex.redm.helpers.makeWithIcon
 import dev.renronex.redm.helpers.convertDPToPixels
 import dev.renronex.redm.helpers.fixSystemBarInsets
@@ -59,7 +59,7 @@ class MainActivityCallback(
                 snackbar.show()
                 // The listener keeps the snackbar so later install states can update the same
                 // message.
-                CloseableKt.manager.registerListener(
+                UpdateState.manager!!.registerListener(
                         InstallStateUpdateListener(snackbar, activity))
             }
         }
@@ -172,16 +172,16 @@ class MainActivityCallback(
     /**
      * May be called off the main thread; list updates are posted to the UI thread.
      */
-    fun onParsed(data: ArrayList<Parcelable>) {
+    fun onParsed(data: ArrayList<*>) {
         when (id) {
             6 -> {
                 // Selection is cleared before the new list is shown so stale picks don't carry
                 // over.
                 ChaptersAdapter.selectedItems.clear()
-                activity.runOnUiThread(ParsedListRunnable(activity, data, 0))
+                activity.runOnUiThread(DeleteRunnable(activity, data, 0))
             }
             else -> {
-                activity.runOnUiThread(ParsedListRunnable(activity, data, 1))
+                activity.runOnUiThread(DeleteRunnable(activity, data, 1))
             }
         }
     }

@@ -3,11 +3,9 @@ package dev.renronex.redm.activities.main
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import com.google.android.material.sidesheet.SideSheetBehavior
-import dev.renronex.redm.internet.SideSheetStateRunnable
 import dev.renronex.redm.helpers.convertDPToPixels
 
 /**
@@ -20,7 +18,7 @@ class MainActivityCommand(val state: Int, val activity: Any) :
         val activity: MainActivity = this.activity as MainActivity
         val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val params: ViewGroup.MarginLayoutParams
-                = activity.snackbar.view.layoutParams as ViewGroup.MarginLayoutParams
+                = activity.snackbar!!.view.layoutParams as ViewGroup.MarginLayoutParams
         // State 8 lifts the snackbar above the bottom system bar plus 10dp; otherwise it uses only
         // 10dp.
         params.bottomMargin = if (state == 8) {
@@ -28,11 +26,11 @@ class MainActivityCommand(val state: Int, val activity: Any) :
                 } else {
                     convertDPToPixels(activity, 10f).toInt()
                 }
-        activity.snackbar.view.layoutParams = params
+        activity.snackbar!!.view.layoutParams = params
         return insets
     }
 
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val sideSheetBehavior: SideSheetBehavior<*> = activity as SideSheetBehavior<*>
         // Dragging and settling come only from touch, so setting them through this command throws.
         when (state) {
@@ -45,22 +43,7 @@ class MainActivityCommand(val state: Int, val activity: Any) :
                 }) + " should not be set externally.")
             }
             else -> {
-                val child: View? = sideSheetBehavior.viewRef?.get()
-                // With no view attached yet, the state is stored directly with no animation.
-                if (child == null) {
-                    sideSheetBehavior.setStateInternal(state)
-                } else {
-                    val runnable: SideSheetStateRunnable = SideSheetStateRunnable(state, 2,
-                            sideSheetBehavior)
-                    // If the parent is mid-layout while attached, the change is posted so it runs
-                    // after layout; otherwise it runs at once.
-                    if (child.getParent()?.isLayoutRequested() == true
-                            && ViewCompat.isAttachedToWindow(child)) {
-                        child.post(runnable)
-                    } else {
-                        runnable.run()
-                    }
-                }
+                sideSheetBehavior.setState(state)
             }
         }
         // Returns true in every case that does not throw.

@@ -23,12 +23,13 @@ import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.ChaptersDownloader
+import dev.renronex.redm.compats.ApplicationCompat
+import dev.renronex.filepicker.controller.DialogSelectionListener
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import java.io.File
 import java.net.URL
 import java.util.Locale
-import kotlin.io.CloseableKt
 import dev.renronex.redm.helpers.makeWithIcon
 import dev.renronex.redm.helpers.colorizeDrawable
 
@@ -46,7 +47,7 @@ class MainActivityDialogClickListener(
             0 -> {
                 dialog.dismiss()
                 val fManager: ImprovedFolderManager = activity.fManager
-                fManager.titleCreateListener = TitleCreateListener(activity, 0)
+                fManager.titleCreateListener = MainOperationsListener(activity, 0)
                 val titleCreateDialog: AlertDialog = fManager.titleCreateDialog
                 titleCreateDialog.show()
                 // The create button starts disabled and the fields are cleared, since the dialog
@@ -61,9 +62,9 @@ class MainActivityDialogClickListener(
             }
             1 -> {
                 dialog.dismiss()
-                val titlesFetchDialog: TitlesFetchDialog = activity.titlesFetchDialog
+                val titlesFetchDialog: TitlesFetchDialog = activity.titlesFetchDialog!!
                 val fragmentManager = (titlesFetchDialog.context as MainActivity).supportFragmentManager
-                titlesFetchDialog.fetcherFullscreenDialog.show(fragmentManager)
+                (titlesFetchDialog.fetcherFullscreenDialog as FullscreenDialog).show(fragmentManager)
             }
             2 -> {
                 dialog.dismiss()
@@ -115,7 +116,10 @@ class MainActivityDialogClickListener(
                     val dialog = FilePickerDialog(activity, properties)
                     val title: String = activity.getString(R.string.ttl_file_dialog)
                     dialog.setTitle(title)
-                    dialog.callbacks = activity
+                    dialog.callbacks = DialogSelectionListener { files ->
+                        ApplicationCompat.ExternalSyntheticLambda1(activity.fManager, MainOperationsListener(activity, 3),
+                            Intent("backport.picker.finished").putExtra("data", files), 5).run()
+                    }
                     dialog.show()
                 }
             }
@@ -147,7 +151,7 @@ class MainActivityDialogClickListener(
                     }
                     if (authStates) {
                         dialog.dismiss()
-                        val downloadDialog: DeviceProfileWriter = activity.downloadDialog
+                        val downloadDialog: DeviceProfileWriter = activity.downloadDialog!!
                         val loadedTitle = downloadDialog.mTranscodedProfile as ImprovedTitleInfo?
                         val sameTitle: Boolean = if (loadedTitle == null) false
                                 else ImprovedFolderManager.selectedTitleObject.equals(loadedTitle)
@@ -161,7 +165,7 @@ class MainActivityDialogClickListener(
                             val adapter = InternetChaptersAdapter(mainActivity,
                                     downloadDialog.mCurProfile as ChaptersDownloader)
                             downloadDialog.mProfile = adapter
-                            adapter.callback = downloadDialog.mApkName as InternetChaptersCallback
+                            adapter.callback = downloadDialog.mApkName as ChapterProgressListener
                             (downloadDialog.mDiagnostics as View)
                                 .findViewById<RecyclerView>(R.id.download_dialog_rv)
                                 .adapter = downloadDialog.mProfile as InternetChaptersAdapter
@@ -203,7 +207,7 @@ class MainActivityDialogClickListener(
                         alertDialogBuilder.setCancelable(false)
                         alertDialogBuilder
                             .setPositiveButton(R.string.btn_websites_with_login,
-                                    WebsitesDialogListener(activity, 1))
+                                    SupportedSitesDialogListener(activity, 1))
                         alertDialogBuilder.setNegativeButton(R.string.btn_close, null)
                         alertDialogBuilder.create().show()
                     }
@@ -224,7 +228,7 @@ class MainActivityDialogClickListener(
                     alertDialogBuilder.setCancelable(false)
                     alertDialogBuilder
                         .setPositiveButton(R.string.btn_supported_websites,
-                                WebsitesDialogListener(activity, 0))
+                                SupportedSitesDialogListener(activity, 0))
                     alertDialogBuilder.setNegativeButton(R.string.btn_close, null)
                     alertDialogBuilder.create().show()
                 }
@@ -243,7 +247,7 @@ class MainActivityDialogClickListener(
                     // Insets are refreshed before show so the snackbar lands above the system
                     // bars.
                     activity.updateOnApplyInsetsForSnackbar()
-                    activity.snackbar.show()
+                    activity.snackbar!!.show()
                 }
                 dialog.dismiss()
             }
@@ -259,7 +263,7 @@ class MainActivityDialogClickListener(
                         R.string.msg_browser_not_found,
                         BaseTransientBottomBar.LENGTH_SHORT, R.drawable.terminal_icon)
                     activity.updateOnApplyInsetsForSnackbar()
-                    activity.snackbar.show()
+                    activity.snackbar!!.show()
                 }
                 dialog.dismiss()
             }
@@ -275,7 +279,7 @@ class MainActivityDialogClickListener(
                         R.string.msg_browser_not_found,
                         BaseTransientBottomBar.LENGTH_SHORT, R.drawable.terminal_icon)
                     activity.updateOnApplyInsetsForSnackbar()
-                    activity.snackbar.show()
+                    activity.snackbar!!.show()
                 }
                 dialog.dismiss()
             }
@@ -291,7 +295,7 @@ class MainActivityDialogClickListener(
                         R.string.msg_browser_not_found,
                         BaseTransientBottomBar.LENGTH_SHORT, R.drawable.terminal_icon)
                     activity.updateOnApplyInsetsForSnackbar()
-                    activity.snackbar.show()
+                    activity.snackbar!!.show()
                 }
                 dialog.dismiss()
             }

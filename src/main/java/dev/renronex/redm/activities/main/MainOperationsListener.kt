@@ -34,7 +34,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                     R.drawable.success_icon_filled
                 )
                 owner.updateOnApplyInsetsForSnackbar()
-                owner.snackbar.show()
+                owner.snackbar!!.show()
             }
 
             2 ->
@@ -47,7 +47,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                     R.drawable.success_icon_filled
                 )
                 owner.updateOnApplyInsetsForSnackbar()
-                owner.snackbar.show()
+                owner.snackbar!!.show()
             }
 
             else ->
@@ -66,7 +66,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                             R.drawable.skip_icon
                         )
                         owner.updateOnApplyInsetsForSnackbar()
-                        owner.snackbar.show()
+                        owner.snackbar!!.show()
                     }
                     owner.chapterUnpackMode = 1
                     owner.chapterUnpackSkip = false
@@ -79,13 +79,11 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
     {
         when (this.classId)
         {
-            // i is taken as a child index of the RecyclerView, which covers only attached views,
-            // so rows off screen get no deleting status.
             1 ->
             {
                 (owner.findViewById<RecyclerView?>(R.id.chapters_rv))?.let { rv ->
-                    rv.getChildAt(i)?.let {
-                        (rv.getChildViewHolder(it) as ChaptersAdapter.ViewHolder).setUnavailableStatus(R.string.msg_deleting)
+                    rv.findViewHolderForAdapterPosition(i)?.let {
+                        (it as ChaptersAdapter.ViewHolder).setUnavailableStatus(R.string.msg_deleting)
                     }
                 }
             }
@@ -93,8 +91,8 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
             2 ->
             {
                 (owner.findViewById<RecyclerView?>(R.id.titles_rv))?.let { rv ->
-                    rv.getChildAt(i)?.let {
-                        (rv.getChildViewHolder(it) as TitlesAdapter.ViewHolder).setUnavailableStatus(R.string.msg_deleting)
+                    rv.findViewHolderForAdapterPosition(i)?.let {
+                        (it as TitlesAdapter.ViewHolder).setUnavailableStatus(R.string.msg_deleting)
                     }
                 }
             }
@@ -155,7 +153,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                 R.drawable.skip_icon
             )
             owner.updateOnApplyInsetsForSnackbar()
-            owner.snackbar.show()
+            owner.snackbar!!.show()
         } else owner.chapterUnpackSkip = true
     }
 
@@ -169,13 +167,11 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
             R.drawable.success_icon_filled
         )
         owner.updateOnApplyInsetsForSnackbar()
-        owner.snackbar.show()
-        // The inserted position is titles.size, which equals the index of a newly added last entry
-        // only if the adapter size is titles.size + 1 at this point.
-        if (owner.nv.getCurrentDestination()!!.id == R.id.nav_titles)
+        owner.snackbar!!.show()
+        if (owner.nv.currentDestination!!.id == R.id.nav_titles)
         {
             owner.findViewById<RecyclerView>(R.id.titles_rv).adapter!!
-                .notifyItemInserted(ImprovedFolderManager.titles.size)
+                .notifyItemInserted(ImprovedFolderManager.titles.size - 1)
         }
     }
 
@@ -189,7 +185,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
             R.drawable.error_icon_filled
         )
         owner.updateOnApplyInsetsForSnackbar()
-        owner.snackbar.show()
+        owner.snackbar!!.show()
         Log.wtf("Title manager", e)
     }
 }

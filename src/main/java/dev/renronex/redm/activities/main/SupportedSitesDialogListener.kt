@@ -40,7 +40,7 @@ class SupportedSitesDialogListener(private val activity: MainActivity, private v
                         R.drawable.terminal_icon
                     )
                     activity.updateOnApplyInsetsForSnackbar()
-                    activity.snackbar.show()
+                    activity.snackbar!!.show()
                 }
             }
 
@@ -64,7 +64,7 @@ class SupportedSitesDialogListener(private val activity: MainActivity, private v
                         R.drawable.terminal_icon
                     )
                     activity.updateOnApplyInsetsForSnackbar()
-                    activity.snackbar.show()
+                    activity.snackbar!!.show()
                 }
             }
         }

@@ -7,6 +7,7 @@ import okhttp3.Response
 class DebugRequestInterceptor : Interceptor {
 
     companion object {
+        @JvmField
         val LOGGER = Logger.getLogger(DebugRequestInterceptor::class.java.simpleName)
     }
 

@@ -70,7 +70,7 @@ public abstract class HTTPRequestManager {
     @SuppressWarnings("unused")
     public static final class Request {
         public RequestBodyCallback callback = null;
-        public Request request = null;
+        public okhttp3.Request request = null;
         public String url = "";
     
         /** Builds a GET request for url with the given headers and callback. */

@@ -18,7 +18,7 @@ import dev.renronex.redm.internet.requests.HTTPRequestManager
 import dev.renronex.redm.internet.requests.RequestBodyCallback
 import dev.renronex.redm.manager.FolderSelectAdapter
 import okhttp3.Response
-import org.jsoup.select.`Collector$$ExternalSyntheticLambda0`
+import dev.renronex.redm.activities.main.CollectorListener
 
 /**
  * The chapters-download dialog: mExecutor the activity, mCurProfile the ChaptersDownloader,
@@ -43,7 +43,7 @@ class ChaptersDownloadDialog(activity: MainActivity) {
 		dialog.onDismissListener = ChaptersDownloadDialogDismissListener(this)
 		val list = mDiagnostics.findViewById<RecyclerView>(R.id.download_dialog_rv)
 		list.layoutManager = LinearLayoutManager(activity)
-		ViewCompat.setOnApplyWindowInsetsListener(list, `Collector$$ExternalSyntheticLambda0`(this, 3, activity))
+		ViewCompat.setOnApplyWindowInsetsListener(list, CollectorListener(this, 3, activity))
 		mDiagnostics.findViewById<View>(R.id.download_dialog_reload_button).setOnClickListener {
 			setLoadStatus(2)
 			AsyncExecutor.execute(ChaptersDownloadDialogRunnable(this, 0))

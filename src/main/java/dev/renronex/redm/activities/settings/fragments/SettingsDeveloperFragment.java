@@ -27,7 +27,7 @@ import dev.renronex.redm.adapters.BugsAdapterClickListener;
 import dev.renronex.redm.databinding.FragmentSettingsNetworkBinding;
 import dev.renronex.redm.views.SettingsElement;
 
-import org.jsoup.select.Collector$$ExternalSyntheticLambda0;
+import dev.renronex.redm.activities.main.CollectorListener;
 
 /**
  * Developer settings page with a dialog listing stored bug reports.
@@ -79,7 +79,7 @@ public class SettingsDeveloperFragment extends Fragment {
                                 ((ImageView) inflate2.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new BugsAdapterClickListener(7, this));
                                 // One setting element opens the bug list dialog and the other
                                 // wipes the bug store.
-                                this.binding.settingsUserAgent.setOnSettingClickListener(new Collector$$ExternalSyntheticLambda0(this, 5, inflate2));
+                                this.binding.settingsUserAgent.setOnSettingClickListener(new CollectorListener(this, 5, inflate2));
                                 this.binding.libSocialLoginButton.setOnSettingClickListener(new SettingsDeveloperFragment$$ExternalSyntheticLambda5(this));
                                 ViewCompat.setOnApplyWindowInsetsListener(this.binding.rootView.findViewById(R.id.main_settings_scroll), new SettingsDeveloperFragment$$ExternalSyntheticLambda5(this));
                                 return this.binding.rootView;

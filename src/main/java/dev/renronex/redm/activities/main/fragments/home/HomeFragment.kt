@@ -13,7 +13,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChapterUpdateListener
 import dev.renronex.redm.adapters.ViewHolderListener
-import dev.renronex.redm.compats.TitleInfoRunnable
+import dev.renronex.redm.compats.FilePickerCompatTask0
 import dev.renronex.redm.databinding.FragmentMainHomeBinding
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.helpers.colorizeDrawable
@@ -21,10 +21,7 @@ import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.setProgressCompat
 import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.helpers.validateHW
-import dev.renronex.redm.internet.ChapterListLoader
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.models.ChapterStorage
-import dev.renronex.redm.manager.models.ChapterType
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import dev.renronex.redm.preferences.ApplicationSettingsManager
@@ -67,10 +64,10 @@ class HomeFragment: Fragment() {
         WindowCompat.getInsetsController(requireActivity().window,
                 requireActivity().window.decorView).apply { isAppearanceLightStatusBars = false   }
 
-        binding.lastTitle.root.setOnClickListener(HomeClickListener(this, 0))
+        binding.lastTitle.root.setOnClickListener(HomeFragmentClickListener(this, 0))
         binding.lastTitle.titleCard.validateHW()
         binding.lastTitle.titleProgressPerc.validateHW()
-        binding.lastChapter.root.setOnClickListener(HomeClickListener(this, 1))
+        binding.lastChapter.root.setOnClickListener(HomeFragmentClickListener(this, 1))
         binding.lastChapter.chapterCard.validateHW()
         binding.lastChapter.chapterProgressPerc.validateHW()
         binding.instructionsSecondCard.validateHW()
@@ -106,8 +103,8 @@ class HomeFragment: Fragment() {
         // built.
         setInstruction(-1)
 
-        binding.instructionsSecondCardNextButton.setOnClickListener(HomeClickListener(this, 2))
-        binding.instructionsSecondCardBackButton.setOnClickListener(HomeClickListener(this, 3))
+        binding.instructionsSecondCardNextButton.setOnClickListener(HomeFragmentClickListener(this, 2))
+        binding.instructionsSecondCardBackButton.setOnClickListener(HomeFragmentClickListener(this, 3))
 
         var returningChapter: ImprovedChapterInfo? = null
 
@@ -134,7 +131,7 @@ class HomeFragment: Fragment() {
             // posted runnable and update() refresh it when loading finishes.
             if (!titleInfo.isPostCreated) {
                 binding.lastTitle.titleProgress.text = binding.lastTitle.titleProgress.context.getString(R.string.msg_loading)
-                binding.lastTitle.titleProgressPerc.post(TitleInfoRunnable(titleInfo, 4, this))
+                binding.lastTitle.titleProgressPerc.post(FilePickerCompatTask0(titleInfo, 4, this))
                 setTitleInfo(titleInfo, animated = false)
                 titleInfo.update()
             } else {
@@ -236,21 +233,21 @@ class HomeFragment: Fragment() {
         }
 
         when (chapterInfo.storage) {
-            ChapterStorage.INTERNAL -> {
+            1 -> {
                 with (binding.lastChapter.chapterStorageIv) {
                     this.setImageDrawable(colorizeDrawable(this.context, R.drawable.smartphone_chapter_icon, R.color.icons_color))
                 }
             }
-            ChapterStorage.EXTERNAL -> {
+            2 -> {
                 with (binding.lastChapter.chapterStorageIv) {
                     this.setImageDrawable(colorizeDrawable(this.context, R.drawable.sd_card_chapter_icon, R.color.icons_color))
                 }
             }
 
-            ChapterStorage.CLOUD -> {
+            3 -> {
                 TODO()
             }
-            ChapterStorage.MULTI -> {
+            4 -> {
                 TODO()
             }
         }
@@ -337,32 +334,32 @@ class HomeFragment: Fragment() {
             if (chapterInfo.icon == null ||
                     ApplicationSettingsManager.settings.getBoolean("remove_chapters_icons", false)) {
                 when (chapterInfo.type) {
-                    ChapterType.UNKNOWN -> {
+                    1 -> {
                         with (binding.lastChapter.chapterIcon) {
                             this.setImageDrawable(colorizeDrawable(this.context, R.drawable.unknown_chapter_small_icon, R.color.divider_color))
                         }
                     }
-                    ChapterType.TEXT -> {
+                    2 -> {
                         with (binding.lastChapter.chapterIcon) {
                             this.setImageDrawable(colorizeDrawable(this.context, R.drawable.text_small_icon, R.color.divider_color))
                         }
                     }
-                    ChapterType.IMAGE -> {
+                    3 -> {
                         with (binding.lastChapter.chapterIcon) {
                             this.setImageDrawable(colorizeDrawable(this.context, R.drawable.manga_small_icon, R.color.divider_color))
                         }
                     }
-                    ChapterType.PDF -> {
+                    5 -> {
                         with (binding.lastChapter.chapterIcon) {
                             this.setImageDrawable(colorizeDrawable(this.context, R.drawable.pdf_chapter_small_icon, R.color.divider_color))
                         }
                     }
-                    ChapterType.MIXED -> {
+                    4 -> {
                         with (binding.lastChapter.chapterIcon) {
                             this.setImageDrawable(colorizeDrawable(this.context, R.drawable.multi_type_small_icon, R.color.divider_color))
                         }
                     }
-                    ChapterType.DOWNLOADABLE -> {
+                    6 -> {
                         with (binding.lastChapter.chapterIcon) {
                             this.setImageDrawable(colorizeDrawable(this.context, R.drawable.downloadable_icon_small, R.color.divider_color))
                         }
@@ -395,7 +392,7 @@ class HomeFragment: Fragment() {
             with (binding.instructionsSecondCard.animate()) {
                 this.translationX(binding.instructionsCard.width * (if (buttonClicked == 0) 1 else -1).toFloat())
                         .setInterpolator(DecelerateInterpolator()).setDuration(400)
-                        .setListener(InstructionAnimatorListener(this@HomeFragment, hintsTitle, hintsDesc, buttonClicked))
+                        .setListener(InstructionAnimationListener(this@HomeFragment, hintsTitle, hintsDesc, buttonClicked))
                         .start()
             }
 

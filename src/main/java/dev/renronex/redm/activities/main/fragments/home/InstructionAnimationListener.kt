@@ -27,7 +27,7 @@ class InstructionAnimationListener(val fragment: HomeFragment, val menuHintsTitl
                 instructionsCard
                     .width * if (direction == 0) -1F else 1F
             instructionsSecondCardBadge.visibility =
-                if (fragment.instructions[fragment.instructionsCurrIndex].shouldHandleGestureInsets)
+                if (fragment.instructions[fragment.instructionsCurrIndex].showBadge)
                     View.VISIBLE else View.GONE
             // Runs only after the previous animation ends, so the contents are swapped while the
             // card is off-screen.

@@ -1,64 +1,41 @@
-package org.jsoup.select
+package dev.renronex.redm.activities.main
 
 import android.animation.Animator
 import android.util.Log
 import android.view.View
 
-import androidx.activity.result.`ActivityResultRegistry$2`
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.CancellationSignal.OnCancelListener
 import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.fragment.app.FragmentManager
 import androidx.core.view.WindowInsetsCompat
-import androidx.fragment.app.FragmentManagerImpl
-import androidx.fragment.app.SpecialEffectsController.FragmentStateManagerOperation
 import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import com.google.android.play.core.appupdate.zzx
+import com.google.android.play.core.appupdate.AppUpdateOptions
 
 import dev.renronex.redm.R
-import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.fragments.SettingsDeveloperFragment
 import dev.renronex.redm.helpers.UpdateButtonListener
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.views.OnSettingClickedListener
 
-import kotlin.io.CloseableKt
 import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.convertDPToPixels
 import dev.renronex.redm.helpers.fixSystemBarInsets
 
-import org.jsoup.nodes.Element
-import org.jsoup.nodes.Node
 
 // Shared callback object; `kind` selects which behaviour the insets listener uses.
-public class `Collector$$ExternalSyntheticLambda0`(
+public class CollectorListener(
     @JvmField public val receiver: Any?,
     @JvmField public val kind: Int,
     @JvmField public val argument: Any?
-) : OnCancelListener, OnNavigationItemSelectedListener, OnApplyWindowInsetsListener, OnSettingClickedListener, OnSuccessListener<Any?>, NodeVisitor {
-
-    /**
-     * The root parameter is not stored; kind is fixed at 0, so receiver is the matcher and
-     * argument is the output list used by head.
-     */
-    public constructor(evaluator: CloseableKt, root: Element, elements: Elements) : this(evaluator, 0, elements)
-
-    override fun head(node: Node, depth: Int) {
-        if (node is Element) {
-            val el = node
-
-            // Only Element nodes are tested; text and other nodes are skipped, and each matching
-            // element is appended in traversal order.
-            if ((receiver as CloseableKt).matches(el)) {
-                (argument as Elements).add(el)
-            }
-        }
-    }
+) : OnCancelListener, OnApplyWindowInsetsListener, OnSettingClickedListener, OnSuccessListener<Any?> {
 
     /**
      * Only kind 3 takes the first branch; every other kind, including 0 from the secondary
@@ -119,11 +96,11 @@ public class `Collector$$ExternalSyntheticLambda0`(
      * mid-animation.
      */
     override fun onCancel() {
-        val operation = argument as FragmentStateManagerOperation
+        val operation = argument
 
         (receiver as Animator).end()
 
-        if (FragmentManagerImpl.isLoggingEnabled(Log.VERBOSE)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Log.v("FragmentManager", "Animator from operation $operation has been canceled.")
         }
     }
@@ -151,22 +128,21 @@ public class `Collector$$ExternalSyntheticLambda0`(
 
         // Only availability value 2 leads to a dialog; any other value returns without showing
         // anything.
-        if (info.zzc == 2) {
+        if (info.updateAvailability() == 2) {
             val activity = receiver as MainActivity
-            val appUpdateResultCaller = argument as `ActivityResultRegistry$2`
+            val appUpdateResultCaller = argument as ActivityResultLauncher<IntentSenderRequest>
 
-            // zzf picks the dialog tier: 0 to 2 give the low tier, 3 and 4 the high tier, 5 the
+            // The priority picks the dialog tier: 0 to 2 give the low tier, 3 and 4 the high tier, 5 the
             // critical tier, and any other value shows nothing.
-            when (info.zzf) {
+            when (info.updatePriority()) {
 
                 0, 1, 2 -> {
                     Log.d("In-app updates", "Update with LOW_PRIORITY available!")
 
-                    val ui = info.zza(zzx.newBuilder(0).build())
+                    val ui = info.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(0).build())
 
-                    // A null result from zza means the update cannot run with these options, so no
-                    // dialog is shown.
-                    if (ui != null) {
+                    // When the update cannot run with these options, no dialog is shown.
+                    if (ui) {
                         val alert = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                             .setIcon(getDrawableIcon(activity, R.drawable.interface_update_icon))
                             .setTitle(R.string.ttl_update_available_low_dialog)
@@ -182,9 +158,9 @@ public class `Collector$$ExternalSyntheticLambda0`(
                 3, 4 -> {
                     Log.d("In-app updates", "Update with HIGH_PRIORITY available!")
 
-                    val ui = info.zza(zzx.newBuilder(1).build())
+                    val ui = info.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(1).build())
 
-                    if (ui != null) {
+                    if (ui) {
                         val alert = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                             .setIcon(getDrawableIcon(activity, R.drawable.warning_icon))
                             .setTitle(R.string.ttl_update_available_high_dialog)
@@ -203,9 +179,9 @@ public class `Collector$$ExternalSyntheticLambda0`(
                     // The critical tier builds its options with 1, like the high tier, but passes
                     // 2 to UpdateButtonListener and leaves out the cancel button, so with
                     // setCancelable(false) the only way out of the dialog is the update button.
-                    val ui = info.zza(zzx.newBuilder(1).build())
+                    val ui = info.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(1).build())
 
-                    if (ui != null) {
+                    if (ui) {
                         val alert = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                             .setIcon(getDrawableIcon(activity, R.drawable.security_update_icon))
                             .setTitle(R.string.ttl_update_available_critical_dialog)
@@ -221,9 +197,4 @@ public class `Collector$$ExternalSyntheticLambda0`(
         }
     }
 
-    /**
-     * Nothing needs to happen after a node's children are visited.
-     */
-    override fun tail(node: Node, depth: Int) {
-    }
 }
