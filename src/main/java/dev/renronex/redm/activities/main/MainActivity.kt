@@ -274,15 +274,18 @@ class MainActivity : AppCompatActivity() {
                     0, 0, 0, navigationBarView!!.getHeight()
                 )
                 val params = binding.fab.layoutParams as MarginLayoutParams
+                // Set only on a change: a new layout pass comes back here.
+                if (params.bottomMargin != navigationBarView!!.getHeight()) {
                 params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, navigationBarView!!.getHeight())
                 binding.fab.layoutParams = params
+                }
             })
         }
 
         downloadDialog = ChaptersDownloadDialog(this)
         val chapterDownloadCallback = ChapterProgressListener(1, this)
         downloadDialog!!.mApkName = chapterDownloadCallback
-        (downloadDialog!!.mProfile as InternetChaptersAdapter).callback = chapterDownloadCallback
+        (downloadDialog!!.mProfile as InternetChaptersAdapter?)?.callback = chapterDownloadCallback
 
         // Padding for nav_view comes from display cutouts only; the drawer header uses the system
         // bar insets.
