@@ -39,7 +39,7 @@ fun makeWithIcon(context: Context, view: View?, text: CharSequence, duration: In
     val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
     icon?.mutate()?.let { DrawableCompat.setTint(it, textView.currentTextColor) }
     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
-    textView.compoundDrawablePadding = convertDPToPixels(context, 12f).toInt()
+    textView.compoundDrawablePadding = Util.convertDPToPixels(context, 12f).toInt()
     LayoutInflater.from(snackbar.view.context).inflate(R.layout.snackbar_progressbar, snackbar.view as ViewGroup, true)
     return snackbar
 }
@@ -104,35 +104,6 @@ fun setTextColor(color: Int, item: MenuItem) {
     item.title = title
 }
 
-fun convertDPToPixels(context: Context, dp: Float): Float =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
-
-/** Before P the insets don't carry the system bars: they are read from the system dimensions. */
-@Suppress("DEPRECATION")
-fun fixSystemBarInsets(activity: Activity, insets: Insets): Insets {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return insets
-    val res = activity.resources
-    fun dimen(name: String): Int = res.getIdentifier(name, "dimen", "android").let { if (it > 0) res.getDimensionPixelSize(it) else 0 }
-    val display = activity.windowManager.defaultDisplay
-    val real = Point().also { display.getRealSize(it) }
-    val app = Point().also { display.getSize(it) }
-    val navBottom = real.y - app.y
-    val navSide = real.x - app.x
-    val rotation = display.rotation
-    val left = if (rotation == android.view.Surface.ROTATION_270) navSide else 0
-    return Insets.of(
-        maxOf(insets.left, left), maxOf(insets.top, dimen("status_bar_height")),
-        maxOf(insets.right, navSide - left), maxOf(insets.bottom, navBottom)
-    )
-}
-
-@Suppress("DEPRECATION")
-fun getRotation(activity: Activity): Int = activity.windowManager.defaultDisplay.rotation
-
-fun getDisplayHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
-
-fun getDisplayWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
-
 fun isInteger(value: String?): Boolean = value?.toIntOrNull() != null
 
 @JvmName("isIntegerOf")
@@ -151,27 +122,7 @@ fun copy(source: File, target: File) {
     source.copyRecursively(target, true)
 }
 
-fun autoFormatMemoryValue(bytes: Long): String {
-    val units = arrayOf("B", "KB", "MB", "GB", "TB")
-    var value = bytes.toDouble()
-    var unit = 0
-    while (Math.abs(value) >= 1024 && unit < units.size - 1) {
-        value /= 1024
-        unit++
-    }
-    return if (unit == 0) "$bytes ${units[0]}" else String.format(Locale.getDefault(), "%.1f %s", value, units[unit])
-}
-
-fun getTotalSpace(file: File): Long = file.totalSpace
-
-fun getFreeSpace(file: File): Long = file.usableSpace
-
 fun getTotalCPUCoresCount(): Int = Runtime.getRuntime().availableProcessors()
-
-fun checkZoomLevels(minZoom: Float, midZoom: Float, maxZoom: Float) {
-    require(minZoom < midZoom) { "Minimum zoom has to be less than Medium zoom. Call setMinimumZoom() with a more appropriate value" }
-    require(midZoom < maxZoom) { "Medium zoom has to be less than Maximum zoom. Call setMaximumZoom() with a more appropriate value" }
-}
 
 /** Ordinal of an enum stored as ordinal + 1. */
 fun enumOrdinal(value: Int): Int = value - 1
@@ -183,3 +134,4 @@ fun getMimeType(name: String): String = java.net.URLConnection.guessContentTypeF
         "webp" -> "image/webp"; "bmp" -> "image/bmp"; "txt", "md" -> "text/plain"; "pdf" -> "application/pdf"
         else -> "application/octet-stream"
     }
+

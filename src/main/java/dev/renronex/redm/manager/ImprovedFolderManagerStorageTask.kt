@@ -6,8 +6,7 @@ import dev.renronex.redm.manager.models.StorageCalculationNotifier
 
 import java.io.File
 
-import dev.renronex.redm.helpers.getTotalSpace
-import dev.renronex.redm.helpers.getFreeSpace
+import dev.renronex.redm.helpers.Util
 
 /**
  * Keeps a storage's app-usage totals in step with a file. classId 0 subtracts the file's size (it
@@ -61,8 +60,8 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                 val path = storage.dataFolder!!
                 // Total and free space are read again from the data folder, not worked out from
                 // the change in usage.
-                storage.totalSize = getTotalSpace(path)
-                storage.availableSize = getFreeSpace(path)
+                storage.totalSize = Util.getTotalSpace(path)
+                storage.availableSize = Util.getFreeSpace(path)
                 for (view in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
                         StorageCalculationNotifier(view, storage)
@@ -105,8 +104,8 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                     selectedFolderPathValue
                 } else FolderStorage.calculateFolderUsedSpace(file)
                 val path = storage.dataFolder!!
-                storage.totalSize = getTotalSpace(path)
-                storage.availableSize = getFreeSpace(path)
+                storage.totalSize = Util.getTotalSpace(path)
+                storage.availableSize = Util.getFreeSpace(path)
                 for (view in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
                         StorageCalculationNotifier(view, storage)

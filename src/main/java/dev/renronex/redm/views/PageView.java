@@ -20,7 +20,7 @@ import dev.renronex.redm.databinding.ReaderPageLayoutBinding;
 import dev.renronex.redm.models.PageContent;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
-import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 /**
  * Class that is responsible for displaying pages. Also, it manages user touches and handles zoom
@@ -185,8 +185,8 @@ public class PageView extends ConstraintLayout {
 
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (event.getRawX() < Helpers.convertDPToPixels(context, 24) || event.getRawX() > (Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24))
-						|| event.getRawY() > (Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)))
+				if (event.getRawX() < Util.convertDPToPixels(context, 24) || event.getRawX() > (Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24))
+						|| event.getRawY() > (Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)))
 					return false;
 
 				// Returning false on an edge touch leaves the gesture to other handlers.
@@ -197,20 +197,20 @@ public class PageView extends ConstraintLayout {
 
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (touchBeginX < Helpers.convertDPToPixels(context, 24) || touchBeginX > Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24)
-						|| touchBeginY > Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)) return false;
+				if (touchBeginX < Util.convertDPToPixels(context, 24) || touchBeginX > Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24)
+						|| touchBeginY > Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)) return false;
 
-				if (touchMoveX + touchMoveY < Helpers.convertDPToPixels(context, 35)
+				if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35)
 						&& clickDurationMS < shortClickTimer && !pageTurnNotAllowed) {
 					// we are responding to clicks
 					float clickPosition = event.getRawX();
-					float clickAreaSplit = Helpers.getDisplayWidth(context) / 2f;
+					float clickAreaSplit = Util.getDisplayWidth(context) / 2f;
 
 					// Vertical tap halves are used only when the text is taller than the screen,
 					// which is when it scrolls.
-					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() > Helpers.getDisplayHeight(context)) {
+					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() > Util.getDisplayHeight(context)) {
 						clickPosition = event.getRawY();
-						clickAreaSplit = Helpers.getDisplayHeight(context) / 2f;
+						clickAreaSplit = Util.getDisplayHeight(context) / 2f;
 					}
 
 					if (pageTurnListener != null) {
@@ -231,28 +231,28 @@ public class PageView extends ConstraintLayout {
 
 				// A swipe must be both longer than 35dp and quicker than longClickTimer; a slower
 				// drag is treated as plain scrolling.
-				if (touchMoveX + touchMoveY > Helpers.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
+				if (touchMoveX + touchMoveY > Util.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
 						&& !pageTurnNotAllowed && swipeControllersEnabled) {
 					// we are responding to swipes
 
-					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() >= Helpers.getDisplayHeight(context)) {
+					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() >= Util.getDisplayHeight(context)) {
 						// We are on Y axis. In this case we don't firmly follow touches on X axis to prevent quick
 						// accidental swipes
-						if (touchMoveX < Helpers.convertDPToPixels(context, 40)) {
+						if (touchMoveX < Util.convertDPToPixels(context, 40)) {
 							// Positive difference means the finger moved up; it must exceed 50dp
 							// either way before a page is turned.
 							float difference = touchBeginY - event.getRawY();
 							if (pageTurnListener != null) {
 								if (!inversePageControllers) {
-									if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+									if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 										pageTurnListener.left();
-									} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+									} else if (difference > Util.convertDPToPixels(context, 50)) {
 										pageTurnListener.right();
 									}
 								} else {
-									if (difference > Helpers.convertDPToPixels(context, 50)) {
+									if (difference > Util.convertDPToPixels(context, 50)) {
 										pageTurnListener.left();
-									} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+									} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 										pageTurnListener.right();
 									}
 								}
@@ -263,20 +263,20 @@ public class PageView extends ConstraintLayout {
 
 					// Horizontal swipes are ignored when vertical travel reaches 50dp, so that
 					// diagonal scrolling does not turn pages.
-					if (touchMoveY < Helpers.convertDPToPixels(context, 50)) {
+					if (touchMoveY < Util.convertDPToPixels(context, 50)) {
 
 						float difference = touchBeginX - event.getRawX();
 						if (pageTurnListener != null) {
 							if (!inversePageControllers) {
-								if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+								if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 									pageTurnListener.left();
-								} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+								} else if (difference > Util.convertDPToPixels(context, 50)) {
 									pageTurnListener.right();
 								}
 							} else {
-								if (difference > Helpers.convertDPToPixels(context, 50)) {
+								if (difference > Util.convertDPToPixels(context, 50)) {
 									pageTurnListener.left();
-								} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+								} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 									pageTurnListener.right();
 								}
 							}
@@ -325,8 +325,8 @@ public class PageView extends ConstraintLayout {
 
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (event.getRawX() < Helpers.convertDPToPixels(context, 24) || event.getRawX() > (Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24))
-						|| event.getRawY() > (Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)))
+				if (event.getRawX() < Util.convertDPToPixels(context, 24) || event.getRawX() > (Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24))
+						|| event.getRawY() > (Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)))
 					return false;
 
 				// Legacy zoom starts only if the finger is still down after zoomActivationTime;
@@ -343,8 +343,8 @@ public class PageView extends ConstraintLayout {
 			case MotionEvent.ACTION_POINTER_UP:
 				// prevent swipes from screen edges (as they can conflict with system swipe gestures on Android
 				// predictive back, and on system modal dialogs)
-				if (touchBeginX < Helpers.convertDPToPixels(context, 24) || touchBeginX > (Helpers.getDisplayWidth(context) - Helpers.convertDPToPixels(context, 24))
-						|| touchBeginY > (Helpers.getDisplayHeight(context) - Helpers.convertDPToPixels(context, 24)))
+				if (touchBeginX < Util.convertDPToPixels(context, 24) || touchBeginX > (Util.getDisplayWidth(context) - Util.convertDPToPixels(context, 24))
+						|| touchBeginY > (Util.getDisplayHeight(context) - Util.convertDPToPixels(context, 24)))
 					return false;
 
 				// Once a zoom has started, lifting the finger stops it from restarting until it
@@ -371,15 +371,15 @@ public class PageView extends ConstraintLayout {
 				// finger lifts.
 				if (getMode() == PageType.LONG_IMAGE)
 					((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(true);
-				if (touchMoveX + touchMoveY < Helpers.convertDPToPixels(context, 35)
+				if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35)
 						&& clickDurationMS < shortClickTimer && !pageTurnNotAllowed) {
 					// we are responding to clicks
 					float clickPosition = event.getRawX();
-					float clickAreaSplit = Helpers.getDisplayWidth(context) / 2f;
+					float clickAreaSplit = Util.getDisplayWidth(context) / 2f;
 
 					if (upDownLongPageControllers && getMode() == PageType.LONG_IMAGE) {
 						clickPosition = event.getRawY();
-						clickAreaSplit = Helpers.getDisplayHeight(context) / 2f;
+						clickAreaSplit = Util.getDisplayHeight(context) / 2f;
 					}
 
 					if (pageTurnListener != null) {
@@ -396,7 +396,7 @@ public class PageView extends ConstraintLayout {
 
 
 					// run click-specific operation
-					if (touchMoveX + touchMoveY < Helpers.convertDPToPixels(context, 35) && clickDurationMS < shortClickTimer)
+					if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35) && clickDurationMS < shortClickTimer)
 					v.performClick();
 
 					// Resets zoom so that the next page starts unzoomed.
@@ -409,7 +409,7 @@ public class PageView extends ConstraintLayout {
 					handler.postDelayed(removeRestriction, pageTurnTimer);
 					return true;
 
-				} else if (touchMoveX + touchMoveY > Helpers.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
+				} else if (touchMoveX + touchMoveY > Util.convertDPToPixels(context, 35) && clickDurationMS < longClickTimer
 						&& !pageTurnNotAllowed) {
 					if (swipeControllersEnabled) {
 						// we are responding to swipes
@@ -417,21 +417,21 @@ public class PageView extends ConstraintLayout {
 						if (upDownLongPageControllers && getMode() != PageType.IMAGE) {
 							// We are on Y axis. In this case we don't firmly follow touches on X axis to prevent quick
 							// accidental swipes
-							if (touchMoveX < Helpers.convertDPToPixels(context, 40)) {
+							if (touchMoveX < Util.convertDPToPixels(context, 40)) {
 								// Uses the stored ev, which here is the same event as the event
 								// argument.
 								float difference = touchBeginY - ev.getRawY();
 								if (pageTurnListener != null) {
 									if (!inversePageControllers) {
-										if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+										if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.left();
-										} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+										} else if (difference > Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.right();
 										}
 									} else {
-										if (difference > Helpers.convertDPToPixels(context, 50)) {
+										if (difference > Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.left();
-										} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+										} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.right();
 										}
 									}
@@ -440,20 +440,20 @@ public class PageView extends ConstraintLayout {
 
 						} else {
 
-							if (touchMoveY < Helpers.convertDPToPixels(context, 50)) {
+							if (touchMoveY < Util.convertDPToPixels(context, 50)) {
 
 								float difference = touchBeginX - ev.getRawX();
 								if (pageTurnListener != null) {
 									if (!inversePageControllers) {
-										if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+										if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.left();
-										} else if (difference > Helpers.convertDPToPixels(context, 50)) {
+										} else if (difference > Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.right();
 										}
 									} else {
-										if (difference > Helpers.convertDPToPixels(context, 50)) {
+										if (difference > Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.left();
-										} else if (difference < -1 * Helpers.convertDPToPixels(context, 50)) {
+										} else if (difference < -1 * Util.convertDPToPixels(context, 50)) {
 											pageTurnListener.right();
 										}
 									}
@@ -535,7 +535,7 @@ public class PageView extends ConstraintLayout {
 		float mediumScale = ((zoomPower - 1) / 2f) + 1;
 		PhotoViewAttacher imageAttacher = ((PhotoView) binding.mProviderAuthority).attacher;
 		// Checks that min < mid < max before the values are written into the attacher.
-		Helpers.checkZoomLevels(1.0f, mediumScale, zoomPower);
+		Util.checkZoomLevels(1.0f, mediumScale, zoomPower);
 		imageAttacher.mMinScale = 1.0f;
 		imageAttacher.mMidScale = mediumScale;
 		imageAttacher.mMaxScale = zoomPower;
@@ -544,7 +544,7 @@ public class PageView extends ConstraintLayout {
 
 		float longMediumScale = ((zoomPower - 1) / 2f) + 1;
 		PhotoViewAttacher longImageAttacher = ((PhotoView) binding.mProviderPackage).attacher;
-		Helpers.checkZoomLevels(1.0f, longMediumScale, zoomPower);
+		Util.checkZoomLevels(1.0f, longMediumScale, zoomPower);
 		longImageAttacher.mMinScale = 1.0f;
 		longImageAttacher.mMidScale = longMediumScale;
 		longImageAttacher.mMaxScale = zoomPower;
@@ -594,13 +594,13 @@ public class PageView extends ConstraintLayout {
 
 
 			if(getMode() == PageType.LONG_IMAGE && page.bitmap != null) {
-				((PhotoView) binding.mProviderPackage).attacher.setScale(scaleF, ev.getX(), (ev.getY() - (Helpers.getDisplayHeight(context) - page.bitmap.getHeight())/2f) + ((ImprovedScrollView) binding.mIdentifier).getScrollY(), false);
+				((PhotoView) binding.mProviderPackage).attacher.setScale(scaleF, ev.getX(), (ev.getY() - (Util.getDisplayHeight(context) - page.bitmap.getHeight())/2f) + ((ImprovedScrollView) binding.mIdentifier).getScrollY(), false);
 			} else {
 				if (page.bitmap != null) {
 					// Height of the bitmap when scaled to the screen width; for example, 1080 wide
 					// for a 1000x1500 image gives 1620.
-					int savedHeight = (int)((float)Helpers.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
-					float pivotY = ev.getY() - (Helpers.getDisplayHeight(context) - ((PhotoView) binding.mProviderAuthority).getHeight()) - (((PhotoView) binding.mProviderAuthority).getHeight() - savedHeight)/2f;
+					int savedHeight = (int)((float)Util.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
+					float pivotY = ev.getY() - (Util.getDisplayHeight(context) - ((PhotoView) binding.mProviderAuthority).getHeight()) - (((PhotoView) binding.mProviderAuthority).getHeight() - savedHeight)/2f;
 					((PhotoView) binding.mProviderAuthority).attacher.setScale(scaleF, ev.getX(), pivotY, false);
 				} else {
 					// With no bitmap there is nothing to zoom, so both views reset and the
@@ -647,9 +647,9 @@ public class PageView extends ConstraintLayout {
 				page.bitmap.prepareToDraw();
 			}
 
-			int displayHeight = Helpers.getDisplayHeight(context);
+			int displayHeight = Util.getDisplayHeight(context);
 			// calculate height which may be zoomeable view height without changing mode
-			int savedHeight = (int)((float)Helpers.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
+			int savedHeight = (int)((float)Util.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
 
 			// A bitmap taller than the screen at full width goes to the scrolling long-image view;
 			// otherwise it goes to the zoomable view.

@@ -26,8 +26,7 @@ import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.views.OnSettingClickedListener
 
 import dev.renronex.redm.helpers.getDrawableIcon
-import dev.renronex.redm.helpers.convertDPToPixels
-import dev.renronex.redm.helpers.fixSystemBarInsets
+import dev.renronex.redm.helpers.Util
 
 
 // Shared callback object; `kind` selects which behaviour the insets listener uses.
@@ -52,7 +51,7 @@ public class CollectorListener(
 
                 // Bottom padding comes from the adjusted bar insets, while the side padding below
                 // is applied to mDiagnostics, combining cutout and adjusted side insets.
-                val resized = fixSystemBarInsets(argument as MainActivity, systemBars)
+                val resized = Util.fixSystemBarInsets(argument as MainActivity, systemBars)
                 view.setPadding(0, 0, 0, resized.bottom)
 
                 (writer.mDiagnostics as View).setPadding(extras.left + resized.left, 0, extras.right + resized.right, 0)
@@ -72,16 +71,16 @@ public class CollectorListener(
                 // each side plus the bar and cutout insets.
                 if ((argument as Toolbar).getVisibility() == View.VISIBLE) {
                     view.setPadding(
-                        systemBars.left + convertDPToPixels(activity, 10f).toInt() + extras.left,
-                        convertDPToPixels(activity, 10f).toInt(),
-                        systemBars.right + convertDPToPixels(activity, 10f).toInt() + extras.right,
+                        systemBars.left + Util.convertDPToPixels(activity, 10f).toInt() + extras.left,
+                        Util.convertDPToPixels(activity, 10f).toInt(),
+                        systemBars.right + Util.convertDPToPixels(activity, 10f).toInt() + extras.right,
                         systemBars.bottom
                     )
                 } else {
                     view.setPadding(
-                        systemBars.left + convertDPToPixels(activity, 10f).toInt() + extras.left,
-                        extras.top + convertDPToPixels(activity, 10f).toInt(),
-                        systemBars.right + convertDPToPixels(activity, 10f).toInt() + extras.right,
+                        systemBars.left + Util.convertDPToPixels(activity, 10f).toInt() + extras.left,
+                        extras.top + Util.convertDPToPixels(activity, 10f).toInt(),
+                        systemBars.right + Util.convertDPToPixels(activity, 10f).toInt() + extras.right,
                         systemBars.bottom
                     )
                 }

@@ -5,8 +5,7 @@ import dev.renronex.redm.helpers.colorizeDrawable
 import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.getStatusDrawableIcon
 import dev.renronex.redm.helpers.validateHW
-import dev.renronex.redm.helpers.convertDPToPixels
-import dev.renronex.redm.helpers.fixSystemBarInsets
+import dev.renronex.redm.helpers.Util
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Intent
@@ -114,7 +113,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun fixPaddingsForPreP() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            val insets = fixSystemBarInsets(
+            val insets = Util.fixSystemBarInsets(
                 this, Insets.NONE
             )
             val leftInset = insets.left
@@ -147,7 +146,7 @@ class MainActivity : AppCompatActivity() {
                 val layoutParams = binding.fab.layoutParams as MarginLayoutParams
                 layoutParams.leftMargin = leftInset
                 // The FAB keeps a 15 dp right margin on top of the right system inset.
-                layoutParams.rightMargin = convertDPToPixels(this, 15f).toInt() + rightInset
+                layoutParams.rightMargin = Util.convertDPToPixels(this, 15f).toInt() + rightInset
                 binding.fab.layoutParams = layoutParams
             }
         }
@@ -745,7 +744,7 @@ class MainActivity : AppCompatActivity() {
                 val params = managementPanel.layoutParams as MarginLayoutParams
                 // In the bottom bar layout the panel keeps a 60 dp right margin while the FAB
                 // shows, and 10 dp while it is hidden.
-                params.setMargins(params.leftMargin, params.topMargin, convertDPToPixels(this, if (b) 60f else 10f).toInt(), params.bottomMargin)
+                params.setMargins(params.leftMargin, params.topMargin, Util.convertDPToPixels(this, if (b) 60f else 10f).toInt(), params.bottomMargin)
                 managementPanel.layoutParams = params
             }
         }
@@ -874,11 +873,11 @@ class MainActivity : AppCompatActivity() {
             // From Lollipop up to but not including P, insets come from Util.fixSystemBarInsets
             // and the margin is set once, with no insets listener.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                val insets = fixSystemBarInsets(
+                val insets = Util.fixSystemBarInsets(
                     this, Insets.NONE
                 )
                 val newLayoutParams = snackbar!!.view.layoutParams as MarginLayoutParams
-                newLayoutParams.bottomMargin = convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.bottom else 0)
+                newLayoutParams.bottomMargin = Util.convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.bottom else 0)
                 snackbar!!.view.layoutParams = newLayoutParams
                 return
             }
@@ -886,7 +885,7 @@ class MainActivity : AppCompatActivity() {
                 snackbar!!.view,  { v, insets: WindowInsetsCompat ->
                     // Keep the snackbar above the system bar when the navigation bar is hidden
                     val mlp = v.layoutParams as MarginLayoutParams
-                    mlp.bottomMargin = convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom else 0)
+                    mlp.bottomMargin = Util.convertDPToPixels(this, 10f).toInt() + (if (navVisibility == View.GONE) insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom else 0)
                     v.layoutParams = mlp
                     insets
                 })

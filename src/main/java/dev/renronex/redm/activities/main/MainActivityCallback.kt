@@ -18,9 +18,7 @@ import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.helpers.InstallStateUpdateListener
 import dev.renronex.redm.helpers.UpdateState
 import dev.renronex.redm.helpers.makeWithIcon
-import dev.renronex.redm.helpers.convertDPToPixels
-import dev.renronex.redm.helpers.fixSystemBarInsets
-import dev.renronex.redm.helpers.getRotation
+import dev.renronex.redm.helpers.Util
 
 /**
  * One callback class serves several roles; id picks the branch in every method, so the same
@@ -72,20 +70,20 @@ class MainActivityCallback(
                 if (!activity.isBigInterface) {
                     var systemBarsInsets = insets.getInsets(
                             WindowInsetsCompat.Type.systemBars())
-                    systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
+                    systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
                     val displayCutoutInsets = insets.getInsets(
                             WindowInsetsCompat.Type.displayCutout())
                     val params: ViewGroup.MarginLayoutParams
                             = v.layoutParams as ViewGroup.MarginLayoutParams
                     // Each side gets a fixed 15dp plus the system bar inset; with 15dp at density
                     // 2 and a 48px left bar, leftMargin is 30 + 48 = 78.
-                    params.leftMargin = convertDPToPixels(activity, 15f).toInt() +
+                    params.leftMargin = Util.convertDPToPixels(activity, 15f).toInt() +
                             systemBarsInsets.left
-                    params.rightMargin = convertDPToPixels(activity, 15f).toInt() +
+                    params.rightMargin = Util.convertDPToPixels(activity, 15f).toInt() +
                             systemBarsInsets.right
                     // In ROTATION_270 the cutout sits on the right, so only then is its width
                     // added to the right margin.
-                    if (getRotation(activity) == Surface.ROTATION_270) {
+                    if (Util.getRotation(activity) == Surface.ROTATION_270) {
                         params.rightMargin += displayCutoutInsets.right
                     }
                     v.layoutParams = params
@@ -95,7 +93,7 @@ class MainActivityCallback(
             3 -> {
                 var systemBarsInsets = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars())
-                systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
+                systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
                 val bottomMargin = systemBarsInsets.bottom
                 val rightMargin = systemBarsInsets.right
                 val leftMargin = systemBarsInsets.left
@@ -112,7 +110,7 @@ class MainActivityCallback(
             4 -> {
                 var systemBarsInsets = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars())
-                systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
+                systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
                 // Bottom padding is zero, so this view draws under the navigation bar.
                 v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, 0)
                 return insets
@@ -130,7 +128,7 @@ class MainActivityCallback(
                         = toolbarView.layoutParams as ViewGroup.MarginLayoutParams
                 // Rotations 0 and 180 put no side margin on the toolbar; 90 and 270 add the cutout
                 // on the side it sits on.
-                when (getRotation(activity)) {
+                when (Util.getRotation(activity)) {
                     Surface.ROTATION_0 -> {
                         params.leftMargin = 0
                         params.topMargin = systemBarsInsets.top
@@ -159,7 +157,7 @@ class MainActivityCallback(
                 // Default role pads only the sides, adding system bar and cutout insets together.
                 var systemBarsInsets = insets.getInsets(
                         WindowInsetsCompat.Type.systemBars())
-                systemBarsInsets = fixSystemBarInsets(activity, systemBarsInsets)
+                systemBarsInsets = Util.fixSystemBarInsets(activity, systemBarsInsets)
                 var displayCutoutInsets = insets.getInsets(
                         WindowInsetsCompat.Type.displayCutout())
                 v.setPadding(systemBarsInsets.left + displayCutoutInsets.left,

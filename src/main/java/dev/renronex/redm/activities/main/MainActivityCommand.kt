@@ -6,7 +6,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import com.google.android.material.sidesheet.SideSheetBehavior
-import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.Util
 
 /**
  * The same class acts as an insets listener and an accessibility command; activity holds a
@@ -22,9 +22,9 @@ class MainActivityCommand(val state: Int, val activity: Any) :
         // State 8 lifts the snackbar above the bottom system bar plus 10dp; otherwise it uses only
         // 10dp.
         params.bottomMargin = if (state == 8) {
-                    systemBarsInsets.bottom + convertDPToPixels(activity, 10f).toInt()
+                    systemBarsInsets.bottom + Util.convertDPToPixels(activity, 10f).toInt()
                 } else {
-                    convertDPToPixels(activity, 10f).toInt()
+                    Util.convertDPToPixels(activity, 10f).toInt()
                 }
         activity.snackbar!!.view.layoutParams = params
         return insets

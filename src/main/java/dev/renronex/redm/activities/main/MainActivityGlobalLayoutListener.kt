@@ -15,8 +15,7 @@ import dev.renronex.redm.activities.main.fragments.chapters.ChaptersFragment
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentTransmitterListener
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragment
 
-import dev.renronex.redm.helpers.convertDPToPixels
-import dev.renronex.redm.helpers.fixSystemBarInsets
+import dev.renronex.redm.helpers.Util
 
 /**
  * Runs on every layout pass, but only does work when the navigation bar's visibility has changed
@@ -52,7 +51,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             // here.
                             var finalInsets: Insets = Insets.NONE
                             if (fragment.binding.instructionsCard != null) {
-                                val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                                val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                                 // Resize lastTitle separator view
                                 val lastChapterLayoutParams: ViewGroup.LayoutParams = fragment.binding.lastChapter.layoutParams
                                 if ((fragment.requireActivity() as MainActivity).isBigInterface || (!(fragment.requireActivity() as MainActivity).isDesktopInterface && fragment.requireActivity().findViewById<View>(R.id.nav_view).visibility == View.GONE)) {
@@ -68,15 +67,15 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                                 // marginEnd exists only from API 17; older versions fall back to
                                 // rightMargin. Either way the margin is the right inset plus 10
                                 // dp.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) instructionsCardLayoutParams.marginEnd = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt() else instructionsCardLayoutParams.rightMargin = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt()
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) instructionsCardLayoutParams.marginEnd = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt() else instructionsCardLayoutParams.rightMargin = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt()
                                 fragment.binding.instructionsCard!!.setLayoutParams(instructionsCardLayoutParams)
                             }
                             // Move list of titles up
-                            val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                            val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                             fragment.binding.lastTitle.setPadding(
                                 0, 0, 0,
                                 if (!(fragment.requireActivity().findViewById<View>(R.id.fab) as FloatingActionButton).isOrWillBeHidden && !(fragment.requireActivity() as MainActivity).isBigInterface) {
-                                    if (fragment.binding.instructionsCard != null) 0 else convertDPToPixels(
+                                    if (fragment.binding.instructionsCard != null) 0 else Util.convertDPToPixels(
                                         fragment.requireContext(), 80f
                                     ).toInt()
                                 } else {
@@ -95,7 +94,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             val fragment: ChaptersFragment = fragmentListener.owner as ChaptersFragment
                             var finalInsets: Insets = Insets.NONE
                             if (fragment.binding.chaptersCardContainer != null) {
-                                val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                                val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                                 // Resize space card view
                                 val chaptersCardSpaceLayoutParams: ViewGroup.LayoutParams = fragment.binding.chaptersCardSpace.layoutParams
                                 if ((fragment.requireActivity() as MainActivity).isBigInterface || (!(fragment.requireActivity() as MainActivity).isDesktopInterface && fragment.requireActivity().findViewById<View>(R.id.nav_view).visibility == View.GONE)) {
@@ -107,15 +106,15 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                                 fragment.binding.chaptersCardSpace.setLayoutParams(chaptersCardSpaceLayoutParams)
                                 // Unify items margin by system bar width
                                 val chaptersCardContainerLayoutParams: ViewGroup.MarginLayoutParams = fragment.binding.chaptersCardContainer!!.layoutParams as ViewGroup.MarginLayoutParams
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) chaptersCardContainerLayoutParams.marginEnd = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt() else chaptersCardContainerLayoutParams.rightMargin = systemBars.right + convertDPToPixels(fragment.requireActivity(), 10f).toInt()
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) chaptersCardContainerLayoutParams.marginEnd = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt() else chaptersCardContainerLayoutParams.rightMargin = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt()
                                 fragment.binding.chaptersCardContainer!!.setLayoutParams(chaptersCardContainerLayoutParams)
                             }
                             // Move list of chapters up
-                            val systemBars: Insets = fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
+                            val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
                             fragment.binding.chaptersRv.setPadding(
                                 0, 0, 0,
                                 if (!(fragment.requireActivity().findViewById<View>(R.id.fab) as FloatingActionButton).isOrWillBeHidden && !(fragment.requireActivity() as MainActivity).isBigInterface) {
-                                    if (fragment.binding.chaptersCardContainer != null) 0 else convertDPToPixels(
+                                    if (fragment.binding.chaptersCardContainer != null) 0 else Util.convertDPToPixels(
                                         fragment.requireContext(), 80f
                                     ).toInt()
                                 } else {

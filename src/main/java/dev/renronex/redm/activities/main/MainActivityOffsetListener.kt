@@ -12,7 +12,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 
 import dev.renronex.redm.R
 
-import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.Util
 
 /**
  * Fades the collapsing toolbar in as the app bar collapses, and moves the bottom card so it
@@ -49,7 +49,7 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
                 val chaptersCardContainerParams =
                     chaptersCardContainerView.layoutParams as ViewGroup.MarginLayoutParams
                 chaptersCardContainerParams.bottomMargin =
-                    remainingScroll + convertDPToPixels(activity, 10f).toInt()
+                    remainingScroll + Util.convertDPToPixels(activity, 10f).toInt()
                 chaptersCardContainerView.layoutParams = chaptersCardContainerParams
             }
         } else if (activity.nv.currentDestination!!.id == R.id.nav_titles) {
@@ -58,7 +58,7 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
                 val titlesCardContainerParams =
                     titlesCardContainerView.layoutParams as ViewGroup.MarginLayoutParams
                 titlesCardContainerParams.bottomMargin =
-                    remainingScroll + convertDPToPixels(activity, 10f).toInt()
+                    remainingScroll + Util.convertDPToPixels(activity, 10f).toInt()
                 titlesCardContainerView.layoutParams = titlesCardContainerParams
             }
         }

@@ -65,7 +65,7 @@ import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.helpers.makeWithIcon
 import dev.renronex.redm.helpers.validateHW
 import dev.renronex.redm.helpers.setTextColor
-import dev.renronex.redm.helpers.getDisplayHeight
+import dev.renronex.redm.helpers.Util
 
 import org.json.JSONObject
 
@@ -497,7 +497,7 @@ class ReaderActivity : AppCompatActivity() {
 		tvChapterNum = toolbar.findViewById(R.id.list_num)
 		
 		findViewById<View>(R.id.page_container).minimumHeight =
-			getDisplayHeight(this) - toolbar.height
+			Util.getDisplayHeight(this) - toolbar.height
 		pb = findViewById(R.id.progress)
 		validateHW(fpb)
 		validateHW(pb)
@@ -902,7 +902,7 @@ class ReaderActivity : AppCompatActivity() {
 			json.put("scrollY", pageView.pageScrollY)
 			// scrollLength is the page height minus the display height, meaning how far the page
 			// can scroll.
-			json.put("scrollLength", pageView.pageHeight - getDisplayHeight(this))
+			json.put("scrollLength", pageView.pageHeight - Util.getDisplayHeight(this))
 			
 			val bufferedWriter = FileWriter(File(chapterPath, "info.json"))
 			bufferedWriter.append(json.toString())

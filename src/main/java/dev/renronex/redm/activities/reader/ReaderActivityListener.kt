@@ -15,7 +15,7 @@ import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.setText
 
 import dev.renronex.redm.helpers.makeWithIcon
-import dev.renronex.redm.helpers.getDisplayHeight
+import dev.renronex.redm.helpers.Util
 
 
 /**
@@ -34,10 +34,10 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener, Reader
 		// scrolling through long pages
 		if (ra.upDownLongPageControllers && ra.upDownLongPageSwipe
 			&& (ra.pageView.mode == PageType.LONG_IMAGE || ra.pageView.mode == PageType.TEXT)
-			&& ra.pageView.pageHeight > getDisplayHeight(ra)
-			&& ra.pageView.pageScrollY < ra.pageView.pageHeight - getDisplayHeight(ra)
+			&& ra.pageView.pageHeight > Util.getDisplayHeight(ra)
+			&& ra.pageView.pageScrollY < ra.pageView.pageHeight - Util.getDisplayHeight(ra)
 		) {
-			ra.pageView.smoothScrollToY(getDisplayHeight(ra) + ra.pageView.pageScrollY)
+			ra.pageView.smoothScrollToY(Util.getDisplayHeight(ra) + ra.pageView.pageScrollY)
 			return
 		}
 		
@@ -131,10 +131,10 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener, Reader
 		// scrolling through long pages
 		if (ra.upDownLongPageControllers && ra.upDownLongPageSwipe
 			&& (ra.pageView.mode == PageType.LONG_IMAGE || ra.pageView.mode == PageType.TEXT)
-			&& ra.pageView.pageHeight > getDisplayHeight(ra)
+			&& ra.pageView.pageHeight > Util.getDisplayHeight(ra)
 			&& ra.pageView.pageScrollY > 0
 		) {
-			ra.pageView.smoothScrollToY(ra.pageView.pageScrollY - getDisplayHeight(ra))
+			ra.pageView.smoothScrollToY(ra.pageView.pageScrollY - Util.getDisplayHeight(ra))
 			return
 		}
 		

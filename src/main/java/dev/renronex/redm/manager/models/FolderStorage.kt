@@ -7,7 +7,7 @@ import dev.renronex.redm.views.storagebars.StorageBar
 
 import java.io.File
 
-import dev.renronex.redm.helpers.autoFormatMemoryValue
+import dev.renronex.redm.helpers.Util
 
 class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
     enum class SizeType { TOTAL, USED, AVAILABLE, USED_BY_APP, USED_ONLY_BY_APP_DATA, USED_ONLY_BY_APP_CACHE }
@@ -146,18 +146,18 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
         // or -1 values.
         if (isStorageCalculated) {
             append("- Storage (available / total, used): ")
-            append(autoFormatMemoryValue(availableSize))
+            append(Util.autoFormatMemoryValue(availableSize))
             append(" / ")
-            append(autoFormatMemoryValue(totalSize))
+            append(Util.autoFormatMemoryValue(totalSize))
             append(", ")
-            append(autoFormatMemoryValue(totalSize - availableSize))
+            append(Util.autoFormatMemoryValue(totalSize - availableSize))
             append("\n")
             append("- Usage by application (total: data, cache): ")
-            append(autoFormatMemoryValue(usedSizeByApp))
+            append(Util.autoFormatMemoryValue(usedSizeByApp))
             append(": ")
-            append(autoFormatMemoryValue(usedSizeByApp - usedSizeByAppCache))
+            append(Util.autoFormatMemoryValue(usedSizeByApp - usedSizeByAppCache))
             append(", ")
-            append(autoFormatMemoryValue(usedSizeByAppCache))
+            append(Util.autoFormatMemoryValue(usedSizeByAppCache))
         }
     }.toString()
 

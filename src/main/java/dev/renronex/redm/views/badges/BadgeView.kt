@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import dev.renronex.redm.R
-import dev.renronex.redm.helpers.convertDPToPixels
+import dev.renronex.redm.helpers.Util
 
 class BadgeView @JvmOverloads constructor(
     context: Context,
@@ -31,8 +31,8 @@ class BadgeView @JvmOverloads constructor(
 
         // The minimum size is 8dp in each direction, which matches the fixed size reported in
         // onMeasure.
-        minimumHeight = convertDPToPixels(context, 8f).toInt()
-        minimumWidth = convertDPToPixels(context, 8f).toInt()
+        minimumHeight = Util.convertDPToPixels(context, 8f).toInt()
+        minimumWidth = Util.convertDPToPixels(context, 8f).toInt()
     }
 
     @SuppressLint("DrawAllocation")
@@ -42,9 +42,9 @@ class BadgeView @JvmOverloads constructor(
         // Center and radius are all 4dp, so the circle exactly fills the 8dp square set by
         // onMeasure, touching every edge.
         canvas.drawCircle(
-            convertDPToPixels(context, 4f).toInt().toFloat(),
-            convertDPToPixels(context, 4f).toInt().toFloat(),
-            convertDPToPixels(context, 4f).toInt().toFloat(),
+            Util.convertDPToPixels(context, 4f).toInt().toFloat(),
+            Util.convertDPToPixels(context, 4f).toInt().toFloat(),
+            Util.convertDPToPixels(context, 4f).toInt().toFloat(),
             circlePaint
         )
     }
@@ -53,8 +53,8 @@ class BadgeView @JvmOverloads constructor(
         // Both measure specs are ignored, so parent constraints and padding never change the 8dp
         // by 8dp size.
         super.setMeasuredDimension(
-            convertDPToPixels(context, 8f).toInt(),
-            convertDPToPixels(context, 8f).toInt()
+            Util.convertDPToPixels(context, 8f).toInt(),
+            Util.convertDPToPixels(context, 8f).toInt()
         )
     }
 

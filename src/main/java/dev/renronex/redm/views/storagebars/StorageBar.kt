@@ -17,7 +17,7 @@ import dev.renronex.redm.databinding.SettingsStorageItemBinding
 import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.helpers.setProgressCompat
-import dev.renronex.redm.helpers.autoFormatMemoryValue
+import dev.renronex.redm.helpers.Util
 
 /**
  * Custom view that implements a storage bar (used for the Settings>Storage view) that displays its icon, its title
@@ -143,13 +143,13 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
 
             setProgressCompat(binding.chapterCard as LinearProgressIndicator, (storageInfo.usedByAppCache/1048576).toInt(), !removeAnimationsUntilNextTime)
             if(!removeAnimationsUntilNextTime) {
-                setText(binding.chapterIcon as TextView, autoFormatMemoryValue((storageInfo.usedByApp)))
+                setText(binding.chapterIcon as TextView, Util.autoFormatMemoryValue((storageInfo.usedByApp)))
             }else{
-                (binding.chapterIcon as TextView).text = (autoFormatMemoryValue((storageInfo.usedByApp)))
+                (binding.chapterIcon as TextView).text = (Util.autoFormatMemoryValue((storageInfo.usedByApp)))
             }
-            (binding.chapterName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, autoFormatMemoryValue((storageInfo.used)))
-            (binding.chapterProgress as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, autoFormatMemoryValue((storageInfo.usedByAppData)))
-            (binding.chapterTitleName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, autoFormatMemoryValue((storageInfo.usedByAppCache)))
+            (binding.chapterName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.used)))
+            (binding.chapterProgress as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppData)))
+            (binding.chapterTitleName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppCache)))
             // The skip is one-shot; every later update animates again.
             removeAnimationsUntilNextTime = false
         }

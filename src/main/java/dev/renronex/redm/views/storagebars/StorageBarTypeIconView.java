@@ -11,7 +11,7 @@ import android.view.View;
 
 import dev.renronex.redm.R;
 
-import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 /**
  * Draws one filled, antialiased circle in the paint's color. The radius is recomputed from the
@@ -27,7 +27,7 @@ public class StorageBarTypeIconView extends View
     {
         super(context, attrs);
 
-        radius = Helpers.convertDPToPixels(this.getContext(), 14);
+        radius = Util.convertDPToPixels(this.getContext(), 14);
 
         TypedArray attributesArray = context.obtainStyledAttributes(attrs, R.styleable.StorageBarTypeIconView, 0, 0);
         try

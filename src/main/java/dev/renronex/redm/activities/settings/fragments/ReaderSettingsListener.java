@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat;
 import dev.renronex.redm.R;
 import dev.renronex.redm.views.OnStateChangedListener;
 
-import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 /**
  * One listener serves two roles. It pads the settings scroll view for window insets, and it shows
@@ -29,7 +29,7 @@ final class ReaderSettingsListener implements OnStateChangedListener, OnApplyWin
         fragment.binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
 
         // In landscape the side that may hold a display cutout takes the cutout inset
-        switch (Helpers.getRotation(fragment.requireActivity())) {
+        switch (Util.getRotation(fragment.requireActivity())) {
             case Surface.ROTATION_0, Surface.ROTATION_180 ->
                     v.setPadding(
                             insets.getInsets(WindowInsetsCompat.Type.systemBars()).left,

@@ -36,6 +36,7 @@ import dev.renronex.redm.views.OnSettingClickedListener;
 
 
 import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 public class SettingsAboutFragment extends Fragment {
 	// number of steps
@@ -312,7 +313,7 @@ public class SettingsAboutFragment extends Fragment {
 					// On rotations 1 and 3 the cutout sits on one side, so that side takes the
 					// cutout inset and the other side takes the system-bar inset. Rotations 0 and
 					// 2 use system bars on both sides.
-					switch (Helpers.getRotation(requireActivity())) {
+					switch (Util.getRotation(requireActivity())) {
 					  case 0:
 					  case 2:
 					    view.setPadding(insets.left, 0, insets.right, 0);

@@ -14,6 +14,7 @@ import dev.renronex.redm.views.OnSettingClickedListener;
 import java.io.File;
 
 import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 
 /**
@@ -36,7 +37,7 @@ public final class SettingsDeveloperFragment$$ExternalSyntheticLambda5 implement
         Insets insets2 = windowInsetsCompat.getInsets(128);
         // Bottom padding keeps the last settings row clear of the navigation bar.
         settingsDeveloperFragment.binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.bottom);
-        int rotation = Helpers.getRotation(settingsDeveloperFragment.requireActivity());
+        int rotation = Util.getRotation(settingsDeveloperFragment.requireActivity());
         // Rotations 1 and 3 replace the system bar inset with the cutout inset on one side;
         // rotations 0 and 2 use bars on both sides. Any other value leaves padding as it was.
         if (rotation != 0) {

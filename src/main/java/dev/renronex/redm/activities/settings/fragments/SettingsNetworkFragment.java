@@ -31,6 +31,7 @@ import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.internet.Sessions;
 import dev.renronex.redm.internet.downloads.DownloadManager;
 import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 
 /**
@@ -161,7 +162,7 @@ public class SettingsNetworkFragment extends Fragment {
             binding.getRoot().findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, windowInsetsCompat.bottom);
 
             // In landscape the display cutout side gets the cutout inset instead of the system bar one
-            switch (Helpers.getRotation(requireActivity())) {
+            switch (Util.getRotation(requireActivity())) {
                 case Surface.ROTATION_0, Surface.ROTATION_180 ->
                         view.setPadding(windowInsetsCompat.left, 0, windowInsetsCompat.right, 0);
                 case Surface.ROTATION_90 ->

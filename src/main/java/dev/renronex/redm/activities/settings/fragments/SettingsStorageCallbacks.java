@@ -20,7 +20,7 @@ import dev.renronex.redm.views.OnSettingClickedListener;
 import dev.renronex.redm.views.OnStateChangedListener;
 import dev.renronex.redm.views.SettingsElement;
 
-import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 /**
  * One class holds several callback kinds. listenerType picks which branch of onClick runs, while
@@ -45,7 +45,7 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
         Insets sbars = insets.getInsets(WindowInsetsCompat.Type.systemBars()), dcut = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
         NestedScrollView scrollView = (NestedScrollView) instance.binding.context;
         ((ConstraintLayout)scrollView.findViewById(R.id.content_settings_layout)).setPadding(0, 0, 0, sbars.bottom);
-        switch (Helpers.getRotation(instance.requireActivity())) {
+        switch (Util.getRotation(instance.requireActivity())) {
             // In portrait both sides take system-bar insets. A rotation value outside these four
             // cases leaves the padding unchanged.
             case Surface.ROTATION_0, Surface.ROTATION_180 ->  v.setPadding(sbars.left, 0, sbars.right, 0);

@@ -20,7 +20,7 @@ import dev.renronex.redm.R;
 import dev.renronex.redm.databinding.FragmentSettingsZoomBinding;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
-import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 /**
  * Zoom settings page; the values are only written back to the settings when the view is destroyed.
@@ -91,7 +91,7 @@ public class SettingsZoomFragment extends Fragment {
             binding.getRoot().findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, windowInsetsCompat.bottom);
 
             // In landscape the display cutout side gets the cutout inset instead of the system bar one
-            switch (Helpers.getRotation(requireActivity())) {
+            switch (Util.getRotation(requireActivity())) {
                 case Surface.ROTATION_0, Surface.ROTATION_180 ->
                         view.setPadding(windowInsetsCompat.left, 0, windowInsetsCompat.right, 0);
                 case Surface.ROTATION_90 ->

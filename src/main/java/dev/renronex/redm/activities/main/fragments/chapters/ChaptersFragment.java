@@ -43,6 +43,7 @@ import dev.renronex.redm.manager.models.ImprovedChapterInfo;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 
 /**
@@ -142,7 +143,7 @@ public class ChaptersFragment extends Fragment {
         // Fits the card above the system bars; with a big interface, or a hidden nav bar outside
         // desktop mode, the spacer takes the bottom inset, otherwise it stays 1px.
         if (binding.chaptersCardContainer != null) ViewCompat.setOnApplyWindowInsetsListener(binding.chaptersCardContainer, (v, windowInsets) -> {
-            Insets insets = Helpers.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
+            Insets insets = Util.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
             ViewGroup.LayoutParams layoutParams = binding.chaptersCardSpace.getLayoutParams();
             if (((MainActivity) requireActivity()).isBigInterface || !((MainActivity) requireActivity()).isDesktopInterface && requireActivity().findViewById(R.id.nav_view).getVisibility() == View.GONE) {
                 // Kept at least 1px even when the bottom inset is 0.
@@ -155,9 +156,9 @@ public class ChaptersFragment extends Fragment {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // setMarginEnd exists only from API 17, so older devices set the right margin instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                mlp.setMarginEnd(insets.right + (int) Helpers.convertDPToPixels(requireActivity(), 10f));
+                mlp.setMarginEnd(insets.right + (int) Util.convertDPToPixels(requireActivity(), 10f));
             } else {
-                mlp.rightMargin = insets.right + (int) Helpers.convertDPToPixels(requireActivity(), 10f);
+                mlp.rightMargin = insets.right + (int) Util.convertDPToPixels(requireActivity(), 10f);
             }
             v.setLayoutParams(mlp);
 
@@ -177,7 +178,7 @@ public class ChaptersFragment extends Fragment {
             // The bottom margin also covers the app bar's scroll range so the card is not pushed
             // under the screen edge.
             if (requireActivity().findViewById(R.id.toolbar_appbar_layout) != null)
-                mlp.bottomMargin = (int) Helpers.convertDPToPixels(requireActivity(), 10f) + ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
+                mlp.bottomMargin = (int) Util.convertDPToPixels(requireActivity(), 10f) + ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
             binding.chaptersCardContainer.setLayoutParams(mlp);
         }
 
@@ -214,13 +215,13 @@ public class ChaptersFragment extends Fragment {
         ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.add_chapter_icon, null));
 
         // Without the card, bottom padding of 80dp keeps the last rows clear of the FAB.
-        if (binding.chaptersCardContainer == null) binding.chaptersRv.setPadding(0, 0, 0, (int) Helpers.convertDPToPixels(requireContext(), 80f));
+        if (binding.chaptersCardContainer == null) binding.chaptersRv.setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.chaptersRv, (v, windowInsets) -> {
-            Insets insets = Helpers.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
+            Insets insets = Util.fixSystemBarInsets(requireActivity(), windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
             // The bottom inset is used when the FAB is hidden or the interface is big; otherwise 0
             // with the card, or 80dp without it.
-            v.setPadding(0, 0, 0, ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() || ((MainActivity) requireActivity()).isBigInterface ? insets.bottom : binding.chaptersCardContainer != null ? 0 : (int) Helpers.convertDPToPixels(requireContext(), 80f));
+            v.setPadding(0, 0, 0, ((FloatingActionButton) requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() || ((MainActivity) requireActivity()).isBigInterface ? insets.bottom : binding.chaptersCardContainer != null ? 0 : (int) Util.convertDPToPixels(requireContext(), 80f));
             return windowInsets;
         });
     }

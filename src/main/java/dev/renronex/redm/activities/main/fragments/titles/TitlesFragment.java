@@ -40,6 +40,7 @@ import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 
 import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 
 /**
@@ -179,17 +180,17 @@ public class TitlesFragment extends Fragment {
             // Start and end margins exist from API 17; earlier versions only take rightMargin.
             if (Build.VERSION.SDK_INT >= 17) {
                 if (!((MainActivity) requireActivity()).isBigInterface) {
-                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 60f));
+                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 60f));
                     params.setMarginStart(0);
                 } else {
-                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 10f));
+                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 10f));
                     params.setMarginStart(0);
                 }
             } else {
                 if (!((MainActivity) requireActivity()).isBigInterface)
-                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 60f);
+                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 60f);
                 else
-                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 10f);
+                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 10f);
             }
             root.findViewById(R.id.titles_card_management_panel).setLayoutParams(params);
 
@@ -202,7 +203,7 @@ public class TitlesFragment extends Fragment {
             // scroll range + 10dp, e.g. a 200px range at density 2 gives 220px.
             ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) ((MaterialCardView) binding.instructionsCard).getLayoutParams();
             if (requireActivity().findViewById(R.id.toolbar_appbar_layout) != null) {
-                int margin = (int) Helpers.convertDPToPixels(requireActivity(), 10f);
+                int margin = (int) Util.convertDPToPixels(requireActivity(), 10f);
                 int scrollRange = ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
                 params2.bottomMargin = scrollRange + margin;
             }
@@ -243,17 +244,17 @@ public class TitlesFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= 17) {
                 if (!((MainActivity) requireActivity()).isBigInterface) {
-                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 60f));
+                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 60f));
                     params.setMarginStart(0);
                 } else {
-                    params.setMarginEnd((int) Helpers.convertDPToPixels(requireActivity(), 10f));
+                    params.setMarginEnd((int) Util.convertDPToPixels(requireActivity(), 10f));
                     params.setMarginStart(0);
                 }
             } else {
                 if (!((MainActivity) requireActivity()).isBigInterface)
-                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 60f);
+                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 60f);
                 else
-                    params.rightMargin = (int) Helpers.convertDPToPixels(requireActivity(), 10f);
+                    params.rightMargin = (int) Util.convertDPToPixels(requireActivity(), 10f);
             }
             requireView().findViewById(R.id.titles_card_management_panel).setLayoutParams(params);
         }
@@ -272,7 +273,7 @@ public class TitlesFragment extends Fragment {
         // Without the instructions card, 80dp of bottom padding keeps the last row clear of the
         // floating button.
         if ((MaterialCardView) binding.instructionsCard == null)
-            ((RecyclerView) binding.lastTitle).setPadding(0, 0, 0, (int) Helpers.convertDPToPixels(requireContext(), 80f));
+            ((RecyclerView) binding.lastTitle).setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
 
         // Installed on every start; the listener recomputes the bottom padding from the FAB and
         // the system bar insets.

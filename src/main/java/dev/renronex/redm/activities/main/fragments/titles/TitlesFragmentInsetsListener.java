@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import dev.renronex.redm.R;
 import dev.renronex.redm.activities.main.MainActivity;
 
-import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 /**
  * One class serves two inset behaviours chosen by classId: 0 for the titles list padding, any
@@ -40,13 +40,13 @@ public final class TitlesFragmentInsetsListener implements OnApplyWindowInsetsLi
                 // Case 0: while the FAB is visible on the normal interface, the bottom padding is
                 // 0 if the instructions card exists, else 80dp; otherwise it is the system bar
                 // bottom inset.
-                Insets insets = Helpers.fixSystemBarInsets(fragment.requireActivity(), windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()));
-                view.setPadding(0, 0, 0, !((FloatingActionButton) fragment.requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() && !((MainActivity) fragment.requireActivity()).isBigInterface ? (MaterialCardView) fragment.binding.instructionsCard != null ? 0 : (int) Helpers.convertDPToPixels(fragment.requireContext(), 80f) : insets.bottom);
+                Insets insets = Util.fixSystemBarInsets(fragment.requireActivity(), windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()));
+                view.setPadding(0, 0, 0, !((FloatingActionButton) fragment.requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() && !((MainActivity) fragment.requireActivity()).isBigInterface ? (MaterialCardView) fragment.binding.instructionsCard != null ? 0 : (int) Util.convertDPToPixels(fragment.requireContext(), 80f) : insets.bottom);
                 return windowInsetsCompat;
             }
             default: {
                 TitlesFragment fragment = owner;
-                Insets insets = Helpers.fixSystemBarInsets(fragment.requireActivity(), windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()));
+                Insets insets = Util.fixSystemBarInsets(fragment.requireActivity(), windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()));
                 // The spacer is kept at least 1px tall; it takes the bottom inset only on the big
                 // interface or when there is neither a desktop interface nor a visible nav bar.
                 ViewGroup.LayoutParams params = ((Space) fragment.binding.lastChapter).getLayoutParams();
@@ -60,8 +60,8 @@ public final class TitlesFragmentInsetsListener implements OnApplyWindowInsetsLi
                 // density 2 gives 68px.
                 ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 if (Build.VERSION.SDK_INT >= 17)
-                    params2.setMarginEnd(insets.right + (int) Helpers.convertDPToPixels(fragment.requireActivity(), 10f));
-                else params2.rightMargin = insets.right + (int) Helpers.convertDPToPixels(fragment.requireActivity(), 10f);
+                    params2.setMarginEnd(insets.right + (int) Util.convertDPToPixels(fragment.requireActivity(), 10f));
+                else params2.rightMargin = insets.right + (int) Util.convertDPToPixels(fragment.requireActivity(), 10f);
 
                 view.setLayoutParams(params2);
                 return windowInsetsCompat;

@@ -25,6 +25,7 @@ import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import java.util.Collections;
 
 import dev.renronex.redm.helpers.Helpers;
+import dev.renronex.redm.helpers.Util;
 
 
 /**
@@ -94,7 +95,7 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
 
                     float translation =
                             (isRTL ? -1 : 1)
-                                    * Helpers.convertDPToPixels(fragment.requireActivity(), 44f);
+                                    * Util.convertDPToPixels(fragment.requireActivity(), 44f);
 
                     float resultX =
                             isRTL ? Math.max(translation, dX) : Math.min(translation, dX);
@@ -120,21 +121,21 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                     // resultX 44px, 255 - (44*255/88) = 128. Swiping the other way makes it exceed
                     // 255.
                     int alpha = 255 - (int) ((translation - resultX) * 255 / translation);
-                    int h = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 48f);
-                    int w = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int h = (int) Util.convertDPToPixels(fragment.requireActivity(), 48f);
+                    int w = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top = (int) (viewHolder.itemView.getHeight() / 2f - h / 2f + viewHolder.itemView.getY());
                     float x = isRTL ?
-                            resultX + Helpers.convertDPToPixels(fragment.requireActivity(), 44f)
+                            resultX + Util.convertDPToPixels(fragment.requireActivity(), 44f)
                             :
-                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Helpers.convertDPToPixels(fragment.requireActivity(), 44f));
+                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Util.convertDPToPixels(fragment.requireActivity(), 44f));
 
                     // The divider drawable grows from x with alpha: in LTR its left edge moves
                     // from x - w to x, and its right edge from x to x + w.
                     extra.setBounds((int) (x - w * (!isRTL ? 1f - alpha / 255f : alpha / 255f)), top, (int) (x + w * alpha / 255f), top + h);
                     extra.draw(canvas);
 
-                    int w0 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
-                    int w2 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w0 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w2 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top1 = (int) (viewHolder.itemView.getHeight() / 2f - w0 / 2f + viewHolder.itemView.getY());
 
                     infoIcon.setAlpha(alpha);
@@ -165,7 +166,7 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
 
                     float translation =
                             (isRTL ? -1 : 1)
-                                    * Helpers.convertDPToPixels(fragment.requireActivity(), 44f);
+                                    * Util.convertDPToPixels(fragment.requireActivity(), 44f);
 
                     float resultX =
                             isRTL ? Math.max(translation, dX) : Math.min(translation, dX);
@@ -188,19 +189,19 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                     }
 
                     int alpha = 255 - (int) ((translation - resultX) * 255 / translation);
-                    int h = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 48f);
-                    int w = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int h = (int) Util.convertDPToPixels(fragment.requireActivity(), 48f);
+                    int w = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top = (int) (viewHolder.itemView.getHeight() / 2f - h / 2f + viewHolder.itemView.getY());
                     float x = isRTL ?
-                            resultX + Helpers.convertDPToPixels(fragment.requireActivity(), 44f)
+                            resultX + Util.convertDPToPixels(fragment.requireActivity(), 44f)
                             :
-                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Helpers.convertDPToPixels(fragment.requireActivity(), 44f));
+                            viewHolder.itemView.getX() + (viewHolder.itemView.getWidth() - Util.convertDPToPixels(fragment.requireActivity(), 44f));
 
                     extra.setBounds((int) (x - w * (!isRTL ? 1f - alpha / 255f : alpha / 255f)), top, (int) (x + w * alpha / 255f), top + h);
                     extra.draw(canvas);
 
-                    int w0 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
-                    int w2 = (int) Helpers.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w0 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
+                    int w2 = (int) Util.convertDPToPixels(fragment.requireActivity(), 24f);
                     int top1 = (int) (viewHolder.itemView.getHeight() / 2f - w0 / 2f + viewHolder.itemView.getY());
 
                     infoIcon.setAlpha(alpha);
