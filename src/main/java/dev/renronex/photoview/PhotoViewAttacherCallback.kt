@@ -53,7 +53,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.helpers.setProgressCompat
 import kotlin.math.max

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.snackbar.Snackbar
 import dev.renronex.redm.R
 import dev.renronex.redm.manager.listeners.OperationResultListener
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 
 /**
  * Reports an XML copy (kind 0) or an XML apply (any other kind) in a snackbar anchored to

@@ -1,5 +1,6 @@
 package dev.renronex.redm.compats
 
+import dev.renronex.redm.helpers.UiHelper
 import android.net.Uri
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
@@ -10,7 +11,6 @@ import com.google.android.play.core.review.ReviewInfo
 import dev.renronex.filepicker.controller.DialogSelectionListener
 import dev.renronex.fullscreendialog.utils.hTask0
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.activities.settings.fragments.SettingsAboutFragment
 
 /**
  * Picker and review callback; kind picks the action for the first selected path.
@@ -46,12 +46,12 @@ class FilePickerCompatSelection(
     override fun onComplete(task: Task<ReviewInfo>) {
         if (task.isSuccessful) {
             val reviewInfo = task.result
-            SettingsAboutFragment.manager!!.launchReviewFlow(
+            UiHelper.manager!!.launchReviewFlow(
                 activity, reviewInfo
             ).addOnCompleteListener(hTask0(10))
         } else {
             // Clearing busy lets a later review request start again after a failure.
-            SettingsAboutFragment.busy = false
+            UiHelper.busy = false
             Log.e("In-app reviews", "Error: ${task.exception!!.localizedMessage}")
         }
     }

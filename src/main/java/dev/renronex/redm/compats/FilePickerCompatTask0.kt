@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.Spinner
@@ -12,6 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
+import androidx.core.os.HandlerCompat
+import androidx.profileinstaller.ProfileInstaller
 import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
@@ -35,6 +39,7 @@ import dev.renronex.redm.storages.TitleIconStorage
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
+import java.util.Random
 import dev.renronex.redm.internet.sessions
 import dev.renronex.redm.helpers.delete
 import dev.renronex.redm.helpers.setText
@@ -75,6 +80,24 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                     // Any failure opening the stream is only logged; no listener is told.
                     Log.wtf("Create icon file", e)
                 }
+            }
+
+            3 -> {
+                val context = second as Context
+                val mainHandler =
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        // On API 28 and later an async handler is used so the posted message is
+                        // not held by vsync barriers.
+                        HandlerCompat.createAsync(
+                            Looper.getMainLooper()
+                        )
+                    } else {
+                        Handler(Looper.getMainLooper())
+                    }
+
+                // Randomized delay before the deferred task runs on the main thread
+                val wait = 5000 + Random().nextInt(Math.max(1000, 1)).toLong()
+                mainHandler.postDelayed({ AsyncExecutor.execute { ProfileInstaller.writeProfile(context) } }, wait)
             }
 
             4 -> {

@@ -30,20 +30,6 @@ import dev.renronex.redm.manager.models.`BugInfo$$ExternalSyntheticLambda0`
 import java.io.File
 import java.util.Locale
 
-fun makeWithIcon(context: Context, view: View?, text: Int, duration: Int, icon: Int): Snackbar =
-    makeWithIcon(context, view, context.getString(text), duration, ContextCompat.getDrawable(context, icon))
-
-/** Snackbar with the icon before its text and a progress bar (R.id.snackbar_progressbar) along its bottom. */
-fun makeWithIcon(context: Context, view: View?, text: CharSequence, duration: Int, icon: Drawable?): Snackbar {
-    val snackbar = Snackbar.make(context, view!!, text, duration)
-    val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
-    icon?.mutate()?.let { DrawableCompat.setTint(it, textView.currentTextColor) }
-    textView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
-    textView.compoundDrawablePadding = Util.convertDPToPixels(context, 12f).toInt()
-    LayoutInflater.from(snackbar.view.context).inflate(R.layout.snackbar_progressbar, snackbar.view as ViewGroup, true)
-    return snackbar
-}
-
 fun colorizeDrawable(context: Context, res: Int, color: Int): Drawable =
     ContextCompat.getDrawable(context, res)!!.mutate().also { DrawableCompat.setTint(it, ContextCompat.getColor(context, color)) }
 

@@ -1,6 +1,7 @@
 package dev.renronex.redm.helpers
 
 import android.view.View
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.install.InstallState

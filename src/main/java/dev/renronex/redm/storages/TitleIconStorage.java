@@ -8,6 +8,9 @@ import kotlin.ranges.IntRange;
 import kotlin.random.RandomKt;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.widget.TextView;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import dev.renronex.redm.adapters.ViewHolderListener;
 import dev.renronex.redm.helpers.AsyncExecutor;
@@ -17,6 +20,8 @@ import dev.renronex.redm.manager.listeners.OperationResultListener;
 import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 import dev.renronex.redm.manager.models.TitleUpdateRunnable;
 import dev.renronex.redm.models.ValuePair;
+import dev.renronex.redm.views.storagebars.StorageBar;
+import dev.renronex.redm.views.storagebars.StorageBarTypeView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +93,17 @@ public abstract class TitleIconStorage {
                     break;
                 }
                 case 1: {
-                    // Resets the storage bar to a calculating state (StorageBar does this itself).
+                    // Resets the storage bar to a calculating state: placeholder text, cleared usage
+                    // labels, indeterminate progress.
+                    StorageBar bar = (StorageBar) target;
+                    Helpers.setText((TextView) bar.binding.chapterIcon, R.string.msg_calculating);
+                    StorageBarTypeView storageBarTypeView = (StorageBarTypeView) bar.binding.chapterName;
+                    storageBarTypeView.setUsageText();
+                    StorageBarTypeView storageBarTypeView2 = (StorageBarTypeView) bar.binding.chapterProgress;
+                    storageBarTypeView2.setUsageText();
+                    StorageBarTypeView storageBarTypeView3 = (StorageBarTypeView) bar.binding.chapterTitleName;
+                    storageBarTypeView3.setUsageText();
+                    ((LinearProgressIndicator) bar.binding.chapterProgressPerc).setIndeterminate(true);
                     break;
                 }
                 case 2: {

@@ -28,13 +28,38 @@ import dev.renronex.redm.views.OnSettingClickedListener
 import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.Util
 
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.select.Elements
+import org.jsoup.select.Evaluator
+import org.jsoup.select.NodeVisitor
 
 // Shared callback object; `kind` selects which behaviour the insets listener uses.
 public class CollectorListener(
     @JvmField public val receiver: Any?,
     @JvmField public val kind: Int,
     @JvmField public val argument: Any?
-) : OnCancelListener, OnApplyWindowInsetsListener, OnSettingClickedListener, OnSuccessListener<Any?> {
+) : OnCancelListener, OnApplyWindowInsetsListener, OnSettingClickedListener, OnSuccessListener<Any?>, NodeVisitor {
+
+    private var root: Element? = null
+
+    /**
+     * The root is kept for matches; kind is fixed at 0, so receiver is the matcher and
+     * argument is the output list used by head.
+     */
+    public constructor(evaluator: Evaluator, root: Element, elements: Elements) : this(evaluator, 0, elements) { this.root = root }
+
+    override fun head(node: Node, depth: Int) {
+        if (node is Element) {
+            val el = node
+
+            // Only Element nodes are tested; text and other nodes are skipped, and each matching
+            // element is appended in traversal order.
+            if ((receiver as Evaluator).matches(root!!, el)) {
+                (argument as Elements).add(el)
+            }
+        }
+    }
 
     /**
      * Only kind 3 takes the first branch; every other kind, including 0 from the secondary
@@ -196,4 +221,9 @@ public class CollectorListener(
         }
     }
 
+    /**
+     * Nothing needs to happen after a node's children are visited.
+     */
+    override fun tail(node: Node, depth: Int) {
+    }
 }

@@ -1,6 +1,6 @@
 package dev.renronex.redm.activities.main
 
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import dev.renronex.redm.helpers.colorizeDrawable
 import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.getStatusDrawableIcon
@@ -92,14 +92,14 @@ class MainActivity : AppCompatActivity() {
     lateinit var nv: NavController
     /**
      * The launcher is registered as a field so it exists before the activity starts; a cancelled
-     * or failed update shows an error snackbar.
+     * or failed update shows an error snackbar, an accepted one follows its download.
      */
     val res = registerForActivityResult(
         StartIntentSenderForResult()
     ) { result ->
         if (result.resultCode != RESULT_OK) {
             showExternallySnackbar(R.string.msg_error_cant_update, R.drawable.error_icon_filled)
-        }
+        } else MainActivityCallback(this, 0).onActivityResult(result)
     }
     var backPressedCallback: OnBackPressedCallback? = null
     var chapterUnpackMode = 1

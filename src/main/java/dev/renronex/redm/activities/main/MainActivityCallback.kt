@@ -17,7 +17,7 @@ import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.helpers.InstallStateUpdateListener
 import dev.renronex.redm.helpers.UpdateState
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import dev.renronex.redm.helpers.Util
 
 /**

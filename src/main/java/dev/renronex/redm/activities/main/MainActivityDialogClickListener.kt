@@ -30,7 +30,7 @@ import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import java.io.File
 import java.net.URL
 import java.util.Locale
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import dev.renronex.redm.helpers.colorizeDrawable
 
 /**

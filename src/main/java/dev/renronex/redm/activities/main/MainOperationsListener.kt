@@ -11,7 +11,7 @@ import dev.renronex.redm.manager.ImprovedFolderManager
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 
 /**
  * classId 1 reports chapter deletion, 2 title deletion, and any other value chapter unpacking.

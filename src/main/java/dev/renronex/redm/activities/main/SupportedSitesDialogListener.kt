@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.core.net.toUri
 import dev.renronex.redm.R
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 
 /**
  * One listener class serves two dialogs: classId 0 opens the supported-sites page, any other value

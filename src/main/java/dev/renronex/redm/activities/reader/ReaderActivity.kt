@@ -62,7 +62,7 @@ import dev.renronex.redm.helpers.getReaderDrawableIcon
 import dev.renronex.redm.helpers.setProgressCompat
 import dev.renronex.redm.helpers.setText
 
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import dev.renronex.redm.helpers.validateHW
 import dev.renronex.redm.helpers.setTextColor
 import dev.renronex.redm.helpers.Util

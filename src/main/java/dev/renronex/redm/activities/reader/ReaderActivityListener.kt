@@ -14,7 +14,7 @@ import dev.renronex.redm.views.PageView.PageType
 import dev.renronex.redm.helpers.getDrawableIcon
 import dev.renronex.redm.helpers.setText
 
-import dev.renronex.redm.helpers.makeWithIcon
+import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 import dev.renronex.redm.helpers.Util
 
 

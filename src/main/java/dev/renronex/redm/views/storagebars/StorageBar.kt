@@ -52,7 +52,7 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
     /**
      * Internal binding variable for interacting with the base view
      */
-    private lateinit var binding: SettingsStorageItemBinding
+    lateinit var binding: SettingsStorageItemBinding
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -1,6 +1,7 @@
 package dev.renronex.redm.activities.settings.fragments;
 
 import android.util.Log;
+import dev.renronex.redm.helpers.UiHelper;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
@@ -41,7 +42,7 @@ public final class ClearResultListener implements OperationResultListener {
                     Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(2), new OperationResultListener() {
                         @Override
                         public void onSuccess() {
-                            Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                            UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                             .show();
                             //recalculate used space of both storage types
                             ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
@@ -57,7 +58,7 @@ public final class ClearResultListener implements OperationResultListener {
                         }
                     });
                 } else {
-                    Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                    UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                     .show();
                     //recalculate used space of both storage types
                     ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
@@ -73,7 +74,7 @@ public final class ClearResultListener implements OperationResultListener {
                     Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(2), new OperationResultListener() {
                         @Override
                         public void onSuccess() {
-                            Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                            UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                             .show();
                             // Lists are rebuilt after the data wipe. Entry 0 is then renamed to
                             // the localized default, which assumes regenerateList(1) leaves at
@@ -95,7 +96,7 @@ public final class ClearResultListener implements OperationResultListener {
                         }
                     });
                 } else {
-                    Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                    UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                     .show();
                     ImprovedFolderManager.regenerateList(1);
                     ((ImprovedTitleInfo) ImprovedFolderManager.titles.get(0)).name = instance.getResources().getString(R.string.uncategorized); //rename to default
@@ -115,7 +116,7 @@ public final class ClearResultListener implements OperationResultListener {
     public void onFail(Exception e) {
         switch (listenerType) {
             case TYPE_CACHE -> {
-                Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
+                UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
                 // Only the cache branch logs the exception. The data branch shows the message and
                 // does not log.
                 Log.wtf("Cache clear", e);
@@ -127,7 +128,7 @@ public final class ClearResultListener implements OperationResultListener {
                 instance.buildCacheClearDialog.dismiss();
             }
             case TYPE_DATA -> {
-                Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
+                UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
                 //recalculate used space of both storage types
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                 if (ImprovedFolderManager.anyExternalAvailable) {

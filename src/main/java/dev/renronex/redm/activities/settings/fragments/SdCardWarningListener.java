@@ -1,12 +1,12 @@
 package dev.renronex.redm.activities.settings.fragments;
 
 import android.content.DialogInterface;
+import dev.renronex.redm.helpers.UiHelper;
 
 import dev.renronex.redm.R;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.views.SettingsElement;
 
-import dev.renronex.redm.helpers.Helpers;
 
 /**
  * Buttons of the SD-card warning shown when saving to SD is switched on.
@@ -27,7 +27,7 @@ public final class SdCardWarningListener implements DialogInterface.OnClickListe
         switch (listenerType) {
             // There is no break needed here, because arrow cases do not fall through.
             case TYPE_POSITIVE ->  {
-                Helpers.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_sd_card_usage_warn, 0, R.drawable.sd_card_icon_filled)
+                UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_sd_card_usage_warn, 0, R.drawable.sd_card_icon_filled)
                 .show();
                 // The switch is already checked at this point, so true is what gets stored.
                 ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) instance.binding.fetcherFullscreenDialog).isChecked()).apply();

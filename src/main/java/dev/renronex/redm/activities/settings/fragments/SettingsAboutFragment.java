@@ -1,6 +1,7 @@
 package dev.renronex.redm.activities.settings.fragments;
 
 import android.content.Context;
+import dev.renronex.redm.helpers.UiHelper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -35,7 +36,6 @@ import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.views.OnSettingClickedListener;
 
 
-import dev.renronex.redm.helpers.Helpers;
 import dev.renronex.redm.helpers.Util;
 
 public class SettingsAboutFragment extends Fragment {
@@ -43,9 +43,6 @@ public class SettingsAboutFragment extends Fragment {
 	public static int requiredStepsForEE = 10;
 	public FragmentSettingsAboutBinding binding;
 	public Snackbar eeSnackbar;
-	// The review manager and the flag of a review request in flight
-	public static ReviewManager manager;
-	public static boolean busy;
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
@@ -163,7 +160,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -175,11 +172,11 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 		binding.redFrogButton.setOnLongClickListener(v -> {
-			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_red_frog_long, Snackbar.LENGTH_SHORT, R.drawable.zap_icon).show();
+			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_red_frog_long, Snackbar.LENGTH_SHORT, R.drawable.zap_icon).show();
 			return true;
 		});
 
@@ -189,12 +186,12 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 
 		binding.salmonButton.setOnLongClickListener(v -> {
-			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_salmon_long, Snackbar.LENGTH_SHORT, R.drawable.salmon_icon).show();
+			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_salmon_long, Snackbar.LENGTH_SHORT, R.drawable.salmon_icon).show();
 			return true;
 		});
 
@@ -204,12 +201,12 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 
 		binding.nalivaykoButton.setOnLongClickListener(v -> {
-			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_nalivayko_long, Snackbar.LENGTH_SHORT, R.drawable.radio_button_checked_icon).show();
+			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_nalivayko_long, Snackbar.LENGTH_SHORT, R.drawable.radio_button_checked_icon).show();
 			return true;
 		});
 
@@ -219,12 +216,12 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 		});
 
 		binding.greenDekuButton.setOnLongClickListener(v -> {
-			Helpers.makeWithIcon(requireActivity(), requireView(), R.string.ee_green_deku_long, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+			UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.ee_green_deku_long, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			return true;
 		});
 		/// End of credit easter eggs
@@ -237,7 +234,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -249,7 +246,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -261,7 +258,7 @@ public class SettingsAboutFragment extends Fragment {
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				startActivity(launchBrowser);
 			} catch (Exception ignored) {
-				Helpers.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
+				UiHelper.makeWithIcon(requireActivity(), requireView(), R.string.msg_browser_not_found, Snackbar.LENGTH_SHORT, R.drawable.terminal_icon).show();
 			}
 						}
 			});
@@ -271,18 +268,18 @@ public class SettingsAboutFragment extends Fragment {
 				public void onClick() {
 					AppCompatActivity activity = (AppCompatActivity) requireActivity();
 
-					// The review manager is created lazily once and kept on this class. It prefers
+					// The review manager is created lazily once and kept on UiHelper. It prefers
 					// the application context so it does not hold this activity.
-					if (manager == null){
+					if (UiHelper.manager == null){
 						Context applicationContext = activity.getApplicationContext();
 						Context context = applicationContext == null ? activity : applicationContext;
-						manager = ReviewManagerFactory.create(context);
+						UiHelper.manager = ReviewManagerFactory.create(context);
 					}
 					// The busy flag blocks a second review request while one is in flight. This
 					// handler never clears the flag itself.
-					if (!busy){
-						busy = true;
-						manager.requestReviewFlow().addOnCompleteListener(new FilePickerCompatSelection(activity, 3));
+					if (!UiHelper.busy){
+						UiHelper.busy = true;
+						UiHelper.manager.requestReviewFlow().addOnCompleteListener(new FilePickerCompatSelection(activity, 3));
 					}
 				}
 			}
@@ -360,7 +357,7 @@ public class SettingsAboutFragment extends Fragment {
 		// an unlocked state leaves it at 0.
 		String stepsText = resources.getQuantityString(R.plurals.msg_required_steps, requiredStepsForEE, requiredStepsForEE);
 		Drawable icon = ContextCompat.getDrawable(activity, R.drawable.unknown_feature_icon_filled);
-		eeSnackbar = Helpers.makeWithIcon(activity, rootView, stepsText, Snackbar.LENGTH_INDEFINITE, icon);
+		eeSnackbar = UiHelper.makeWithIcon(activity, rootView, stepsText, Snackbar.LENGTH_INDEFINITE, icon);
 		LinearProgressIndicator eeSnackbarPB = eeSnackbar.getView().findViewById(R.id.snackbar_progressbar);
 		// The max of 5 matches the five visible countdown steps (counts 5..1) plus a final full
 		// bar on unlock.

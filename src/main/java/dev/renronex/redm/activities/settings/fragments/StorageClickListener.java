@@ -1,6 +1,7 @@
 package dev.renronex.redm.activities.settings.fragments;
 
 import android.content.Context;
+import dev.renronex.redm.helpers.UiHelper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public final class StorageClickListener implements View.OnClickListener {
                 String random = instance.getResources().getStringArray(R.array.arr_storage_ee)[Random.Default.nextInt(0, instance.getResources().getStringArray(R.array.arr_storage_ee).length)];
                 // requireNonNull turns a missing drawable into an immediate exception instead of a
                 // null icon.
-                Helpers.makeWithIcon(context, root, random, BaseTransientBottomBar.LENGTH_SHORT, Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.angry_face_icon_filled))).show();
+                UiHelper.makeWithIcon(context, root, random, BaseTransientBottomBar.LENGTH_SHORT, Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.angry_face_icon_filled))).show();
             }
         }
     }
