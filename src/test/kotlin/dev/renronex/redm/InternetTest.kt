@@ -1,16 +1,25 @@
 package dev.renronex.redm
 
+import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import dev.renronex.redm.activities.settings.SettingsActivity
+import dev.renronex.redm.adapters.InternetChaptersAdapter
+import dev.renronex.redm.internet.hasSessionData
+import dev.renronex.redm.internet.sessions
+import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import dev.renronex.redm.activities.main.MainActivity
-import dev.renronex.redm.internet.TitlesFetcher
 import dev.renronex.redm.manager.ImprovedFolderManager
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -68,15 +77,30 @@ class InternetTest {
         return activity.titlesFetchDialog!!.fetcherView as View
     }
 
+    private fun rows(rv: RecyclerView, id: Int): List<View> {
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(id) != null }
+    }
+
     private fun search(view: View, site: Int, query: String): List<String> {
         view.findViewById<Spinner>(R.id.website_select).setSelection(site)
         val input = view.findViewById<TextInputEditText>(R.id.search_bar_input)
         input.setText(query)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { view.findViewById<View>(R.id.fetch_dialog_rv).visibility == View.VISIBLE || view.findViewById<View>(R.id.fetch_dialog_reload).visibility == View.VISIBLE }
-        val rv = view.findViewById<RecyclerView>(R.id.fetch_dialog_rv)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.internet_title_name).text.toString() }
+        return rows(view.findViewById(R.id.fetch_dialog_rv), R.id.internet_title_name).map { it.findViewById<TextView>(R.id.internet_title_name).text.toString() }
+    }
+
+    /** Searches site for query from the titles screen and adds the first result; returns the new title. */
+    private fun addTitle(activity: MainActivity, site: Int, query: String): ImprovedTitleInfo {
+        val view = openSearch(activity)
+        search(view, site, query)
+        rows(view.findViewById(R.id.fetch_dialog_rv), R.id.internet_title_name)[0].findViewById<View>(R.id.internet_title_download_button).performClick()
+        val title = ImprovedFolderManager.titles.last()
+        waitUntil { !title.isInDownload }
+        activity.titlesFetchDialog!!.dismiss()
+        ShadowLooper.idleMainLooper()
+        return title
     }
 
     @Test
@@ -86,5 +110,62 @@ class InternetTest {
         assertEquals(listOf("Silver Fox"), search(view, 1, "лис"))
         assertEquals(listOf("Deep River"), search(view, 2, "river"))
         assertEquals(listOf<String>(), search(view, 0, "zebra"))
+        view.findViewById<TextInputEditText>(R.id.search_bar_input).apply { setText("h"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fetch_dialog_rv).visibility)
+        assertFalse(view.findViewById<TextInputLayout>(R.id.search_bar_layout).isEndIconVisible)
+    }
+
+    @Test
+    fun addingAFoundTitleMakesItWithItsCover() {
+        val activity = startOn(R.id.nav_titles)
+        val title = addTitle(activity, 2, "river")
+        assertEquals("Deep River", title.name)
+        assertTrue(File(title.paths[0]!!.path, "preview.jpg").length() > 0)
+        assertTrue(rows(activity.findViewById(R.id.titles_rv), R.id.title_name).any { it.findViewById<TextView>(R.id.title_name).text == "Deep River" })
+    }
+
+    @Test
+    fun chaptersAreListedAndDownloaded() {
+        val activity = startOn(R.id.nav_titles)
+        addTitle(activity, 0, "harbor")
+        rows(activity.findViewById(R.id.titles_rv), R.id.title_name).first { it.findViewById<TextView>(R.id.title_name).text == "Blue Harbor" }.performClick()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.fab).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_from_internet_button).performClick()
+        val view = activity.downloadDialog!!.mDiagnostics as View
+        waitUntil { view.findViewById<View>(R.id.download_dialog_rv).visibility == View.VISIBLE }
+        assertEquals("English", (view.findViewById<Spinner>(R.id.language_select).selectedView as TextView).text)
+        val list = view.findViewById<RecyclerView>(R.id.download_dialog_rv)
+        val names = { rows(list, R.id.internet_chapter_name).map { it.findViewById<TextView>(R.id.internet_chapter_name).text.toString() } }
+        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), names().sorted())
+        for (name in listOf("Chapter 1", "Chapter 2", "Chapter 3")) {
+            rows(list, R.id.internet_chapter_name).first { it.findViewById<TextView>(R.id.internet_chapter_name).text == name }.findViewById<View>(R.id.internet_chapter_download_button).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        waitUntil { ImprovedFolderManager.chapters.none { it.isInDownload } && InternetChaptersAdapter.internetChaptersInDownload.isEmpty() }
+        val done = ImprovedFolderManager.chapters.filter { it.name in listOf("Chapter 1", "Chapter 2") }
+        assertEquals(2, done.size)
+        for (chapter in done) assertEquals(3, File(chapter.path, "").list()!!.count { it.endsWith(".png") })
+        val failed = rows(list, R.id.internet_chapter_name).first { it.findViewById<TextView>(R.id.internet_chapter_name).text == "Chapter 3" }
+        assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.internet_chapter_download_button).visibility)
+    }
+
+    @Test
+    fun loginChecksTheTokenWithTheSite() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().setAction("jump.from.menu")).setup().get()
+        activity.findViewById<TabLayout>(R.id.tabs_layout).let { it.selectTab(it.getTabAt(4)) }
+        ShadowLooper.idleMainLooper()
+        val login = { token: String ->
+            activity.findViewById<View>(R.id.lib_social_login_button).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<TextInputEditText>(R.id.account_token)!!.setText(token)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitUntil { dialog.findViewById<View>(R.id.login_progress)!!.visibility != View.VISIBLE }
+            dialog
+        }
+        assertTrue(login("wrong-token").isShowing)
+        assertFalse(hasSessionData("mangalib.me"))
+        assertFalse(login("right-token").isShowing)
+        assertEquals("right-token", sessions!!.getString("mangalib_token", ""))
     }
 }

@@ -14,7 +14,7 @@ import com.google.android.play.core.review.testing.FakeReviewManager
 import androidx.test.core.app.ApplicationProvider
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
-import dev.renronex.redm.activities.settings.fragments.SettingsAboutFragment
+import dev.renronex.redm.helpers.UiHelper
 import dev.renronex.redm.helpers.UpdateState
 import dev.renronex.redm.manager.ImprovedFolderManager
 import org.junit.Assert.assertEquals
@@ -41,8 +41,8 @@ class PlayTest {
         ImprovedFolderManager.initialized = false
         UpdateState.manager = null
         UpdateState.updateDownloaded = false
-        SettingsAboutFragment.manager = null
-        SettingsAboutFragment.busy = false
+        UiHelper.manager = null
+        UiHelper.busy = false
     }
 
     private fun waitFor(what: () -> Boolean) {
@@ -105,7 +105,7 @@ class PlayTest {
 
     @Test fun rateRunsReviewOnceWhileBusy() {
         var requests = 0
-        SettingsAboutFragment.manager = object : FakeReviewManager(ApplicationProvider.getApplicationContext()) {
+        UiHelper.manager = object : FakeReviewManager(ApplicationProvider.getApplicationContext()) {
             override fun requestReviewFlow() = super.requestReviewFlow().also { requests++ }
         }
         val main = launch()
@@ -116,8 +116,8 @@ class PlayTest {
         val rate = settings.findViewById<View>(R.id.rate_app_button)
         rate.performClick(); rate.performClick()
         assertEquals(1, requests)
-        assertTrue(SettingsAboutFragment.busy)
-        waitFor { !SettingsAboutFragment.busy }
+        assertTrue(UiHelper.busy)
+        waitFor { !UiHelper.busy }
         rate.performClick()
         assertEquals(2, requests)
     }

@@ -348,7 +348,8 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
         var bufListener: TitlesAdapterLongClickListener? = null
 
         var initialized: Boolean = false
-        @JvmField var unavailable: Boolean = false
+        @JvmField
+        var unavailable: Boolean = false
         var progressed = false
         var failure = false
 

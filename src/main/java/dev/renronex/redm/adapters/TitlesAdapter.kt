@@ -37,7 +37,8 @@ class TitlesAdapter(activity: FragmentActivity) : RecyclerView.Adapter<TitlesAda
     var recyclerView: RecyclerView? = null
     val context: MainActivity = activity as MainActivity
     val folderManager = ImprovedFolderManager(context)
-    @JvmField var mode = 0
+    @JvmField
+    var mode = 0
     var itemsChangedListener: (() -> Unit)? = null
 
     override fun getItemCount(): Int = ImprovedFolderManager.titles.size
@@ -130,7 +131,7 @@ class TitlesAdapter(activity: FragmentActivity) : RecyclerView.Adapter<TitlesAda
                     ImprovedFolderManagerEditClickListener(folderManager, position, listener, 0)
                 )
             }
-            2 -> folderManager.titleIconEditDialog.show()
+            2 -> folderManager.editTitlePreview(position, listener)
             3 -> folderManager.deleteTitle(arrayListOf(position), listener)
         }
     }

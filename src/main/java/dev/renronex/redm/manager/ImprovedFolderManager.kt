@@ -174,23 +174,34 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
     }
 
     companion object {
-        @JvmField val internalStorages = ArrayList<FolderStorage>()
-        @JvmField val sdStorages = ArrayList<FolderStorage>()
-        @JvmField val externalStorages = ArrayList<FolderStorage>()
-        @JvmField var preferred = 1
-        @JvmField var anyExternalAvailable = false
+        @JvmField
+        val internalStorages = ArrayList<FolderStorage>()
+        @JvmField
+        val sdStorages = ArrayList<FolderStorage>()
+        @JvmField
+        val externalStorages = ArrayList<FolderStorage>()
+        @JvmField
+        var preferred = 1
+        @JvmField
+        var anyExternalAvailable = false
         lateinit var selectedTitleObject: ImprovedTitleInfo
-        @JvmField val titles = CopyOnWriteArrayList<ImprovedTitleInfo>()
-        @JvmField val chapters = CopyOnWriteArrayList<ImprovedChapterInfo>()
-        @JvmField val bugs = CopyOnWriteArrayList<BugInfo>()
+        @JvmField
+        val titles = CopyOnWriteArrayList<ImprovedTitleInfo>()
+        @JvmField
+        val chapters = CopyOnWriteArrayList<ImprovedChapterInfo>()
+        @JvmField
+        val bugs = CopyOnWriteArrayList<BugInfo>()
         val cachedTitles = CopyOnWriteArrayList<ImprovedTitleInfo>()
         val cachedChapters = CopyOnWriteArrayList<ImprovedChapterInfo>()
-        @JvmField val ads = ArrayList<String>()
+        @JvmField
+        val ads = ArrayList<String>()
         val cachedAds = ArrayList<String>()
-        @JvmField val editModeStateChangedListeners = ArrayList<Any>()
+        @JvmField
+        val editModeStateChangedListeners = ArrayList<Any>()
         val saveChaptersSort = UpdateTask(FilePickerCompatPreviewTask(kind = 5))
         val saveTitlesSort = UpdateTask(FilePickerCompatPreviewTask(kind = 6))
-        @JvmField var initialized = false
+        @JvmField
+        var initialized = false
 
         @JvmStatic
         fun init(context: Activity) {
@@ -216,7 +227,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                 )
             )
             for (internalStorage in internalStorages) internalStorage.init()
-            for (sdStorage in sdStorages) sdStorage.init()
+            for (sdStorage in sdStorages) if (sdStorage.dataFolder != null) sdStorage.init()
             for (externalStorage in externalStorages) externalStorage.init()
             if (sdStorages[0].valid()) anyExternalAvailable = true
             if (!ApplicationSettingsManager.settings.getBoolean("save_on_sd", false)) {
@@ -893,6 +904,10 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
         @JvmStatic
         fun showTitleIconPicker(folderManager: ImprovedFolderManager, context: Activity) {
             lastTitlePath = getApplicationCacheFolder(4)
+            FilePickerCompatPreviewTask.loadListener = object : FilePickerCompatPreviewTask.LoadListener {
+                override val owner: Any = folderManager
+                override fun onLoadFail() {}
+            }
             context.startActivityForResult(
                 Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"), 3
             )
@@ -1002,6 +1017,22 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
         }
         chapterEditDialog.getButton(AlertDialog.BUTTON_POSITIVE)
             .setOnClickListener(ImprovedFolderManagerEditClickListener(this, chapterIndex, listener, 1))
+    }
+
+    fun editTitlePreview(titleIndex: Int, listener: MultiOperationsListener) {
+        titleIconEditDialog.show()
+        val offset = ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0)
+        val title = titles[titleIndex]
+        val chaptersPage = titleIconEditView.findViewById<TextInputEditText>(R.id.chapters_icon_page).apply { setText("${title.chapterIconPage - offset + 1}") }
+        val chapter = titleIconEditView.findViewById<TextInputEditText>(R.id.title_icon_chapter).apply { setText("${title.iconChapter + 1}") }
+        val page = titleIconEditView.findViewById<TextInputEditText>(R.id.title_icon_page).apply { setText("${title.iconChapterPage - offset + 1}") }
+        val custom = titleIconEditView.findViewById<MaterialSwitch>(R.id.title_icon_custom_switch).apply { setOnCheckedChangeListener(null); isChecked = title.iconIsCustom }
+        val refresher = ImprovedFolderManagerIconRefresher(this, chapter, page, custom, titleIndex, titleIconEditView.findViewById(R.id.title_icon))
+        chapter.onFocusChangeListener = ImprovedFolderManagerFocusListener(0, refresher)
+        page.onFocusChangeListener = ImprovedFolderManagerFocusListener(0, refresher)
+        ImprovedFolderManagerIconCheckListener(this, titleIndex, refresher).also { custom.setOnCheckedChangeListener(it) }.onCheckedChanged(custom, custom.isChecked)
+        titleIconEditDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            .setOnClickListener(ImprovedFolderManagerPreviewClickListener(this, chaptersPage, chapter, page, custom, offset, titleIndex, listener))
     }
 
     @Synchronized

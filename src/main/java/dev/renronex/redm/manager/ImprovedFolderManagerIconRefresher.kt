@@ -5,6 +5,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
+import dev.renronex.redm.preferences.ApplicationSettingsManager
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
 
@@ -55,7 +56,7 @@ class ImprovedFolderManagerIconRefresher(
             if (chapter in 1..(ImprovedFolderManager.titles[index] as ImprovedTitleInfo).chapters) {
                 // The page is rendered off the UI thread.
                 AsyncExecutor.execute {
-                    ImprovedFolderManager.loadChapterIcon(manager, index, chapter, page, iconView)
+                    ImprovedFolderManager.loadChapterIcon(manager, index, chapter, page + ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) - 1, iconView)
                 }
             } else {
                 iconView.setImageDrawable(
