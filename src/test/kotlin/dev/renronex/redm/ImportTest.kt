@@ -41,13 +41,14 @@ class ImportTest {
     @Before
     fun start() {
         ImprovedFolderManager.initialized = false
+        org.robolectric.shadows.ShadowLog.stream = System.out
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
 
     private fun waitFor(done: () -> Boolean) {
         repeat(400) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(15) }
-        assertTrue(done())
+        assertTrue("chapters " + ImprovedFolderManager.chapters.map { it.name + "/" + it.pages }, done())
     }
 
     private fun png(): ByteArray = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 6, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()

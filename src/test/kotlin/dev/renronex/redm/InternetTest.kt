@@ -134,7 +134,7 @@ class InternetTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_from_internet_button).performClick()
         val view = activity.downloadDialog!!.mDiagnostics as View
         waitUntil { view.findViewById<View>(R.id.download_dialog_rv).visibility == View.VISIBLE }
-        assertEquals("English", (view.findViewById<Spinner>(R.id.language_select).selectedView as TextView).text)
+        assertEquals("English", view.findViewById<Spinner>(R.id.language_select).selectedView.findViewById<TextView>(R.id.language_name_tv).text)
         val list = view.findViewById<RecyclerView>(R.id.download_dialog_rv)
         val names = { rows(list, R.id.internet_chapter_name).map { it.findViewById<TextView>(R.id.internet_chapter_name).text.toString() } }
         assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), names().sorted())

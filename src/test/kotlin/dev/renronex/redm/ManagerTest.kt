@@ -60,13 +60,14 @@ class ManagerTest {
         folder(File(title(1), "chapter-2"), """{"chapterName":"Three","sortNum":2}""", "001.png")
         ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", 2).putInt("internal_last_id", 3).commit()
         ImprovedFolderManager.initialized = false
+        org.robolectric.shadows.ShadowLog.stream = System.out
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
 
     private fun waitFor(done: () -> Boolean) {
         repeat(400) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(15) }
-        assertTrue(done())
+        assertTrue("titles " + titles.map { it.name + "/" + it.chapters } + " chapters " + chapters.map { it.name + "/" + it.pages }, done())
     }
 
     private fun screen(id: Int): Any {
@@ -89,6 +90,8 @@ class ManagerTest {
         return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as ChaptersFragment
     }
 
+    private fun latest() = ShadowDialog.getLatestDialog() as AlertDialog
+
     private fun field(dialog: AlertDialog, id: Int, text: String) = dialog.findViewById<EditText>(id)!!.setText(text)
 
     @Test
@@ -107,7 +110,7 @@ class ManagerTest {
     fun titleIsCreatedFromTheAddDialog() {
         screen(R.id.nav_titles)
         activity.binding.fab.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.create_title_manually_button)!!.performClick()
+        latest().findViewById<View>(R.id.create_title_manually_button)!!.performClick()
         val dialog = activity.fManager.titleCreateDialog
         field(dialog, R.id.new_name, "Gamma"); field(dialog, R.id.title_original_name, "Ganma"); field(dialog, R.id.title_link, "https://g.example")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -121,7 +124,7 @@ class ManagerTest {
     fun titleIsEdited() {
         val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
         titlesScreen.ta.simulateDialogButtonClick(2, 1)
-        val dialog = activity.fManager.titleEditDialog
+        val dialog = latest()
         assertEquals("Beta", dialog.findViewById<EditText>(R.id.new_name)!!.text.toString())
         field(dialog, R.id.new_name, "Beta 2"); field(dialog, R.id.title_link, "https://b.example")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -133,7 +136,7 @@ class ManagerTest {
     fun titlePreviewIsAChapterPageOrAPickedImage() {
         val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
         titlesScreen.ta.simulateDialogButtonClick(1, 2)
-        val dialog = activity.fManager.titleIconEditDialog
+        val dialog = latest()
         field(dialog, R.id.title_icon_chapter, "1"); field(dialog, R.id.title_icon_page, "2")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { json(title(0)).optInt("previewChapterPageNum", -1) == 1 }
@@ -153,7 +156,7 @@ class ManagerTest {
     fun titlesAreDeletedAfterConfirmOrWithoutIt() {
         val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
         titlesScreen.ta.simulateDialogButtonClick(2, 3)
-        activity.fManager.titleDeleteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { !title(1).exists() && titles.size == 2 }
         ApplicationSettingsManager.settings.edit().putBoolean("do_not_show_delete", true).commit()
         titlesScreen.ta.simulateDialogButtonClick(1, 3)
@@ -164,9 +167,9 @@ class ManagerTest {
     fun chapterIsRenamedAndMovedToAnotherTitle() {
         val list = openAlpha()
         row(list.ca.recyclerView, 0).performLongClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-        val dialog = activity.fManager.chapterEditDialog
+        val dialog = latest()
         field(dialog, R.id.new_name, "One moved")
         dialog.findViewById<Spinner>(R.id.title_select)!!.setSelection(2)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -179,9 +182,9 @@ class ManagerTest {
     fun chapterIsDeleted() {
         val list = openAlpha()
         row(list.ca.recyclerView, 1).performLongClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        latest().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
-        activity.fManager.chapterDeleteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { !File(title(0), "chapter-1").exists() && chapters.map { it.name } == listOf("One") }
     }
 

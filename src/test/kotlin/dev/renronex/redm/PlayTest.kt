@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Issue 11: in-app update and review, with the Play libraries' fakes standing in for the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,9 +87,10 @@ class PlayTest {
 
     @Test fun flexibleUpdateShowsProgressThenInstall() {
         val a = acceptedUpdate()
-        fake.setTotalBytesToDownload(200); fake.setBytesDownloaded(50); fake.downloadStarts()
+        fake.downloadStarts(); fake.setTotalBytesToDownload(200); fake.setBytesDownloaded(50)
         waitFor { a.getString(R.string.msg_update_download_soon) in texts(a.window.decorView) }
-        assertEquals(25, a.findViewById<LinearProgressIndicator>(R.id.snackbar_progressbar).progress)
+        val bar = a.findViewById<LinearProgressIndicator>(R.id.snackbar_progressbar)
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); bar.progress == 25 } // after the indeterminate cycle
         fake.downloadCompletes()
         waitFor { a.getString(R.string.msg_update_downloaded) in texts(a.window.decorView) }
         a.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()

@@ -281,7 +281,7 @@ public final class StatusLine implements OperationResultListener {
                 String str = (String) urls.get(i);
                 String extension = ((String) urls.get(i)).substring(((String) urls.get(i)).lastIndexOf(".") + 1);
                 URL url = new URL(str);
-                files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).executorService).getPath(), String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
+                files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).executorService).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
             } catch (Exception e) {
                 Log.e("Chapters downloader", "Skip: " + ((String) urls.get(i)));
             }
@@ -331,24 +331,24 @@ public final class StatusLine implements OperationResultListener {
             Log.e("FolderManager", "Chapter folder cannot be created, is external device available?");
         }
         ImprovedChapterInfo chapterInfo = new ImprovedChapterInfo();
-        chapterInfo.setName(chapter.name);
-        chapterInfo.setType(6);
-        chapterInfo.setInDownload(true);
-        chapterInfo.setPath(folder);
+        chapterInfo.name = chapter.name;
+        chapterInfo.type = 6;
+        chapterInfo.isInDownload = true;
+        chapterInfo.path = folder;
         ApplicationSettingsManager.managerSettings.edit().putInt("internal_last_id", lastId + 1).apply();
-        chapterInfo.setSort(lastId);
-        chapterInfo.setStorage(ImprovedFolderManager.preferred);
+        chapterInfo.sort = lastId;
+        chapterInfo.storage = ImprovedFolderManager.preferred;
         ImprovedFolderManager.chapters.add(chapterInfo);
         Bundle bundle = new Bundle();
-        bundle.putString("name", chapterInfo.getName());
-        bundle.putInt("sort", chapterInfo.getSort());
+        bundle.putString("name", chapterInfo.name);
+        bundle.putInt("sort", chapterInfo.sort);
         bundle.putInt("page", 0);
         bundle.putInt("maxScrolled", 1);
         bundle.putInt("scrolledUntil", 0);
-        ImprovedFolderManager.updateJSON(2, chapterInfo.getPath(), bundle, null);
+        ImprovedFolderManager.updateJSON(2, chapterInfo.path, bundle, null);
         try {
             // Failing to create the .downloads file is logged but does not stop the download.
-            if (!new File(chapterInfo.getPath(), ".downloads").createNewFile()) {
+            if (!new File(chapterInfo.path, ".downloads").createNewFile()) {
                 Log.e("FolderManager", "Defend file cannot be created");
             }
         } catch (Exception e) {

@@ -373,6 +373,17 @@ public class SettingsElement extends ConstraintLayout {
         super.setEnabled(enabled);
     }
 
+    // The rows share child ids (settings_switch ...), so only the row's own state below is kept.
+    @Override
+    protected void dispatchSaveInstanceState(android.util.SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(android.util.SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
+    }
+
     @Override
     public final Parcelable onSaveInstanceState() {
         // The super state is stored alongside the switch and slider fields so that

@@ -25,23 +25,34 @@ import org.json.JSONObject
  * equal sort compare as equal.
  */
 class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
+    @JvmField
     val updateListeners = ArrayList<ChapterUpdateListener>()
+    @JvmField
     var path = File("")
+    @JvmField
     var storage = 1
+    @JvmField
     var name: String
+    @JvmField
     var sort: Int
+    @JvmField
     var lastPageOpened: Int
+    @JvmField
     var lastPageLength: Int
     var lastPageScrolledUntil: Int
+    @JvmField
     var type: Int
     var status: Int
+    @JvmField
     var pages: Int
     var imagePages: Int
     var textPages: Int
     var iconPage: Int
+    @JvmField
     var icon: Bitmap?
     var downloadProgress: Int
     var isPostCreated = false
+    @JvmField
     var isInDownload = false
     var isInError = false
     val updateTask: UpdateTask

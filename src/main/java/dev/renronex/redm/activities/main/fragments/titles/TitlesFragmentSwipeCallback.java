@@ -342,11 +342,11 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                     ChaptersFragment fragment = (ChaptersFragment) owner;
 
                     if (fragment.previewChapter != null)
-                        fragment.previewChapter.getUpdateListeners().remove(fragment.chapterUpdateListener);
+                        fragment.previewChapter.updateListeners.remove(fragment.chapterUpdateListener);
 
                     ImprovedChapterInfo swipedChapter = (ImprovedChapterInfo) ImprovedFolderManager.chapters.get(viewHolder.getAdapterPosition());
-                    if (!swipedChapter.getUpdateListeners().contains(fragment.chapterUpdateListener))
-                        swipedChapter.getUpdateListeners().add(fragment.chapterUpdateListener);
+                    if (!swipedChapter.updateListeners.contains(fragment.chapterUpdateListener))
+                        swipedChapter.updateListeners.add(fragment.chapterUpdateListener);
                     fragment.previewChapter = info;
 
                     if (fragment.anim != null)
@@ -356,23 +356,23 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                     // count is clamped to max and to 0 or more.
                     int skipPagesFromBegin = ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0);
                     int skipPagesFromEnd = ApplicationSettingsManager.settings.getInt("skip_pages_end", 0);
-                    int result = info.getLastPageOpened() + (info.getLastPageOpened() - skipPagesFromBegin > 0 ? 1 : 0);
-                    int max = info.getPages() - (info.getPages() <= skipPagesFromBegin + skipPagesFromEnd ? 0 : skipPagesFromBegin + skipPagesFromEnd);
+                    int result = info.lastPageOpened + (info.lastPageOpened - skipPagesFromBegin > 0 ? 1 : 0);
+                    int max = info.pages - (info.pages <= skipPagesFromBegin + skipPagesFromEnd ? 0 : skipPagesFromBegin + skipPagesFromEnd);
                     int last = Math.min(
-                            result - (info.getPages() <= skipPagesFromBegin + skipPagesFromEnd ? 0 : skipPagesFromBegin),
+                            result - (info.pages <= skipPagesFromBegin + skipPagesFromEnd ? 0 : skipPagesFromBegin),
                             max
                     );
 
-                    if (info.getPages() == 1) {
+                    if (info.pages == 1) {
                         // Single-page chapters show scroll percent capped at 100.
-                        int percent = Math.round(((float) info.getLastPageOpened() / (float) info.getLastPageLength()) * 100);
+                        int percent = Math.round(((float) info.lastPageOpened / (float) info.lastPageLength) * 100);
                         Helpers.setText((MaterialTextView) fragment.binding.chaptersCardProgress, (percent > 100 ? 100 : percent) + "%");
                     } else
                         Helpers.setText((MaterialTextView) fragment.binding.chaptersCardProgress,
                                 Math.max(last, 0) + "/" + max + " (" + (Math.max(last, 0) * 100) / Math.max(max, 1) + "%)");
 
-                    ((ShapeableImageView) fragment.binding.chaptersCardBigIcon).setImageBitmap(info.getIcon());
-                    Helpers.setText((MaterialTextView) fragment.binding.chaptersCardName, info.getName());
+                    ((ShapeableImageView) fragment.binding.chaptersCardBigIcon).setImageBitmap(info.icon);
+                    Helpers.setText((MaterialTextView) fragment.binding.chaptersCardName, info.name);
 
                     fragment.anim = viewHolder.itemView.animate()
                             .translationX(0)
