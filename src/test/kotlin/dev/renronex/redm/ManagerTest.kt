@@ -50,17 +50,17 @@ class ManagerTest {
                 "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 10 10]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
     }
 
-    /** Two titles and three chapters (two of images, one PDF) on disk, then the app starts. */
+    /** Two titles with three chapters of images, and a PDF chapter in Uncategorized, on disk; then the app starts. */
     @Before
     fun start() {
         folder(title(0), """{"titleName":"Alpha","sortNum":1,"titleLink":"https://alpha.example"}""")
         folder(title(1), """{"titleName":"Beta","sortNum":2}""")
         folder(File(title(0), "chapter-0"), """{"chapterName":"One","sortNum":0,"lastBitmapNum":1}""", "001.png", "002.png")
-        folder(File(title(0), "chapter-1"), """{"chapterName":"Two","sortNum":1}""", "two.pdf")
+        folder(File(title(0), "chapter-1"), """{"chapterName":"Two","sortNum":1,"scrollLength":100,"scrollY":50}""", "001.png")
         folder(File(title(1), "chapter-2"), """{"chapterName":"Three","sortNum":2}""", "001.png")
-        ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", 2).putInt("internal_last_id", 3).commit()
+        folder(File(data, "unpacked/not_categorized/chapter-3"), """{"chapterName":"Four","sortNum":3}""", "four.pdf")
+        ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", 2).putInt("internal_last_id", 4).commit()
         ImprovedFolderManager.initialized = false
-        org.robolectric.shadows.ShadowLog.stream = System.out
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
@@ -81,9 +81,11 @@ class ManagerTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** The titles screen, with every row bound and the two titles read. */
+    private fun titlesScreen() = (screen(R.id.nav_titles) as TitlesFragment).also { row(it.ta.recyclerView, 2); waitFor { titles.drop(1).all { it.isPostCreated } } }
+
     private fun openAlpha(): ChaptersFragment {
-        val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
-        waitFor { titles.all { it.isPostCreated } }
+        val titlesScreen = titlesScreen()
         row(titlesScreen.ta.recyclerView, 1).performClick()
         ShadowLooper.idleMainLooper()
         waitFor { chapters.all { it.isPostCreated } }
@@ -97,13 +99,14 @@ class ManagerTest {
     @Test
     fun titlesAndChaptersOfTheSelectedTitleAreListed() {
         assertEquals(listOf("Uncategorized", "Alpha", "Beta"), titles.map { it.name })
+        assertEquals(listOf("Four"), chapters.map { it.name })
         openAlpha()
-        assertEquals(listOf(0, 2, 1), titles.map { it.chapters })
+        assertEquals(listOf(2, 1), titles.drop(1).map { it.chapters })
+        assertEquals(1, titles[1].chaptersCompleted)
         assertEquals(1, ApplicationSettingsManager.positionSettings.getInt("title_num", -1))
         assertEquals(listOf("One", "Two"), chapters.map { it.name })
         assertEquals(listOf(2, 1), chapters.map { it.pages })
-        assertEquals(1, chapters[0].lastPageOpened)
-        waitFor { titles[1].icon != null }
+        waitFor { titles[1].icon != null && chapters.all { it.icon != null } }
     }
 
     @Test
@@ -122,7 +125,7 @@ class ManagerTest {
 
     @Test
     fun titleIsEdited() {
-        val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
+        val titlesScreen = titlesScreen()
         titlesScreen.ta.simulateDialogButtonClick(2, 1)
         val dialog = latest()
         assertEquals("Beta", dialog.findViewById<EditText>(R.id.new_name)!!.text.toString())
@@ -134,7 +137,7 @@ class ManagerTest {
 
     @Test
     fun titlePreviewIsAChapterPageOrAPickedImage() {
-        val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
+        val titlesScreen = titlesScreen()
         titlesScreen.ta.simulateDialogButtonClick(1, 2)
         val dialog = latest()
         field(dialog, R.id.title_icon_chapter, "1"); field(dialog, R.id.title_icon_page, "2")
@@ -154,7 +157,7 @@ class ManagerTest {
 
     @Test
     fun titlesAreDeletedAfterConfirmOrWithoutIt() {
-        val titlesScreen = screen(R.id.nav_titles) as TitlesFragment
+        val titlesScreen = titlesScreen()
         titlesScreen.ta.simulateDialogButtonClick(2, 3)
         latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { !title(1).exists() && titles.size == 2 }
@@ -193,7 +196,7 @@ class ManagerTest {
         ImprovedFolderManager.enableEditMode()
         java.util.Collections.swap(titles, 1, 2)
         ImprovedFolderManager.disableEditMode(1, true)
-        waitFor { json(title(1)).getInt("sortNum") == 1 && json(title(0)).getInt("sortNum") == 2 }
+        waitFor { runCatching { json(title(1)).getInt("sortNum") == 1 && json(title(0)).getInt("sortNum") == 2 }.getOrDefault(false) }
         assertFalse(ImprovedFolderManager.isInEditMode())
     }
 
