@@ -343,12 +343,12 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 // The order matters: the chapter leaves the in-download set and is marked as
                 // created and no longer downloading before update() runs.
                 InternetChaptersAdapter.internetChaptersInDownload.remove(dispatcher.runningAsyncCalls as InternetChapterInfo)
+                // The ".downloads" file in the chapter folder is removed once the chapter is
+                // complete, before update() re-reads the folder.
+                File((dispatcher.executorService as ImprovedChapterInfo).path, ".downloads").delete()
                 (dispatcher.executorService as ImprovedChapterInfo).isPostCreated = true
                 (dispatcher.executorService as ImprovedChapterInfo).isInDownload = false
                 (dispatcher.executorService as ImprovedChapterInfo).update()
-                // The ".downloads" file in the chapter folder is removed once the chapter is
-                // complete.
-                File((dispatcher.executorService as ImprovedChapterInfo).path, ".downloads").delete()
                 // The chapter id is added to the selected saved site's downloadIds only once, so
                 // repeated completions cause no duplicates.
                 if (!((dispatcher.readyAsyncCalls as ImprovedTitleInfo).savedSites[(dispatcher.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((dispatcher.runningAsyncCalls as InternetChapterInfo).id))

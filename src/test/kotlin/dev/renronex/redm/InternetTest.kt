@@ -1,15 +1,21 @@
 package dev.renronex.redm
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.BaseAdapter
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import dev.renronex.fullscreendialog.FullscreenDialog
+import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.internet.hasSessionData
@@ -21,11 +27,13 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -61,6 +69,13 @@ class InternetTest {
             }
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    /** Each test's app has its own data folder and prefs: the folder manager and sessions are loaded anew. */
+    @Before
+    fun freshState() {
+        ImprovedFolderManager.initialized = false
+        sessions = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("sessions", Context.MODE_PRIVATE)
     }
 
     private fun startOn(tab: Int): MainActivity {
@@ -103,9 +118,12 @@ class InternetTest {
         return title
     }
 
+    private fun selectable(view: View, site: Int) = (view.findViewById<Spinner>(R.id.website_select).adapter as BaseAdapter).isEnabled(site)
+
     @Test
     fun searchFindsTitlesOnEachSite() {
         val view = openSearch(startOn(R.id.nav_titles))
+        assertFalse(selectable(view, 1))
         assertEquals(listOf("Blue Harbor"), search(view, 0, "harbor"))
         assertEquals(listOf("Silver Fox"), search(view, 1, "лис"))
         assertEquals(listOf("Deep River"), search(view, 2, "river"))
@@ -136,18 +154,22 @@ class InternetTest {
         waitUntil { view.findViewById<View>(R.id.download_dialog_rv).visibility == View.VISIBLE }
         assertEquals("English", view.findViewById<Spinner>(R.id.language_select).selectedView.findViewById<TextView>(R.id.language_name_tv).text)
         val list = view.findViewById<RecyclerView>(R.id.download_dialog_rv)
-        val names = { rows(list, R.id.internet_chapter_name).map { it.findViewById<TextView>(R.id.internet_chapter_name).text.toString() } }
-        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), names().sorted())
+        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), rows(list, R.id.internet_chapter_name).map { it.findViewById<TextView>(R.id.internet_chapter_name).text.toString() }.sorted())
         for (name in listOf("Chapter 1", "Chapter 2", "Chapter 3")) {
             rows(list, R.id.internet_chapter_name).first { it.findViewById<TextView>(R.id.internet_chapter_name).text == name }.findViewById<View>(R.id.internet_chapter_download_button).performClick()
             ShadowLooper.idleMainLooper()
         }
         waitUntil { ImprovedFolderManager.chapters.none { it.isInDownload } && InternetChaptersAdapter.internetChaptersInDownload.isEmpty() }
-        val done = ImprovedFolderManager.chapters.filter { it.name in listOf("Chapter 1", "Chapter 2") }
-        assertEquals(2, done.size)
-        for (chapter in done) assertEquals(3, File(chapter.path, "").list()!!.count { it.endsWith(".png") })
         val failed = rows(list, R.id.internet_chapter_name).first { it.findViewById<TextView>(R.id.internet_chapter_name).text == "Chapter 3" }
         assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.internet_chapter_download_button).visibility)
+        activity.downloadDialog!!.let { (it.mDesiredVersion as FullscreenDialog).dismiss() }
+        ShadowLooper.idleMainLooper()
+        for (name in listOf("Chapter 1", "Chapter 2")) {
+            rows(activity.findViewById(R.id.chapters_rv), R.id.chapter_name).first { it.findViewById<TextView>(R.id.chapter_name).text == name }.performClick()
+            val reader = Robolectric.buildActivity(ReaderActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            ShadowLooper.idleMainLooper()
+            assertEquals("1/3", reader.findViewById<TextView>(R.id.list_num)!!.text.toString())
+        }
     }
 
     @Test
@@ -167,5 +189,13 @@ class InternetTest {
         assertFalse(hasSessionData("mangalib.me"))
         assertFalse(login("right-token").isShowing)
         assertEquals("right-token", sessions!!.getString("mangalib_token", ""))
+        assertTrue(selectable(openSearch(startOn(R.id.nav_titles)), 1))
+        activity.findViewById<View>(R.id.lib_social_login_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).run {
+            findViewById<MaterialCheckBox>(R.id.logout_from_lib_social_checkbox)!!.isChecked = true
+            getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        ShadowLooper.idleMainLooper()
+        assertFalse(hasSessionData("mangalib.me"))
     }
 }
