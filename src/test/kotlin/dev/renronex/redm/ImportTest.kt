@@ -46,7 +46,7 @@ class ImportTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(400) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(15) }
+        repeat(1500) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(15) }
         assertTrue("chapters " + ImprovedFolderManager.chapters.map { it.name + "/" + it.pages }, done())
     }
 

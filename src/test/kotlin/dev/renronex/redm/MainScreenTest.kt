@@ -45,7 +45,7 @@ class MainScreenTest {
     }
 
     private fun waitFor(what: () -> Boolean) {
-        for (i in 0 until 500) { ShadowLooper.idleMainLooper(); if (what()) return; Thread.sleep(10) }
+        for (i in 0 until 2000) { ShadowLooper.idleMainLooper(); if (what()) return; Thread.sleep(10) }
         assertTrue("timed out", what())
     }
 

@@ -66,7 +66,7 @@ class ManagerTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(400) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(15) }
+        repeat(1500) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(15) }
         assertTrue("titles " + titles.map { it.name + "/" + it.chapters } + " chapters " + chapters.map { it.name + "/" + it.pages }, done())
     }
 

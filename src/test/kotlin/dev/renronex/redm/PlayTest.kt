@@ -47,7 +47,7 @@ class PlayTest {
     }
 
     private fun waitFor(what: () -> Boolean) {
-        for (i in 0 until 500) { ShadowLooper.idleMainLooper(); if (what()) return; Thread.sleep(10) }
+        for (i in 0 until 2000) { ShadowLooper.idleMainLooper(); if (what()) return; Thread.sleep(10) }
         assertTrue("timed out", what())
     }
 

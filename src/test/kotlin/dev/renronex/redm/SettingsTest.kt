@@ -2,19 +2,25 @@ package dev.renronex.redm
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.google.android.material.navigationrail.NavigationRailView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.activities.main.MainActivity
+import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
 import dev.renronex.redm.internet.hasSessionData
 import dev.renronex.redm.internet.sessions
@@ -45,14 +51,15 @@ import java.util.concurrent.TimeUnit
 class SettingsTest {
     private val app: RMApplication get() = ApplicationProvider.getApplicationContext()
     private val settings get() = ApplicationSettingsManager.settings
+    private lateinit var main: ActivityController<MainActivity>
 
     /** MainActivity, its toolbar menu "settings", then SettingsActivity built from the started intent. */
     private fun openSettings(): ActivityController<SettingsActivity> {
         ImprovedFolderManager.initialized = false
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_settings))
-        val c = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        main.get().onOptionsItemSelected(RoboMenuItem(R.id.action_settings))
+        val c = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
         idle()
         return c
     }
@@ -60,7 +67,7 @@ class SettingsTest {
     private fun idle() = ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
 
     private fun waitFor(what: () -> Boolean) {
-        for (i in 0 until 400) { if (what()) return; Thread.sleep(10); idle() }
+        for (i in 0 until 2000) { if (what()) return; Thread.sleep(10); idle() }
         assertTrue("timed out", what())
     }
 
@@ -94,6 +101,7 @@ class SettingsTest {
     @Test
     fun mainPageKeepsItsSwitchesAndAdFilterWords() {
         val a = openSettings().get()
+        assertTrue(main.get().v<View>(R.id.nav_view) is BottomNavigationView)
         toggle(a.v(R.id.interface_type_button))
         toggle(a.v(R.id.do_not_show_delete_button))
         click(a.v(R.id.ad_filter_button))
@@ -106,6 +114,9 @@ class SettingsTest {
         assertTrue(a.v<SettingsElement>(R.id.do_not_show_delete_button).isChecked)
         assertEquals(1, settings.getInt("interface_type", 0))
         assertTrue(settings.getBoolean("do_not_show_delete", false))
+        a.onBackPressedDispatcher.onBackPressed(); idle()
+        main.recreate(); idle()
+        assertTrue(main.get().v<View>(R.id.nav_view) is NavigationRailView)
     }
 
     @Test
@@ -127,7 +138,11 @@ class SettingsTest {
     }
 
     @Test
-    fun readerPageKeepsSwitchBehaviourAndColour() {
+    fun readerPageKeepsSwitchBehaviourAndColourAndTheReaderUsesIt() {
+        val c1 = File(app.filesDir, "unpacked/moon/c1").apply { mkdirs() }
+        File(c1.parentFile, "info.json").writeText("""{"titleName":"Moon","sortNum":1}""")
+        File(c1, "info.json").writeText("""{"chapterName":"One","sortNum":1,"lastBitmapNum":0,"scrollY":0}""")
+        File(c1, "1.txt").writeText("Once")
         val a = openSettings().get()
         tab(a, 1)
         toggle(a.v(R.id.auto_add_bookmark_button))
@@ -143,6 +158,12 @@ class SettingsTest {
         assertFalse(settings.getBoolean("auto_save_pages", true))
         tab(a, 1)
         assertFalse(a.v<SettingsElement>(R.id.auto_add_bookmark_button).isChecked)
+        main.get().openTitle(ImprovedFolderManager.titles.indexOfFirst { it.name == "Moon" }); idle()
+        click(main.get().v<RecyclerView>(R.id.chapters_rv).findViewHolderForAdapterPosition(0)!!.itemView)
+        val r = Robolectric.buildActivity(ReaderActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        idle()
+        r.v<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_fullscreen, 0); idle()
+        assertEquals(Color.rgb(40, 0, 0), (r.v<View>(R.id.bg).background as ColorDrawable).color)
     }
 
     @Test

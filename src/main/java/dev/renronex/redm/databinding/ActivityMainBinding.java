@@ -65,7 +65,7 @@ public final class ActivityMainBinding {
   }
 
   public static ActivityMainBinding inflate(LayoutInflater inflater) {
-    return bind(inflater.inflate(R.layout.activity_main, null, false));
+    return bind(inflater.inflate(dev.renronex.redm.preferences.ApplicationSettingsManager.settings.getInt("interface_type", 0) == 1 ? R.layout.activity_main_rail : R.layout.activity_main, null, false));
   }
 
   public static ActivityMainBinding bind(View v) {
