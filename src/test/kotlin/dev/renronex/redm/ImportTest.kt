@@ -103,8 +103,7 @@ class ImportTest {
         unpackAs("notes", "Refused")
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.err_chapter_skip)))
         val title = File(ImprovedFolderManager.getApplicationDataFolder(1), "unpacked/not_categorized")
-        // PdfRenderer has no JVM implementation under Robolectric: the PDF chapter's pages are not counted here.
-        waitFor { ImprovedFolderManager.chapters.size == 4 && ImprovedFolderManager.chapters.take(3).all { it.pages > 0 } }
+        waitFor { ImprovedFolderManager.chapters.size == 4 && ImprovedFolderManager.chapters.all { it.pages > 0 } }
         assertEquals(listOf("First", "Second", "Third", "Fourth"), ImprovedFolderManager.chapters.map { it.name })
         val folders = title.listFiles { f: File -> f.isDirectory }!!.sortedBy { it.name }
         assertEquals(4, folders.size)

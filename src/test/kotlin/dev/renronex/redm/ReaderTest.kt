@@ -43,7 +43,7 @@ class ReaderTest {
     private val title get() = File(app.filesDir, "unpacked/moon")
     private lateinit var main: ActivityController<MainActivity>
 
-    /** Lays out a title "Moon" as the app writes it (an image chapter and a text chapter; a PDF one cannot be rendered under Robolectric), starts the app and opens the title. */
+    /** Lays out a title "Moon" as the app writes it (an image chapter and a text chapter), starts the app and opens the title. */
     private fun start(vararg settings: Pair<String, Any>, c2: (File) -> Unit = {}) {
         ApplicationSettingsManager.getSettings().edit().apply {
             settings.forEach { (k, v) -> if (v is Int) putInt(k, v) else putBoolean(k, v as Boolean) }
@@ -65,6 +65,16 @@ class ReaderTest {
 
     private fun png(f: File) = f.outputStream().use {
         Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }
+
+    /** A PDF of 60x80 pages, each filled with one colour ("r g b"). */
+    private fun pdf(f: File, vararg colours: String) {
+        val objects = mutableListOf("<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Count ${colours.size}/Kids[${colours.indices.joinToString(" ") { "${3 + 2 * it} 0 R" }}]>>")
+        for ((i, c) in colours.withIndex()) {
+            val s = "$c rg 0 0 60 80 re f"
+            objects += listOf("<</Type/Page/Parent 2 0 R/MediaBox[0 0 60 80]/Contents ${4 + 2 * i} 0 R>>", "<</Length ${s.length}>>stream\n$s\nendstream")
+        }
+        f.writeText("%PDF-1.4\n" + objects.withIndex().joinToString("") { (i, o) -> "${i + 1} 0 obj$o endobj\n" } + "trailer<</Root 1 0 R>>\n%%EOF\n")
     }
 
     private fun rows() = main.get().findViewById<RecyclerView>(R.id.chapters_rv)!!
@@ -119,7 +129,7 @@ class ReaderTest {
 
     @Test
     fun opensChaptersAtTheirBookmarkHonouringSkippedPages() {
-        start("skip_pages_begin" to 1)
+        start("skip_pages_begin" to 1) { chapter("c3", 3, 1, "Three") { pdf(File(it, "1.pdf"), "1 0 0", "0 0 1", "0 1 0") } }
         val images = open(0).get()
         assertEquals(2, images.currentlyPage)
         assertEquals(PageType.IMAGE, images.pageView.mode)
@@ -127,6 +137,10 @@ class ReaderTest {
         val text = open(1).get()
         assertEquals(PageType.TEXT, text.pageView.mode)
         assertEquals("Once upon a time", text.findViewById<TextView>(R.id.internal_text_view)!!.text.toString())
+        val pdf = open(2).get()
+        assertEquals(PageType.IMAGE, pdf.pageView.mode)
+        assertEquals("1/2", pdf.counter())
+        assertEquals(Color.BLUE, pdf.pageView.page!!.bitmap!!.getPixel(5, 5))
     }
 
     @Test
