@@ -61,10 +61,7 @@ class ImportTest {
         SevenZOutputFile(f).use { it.putArchiveEntry(it.createArchiveEntry(page, "001.png")); it.write(page.readBytes()); it.closeArchiveEntry() }
     }
 
-    private fun pdf(name: String) = File(dir, name).apply {
-        writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
-            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 10 10]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
-    }
+    private fun pdf(name: String) = File(dir, name).apply { writePdf(this, "1 1 1") }
 
     /** Chapters screen, add button, "from files", and the picker answering request 1 with the files. */
     private fun pick(vararg files: File) {

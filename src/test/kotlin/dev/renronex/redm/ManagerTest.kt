@@ -46,8 +46,7 @@ class ManagerTest {
         dir.mkdirs()
         File(dir, "info.json").writeText(info)
         for (p in pages) if (p.endsWith(".png")) ImageIO.write(BufferedImage(4, 6, BufferedImage.TYPE_INT_RGB), "png", File(dir, p))
-            else File(dir, p).writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
-                "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 10 10]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
+            else writePdf(File(dir, p), "1 1 1")
     }
 
     /** Two titles with three chapters of images, and a PDF chapter in Uncategorized, on disk; then the app starts. */

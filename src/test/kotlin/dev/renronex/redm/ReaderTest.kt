@@ -35,6 +35,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
+/** Writes a PDF of 60x80 pages, each filled with one colour ("r g b"). */
+fun writePdf(f: File, vararg colours: String) {
+    val objects = mutableListOf("<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Count ${colours.size}/Kids[${colours.indices.joinToString(" ") { "${3 + 2 * it} 0 R" }}]>>")
+    for ((i, c) in colours.withIndex()) {
+        val s = "$c rg 0 0 60 80 re f"
+        objects += listOf("<</Type/Page/Parent 2 0 R/MediaBox[0 0 60 80]/Contents ${4 + 2 * i} 0 R>>", "<</Length ${s.length}>>stream\n$s\nendstream")
+    }
+    f.writeText("%PDF-1.4\n" + objects.withIndex().joinToString("") { (i, o) -> "${i + 1} 0 obj$o endobj\n" } + "trailer<</Root 1 0 R>>\n%%EOF\n")
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -65,16 +75,6 @@ class ReaderTest {
 
     private fun png(f: File) = f.outputStream().use {
         Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-    }
-
-    /** A PDF of 60x80 pages, each filled with one colour ("r g b"). */
-    private fun pdf(f: File, vararg colours: String) {
-        val objects = mutableListOf("<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Count ${colours.size}/Kids[${colours.indices.joinToString(" ") { "${3 + 2 * it} 0 R" }}]>>")
-        for ((i, c) in colours.withIndex()) {
-            val s = "$c rg 0 0 60 80 re f"
-            objects += listOf("<</Type/Page/Parent 2 0 R/MediaBox[0 0 60 80]/Contents ${4 + 2 * i} 0 R>>", "<</Length ${s.length}>>stream\n$s\nendstream")
-        }
-        f.writeText("%PDF-1.4\n" + objects.withIndex().joinToString("") { (i, o) -> "${i + 1} 0 obj$o endobj\n" } + "trailer<</Root 1 0 R>>\n%%EOF\n")
     }
 
     private fun rows() = main.get().findViewById<RecyclerView>(R.id.chapters_rv)!!
@@ -129,7 +129,7 @@ class ReaderTest {
 
     @Test
     fun opensChaptersAtTheirBookmarkHonouringSkippedPages() {
-        start("skip_pages_begin" to 1) { chapter("c3", 3, 1, "Three") { pdf(File(it, "1.pdf"), "1 0 0", "0 0 1", "0 1 0") } }
+        start("skip_pages_begin" to 1) { chapter("c3", 3, 1, "Three") { writePdf(File(it, "1.pdf"), "1 0 0", "0 0 1", "0 1 0") } }
         val images = open(0).get()
         assertEquals(2, images.currentlyPage)
         assertEquals(PageType.IMAGE, images.pageView.mode)
