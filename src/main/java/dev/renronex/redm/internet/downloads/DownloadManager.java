@@ -147,7 +147,7 @@ public abstract class DownloadManager {
         }
 
         /**
-         * Has no fields or methods.
+         * A header sent with every file of the request.
          */
         public static final class DownloadHeader {
             public final String name;
