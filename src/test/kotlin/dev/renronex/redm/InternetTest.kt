@@ -2,9 +2,12 @@ package dev.renronex.redm
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.BaseAdapter
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +29,7 @@ import dev.renronex.redm.manager.ImprovedFolderManager
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -112,7 +117,7 @@ class InternetTest {
         search(view, site, query)
         rows(view.findViewById(R.id.fetch_dialog_rv), R.id.internet_title_name)[0].findViewById<View>(R.id.internet_title_download_button).performClick()
         val title = ImprovedFolderManager.titles.last()
-        waitUntil { !title.isInDownload }
+        waitUntil { !title.isInDownload && title.icon != null }
         activity.titlesFetchDialog!!.dismiss()
         ShadowLooper.idleMainLooper()
         return title
@@ -133,13 +138,21 @@ class InternetTest {
         assertFalse(view.findViewById<TextInputLayout>(R.id.search_bar_layout).isEndIconVisible)
     }
 
+    /** Each added title's row shows its downloaded cover, at once and after the app starts anew. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun addingAFoundTitleMakesItWithItsCover() {
-        val activity = startOn(R.id.nav_titles)
-        val title = addTitle(activity, 2, "river")
-        assertEquals("Deep River", title.name)
-        assertTrue(File(title.paths[0]!!.path, "preview.jpg").length() > 0)
-        assertTrue(rows(activity.findViewById(R.id.titles_rv), R.id.title_name).any { it.findViewById<TextView>(R.id.title_name).text == "Deep River" })
+        var activity = startOn(R.id.nav_titles)
+        val titles = listOf(addTitle(activity, 2, "river"), addTitle(activity, 0, "harbor"))
+        assertEquals(listOf("Deep River", "Blue Harbor"), titles.map { it.name })
+        val covers = titles.map { BitmapFactory.decodeFile(File(it.paths[0]!!.path, "preview.jpg").path).getPixel(0, 0) }
+        assertNotEquals(covers[0], covers[1])
+        val shown = { titles.map { t -> rows(activity.findViewById(R.id.titles_rv), R.id.title_name).firstOrNull { it.findViewById<TextView>(R.id.title_name).text == t.name }
+            ?.findViewById<ImageView>(R.id.title_icon)?.drawable?.let { (it as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } } } }
+        waitUntil { shown() == covers }
+        ImprovedFolderManager.initialized = false
+        activity = startOn(R.id.nav_titles)
+        waitUntil { shown() == covers }
     }
 
     @Test

@@ -26,7 +26,7 @@ class TitleDownloadClickListener(
 		bundle.putString("name", info.name)
 		bundle.putString("link", info.link)
 		bundle.putString("originalName", info.originalName)
-		bundle.putInt("sort", id)
+		bundle.putInt("sort", id + 1)
 		ImprovedFolderManager.updateJSON(1, folder, bundle, null)
 		val title = ImprovedTitleInfo(arrayListOf(folder))
 		title.isInDownload = true

@@ -1,8 +1,11 @@
 package dev.renronex.redm.internet.downloads;
 
+import android.os.Bundle;
+
 import dev.renronex.redm.helpers.AsyncExecutor;
 import dev.renronex.redm.internet.GeneralInternetHelper;
 import dev.renronex.redm.internet.requests.DebugRequestInterceptor;
+import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import java.io.File;
@@ -98,6 +101,12 @@ public abstract class DownloadManager {
                     out.write(response.body().bytes());
                 }
                 new File(file.savedPath.getCanonicalPath() + ".downloadable").delete();
+                if (request.cover) {
+                    // A saved cover becomes the title's custom preview, read by the title's next update
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("isPreviewCustom", true);
+                    ImprovedFolderManager.updateJSON(1, file.savedPath.getParentFile(), bundle, null);
+                }
             } catch (Exception e) {
                 if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, -1, 0));
                 return;
