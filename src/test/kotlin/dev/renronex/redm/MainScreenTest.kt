@@ -69,9 +69,9 @@ class MainScreenTest {
         waitFor { name in texts() }
     }
 
-    private fun layChapter(title: Int, name: String) {
-        val dir = File(ImprovedFolderManager.titles[title].paths[0]!!.path, "chapter-1").apply { mkdirs() }
-        File(dir, "info.json").writeText("{\"chapterName\":\"$name\",\"sortNum\":1}")
+    private fun layChapter(title: Int, name: String, sort: Int = 1) {
+        val dir = File(ImprovedFolderManager.titles[title].paths[0]!!.path, "chapter-$sort").apply { mkdirs() }
+        File(dir, "info.json").writeText("{\"chapterName\":\"$name\",\"sortNum\":$sort}")
         File(dir, "001.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
@@ -129,15 +129,27 @@ class MainScreenTest {
         assertEquals(listOf(1, 0, 0), listOf("Title num", "Chapter num", "Bitmap num").map { started.getIntExtra(it, -1) })
     }
 
-    @Test fun editModeDeletesSelectedAndBackLeaves() {
-        createTitle("Epsilon")
-        val path = ImprovedFolderManager.titles[1].paths[0]!!.path
+    /** Names on the rows that the list shows, top to bottom. */
+    private fun shown(list: Int, name: Int) = rows(list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.sortedBy { it.top }.map { it.findViewById<TextView>(name).text.toString() } }
+
+    private fun tickAndDelete(list: Int, name: Int, box: Int, which: String) {
         shadowOf(a).clickMenuItem(R.id.action_edit_mode)
-        waitFor { rows(R.id.titles_rv).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.title_checkbox).isShown }
-        rows(R.id.titles_rv).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.title_checkbox).performClick()
-        assertEquals(1, TitlesAdapter.selectedItems.size)
+        waitFor { rows(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(box)?.isShown == true }
+        val rv = rows(list)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(name).text == which }.findViewById<View>(box).performClick()
         shadowOf(a).clickMenuItem(R.id.action_delete)
-        waitFor { !path.exists() && rows(R.id.titles_rv).adapter!!.itemCount == 1 }
+    }
+
+    @Test fun editModeDeletesSelectedAndBackLeaves() {
+        for (name in listOf("Mushishi", "Vagabond", "Kingdom")) createTitle(name)
+        val path = ImprovedFolderManager.titles[1].paths[0]!!.path
+        tickAndDelete(R.id.titles_rv, R.id.title_name, R.id.title_checkbox, "Mushishi")
+        waitFor { !path.exists() && shown(R.id.titles_rv, R.id.title_name) == listOf(a.getString(R.string.uncategorized), "Vagabond", "Kingdom") }
+        layChapter(1, "Ch B"); layChapter(1, "Ch C", 2)
+        rows(R.id.titles_rv).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch B", "Ch C") }
+        tickAndDelete(R.id.chapters_rv, R.id.chapter_name, R.id.chapter_checkbox, "Ch B")
+        waitFor { ImprovedFolderManager.chapters.map { it.name } == listOf("Ch C") && shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch C") }
         shadowOf(a).clickMenuItem(R.id.action_edit_mode)
         assertTrue(ImprovedFolderManager.isInEditMode())
         a.onBackPressedDispatcher.onBackPressed()

@@ -46,7 +46,7 @@ class ViewHolderListener(@JvmField val classId: Int, @JvmField val outer: Any) {
     }
 }
 
-/** Edit mode on/off: 0 a title row, 2 a chapter row (checkbox visibility), 1 a TitlesFragment (changed range reset). */
+/** Edit mode on/off: 0 a title row, 2 a chapter row (checkbox visibility), 1 a TitlesFragment (changed range reset, rows redrawn). */
 class TitlesAdapterEditModeListener(private val classId: Int, private val owner: Any) : OnEditModeStateChangedListener {
     override fun onStateChanged(enabled: Boolean) {
         when (classId) {
@@ -54,6 +54,7 @@ class TitlesAdapterEditModeListener(private val classId: Int, private val owner:
             1 -> if (!enabled) {
                 TitlesFragment.minFromOfChanged = -1
                 TitlesFragment.maxToOfChanged = -1
+                (owner as TitlesFragment).ta.notifyDataSetChanged()
             }
             else -> (owner as ChaptersAdapter.ViewHolder).run { if (!unavailable) setAvailableStatus() }
         }

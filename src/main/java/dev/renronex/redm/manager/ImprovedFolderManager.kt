@@ -873,8 +873,12 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
             for (chapter in chapters) chapter.update()
         }
 
+        /** After a delete: the lists are rebuilt, and the edit-mode listeners, told that editing has ended, redraw their rows. */
         @JvmStatic
-        fun markCachedItemListsAsInvalidated() = markCachedTitleListAsInvalidated()
+        fun markCachedItemListsAsInvalidated() {
+            markCachedTitleListAsInvalidated()
+            for (listener in ArrayList(editModeStateChangedListeners)) if (listener is OnEditModeStateChangedListener) listener.onStateChanged(false)
+        }
 
         @JvmStatic
         fun getAllLocalTitles(context: Activity): List<ImprovedTitleInfo> {

@@ -137,6 +137,8 @@ public class ChaptersFragment extends Fragment {
                 Log.d("Chapters loader", "From: " + minFromOfChanged + ", to: " + maxToOfChanged);
                 maxToOfChanged = 0;
                 minFromOfChanged = -1;
+                // The rows are redrawn, as a delete in edit mode may have changed the list.
+                ca.notifyDataSetChanged();
             }
         };
 
