@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationBarView
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.activities.reader.ReaderActivity
+import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.adapters.TitlesAdapter
 import dev.renronex.redm.helpers.UpdateState
 import dev.renronex.redm.manager.ImprovedFolderManager
@@ -132,23 +133,24 @@ class MainScreenTest {
     /** Names on the rows that the list shows, top to bottom. */
     private fun shown(list: Int, name: Int) = rows(list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.sortedBy { it.top }.map { it.findViewById<TextView>(name).text.toString() } }
 
-    private fun tickAndDelete(list: Int, name: Int, box: Int, which: String) {
+    private fun tickAndDelete(list: Int, name: Int, box: Int, which: String, selected: List<*>) {
         shadowOf(a).clickMenuItem(R.id.action_edit_mode)
         waitFor { rows(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(box)?.isShown == true }
         val rv = rows(list)
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(name).text == which }.findViewById<View>(box).performClick()
+        assertEquals(1, selected.size)
         shadowOf(a).clickMenuItem(R.id.action_delete)
     }
 
     @Test fun editModeDeletesSelectedAndBackLeaves() {
         for (name in listOf("Mushishi", "Vagabond", "Kingdom")) createTitle(name)
         val path = ImprovedFolderManager.titles[1].paths[0]!!.path
-        tickAndDelete(R.id.titles_rv, R.id.title_name, R.id.title_checkbox, "Mushishi")
+        tickAndDelete(R.id.titles_rv, R.id.title_name, R.id.title_checkbox, "Mushishi", TitlesAdapter.selectedItems)
         waitFor { !path.exists() && shown(R.id.titles_rv, R.id.title_name) == listOf(a.getString(R.string.uncategorized), "Vagabond", "Kingdom") }
         layChapter(1, "Ch B"); layChapter(1, "Ch C", 2)
         rows(R.id.titles_rv).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch B", "Ch C") }
-        tickAndDelete(R.id.chapters_rv, R.id.chapter_name, R.id.chapter_checkbox, "Ch B")
+        tickAndDelete(R.id.chapters_rv, R.id.chapter_name, R.id.chapter_checkbox, "Ch B", ChaptersAdapter.selectedItems)
         waitFor { ImprovedFolderManager.chapters.map { it.name } == listOf("Ch C") && shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch C") }
         shadowOf(a).clickMenuItem(R.id.action_edit_mode)
         assertTrue(ImprovedFolderManager.isInEditMode())
