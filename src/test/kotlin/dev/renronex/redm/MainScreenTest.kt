@@ -70,10 +70,12 @@ class MainScreenTest {
         waitFor { name in texts() }
     }
 
-    private fun layChapter(title: Int, name: String, sort: Int = 1) {
+    private fun layChapter(title: Int, name: String, sort: Int = 1, pages: Int = 1): File {
         val dir = File(ImprovedFolderManager.titles[title].paths[0]!!.path, "chapter-$sort").apply { mkdirs() }
         File(dir, "info.json").writeText("{\"chapterName\":\"$name\",\"sortNum\":$sort}")
         File(dir, "001.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        for (page in 2..pages) File(dir, "001.png").copyTo(File(dir, "%03d.png".format(page)))
+        return dir
     }
 
     @Test fun startShowsNavigationHomeAndBugNotice() {
@@ -145,13 +147,18 @@ class MainScreenTest {
     @Test fun editModeDeletesSelectedAndBackLeaves() {
         for (name in listOf("Mushishi", "Vagabond", "Kingdom")) createTitle(name)
         val path = ImprovedFolderManager.titles[1].paths[0]!!.path
+        layChapter(1, "Ch A", pages = 600)
         tickAndDelete(R.id.titles_rv, R.id.title_name, R.id.title_checkbox, "Mushishi", TitlesAdapter.selectedItems)
-        waitFor { !path.exists() && shown(R.id.titles_rv, R.id.title_name) == listOf(a.getString(R.string.uncategorized), "Vagabond", "Kingdom") }
-        layChapter(1, "Ch B"); layChapter(1, "Ch C", 2)
+        waitFor { !path.exists() && TitlesAdapter.selectedItems.isEmpty() && shown(R.id.titles_rv, R.id.title_name) == listOf(a.getString(R.string.uncategorized), "Vagabond", "Kingdom") }
+        // The folders on storage, hidden ones too, are those of the titles listed, and stay so.
+        val folders = { Thread.sleep(200); ShadowLooper.idleMainLooper(); assertEquals(ImprovedFolderManager.titles.map { it.paths[0]!!.path.name }.sorted(), path.parentFile!!.list()!!.sorted()) }
+        folders()
+        val chapter = layChapter(1, "Ch B"); layChapter(1, "Ch C", 2)
         rows(R.id.titles_rv).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch B", "Ch C") }
         tickAndDelete(R.id.chapters_rv, R.id.chapter_name, R.id.chapter_checkbox, "Ch B", ChaptersAdapter.selectedItems)
-        waitFor { ImprovedFolderManager.chapters.map { it.name } == listOf("Ch C") && shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch C") }
+        waitFor { !chapter.exists() && ImprovedFolderManager.chapters.map { it.name } == listOf("Ch C") && shown(R.id.chapters_rv, R.id.chapter_name) == listOf("Ch C") }
+        folders()
         shadowOf(a).clickMenuItem(R.id.action_edit_mode)
         assertTrue(ImprovedFolderManager.isInEditMode())
         a.onBackPressedDispatcher.onBackPressed()

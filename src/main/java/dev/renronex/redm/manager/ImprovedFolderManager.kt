@@ -889,20 +889,28 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
 
         @JvmStatic
         fun deleteItems(items: List<*>) {
-            for (item in ArrayList(items)) {
+            val deleted = ArrayList(items)
+            // The selection read here is done with: cleared, so the next edit mode starts with none.
+            AsyncExecutor.executeOnMainThread { (items as MutableList<*>).clear() }
+            for (item in deleted) {
+                // As in ImprovedFolderManagerDeleteTask, the files go here and the lists shown change on the main thread.
                 if (item is ImprovedChapterInfo) {
-                    removeFileFromStorageSpace(item.path)
-                    delete(item.path)
-                    chapters.remove(item)
+                    deleteFolder(item.path, item.path.parentFile!!.parentFile!!)
+                    AsyncExecutor.executeOnMainThread { chapters.remove(item) }
                 } else if (item is ImprovedTitleInfo && titles.indexOf(item) > 0) {
                     if (selectedTitleObject === item) selectTitle(0)
-                    for (path in item.paths) {
-                        removeFileFromStorageSpace(path!!.path)
-                        delete(path.path)
-                    }
-                    titles.remove(item)
+                    for (path in item.paths) deleteFolder(path!!.path, path.path.parentFile!!)
+                    AsyncExecutor.executeOnMainThread { titles.remove(item) }
                 }
             }
+        }
+
+        /** Moves [folder] aside to a hidden name in [aside] first, so that a save running beside the delete can't write a file back under its old path, then deletes it. */
+        private fun deleteFolder(folder: File, aside: File) {
+            val moved = File(aside, ".deleted-${System.nanoTime()}")
+            val target = if (folder.renameTo(moved)) moved else folder
+            removeFileFromStorageSpace(target)
+            delete(target)
         }
 
         @JvmStatic
