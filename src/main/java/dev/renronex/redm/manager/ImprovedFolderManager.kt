@@ -888,10 +888,10 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
         }
 
         @JvmStatic
-        fun deleteItems(items: List<*>) {
+        fun deleteItems(items: MutableList<*>) {
             val deleted = ArrayList(items)
             // The selection read here is done with: cleared, so the next edit mode starts with none.
-            AsyncExecutor.executeOnMainThread { (items as MutableList<*>).clear() }
+            AsyncExecutor.executeOnMainThread { items.clear() }
             for (item in deleted) {
                 // As in ImprovedFolderManagerDeleteTask, the files go here and the lists shown change on the main thread.
                 if (item is ImprovedChapterInfo) {
