@@ -90,9 +90,10 @@ class MainScreenTest {
 
     @Test fun homeContinueCardOpensLastTitle() {
         createTitle("Dune")
+        layChapter(1, "Prologue") // one page, never scrolled: its length and position are both 0
         ApplicationSettingsManager.positionSettings.edit().putInt("last_title_num", 1).putInt("last_chapter_num", 0).commit()
         go(R.id.nav_home)
-        waitFor { "Dune" in texts() }
+        waitFor { "Dune" in texts() && "Prologue" in texts() && "0%" in texts() }
         a.findViewById<View>(R.id.last_title).performClick()
         waitFor { a.nv.currentDestination!!.id == R.id.nav_chapters }
         assertEquals("Dune", ImprovedFolderManager.selectedTitleObject.name)

@@ -179,6 +179,24 @@ class ReaderTest {
     }
 
     @Test
+    fun turningBeforeTheStartOpensThePreviousChapter() {
+        start()
+        val r = open(1).get()
+        tap(r, 300f)
+        await { r.chapterNum == 0 && r.pageView.mode == PageType.IMAGE }
+        assertEquals("One", r.findViewById<TextView>(R.id.chapter_name)!!.text.toString())
+    }
+
+    @Test
+    fun theStartWithOnlyDownloadingChaptersBeforeFinishes() {
+        start { File(it.parentFile, "c1/.downloads").createNewFile() }
+        val r = open(1).get()
+        tap(r, 300f)
+        assertTrue(r.isFinishing)
+        assertEquals(1, r.chapterNum)
+    }
+
+    @Test
     fun theEndWithOnlyDownloadingChaptersLeftFinishes() {
         start { File(it, ".downloads").createNewFile() }
         val r = open(0).get()

@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                         leftInset, topInset, rightInset, bottomInset
                     )
                 }
-            } else {
+            } else if (bigNavigationView != null) {
                 val bigNavigationView = bigNavigationView!!
                 bigNavigationView.getHeaderView(0).setPadding(
                     leftInset, topInset, rightInset, 0

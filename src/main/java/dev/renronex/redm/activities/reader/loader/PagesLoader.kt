@@ -221,10 +221,12 @@ class PagesLoader(activity: ReaderActivity) {
         this.chapterPaths = chapterPaths
 
         var renderer: PdfRenderer? = null
+        // Kept out here so that a failure after the open can close it.
+        var descriptor: ParcelFileDescriptor? = null
         // Only the first path decides whether the chapter is a PDF. For anything else, the
         // renderer stays null and the paths are used directly.
         if (getMimeType(chapterPaths[0]).startsWith("application/pdf")) try {
-            val descriptor = ParcelFileDescriptor.open(
+            descriptor = ParcelFileDescriptor.open(
                 File(
                     openedChapter?.path,
                     chapterPaths[0]
@@ -235,6 +237,7 @@ class PagesLoader(activity: ReaderActivity) {
             }
             renderer = PdfRenderer(descriptor)
         } catch (e: Exception) {
+            descriptor?.close()
             Log.wtf("PagesLoader", "Nuh? Why this chapter is not available?", e)
             // On failure, isReady stays false and the caller must not load pages.
             return false

@@ -301,7 +301,8 @@ class HomeFragment: Fragment() {
                 // The percentage is capped at 100 because the scrolled position can exceed the
                 // recorded length. Example: 750 scrolled of 1000 shows 75%. A length of zero gives
                 // a non-finite quotient here.
-                setText(binding.lastChapter.chapterProgress, "${(chapterInfo.lastPageScrolledUntil / chapterInfo.lastPageLength.toFloat() * 100).roundToInt().coerceAtMost(100)}" +
+                // Math.round turns 0 of 0 into 0, where roundToInt would throw.
+                setText(binding.lastChapter.chapterProgress, "${Math.round(chapterInfo.lastPageScrolledUntil / chapterInfo.lastPageLength.toFloat() * 100).coerceAtMost(100)}" +
                         "%", animated)
             } else {
                 binding.lastChapter.chapterProgressPerc.max = maxPages
