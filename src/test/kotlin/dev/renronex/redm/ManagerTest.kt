@@ -58,6 +58,8 @@ class ManagerTest {
         folder(File(title(0), "chapter-1"), """{"chapterName":"Two","sortNum":1,"scrollLength":100,"scrollY":50}""", "001.png")
         folder(File(title(1), "chapter-2"), """{"chapterName":"Three","sortNum":2}""", "001.png")
         folder(File(data, "unpacked/not_categorized/chapter-3"), """{"chapterName":"Four","sortNum":3}""", "four.pdf")
+        File(title(0), "chapter-9").mkdirs() // a download that has only its marker yet
+        File(title(0), "chapter-9/.downloads").createNewFile()
         ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", 2).putInt("internal_last_id", 4).commit()
         ImprovedFolderManager.initialized = false
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -106,6 +108,7 @@ class ManagerTest {
         assertEquals(listOf("One", "Two"), chapters.map { it.name })
         assertEquals(listOf(2, 1), chapters.map { it.pages })
         waitFor { titles[1].icon != null && chapters.all { it.icon != null } }
+        assertTrue(File(title(0), "chapter-9/.downloads").exists())
     }
 
     @Test
@@ -120,6 +123,14 @@ class ManagerTest {
         val saved = json(title(2))
         assertEquals(listOf("Gamma", "Ganma", "https://g.example"), listOf(saved["titleName"], saved["titleOriginalName"], saved["titleLink"]))
         assertTrue(titles.any { it.name == "Gamma" })
+        title(3).mkdirs() // left by a creation that was cut short
+        activity.binding.fab.performClick()
+        latest().findViewById<View>(R.id.create_title_manually_button)!!.performClick()
+        field(dialog, R.id.new_name, "Delta")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Delta", json(title(4))["titleName"])
+        assertTrue(titles.any { it.name == "Delta" })
     }
 
     @Test
@@ -144,6 +155,7 @@ class ManagerTest {
         waitFor { json(title(0)).optInt("previewChapterPageNum", -1) == 1 }
         assertEquals(0, json(title(0))["previewChapterNum"])
         titlesScreen.ta.simulateDialogButtonClick(1, 2)
+        field(dialog, R.id.title_icon_chapter, "")
         dialog.findViewById<MaterialSwitch>(R.id.title_icon_custom_switch)!!.isChecked = true
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
         dialog.findViewById<View>(R.id.change_title_icon_button)!!.performClick()

@@ -18,7 +18,9 @@ class TitleDownloadClickListener(
 	override fun onClick(v: View) {
 		val index = holder.adapterPosition
 		val info = adapter.fetcher.mCardBackground[index]
-		val id = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
+		var id = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
+		// As when a title is created by hand, an existing folder is skipped for the next free id.
+		while (File(getApplicationDataFolder(1), "unpacked/title-$id").exists()) id++
 		val folder = File(getApplicationDataFolder(1), "unpacked/title-$id")
 		if (!folder.mkdirs()) return
 		ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", id + 1).commit()

@@ -55,6 +55,8 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                     i1 = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
                     val applicationDataFolder = getApplicationDataFolder(1)
                     val applicationDataFolder1 = getApplicationDataFolder(2)
+                    // An existing folder, e.g. left by an interrupted creation, is skipped for the next free id.
+                    while (File(applicationDataFolder, "unpacked/title-$i1").exists()) i1++
                     // mkdirs returns false both when the folder already exists and when it cannot
                     // be made. Either way creation stops, the failure runnable is posted and the
                     // counter is not advanced.

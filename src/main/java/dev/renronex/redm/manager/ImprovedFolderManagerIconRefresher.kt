@@ -19,10 +19,10 @@ class ImprovedFolderManagerIconRefresher(
     private val iconView: ShapeableImageView
 ) : Runnable {
     override fun run() {
-        // Non-numeric or empty input throws NumberFormatException, so callers get an exception
+        // Non-numeric or empty input counts as 0, so a missing chapter shows the placeholder
         // rather than a preview.
-        val chapter = chapterInput.text.toString().toInt()
-        val page = pageInput.text.toString().toInt()
+        val chapter = chapterInput.text.toString().toIntOrNull() ?: 0
+        val page = pageInput.text.toString().toIntOrNull() ?: 0
         val customIcon = iconSwitch.isChecked
 
         with(manager) {

@@ -20,8 +20,9 @@ class ImprovedFolderManagerPreviewClickListener(
     override fun onClick(view: View) {
         try {
             val chapter = chapterInput.text.toString().toInt()
-            val titleChapter = titleChapterInput.text.toString().toInt()
-            val titlePage = titlePageInput.text.toString().toInt()
+            // The title fields count as 0 when empty or not a number; a custom icon does not use them.
+            val titleChapter = titleChapterInput.text.toString().toIntOrNull() ?: 0
+            val titlePage = titlePageInput.text.toString().toIntOrNull() ?: 0
             val customIcon = customSwitch.isChecked
             // A chapter page needs both title inputs to be positive, while a custom icon needs
             // only a positive chapter.

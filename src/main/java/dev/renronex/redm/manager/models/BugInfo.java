@@ -98,8 +98,8 @@ public final class BugInfo implements Comparable {
             // The name must look like "x-<seconds>[-status].ext"; "bug-1700000000-reported.txt"
             // gives 1700000000.
             parsedTimestamp = Long.parseLong(file.getName().split("\\.")[0].split("-")[1]);
-            // Uses 12-hour hh with no AM/PM marker, so morning and evening times format the same.
-            parsedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ROOT).format(new Date(parsedTimestamp * 1000/*seconds to millis*/));
+            // Uses 24-hour HH, so morning and evening times format differently.
+            parsedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(parsedTimestamp * 1000/*seconds to millis*/));
             if (file.getName().split("\\.")[0].split("-").length > 2) {
                 switch (file.getName().split("\\.")[0].split("-")[2]) {
                     case "reported":

@@ -130,7 +130,7 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
     override fun toString() = StringBuilder().apply {
         append("Folder storage:\n")
         append("- Application data folder: ")
-        append(dataFolder!!.absolutePath)
+        append(dataFolder?.absolutePath)
         append("\n")
         append("- Application cache folder: ")
         append(cacheFolder?.absolutePath)

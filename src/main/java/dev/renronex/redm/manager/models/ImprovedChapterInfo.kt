@@ -184,6 +184,9 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                 }
             } else {
                 // Other mode
+                // The counts start anew, as a failed pass may be run again.
+                imagePages = 0
+                textPages = 0
                 for (p in paths) {
                     if (getMimeType(p).startsWith("image/")) {
                         imagePages++
@@ -246,7 +249,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
     companion object {
         /**
          * Rebuilds chapterList in place. Folders that have neither info.json nor a ".downloads"
-         * marker, or that fail to load, are deleted from disk.
+         * marker, or that fail to load and have no marker, are deleted from disk.
          */
         fun generate(chapterList: CopyOnWriteArrayList<ImprovedChapterInfo>, title: ImprovedTitleInfo) {
             chapterList.clear()
@@ -266,7 +269,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                     val chapterInfo = ImprovedChapterInfo(File(v.path, i))
                     if (!chapterInfo.isInError) {
                         chapterList.add(chapterInfo)
-                    } else {
+                    } else if (!File(File(v.path, i), ".downloads").exists()) {
                         delete(File(v.path, i))
                         Log.w("ChapterInfo", "Deleting wrong chapter, when scan for commons: $i")
                     }
@@ -277,7 +280,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
 
         /**
          * Lighter scan that fills fields without rendering icons. Unreadable folders are deleted,
-         * and so are PDF chapters on devices that cannot render PDFs.
+         * and so are PDF chapters on devices that cannot render PDFs, unless they hold the marker.
          */
         fun generateTrimmed(title: ImprovedTitleInfo): CopyOnWriteArrayList<ImprovedChapterInfo> {
             val chapterList = CopyOnWriteArrayList<ImprovedChapterInfo>()
@@ -346,7 +349,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                     }
                     if (chapterInfo != null) {
                         chapterList.add(chapterInfo)
-                    } else {
+                    } else if (!File(File(v.path, i), ".downloads").exists()) {
                         delete(File(v.path, i))
                         Log.w("ChapterInfo", "Deleting wrong chapter, when scanning for trimmed: $i")
                     }

@@ -98,11 +98,14 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
 
     /**
      * Returns 1 after a full pass and 2 when it was already done or failed. Counters are only
-     * incremented, so a failed pass that is later retried counts the chapters it reached again.
+     * reset at the start of each pass, so a failed pass that is later retried counts each chapter once.
      */
     fun postCreate(): Int {
         if (isPostCreated) return 2
         try {
+            chapters = 0
+            chaptersCompleted = 0
+            chaptersInDownload = 0
             val infos = ImprovedChapterInfo.generateTrimmed(this)
             for (k in infos.indices) {
                 if (infos[k] != null) {
