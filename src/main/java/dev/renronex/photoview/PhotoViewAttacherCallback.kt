@@ -49,6 +49,7 @@ import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticL
 import dev.renronex.redm.storages.IconCheckListener
 import dev.renronex.redm.storages.TitleIconStorage
 import java.io.BufferedInputStream
+import java.io.EOFException
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -136,7 +137,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
         do {
             val count: Int = (target as RandomAccessInputStream).read(b, n, len - n)
             if (count < 0) {
-                return len
+                throw EOFException()
             }
             n += count
         } while (n < len)

@@ -168,6 +168,10 @@ class InternetTest {
         assertEquals("English", view.findViewById<Spinner>(R.id.language_select).selectedView.findViewById<TextView>(R.id.language_name_tv).text)
         val list = view.findViewById<RecyclerView>(R.id.download_dialog_rv)
         assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), rows(list, R.id.internet_chapter_name).map { it.findViewById<TextView>(R.id.internet_chapter_name).text.toString() }.sorted())
+        // Binding the new chapters keeps the highest id as the latest one seen, also when a row binds again.
+        list.adapter!!.notifyItemChanged(0); rows(list, R.id.internet_chapter_name)
+        val site = ImprovedFolderManager.selectedTitleObject.run { savedSites[selectedSavedSites]!! }
+        assertEquals((list.adapter as InternetChaptersAdapter).downloader.chapters.maxOf { it.id.toInt() }.toString(), site.latestId)
         for (name in listOf("Chapter 1", "Chapter 2", "Chapter 3")) {
             rows(list, R.id.internet_chapter_name).first { it.findViewById<TextView>(R.id.internet_chapter_name).text == name }.findViewById<View>(R.id.internet_chapter_download_button).performClick()
             ShadowLooper.idleMainLooper()

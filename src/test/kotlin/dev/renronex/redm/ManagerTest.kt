@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
@@ -164,6 +165,21 @@ class ManagerTest {
         waitFor { dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { File(title(0), "preview.jpg").length() == picked.length() && titles[1].iconIsCustom }
+    }
+
+    /** Real decoding (native graphics) tells a picked file that is no image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPickedFileThatIsNoImageDoesNotEnableSaving() {
+        titlesScreen().ta.simulateDialogButtonClick(1, 2)
+        val dialog = latest()
+        dialog.findViewById<MaterialSwitch>(R.id.title_icon_custom_switch)!!.isChecked = true
+        dialog.findViewById<View>(R.id.change_title_icon_button)!!.performClick()
+        val broken = File(activity.cacheDir, "broken.png").also { it.writeText("not an image") }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(broken)))
+        waitFor { File(ImprovedFolderManager.lastTitlePath, "preview.jpg").length() == broken.length() }
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
+import dev.renronex.redm.adapters.BugsAdapter
 import dev.renronex.redm.internet.hasSessionData
 import dev.renronex.redm.internet.sessions
 import dev.renronex.redm.internet.requests.HTTPRequestManager
@@ -194,6 +195,8 @@ class SettingsTest {
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         waitFor { cacheBar.progress == 0 }
         assertTrue(app.cacheDir.listFiles().isNullOrEmpty())
+        tab(a, 0); tab(a, 3)
+        assertEquals(1, ImprovedFolderManager.getStorage(1, 0).listeners.size)
     }
 
     @Test
@@ -244,18 +247,21 @@ class SettingsTest {
     @Test
     fun developerPageListsBugReportsAndDeletesOne() {
         val bugs = File(app.filesDir, "bugs").apply { mkdirs() }
-        for (t in listOf(100, 200)) File(bugs, "bug-$t-unreported.txt").writeText("java.lang.IllegalStateException: $t\n\tat x.y(Z.java:1)")
+        for (t in 1..12) File(bugs, "bug-${t * 100}-unreported.txt").writeText("java.lang.IllegalStateException: $t\n\tat x.y(Z.java:1)")
         val a = openSettings().get()
         tab(a, 5)
         a.v<View>(R.id.app_code_name_button).performLongClick(); idle()
         assertEquals(R.id.DeveloperFragment, a.nv.currentDestination!!.id)
         click(a.v(R.id.open_bucket_with_bugs))
         val rv = dialog().findViewById<RecyclerView>(R.id.bugs_rv)!!
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        assertEquals(2, rv.adapter!!.itemCount)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 300)
+        assertEquals(12, rv.adapter!!.itemCount)
         click(rv.findViewHolderForAdapterPosition(0)!!.itemView)
+        // The selected row scrolls away and back onto a recycled, unticked row: still one selected.
+        for (p in listOf(11, 0)) { rv.scrollToPosition(p); rv.measure(0, 0); rv.layout(0, 0, 1000, 300) }
+        assertEquals(1, BugsAdapter.selectedItems.size)
         click(dialog().findViewById(R.id.delete_bugs_button))
-        assertEquals(1, rv.adapter!!.itemCount)
-        assertEquals(1, bugs.listFiles { f -> f.name.startsWith("bug-") }!!.size)
+        assertEquals(11, rv.adapter!!.itemCount)
+        assertEquals(11, bugs.listFiles { f -> f.name.startsWith("bug-") }!!.size)
     }
 }

@@ -33,9 +33,8 @@ class AdsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val adName = adsList[position]
         viewHolder.adContent.text = adName
         viewHolder.adDeleteButton.setOnClickListener {
-            // Removes by value, not index, so a duplicate entry earlier in the list would be
-            // removed instead of this row's.
-            ImprovedFolderManager.ads.remove(adName)
+            // Removes by the row's position, so a duplicate entry earlier in the list stays.
+            ImprovedFolderManager.ads.removeAt(viewHolder.adapterPosition)
             // Uses the holder's current position rather than the bound one, since earlier removals
             // shift rows without rebinding them.
             notifyItemRemoved(viewHolder.adapterPosition)

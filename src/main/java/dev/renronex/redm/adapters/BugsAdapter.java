@@ -71,6 +71,9 @@ public final class BugsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // this holder's current adapter position.
         bugHolder.bugCheckBox.setOnCheckedChangeListener((checkBox, checked) -> {
             if (checked) {
+                // A bug that is already selected, as when onViewAttachedToWindow restores its
+                // checkbox, is not added a second time.
+                if (selectedItems.contains(bugs.get(bugHolder.getAdapterPosition()))) return;
                 // getAdapterPosition is read at click time, not bind time, so a row moved since
                 // binding still selects the right bug.
                 selectedItems.add(bugs.get(bugHolder.getAdapterPosition()));
@@ -115,7 +118,7 @@ public final class BugsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * The checkbox state is restored on attach rather than on bind; setChecked fires the listener
-     * set in bind, which adds the bug again when it is already selected.
+     * set in bind, which leaves a bug that is already selected as it is.
      */
     @Override
     public void onViewAttachedToWindow(@NonNull final RecyclerView.ViewHolder holder) {

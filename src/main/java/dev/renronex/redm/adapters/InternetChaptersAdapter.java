@@ -125,9 +125,8 @@ public final class InternetChaptersAdapter extends RecyclerView.Adapter<Recycler
                             .get(downloader.title.selectedSavedSites).latestId);
                     final int newLatestId = Integer.parseInt(
                         downloader.chapters.get(chapterHolder.getAdapterPosition()).id);
-                    // Because of "|| true" the saved latestId is overwritten on every bind of a
-                    // new chapter, whatever the numeric order.
-                    if (currentLatesId < newLatestId || true) {
+                    // The saved latestId only moves forward, to a higher numeric id.
+                    if (currentLatesId < newLatestId) {
                         downloader.title
                             .savedSites
                             .get(downloader.title.selectedSavedSites)

@@ -33,8 +33,9 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
             0 -> {
                 try {
                     // decodeFile returns null rather than throwing for an unreadable image, so
-                    // kind 1 may set a null bitmap; only an exception reaches kind 2.
+                    // a null bitmap is thrown as an error and reaches kind 2 too.
                     ImprovedFolderManager.loadedBitmap = BitmapFactory.decodeFile(File(ImprovedFolderManager.lastTitlePath, "preview.jpg").canonicalPath)
+                    if (ImprovedFolderManager.loadedBitmap == null) throw java.io.IOException("preview.jpg cannot be decoded")
                     AsyncExecutor.executeOnMainThread(FilePickerCompatPreviewTask(1))
                 } catch (e: java.lang.Exception) {
                     AsyncExecutor.executeOnMainThread(FilePickerCompatPreviewTask(2))

@@ -71,7 +71,7 @@ class TitlesSearchRequestCallback(
 						val titleElement: Element = path.getElementsByClass("readed__desc")[0]
 						val mainInfo: Elements = titleElement.getElementsByClass("readed__title")[0].getElementsByTag("a")
 						// The title text is expected as "original / translated", so a name without
-						// " / " throws on the second element.
+						// " / " is used for both.
 						val splittedName: List<String> = mainInfo[0].text().split(" / ")
 						val info: Elements = titleElement.getElementsByTag("li")
 
@@ -101,8 +101,8 @@ class TitlesSearchRequestCallback(
 						// For "12 - 150" both volume and chapter are stored, while text like "150"
 						// is stored whole as the chapter.
 						chapterInfoRelay.childNode(1).toString().trim().split(" - ").also {
-							// This throws if the text has no " - " separator or nothing follows
-							// it.
+							// Without a " - " separator, or with nothing after it, the text is
+							// stored whole.
 							if(it.size > 1 && it[1].isNotBlank() && it[0].trim().toString().isInteger() && it[1].trim()[0].toString().isInteger()) {
 								titleInfoBundle.putString("latestVolume", it[0])
 								titleInfoBundle.putString("latestChapter", it[1])

@@ -639,6 +639,8 @@ public class PageView extends ConstraintLayout {
 	public final void setPage(PageContent page, boolean skipExpensiveLayoutCalc) {
 
 		this.page = page;
+		// A page after a null one shows the view again.
+		if(page != null) this.setVisibility(VISIBLE);
 		if(page == null)
 			this.setVisibility(GONE);
 		else if(page.bitmap != null) {

@@ -253,7 +253,7 @@ public class SettingsElement extends ConstraintLayout {
                     binding.settingExtraSlider.setValueFrom(extraSliderMinValue);
                     binding.settingExtraSlider.setValueTo(extraSliderMaxValue);
                     binding.settingExtraSlider.setStepSize(extraSliderStepSize);
-                    // The extra slider starts at its step size value.
+                    // The extra slider starts at the larger of its step size and minimum.
                     binding.settingExtraSlider.setValue(Math.max(extraSliderStepSize, extraSliderMinValue));
                 }
                 binding.settingExtraSliderValue.setVisibility(VISIBLE);

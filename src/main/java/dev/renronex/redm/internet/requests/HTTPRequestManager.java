@@ -5,6 +5,7 @@ import dev.renronex.redm.internet.GeneralInternetHelper;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -22,7 +23,8 @@ public abstract class HTTPRequestManager {
      * Requests array
      * @see Request
      */
-    public static final ArrayList<Request> requests = new ArrayList<>();
+    // Copy-on-write: the redirect interceptor walks it on a worker thread while new requests are added.
+    public static final CopyOnWriteArrayList<Request> requests = new CopyOnWriteArrayList<>();
     /**
      * Library client
      * @see OkHttpClient

@@ -6,6 +6,7 @@ import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.views.storagebars.StorageBar
 
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 import dev.renronex.redm.helpers.Util
 
@@ -35,7 +36,8 @@ class FolderStorage(val dataFolder: File?, val cacheFolder: File?) {
             SizeType.USED_ONLY_BY_APP_CACHE -> usedSizeByAppCache
         }
 
-    val listeners = ArrayList<StorageBar.Listener>()
+    // Bars add and remove listeners on the main thread while recalculateSpaces reads them.
+    val listeners = CopyOnWriteArrayList<StorageBar.Listener>()
 
     fun addListener(listener: StorageBar.Listener) {
         listeners.add(listener)

@@ -155,6 +155,18 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
         }
     }
 
+    // The storage holds the listener only while the bar is attached, so a bar that is left is
+    // released; one that comes back is added again.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (ImprovedFolderManager.initialized && (type == 1 || ImprovedFolderManager.anyExternalAvailable)) ImprovedFolderManager.getStorage(type, index).listeners.addIfAbsent(listener)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (ImprovedFolderManager.initialized && (type == 1 || ImprovedFolderManager.anyExternalAvailable)) ImprovedFolderManager.getStorage(type, index).listeners.remove(listener)
+    }
+
     override fun onSaveInstanceState(): Parcelable? {
         //begin boilerplate code so parent classes can save state
         val bundle = Bundle()
