@@ -19,6 +19,8 @@ CATALOGUE = {
     "mangalib.me": [("silver-fox", "Silver Fox", "Серебряный лис", 3), ("night-train", "Night Train", "Ночной поезд", 2)],
     "com-x.life": [("star-pilot", "Star Pilot", "Звёздный пилот", 3), ("deep-river", "Deep River", "Глубокая река", 2)],
 }
+# com-x titles whose latest issue is shown as a bare number ("2") rather than "volume - chapter"
+PLAIN_LATEST = {"deep-river"}
 TOKEN = sys.argv[2] if len(sys.argv) > 2 else "secret"
 
 
@@ -103,7 +105,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, "<html><body>%s</body></html>" % escape(titles[find(site, path[10:])][1]), "text/html")
         else:
             if path.startswith("/search/"):
-                items = "".join('<div class="readed"><div class="readed__img"><img data-src="/covers/%s.png"></div><div class="readed__desc"><h3 class="readed__title"><a href="https://com-x.life/%s.html">%s / %s</a></h3><ul><li>Статус: выходит</li><li><span>Последний выпуск:</span> 1 - %d</li></ul></div></div>' % (t[0], t[0], escape(t[2]), escape(t[1]), t[3]) for t in match(path[8:]))
+                items = "".join('<div class="readed"><div class="readed__img"><img data-src="/covers/%s.png"></div><div class="readed__desc"><h3 class="readed__title"><a href="https://com-x.life/%s.html">%s / %s</a></h3><ul><li>Статус: выходит</li><li><span>Последний выпуск:</span> %s</li></ul></div></div>' % (t[0], t[0], escape(t[2]), escape(t[1]), ("%d" if t[0] in PLAIN_LATEST else "1 - %d") % t[3]) for t in match(path[8:]))
                 return self.send(200, "<html><body>%s</body></html>" % items, "text/html")
             m = re.match(r"/reader/(\d+)$", path)
             if m:
