@@ -163,7 +163,7 @@ class InternetTest {
         ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.fab).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_from_internet_button).performClick()
-        val view = activity.downloadDialog!!.mDiagnostics as View
+        val view = activity.downloadDialog!!.contentView
         waitUntil { view.findViewById<View>(R.id.download_dialog_rv).visibility == View.VISIBLE }
         assertEquals("English", view.findViewById<Spinner>(R.id.language_select).selectedView.findViewById<TextView>(R.id.language_name_tv).text)
         val list = view.findViewById<RecyclerView>(R.id.download_dialog_rv)
@@ -179,7 +179,7 @@ class InternetTest {
         waitUntil { ImprovedFolderManager.chapters.none { it.isInDownload } && InternetChaptersAdapter.internetChaptersInDownload.isEmpty() }
         val failed = rows(list, R.id.internet_chapter_name).first { it.findViewById<TextView>(R.id.internet_chapter_name).text == "Chapter 3" }
         assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.internet_chapter_download_button).visibility)
-        activity.downloadDialog!!.let { (it.mDesiredVersion as FullscreenDialog).dismiss() }
+        activity.downloadDialog!!.let { it.fullscreenDialog.dismiss() }
         ShadowLooper.idleMainLooper()
         for (name in listOf("Chapter 1", "Chapter 2")) {
             rows(activity.findViewById(R.id.chapters_rv), R.id.chapter_name).first { it.findViewById<TextView>(R.id.chapter_name).text == name }.performClick()

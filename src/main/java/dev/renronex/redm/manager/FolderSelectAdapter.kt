@@ -29,7 +29,7 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
     override fun getCount(): Int {
         return when (classId) {
             0 -> titles.size
-            1 -> ((source as DeviceProfileWriter).mCurProfile as ChaptersDownloader).languages.size
+            1 -> ((source as DeviceProfileWriter).chaptersDownloader as ChaptersDownloader).languages.size
             else -> ((source as TitlesFetchDialog).supportedWebsites as Array<zzr>).size
         }
     }
@@ -83,8 +83,8 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
             }
             1 -> {
                 val writer = o as DeviceProfileWriter
-                val v = view ?: LayoutInflater.from((writer.mExecutor as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
-                val info = (writer.mCurProfile as ChaptersDownloader).languages[i] as InternetLanguageInfo
+                val v = view ?: LayoutInflater.from((writer.hostActivity as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
+                val info = (writer.chaptersDownloader as ChaptersDownloader).languages[i] as InternetLanguageInfo
                 val view1 = v.findViewById<TextView>(R.id.language_name_tv)
                 val view2 = v.findViewById<TextView>(R.id.language_message_tv)
                 view1.text = info.name
@@ -93,7 +93,7 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 // is chosen by that same count.
                 view2.visibility = if (chapters > 0) View.VISIBLE else View.GONE
                 if (chapters > 0) {
-                    view2.text = (writer.mExecutor as MainActivity).resources.getQuantityString(R.plurals.desc_languages_item, chapters, chapters)
+                    view2.text = (writer.hostActivity as MainActivity).resources.getQuantityString(R.plurals.desc_languages_item, chapters, chapters)
                 }
                 return v
             }

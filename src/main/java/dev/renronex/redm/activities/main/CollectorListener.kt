@@ -11,7 +11,7 @@ import androidx.core.os.CancellationSignal.OnCancelListener
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.fragment.app.FragmentManager
 import androidx.core.view.WindowInsetsCompat
-import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -69,17 +69,17 @@ public class CollectorListener(
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             3 -> {
-                val writer = receiver as DeviceProfileWriter
+                val downloadDialog = receiver as ChaptersDownloadDialog
 
                 val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val extras = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
                 // Bottom padding comes from the adjusted bar insets, while the side padding below
-                // is applied to mDiagnostics, combining cutout and adjusted side insets.
+                // is applied to contentView, combining cutout and adjusted side insets.
                 val resized = Util.fixSystemBarInsets(argument as MainActivity, systemBars)
                 view.setPadding(0, 0, 0, resized.bottom)
 
-                (writer.mDiagnostics as View).setPadding(extras.left + resized.left, 0, extras.right + resized.right, 0)
+                downloadDialog.contentView.setPadding(extras.left + resized.left, 0, extras.right + resized.right, 0)
 
                 return insets
             }

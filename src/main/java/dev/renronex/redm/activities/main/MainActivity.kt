@@ -287,8 +287,8 @@ class MainActivity : AppCompatActivity() {
 
         downloadDialog = ChaptersDownloadDialog(this)
         val chapterDownloadCallback = ChapterProgressListener(1, this)
-        downloadDialog!!.mApkName = chapterDownloadCallback
-        (downloadDialog!!.mProfile as InternetChaptersAdapter?)?.callback = chapterDownloadCallback
+        downloadDialog!!.chapterCallback = chapterDownloadCallback
+        downloadDialog!!.chaptersAdapter?.callback = chapterDownloadCallback
 
         // Padding for nav_view comes from display cutouts only; the drawer header uses the system
         // bar insets.

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -26,7 +26,6 @@ import dev.renronex.redm.internet.ChaptersDownloader
 import dev.renronex.redm.compats.ApplicationCompat
 import dev.renronex.filepicker.controller.DialogSelectionListener
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import java.io.File
 import java.net.URL
 import java.util.Locale
@@ -151,40 +150,40 @@ class MainActivityDialogClickListener(
                     }
                     if (authStates) {
                         dialog.dismiss()
-                        val downloadDialog: DeviceProfileWriter = activity.downloadDialog!!
-                        val loadedTitle = downloadDialog.mTranscodedProfile as ImprovedTitleInfo?
+                        val downloadDialog: ChaptersDownloadDialog = activity.downloadDialog!!
+                        val loadedTitle = downloadDialog.chaptersTitle
                         val sameTitle: Boolean = if (loadedTitle == null) false
                                 else ImprovedFolderManager.selectedTitleObject.equals(loadedTitle)
-                        val mainActivity = downloadDialog.mExecutor as MainActivity
+                        val mainActivity = downloadDialog.hostActivity
                         // A new downloader and adapter are built only when the selected title
                         // differs from the loaded one, so reopening the same title keeps its
                         // chapter list.
                         if (!sameTitle) {
-                            downloadDialog.mCurProfile = ChaptersDownloader(mainActivity,
+                            downloadDialog.chaptersDownloader = ChaptersDownloader(mainActivity,
                                     ImprovedFolderManager.selectedTitleObject)
                             val adapter = InternetChaptersAdapter(mainActivity,
-                                    downloadDialog.mCurProfile as ChaptersDownloader)
-                            downloadDialog.mProfile = adapter
-                            adapter.callback = downloadDialog.mApkName as ChapterProgressListener
-                            (downloadDialog.mDiagnostics as View)
+                                    downloadDialog.chaptersDownloader as ChaptersDownloader)
+                            downloadDialog.chaptersAdapter = adapter
+                            adapter.callback = downloadDialog.chapterCallback as ChapterProgressListener
+                            downloadDialog.contentView
                                 .findViewById<RecyclerView>(R.id.download_dialog_rv)
-                                .adapter = downloadDialog.mProfile as InternetChaptersAdapter
+                                .adapter = downloadDialog.chaptersAdapter as InternetChaptersAdapter
                         }
-                        (downloadDialog.mDesiredVersion as FullscreenDialog)
+                        downloadDialog.fullscreenDialog
                             .show(mainActivity.supportFragmentManager)
                         // Loading starts only when this flag is false; the same flag is checked
                         // again after the title is stored.
-                        if (!downloadDialog.mDeviceSupportsAotProfile) {
+                        if (!downloadDialog.isLoading) {
                             // chapters of this title are already loaded
-                            if (!(downloadDialog.mCurProfile as ChaptersDownloader).chapters.isEmpty()) {
-                                val currentTitle = downloadDialog.mTranscodedProfile as ImprovedTitleInfo?
+                            if (!(downloadDialog.chaptersDownloader as ChaptersDownloader).chapters.isEmpty()) {
+                                val currentTitle = downloadDialog.chaptersTitle
                                 if (if (currentTitle == null) false
                                         else ImprovedFolderManager.selectedTitleObject.equals(currentTitle)) {
                                     return
                                 }
                             }
-                            downloadDialog.mTranscodedProfile = ImprovedFolderManager.selectedTitleObject
-                            if (downloadDialog.mDeviceSupportsAotProfile) {
+                            downloadDialog.chaptersTitle = ImprovedFolderManager.selectedTitleObject
+                            if (downloadDialog.isLoading) {
                                 return
                             }
                             // Load status is set before the background fetch starts, so the dialog

@@ -17,34 +17,34 @@ import dev.renronex.redm.internet.GeneralInternetHelper
 import dev.renronex.redm.internet.requests.HTTPRequestManager
 import dev.renronex.redm.internet.requests.RequestBodyCallback
 import dev.renronex.redm.manager.FolderSelectAdapter
+import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import okhttp3.Response
+import dev.renronex.redm.activities.main.ChapterProgressListener
 import dev.renronex.redm.activities.main.CollectorListener
 
 /**
- * The chapters-download dialog: mExecutor the activity, mCurProfile the ChaptersDownloader,
- * mProfile its adapter, mTranscodedProfile the loaded title, mApkName the chapter callback,
- * mDiagnostics the content view, mDesiredVersion the FullscreenDialog, mDeviceSupportsAotProfile
- * true while loading.
+ * The chapters-download dialog: the activity, the ChaptersDownloader of the loaded title and its
+ * adapter, the chapter callback, the content view and the FullscreenDialog; isLoading is true while
+ * loading.
  */
 class ChaptersDownloadDialog(activity: MainActivity) {
-	@JvmField var mExecutor: Any = activity
-	@JvmField var mCurProfile: Any? = null
-	@JvmField var mProfile: Any? = null
-	@JvmField var mTranscodedProfile: Any? = null
-	@JvmField var mApkName: Any? = null
-	@JvmField val mDiagnostics: Any = LayoutInflater.from(activity).inflate(R.layout.dialog_main_chapters_download, null)
-	@JvmField val mDesiredVersion: Any = FullscreenDialog()
-	@JvmField var mDeviceSupportsAotProfile = false
+	@JvmField val hostActivity: MainActivity = activity
+	@JvmField var chaptersDownloader: ChaptersDownloader? = null
+	@JvmField var chaptersAdapter: InternetChaptersAdapter? = null
+	@JvmField var chaptersTitle: ImprovedTitleInfo? = null
+	@JvmField var chapterCallback: ChapterProgressListener? = null
+	@JvmField val contentView: View = LayoutInflater.from(activity).inflate(R.layout.dialog_main_chapters_download, null)
+	@JvmField val fullscreenDialog = FullscreenDialog()
+	@JvmField var isLoading = false
 
 	init {
-		val dialog = mDesiredVersion as FullscreenDialog
-		dialog.setTitleRes(R.string.ttl_chapters_download_dialog)
-		dialog.contentView = mDiagnostics as View
-		dialog.onDismissListener = ChaptersDownloadDialogDismissListener(this)
-		val list = mDiagnostics.findViewById<RecyclerView>(R.id.download_dialog_rv)
+		fullscreenDialog.setTitleRes(R.string.ttl_chapters_download_dialog)
+		fullscreenDialog.contentView = contentView
+		fullscreenDialog.onDismissListener = ChaptersDownloadDialogDismissListener(this)
+		val list = contentView.findViewById<RecyclerView>(R.id.download_dialog_rv)
 		list.layoutManager = LinearLayoutManager(activity)
 		ViewCompat.setOnApplyWindowInsetsListener(list, CollectorListener(this, 3, activity))
-		mDiagnostics.findViewById<View>(R.id.download_dialog_reload_button).setOnClickListener {
+		contentView.findViewById<View>(R.id.download_dialog_reload_button).setOnClickListener {
 			setLoadStatus(2)
 			AsyncExecutor.execute(ChaptersDownloadDialogRunnable(this, 0))
 		}
@@ -52,16 +52,15 @@ class ChaptersDownloadDialog(activity: MainActivity) {
 
 	/** 2 loading, 3 loaded, 4 failed. */
 	fun setLoadStatus(status: Int) {
-		val view = mDiagnostics as View
-		mDeviceSupportsAotProfile = status == 2
-		(mDesiredVersion as FullscreenDialog).setProgressIndeterminate(status == 2)
-		view.findViewById<View>(R.id.download_dialog_rv).visibility = if (status == 3) View.VISIBLE else View.GONE
-		view.findViewById<View>(R.id.download_dialog_reload).visibility = if (status == 4) View.VISIBLE else View.GONE
-		view.findViewById<View>(R.id.language_select).isEnabled = status != 2
+		isLoading = status == 2
+		fullscreenDialog.setProgressIndeterminate(status == 2)
+		contentView.findViewById<View>(R.id.download_dialog_rv).visibility = if (status == 3) View.VISIBLE else View.GONE
+		contentView.findViewById<View>(R.id.download_dialog_reload).visibility = if (status == 4) View.VISIBLE else View.GONE
+		contentView.findViewById<View>(R.id.language_select).isEnabled = status != 2
 	}
 
 	private fun load(type: GeneralInternetHelper.LinkType, lang: String?, loaded: (String) -> Unit) {
-		val downloader = mCurProfile as ChaptersDownloader
+		val downloader = chaptersDownloader!!
 		val args = android.os.Bundle(downloader.addressData)
 		if (lang != null) args.putString("lang", lang)
 		downloader.request(type, args, object : RequestBodyCallback() {
@@ -82,13 +81,13 @@ class ChaptersDownloadDialog(activity: MainActivity) {
 	}
 
 	fun fetchLanguages() = load(GeneralInternetHelper.LinkType.LANGUAGES, null) { body ->
-		(mCurProfile as ChaptersDownloader).parseLanguages(body)
-		val spinner = (mDiagnostics as View).findViewById<Spinner>(R.id.language_select)
+		chaptersDownloader!!.parseLanguages(body)
+		val spinner = contentView.findViewById<Spinner>(R.id.language_select)
 		spinner.visibility = View.VISIBLE
 		spinner.adapter = FolderSelectAdapter(1, this)
 		spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 			override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
-				if (!mDeviceSupportsAotProfile) {
+				if (!isLoading) {
 					setLoadStatus(2)
 					fetchChapters()
 				}
@@ -100,12 +99,12 @@ class ChaptersDownloadDialog(activity: MainActivity) {
 	}
 
 	fun fetchChapters() {
-		val downloader = mCurProfile as ChaptersDownloader
-		val spinner = (mDiagnostics as View).findViewById<Spinner>(R.id.language_select)
+		val downloader = chaptersDownloader!!
+		val spinner = contentView.findViewById<Spinner>(R.id.language_select)
 		val lang = if (downloader.languages.isEmpty()) null else downloader.languages[maxOf(spinner.selectedItemPosition, 0)].code
 		load(GeneralInternetHelper.LinkType.CHAPTERS, lang) { body ->
 			downloader.parseChapters(body)
-			(mProfile as InternetChaptersAdapter?)?.notifyDataSetChanged()
+			chaptersAdapter?.notifyDataSetChanged()
 			setLoadStatus(3)
 		}
 	}

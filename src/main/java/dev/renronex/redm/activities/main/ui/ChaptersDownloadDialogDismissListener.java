@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import dev.renronex.redm.compats.FilePickerCompatPreviewTask;
 import dev.renronex.redm.helpers.AsyncExecutor;
-import dev.renronex.redm.internet.ChaptersDownloader;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 
 /**
@@ -15,15 +14,15 @@ public final class ChaptersDownloadDialogDismissListener
         implements DialogInterface.OnDismissListener {
     public final ChaptersDownloadDialog dialog;
 
-    public ChaptersDownloadDialogDismissListener(ChaptersDownloadDialog deviceProfileWriter) {
-        this.dialog = deviceProfileWriter;
+    public ChaptersDownloadDialogDismissListener(ChaptersDownloadDialog downloadDialog) {
+        this.dialog = downloadDialog;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        ChaptersDownloadDialog deviceProfileWriter = this.dialog;
+        ChaptersDownloadDialog downloadDialog = this.dialog;
         // While any download is still counted, dismissing leaves everything running.
-        if (((ChaptersDownloader) deviceProfileWriter.mCurProfile).downloads > 0) {
+        if (downloadDialog.chaptersDownloader.downloads > 0) {
             return;
         }
         boolean initialized = ImprovedFolderManager.initialized;

@@ -7,13 +7,12 @@ package dev.renronex.redm.activities.main.ui;
 public final class ChaptersDownloadDialogFailure {
     public final ChaptersDownloadDialog dialog;
 
-    public ChaptersDownloadDialogFailure(ChaptersDownloadDialog deviceProfileWriter) {
-        this.dialog = deviceProfileWriter;
+    public ChaptersDownloadDialogFailure(ChaptersDownloadDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onFailed() {
-        ChaptersDownloadDialog deviceProfileWriter = this.dialog;
-        deviceProfileWriter.setLoadStatus(4);
-        deviceProfileWriter.mDeviceSupportsAotProfile = false;
+        dialog.setLoadStatus(4);
+        dialog.isLoading = false;
     }
 }

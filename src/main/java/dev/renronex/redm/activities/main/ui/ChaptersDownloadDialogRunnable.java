@@ -2,7 +2,6 @@ package dev.renronex.redm.activities.main.ui;
 
 
 import dev.renronex.redm.helpers.AsyncExecutor;
-import dev.renronex.redm.internet.ChaptersDownloader;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 
@@ -14,18 +13,17 @@ public final class ChaptersDownloadDialogRunnable implements Runnable {
     public final int classId;
     public final ChaptersDownloadDialog dialog;
 
-    public ChaptersDownloadDialogRunnable(ChaptersDownloadDialog deviceProfileWriter, int i) {
+    public ChaptersDownloadDialogRunnable(ChaptersDownloadDialog downloadDialog, int i) {
         this.classId = i;
-        this.dialog = deviceProfileWriter;
+        this.dialog = downloadDialog;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.classId;
-        ChaptersDownloadDialog deviceProfileWriter = this.dialog;
+        ChaptersDownloadDialog downloadDialog = this.dialog;
         switch (i) {
             case 0:
-                deviceProfileWriter.getClass();
                 try {
                     // Reads the title chosen in the folder manager; if none is selected, the
                     // exception below is thrown and handled.
@@ -37,21 +35,21 @@ public final class ChaptersDownloadDialogRunnable implements Runnable {
                     }
                     // Languages are fetched first when the downloader supports them and has none
                     // yet; otherwise chapters are fetched directly.
-                    if (((ChaptersDownloader) deviceProfileWriter.mCurProfile).isLanguagesSupported() && ((ChaptersDownloader) deviceProfileWriter.mCurProfile).languages.isEmpty()) {
-                        deviceProfileWriter.fetchLanguages();
+                    if (downloadDialog.chaptersDownloader.isLanguagesSupported() && downloadDialog.chaptersDownloader.languages.isEmpty()) {
+                        downloadDialog.fetchLanguages();
                         return;
                     } else {
-                        deviceProfileWriter.fetchChapters();
+                        downloadDialog.fetchChapters();
                         return;
                     }
                 } catch (Exception e) {
                     // Any failure is sent back to the main thread as action 1, which sets load
                     // status 4, since UI state may only change there.
-                    AsyncExecutor.executeOnMainThread(new ChaptersDownloadDialogRunnable(deviceProfileWriter, 1));
+                    AsyncExecutor.executeOnMainThread(new ChaptersDownloadDialogRunnable(downloadDialog, 1));
                     return;
                 }
             default:
-                deviceProfileWriter.setLoadStatus(4);
+                downloadDialog.setLoadStatus(4);
                 return;
         }
     }
