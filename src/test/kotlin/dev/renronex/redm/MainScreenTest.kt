@@ -57,7 +57,7 @@ class MainScreenTest {
         else -> emptyList()
     }
 
-    private fun go(id: Int) { a.findViewById<NavigationBarView>(R.id.nav_view).selectedItemId = id; waitFor { a.nv.currentDestination!!.id == id } }
+    private fun go(id: Int) { a.findViewById<NavigationBarView>(R.id.nav_view).selectedItemId = id; waitFor { a.navigationController.currentDestination!!.id == id } }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun rows(id: Int) = a.findViewById<RecyclerView>(id)
 
@@ -84,7 +84,7 @@ class MainScreenTest {
         a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { a.getString(R.string.err_has_bugs) in texts() }
         assertEquals(3, a.findViewById<NavigationBarView>(R.id.nav_view).menu.size())
-        assertEquals(R.id.nav_home, a.nv.currentDestination!!.id)
+        assertEquals(R.id.nav_home, a.navigationController.currentDestination!!.id)
         assertTrue(a.getString(R.string.btn_report).uppercase() in texts())
     }
 
@@ -95,7 +95,7 @@ class MainScreenTest {
         go(R.id.nav_home)
         waitFor { "Dune" in texts() && "Prologue" in texts() && "0%" in texts() }
         a.findViewById<View>(R.id.last_title).performClick()
-        waitFor { a.nv.currentDestination!!.id == R.id.nav_chapters }
+        waitFor { a.navigationController.currentDestination!!.id == R.id.nav_chapters }
         assertEquals("Dune", ImprovedFolderManager.selectedTitleObject.name)
     }
 
@@ -104,7 +104,7 @@ class MainScreenTest {
         createTitle("Beta")
         assertEquals(3, rows(R.id.titles_rv).adapter!!.itemCount)
         rows(R.id.titles_rv).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        waitFor { a.nv.currentDestination!!.id == R.id.nav_chapters }
+        waitFor { a.navigationController.currentDestination!!.id == R.id.nav_chapters }
         assertEquals("Beta", ImprovedFolderManager.selectedTitleObject.name)
     }
 
@@ -173,7 +173,7 @@ class MainScreenTest {
         dialog().findViewById<View>(R.id.fetch_title_from_internet_button)!!.performClick()
         waitFor { a.supportFragmentManager.fragments.any { it.isAdded && a.getString(R.string.ttl_titles_download_dialog) in texts(it.requireView()) } }
         rows(R.id.titles_rv).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitFor { a.nv.currentDestination!!.id == R.id.nav_chapters }
+        waitFor { a.navigationController.currentDestination!!.id == R.id.nav_chapters }
         a.findViewById<View>(R.id.fab).performClick()
         dialog().findViewById<View>(R.id.select_in_file_picker_button)!!.performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivityForResult.intent.action)

@@ -62,7 +62,7 @@ class PlayTest {
 
     /** The store answers the flow's confirmation screen with [code], as the Play Store does through the launcher. */
     private fun storeAnswers(a: MainActivity, code: Int) {
-        a.res.launch(IntentSenderRequest.Builder(PendingIntent.getActivity(a, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)).build())
+        a.updateLauncher.launch(IntentSenderRequest.Builder(PendingIntent.getActivity(a, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)).build())
         a.activityResultRegistry.dispatchResult(shadowOf(a).lastIntentSenderRequest.requestCode, code, null)
         waitFor { true }
     }

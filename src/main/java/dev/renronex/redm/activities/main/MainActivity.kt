@@ -88,16 +88,16 @@ class MainActivity : AppCompatActivity() {
     val lastSavedSkipPages = intArrayOf(0, 0)
     var lastSavedPicturesMode = false
     var sharedPreferenceChangeListener: OnSharedPreferenceChangeListener? = null
-    var m: Menu? = null
+    var optionsMenu: Menu? = null
     var mAppBarConfiguration: AppBarConfiguration? = null
     var navigationBarView: NavigationBarView? = null
     var bigNavigationView: NavigationView? = null
-    lateinit var nv: NavController
+    lateinit var navigationController: NavController
     /**
      * The launcher is registered as a field so it exists before the activity starts; a cancelled
      * or failed update shows an error snackbar, an accepted one follows its download.
      */
-    val res = registerForActivityResult(
+    val updateLauncher = registerForActivityResult(
         StartIntentSenderForResult()
     ) { result ->
         if (result.resultCode != RESULT_OK) {
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
                 UpdateState.manager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
                     if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         UpdateState.manager!!.startUpdateFlowForResult(
-                            appUpdateInfo, res, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
+                            appUpdateInfo, updateLauncher, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
                         )
                     }
                 }
@@ -234,8 +234,8 @@ class MainActivity : AppCompatActivity() {
             topLevelIds.add(topLevels[i])
 
         mAppBarConfiguration = AppBarConfiguration(topLevelIds)
-        nv = Navigation.findNavController(this, R.id.nav_host_fragment_content_main)
-        NavigationUI.setupActionBarWithNavController(this, nv, mAppBarConfiguration!!)
+        navigationController = Navigation.findNavController(this, R.id.nav_host_fragment_content_main)
+        NavigationUI.setupActionBarWithNavController(this, navigationController, mAppBarConfiguration!!)
         // Three layouts are possible. A NavigationRailView uses nav_view, a drawer uses
         // big_nav_view, and anything else is a bottom bar. The first two count as the big
         // interface.
@@ -248,7 +248,7 @@ class MainActivity : AppCompatActivity() {
             (binding.mainActivityView).removeView(fab)
             (navigationBarView as NavigationRailView).addHeaderView(fab)
 
-            NavigationUI.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), nv)
+            NavigationUI.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), navigationController)
 
             isBigInterface = true
         } else if (binding.drawerLayout.findViewById<View?>(R.id.big_nav_view) != null) { // Big custom NavigationView
@@ -259,13 +259,13 @@ class MainActivity : AppCompatActivity() {
             val toolbarCL = headerView.findViewById<CoordinatorLayout>(R.id.nav_bar_header_toolbar)
             toolbarCL.addView(fab)
 
-            NavigationUI.setupWithNavController(bigNavigationView!!, nv)
+            NavigationUI.setupWithNavController(bigNavigationView!!, navigationController)
 
             isBigInterface = true
             isDesktopInterface = true
         } else { // BottomNavigationView
             navigationBarView = binding.drawerLayout.findViewById(R.id.nav_view)
-            NavigationUI.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), nv)
+            NavigationUI.setupWithNavController(binding.drawerLayout.findViewById<NavigationBarView>(R.id.nav_view), navigationController)
 
             isBigInterface = false
 
@@ -314,8 +314,8 @@ class MainActivity : AppCompatActivity() {
             )
         })
 
-        nv.addOnDestinationChangedListener(MainActivityDestinationListener(this, 0))
-        nv.addOnDestinationChangedListener { _: NavController, dest: androidx.navigation.NavDestination, _: Bundle? ->
+        navigationController.addOnDestinationChangedListener(MainActivityDestinationListener(this, 0))
+        navigationController.addOnDestinationChangedListener { _: NavController, dest: androidx.navigation.NavDestination, _: Bundle? ->
             updateOnApplyInsetsForSnackbar()
 
             if (dest.id == R.id.nav_chapters) showFAB(true)
@@ -339,7 +339,7 @@ class MainActivity : AppCompatActivity() {
         backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (ImprovedFolderManager.isInEditMode()) { // If in edit mode
-                    if (nv.currentDestination!!.id == R.id.nav_chapters) {
+                    if (navigationController.currentDestination!!.id == R.id.nav_chapters) {
                         // minFromOfChanged is -1 when no rows changed; otherwise the range is
                         // inclusive, so from 2 to 6 redraws 6 rows (6 - 2 + 1).
                         if (ChaptersFragment.minFromOfChanged != -1) {
@@ -351,7 +351,7 @@ class MainActivity : AppCompatActivity() {
                         // The selection is cleared after the rows are redrawn, so the redraw still
                         // covers every row that was marked.
                         ChaptersAdapter.selectedItems.clear()
-                    } else if (nv.currentDestination!!.id == R.id.nav_titles) {
+                    } else if (navigationController.currentDestination!!.id == R.id.nav_titles) {
                         if (TitlesFragment.minFromOfChanged != -1) {
                             findViewById<RecyclerView>(R.id.titles_rv).adapter!!.notifyItemRangeChanged(
                                 TitlesFragment.minFromOfChanged, TitlesFragment.maxToOfChanged - TitlesFragment.minFromOfChanged + 1
@@ -506,31 +506,31 @@ class MainActivity : AppCompatActivity() {
         if (menu is MenuBuilder) menu.setOptionalIconsVisible(true)
         menuInflater.inflate(R.menu.menu_main_toolbar, menu)
 
-        val s = SpannableString(getString(R.string.action_settings))
-        s.setSpan(
+        val settingsTitle = SpannableString(getString(R.string.action_settings))
+        settingsTitle.setSpan(
             ForegroundColorSpan(
                 ResourcesCompat.getColor(
                     resources, R.color.snackbar_text_color,  /* theme= */null
                 )
-            ), 0, s.length,  /* flags= */0
+            ), 0, settingsTitle.length,  /* flags= */0
         )
-        menu!!.findItem(R.id.action_settings).setTitle(s)
+        menu!!.findItem(R.id.action_settings).setTitle(settingsTitle)
         menu.findItem(R.id.action_settings).setIcon(
             colorizeDrawable(this, R.drawable.settings_icon, R.color.snackbar_text_color)
         )
 
-        m = menu
+        optionsMenu = menu
 
         // The edit action is made visible only on the chapters and titles screens.
-        if (nv.currentDestination!!.id == R.id.nav_chapters || nv.currentDestination!!.id == R.id.nav_titles) m!!.findItem(
+        if (navigationController.currentDestination!!.id == R.id.nav_chapters || navigationController.currentDestination!!.id == R.id.nav_titles) optionsMenu!!.findItem(
             R.id.action_edit_mode
         ).setVisible(true)
 
-        m!!.findItem(R.id.action_delete).setIcon(getStatusDrawableIcon(this, R.drawable.delete_icon))
-        m!!.findItem(R.id.action_close_edit_mode).setIcon(
+        optionsMenu!!.findItem(R.id.action_delete).setIcon(getStatusDrawableIcon(this, R.drawable.delete_icon))
+        optionsMenu!!.findItem(R.id.action_close_edit_mode).setIcon(
             getStatusDrawableIcon(this, R.drawable.close_icon)
         )
-        m!!.findItem(R.id.action_edit_mode).setIcon(getStatusDrawableIcon(this, R.drawable.edit_pen_icon))
+        optionsMenu!!.findItem(R.id.action_edit_mode).setIcon(getStatusDrawableIcon(this, R.drawable.edit_pen_icon))
 
         // If edit mode is still on when the menu is rebuilt, the editing UI is shown again and
         // both selections are cleared.
@@ -555,9 +555,9 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         var itemsHasSelected = false
 
-        if (nv.currentDestination!!.id == R.id.nav_chapters) {
+        if (navigationController.currentDestination!!.id == R.id.nav_chapters) {
             itemsHasSelected = !ChaptersAdapter.selectedItems.isEmpty()
-        } else if (nv.currentDestination!!.id == R.id.nav_titles) {
+        } else if (navigationController.currentDestination!!.id == R.id.nav_titles) {
             itemsHasSelected = !TitlesAdapter.selectedItems.isEmpty()
         }
 
@@ -576,10 +576,10 @@ class MainActivity : AppCompatActivity() {
                 return true
             }
             // Enabled (needs to disable)
-            if (nv.currentDestination!!.id == R.id.nav_chapters) ImprovedFolderManager.disableEditMode(
+            if (navigationController.currentDestination!!.id == R.id.nav_chapters) ImprovedFolderManager.disableEditMode(
                 2, true
             )
-            else if (nv.currentDestination!!.id == R.id.nav_titles) ImprovedFolderManager.disableEditMode(
+            else if (navigationController.currentDestination!!.id == R.id.nav_titles) ImprovedFolderManager.disableEditMode(
                 1, true
             )
 
@@ -592,7 +592,7 @@ class MainActivity : AppCompatActivity() {
             ImprovedFolderManager.disableEditMode(0, false)
 
             // Handle adapters
-            if (nv.currentDestination!!.id == R.id.nav_chapters) {
+            if (navigationController.currentDestination!!.id == R.id.nav_chapters) {
                 if (ChaptersFragment.minFromOfChanged != -1) {
                     findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyItemRangeChanged(
                         ChaptersFragment.minFromOfChanged,
@@ -601,7 +601,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 ChaptersAdapter.selectedItems.clear()
-            } else if (nv.currentDestination!!.id == R.id.nav_titles) {
+            } else if (navigationController.currentDestination!!.id == R.id.nav_titles) {
                 if (TitlesFragment.minFromOfChanged != -1) {
                     findViewById<RecyclerView>(R.id.titles_rv).adapter!!.notifyItemRangeChanged(
                         TitlesFragment.minFromOfChanged,
@@ -616,7 +616,7 @@ class MainActivity : AppCompatActivity() {
 
             return true
         } else if (item.getItemId() == R.id.action_delete && itemsHasSelected) { // "Delete" action
-            if (nv.currentDestination!!.id == R.id.nav_chapters) {
+            if (navigationController.currentDestination!!.id == R.id.nav_chapters) {
                 // The selection set is passed to the background task as is and is not cleared
                 // here, so the set the task reads is the one shown to the user.
                 val selectedItems = ChaptersAdapter.selectedItems
@@ -626,7 +626,7 @@ class MainActivity : AppCompatActivity() {
                     // finished.
                     runOnUiThread { ImprovedFolderManager.markCachedItemListsAsInvalidated() }
                 }
-            } else if (nv.currentDestination!!.id == R.id.nav_titles) {
+            } else if (navigationController.currentDestination!!.id == R.id.nav_titles) {
                 val selectedItems = TitlesAdapter.selectedItems
                 AsyncExecutor.execute {
                     ImprovedFolderManager.deleteItems(selectedItems)
@@ -636,10 +636,10 @@ class MainActivity : AppCompatActivity() {
 
             // Edit mode is left with saving after the delete is queued, so the save and the
             // background delete can run at the same time.
-            if (nv.currentDestination!!.id == R.id.nav_chapters) ImprovedFolderManager.disableEditMode(
+            if (navigationController.currentDestination!!.id == R.id.nav_chapters) ImprovedFolderManager.disableEditMode(
                 2, true
             )
-            else if (nv.currentDestination!!.id == R.id.nav_titles) ImprovedFolderManager.disableEditMode(
+            else if (navigationController.currentDestination!!.id == R.id.nav_titles) ImprovedFolderManager.disableEditMode(
                 1, true
             )
 
@@ -659,7 +659,7 @@ class MainActivity : AppCompatActivity() {
         UpdateState.manager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 UpdateState.manager!!.startUpdateFlowForResult(
-                    appUpdateInfo, res, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
+                    appUpdateInfo, updateLauncher, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
                 )
             }
         }
@@ -674,7 +674,7 @@ class MainActivity : AppCompatActivity() {
             updateSnackbar.show()
         }
 
-        // Raw.saved is read once and then cleared before use, so the same saved bundle never
+        // ReaderActivity.saved is read once and then cleared before use, so the same saved bundle never
         // triggers a second adapter refresh on a later resume.
         val saved = ReaderActivity.saved
         ReaderActivity.saved = null
@@ -691,7 +691,7 @@ class MainActivity : AppCompatActivity() {
 
                 // The chapters list is only refreshed when it is the current destination, because
                 // chapters_rv exists only then.
-                if (nv.currentDestination!!.id == R.id.nav_chapters) {
+                if (navigationController.currentDestination!!.id == R.id.nav_chapters) {
                     findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyItemRangeChanged(
                         firstChapterOpened, openedChaptersCount
                     )
@@ -741,18 +741,18 @@ class MainActivity : AppCompatActivity() {
         snackbar?.show()
     }
 
-    fun showFAB(b: Boolean) {
+    fun showFAB(shouldShow: Boolean) {
         if (!isBigInterface) {
             val managementPanel = findViewById<View?>(R.id.titles_card_management_panel)
             if (managementPanel != null) {
                 val params = managementPanel.layoutParams as MarginLayoutParams
                 // In the bottom bar layout the panel keeps a 60 dp right margin while the FAB
                 // shows, and 10 dp while it is hidden.
-                params.setMargins(params.leftMargin, params.topMargin, Util.convertDPToPixels(this, if (b) 60f else 10f).toInt(), params.bottomMargin)
+                params.setMargins(params.leftMargin, params.topMargin, Util.convertDPToPixels(this, if (shouldShow) 60f else 10f).toInt(), params.bottomMargin)
                 managementPanel.layoutParams = params
             }
         }
-        if (b) binding.fab.show()
+        if (shouldShow) binding.fab.show()
         else binding.fab.hide()
     }
 
@@ -760,13 +760,13 @@ class MainActivity : AppCompatActivity() {
         val trashDrawable = getStatusDrawableIcon(this, R.drawable.delete_icon)
         // An alpha of 130 out of 255 dims the delete icon; turnUiOn restores it to 255.
         trashDrawable.setAlpha(130)
-        m!!.findItem(
+        optionsMenu!!.findItem(
             R.id.action_delete
         ).setIcon(trashDrawable)
-        m!!.findItem(R.id.action_settings).setVisible(false)
-        m!!.findItem(R.id.action_edit_mode).setIcon(getStatusDrawableIcon(this, R.drawable.save_icon))
-        m!!.findItem(R.id.action_close_edit_mode).setVisible(true)
-        m!!.findItem(R.id.action_delete).setVisible(true)
+        optionsMenu!!.findItem(R.id.action_settings).setVisible(false)
+        optionsMenu!!.findItem(R.id.action_edit_mode).setIcon(getStatusDrawableIcon(this, R.drawable.save_icon))
+        optionsMenu!!.findItem(R.id.action_close_edit_mode).setVisible(true)
+        optionsMenu!!.findItem(R.id.action_delete).setVisible(true)
 
         (navigationBarView ?: bigNavigationView)!!.animate().setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong()).translationX(if (!isBigInterface) 0f else -1f * (navigationBarView ?: bigNavigationView)!!.getWidth()).translationY(if (!isBigInterface) (navigationBarView ?: bigNavigationView)!!.getHeight().toFloat() else 0f).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -774,19 +774,19 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        if (nv.currentDestination!!.id == R.id.nav_chapters || nv.currentDestination!!.id == R.id.nav_titles) {
+        if (navigationController.currentDestination!!.id == R.id.nav_chapters || navigationController.currentDestination!!.id == R.id.nav_titles) {
             showFAB(false)
-            if (nv.currentDestination!!.id == R.id.nav_chapters) (binding.collapsingLayout).setTitle(
+            if (navigationController.currentDestination!!.id == R.id.nav_chapters) (binding.collapsingLayout).setTitle(
                 getString(R.string.ttl_edit_chapter_list)
             )
-            else if (nv.currentDestination!!.id == R.id.nav_titles) (binding.collapsingLayout).setTitle(
+            else if (navigationController.currentDestination!!.id == R.id.nav_titles) (binding.collapsingLayout).setTitle(
                 getString(R.string.ttl_edit_title_list)
             )
         }
 
         // While editing, the adapter reports selection changes; when nothing is selected any more,
         // the hint snackbar is dismissed and dropped.
-        if (nv.currentDestination!!.id == R.id.nav_chapters) (findViewById<RecyclerView>(R.id.chapters_rv).adapter!! as ChaptersAdapter).itemsChangedListener = {
+        if (navigationController.currentDestination!!.id == R.id.nav_chapters) (findViewById<RecyclerView>(R.id.chapters_rv).adapter!! as ChaptersAdapter).itemsChangedListener = {
             runOnUiThread {
                 if (ChaptersAdapter.selectedItems.isEmpty()) {
                     if (snackbar != null) {
@@ -796,7 +796,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        else if (nv.currentDestination!!.id == R.id.nav_titles) (findViewById<RecyclerView>(R.id.titles_rv).adapter!! as TitlesAdapter).itemsChangedListener = {
+        else if (navigationController.currentDestination!!.id == R.id.nav_titles) (findViewById<RecyclerView>(R.id.titles_rv).adapter!! as TitlesAdapter).itemsChangedListener = {
             runOnUiThread {
                 if (TitlesAdapter.selectedItems.isEmpty()) {
                     if (snackbar != null) {
@@ -822,13 +822,13 @@ class MainActivity : AppCompatActivity() {
     fun turnUiOn() {
         val trashDrawable = getStatusDrawableIcon(this, R.drawable.delete_icon)
         trashDrawable.setAlpha(255)
-        m!!.findItem(
+        optionsMenu!!.findItem(
             R.id.action_delete
         ).setIcon(trashDrawable)
-        m!!.findItem(R.id.action_settings).setVisible(true)
-        m!!.findItem(R.id.action_edit_mode).setIcon(getStatusDrawableIcon(this, R.drawable.edit_pen_icon))
-        m!!.findItem(R.id.action_close_edit_mode).setVisible(false)
-        m!!.findItem(R.id.action_delete).setVisible(false)
+        optionsMenu!!.findItem(R.id.action_settings).setVisible(true)
+        optionsMenu!!.findItem(R.id.action_edit_mode).setIcon(getStatusDrawableIcon(this, R.drawable.edit_pen_icon))
+        optionsMenu!!.findItem(R.id.action_close_edit_mode).setVisible(false)
+        optionsMenu!!.findItem(R.id.action_delete).setVisible(false)
 
         (navigationBarView ?: bigNavigationView)!!.animate().setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong()).translationX(0f).translationY(0f).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
@@ -838,12 +838,12 @@ class MainActivity : AppCompatActivity() {
 
         // Returning to chapters shows the title name in the header; returning to titles puts the
         // add-title icon back on the FAB.
-        if (nv.currentDestination!!.id == R.id.nav_chapters) {
+        if (navigationController.currentDestination!!.id == R.id.nav_chapters) {
             showFAB(true)
             (binding.collapsingLayout).setTitle(
                 ImprovedFolderManager.selectedTitleObject.name
             )
-        } else if (nv.currentDestination!!.id == R.id.nav_titles) {
+        } else if (navigationController.currentDestination!!.id == R.id.nav_titles) {
             showFAB(true)
             binding.fab.setImageDrawable(
                 ResourcesCompat.getDrawable(
@@ -856,8 +856,8 @@ class MainActivity : AppCompatActivity() {
 
         // The listener is removed when editing ends, so later selection changes no longer dismiss
         // snackbars.
-        if (nv.currentDestination!!.id == R.id.nav_chapters) (findViewById<RecyclerView>(R.id.chapters_rv).adapter!! as ChaptersAdapter).itemsChangedListener = null
-        else if (nv.currentDestination!!.id == R.id.nav_titles) (findViewById<RecyclerView>(R.id.titles_rv).adapter!! as TitlesAdapter).itemsChangedListener = null
+        if (navigationController.currentDestination!!.id == R.id.nav_chapters) (findViewById<RecyclerView>(R.id.chapters_rv).adapter!! as ChaptersAdapter).itemsChangedListener = null
+        else if (navigationController.currentDestination!!.id == R.id.nav_titles) (findViewById<RecyclerView>(R.id.titles_rv).adapter!! as TitlesAdapter).itemsChangedListener = null
     }
 
     /**

@@ -30,7 +30,7 @@ class MainActivityClickListener(private val activity: MainActivity, val kind: In
             1 -> {
                 // Throws if the nav controller has no current destination; any destination other
                 // than titles or chapters does nothing.
-                if(activity.nv.currentDestination!!.id == R.id.nav_titles) {
+                if(activity.navigationController.currentDestination!!.id == R.id.nav_titles) {
                     // If titles are opened
                     val dialogBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                     dialogBuilder.setTitle(R.string.ttl_add_title_selector_dialog)
@@ -49,7 +49,7 @@ class MainActivityClickListener(private val activity: MainActivity, val kind: In
                     createTitleManuallyButton.setOnClickListener(MainActivityDialogClickListener(activity, dialog, 0))
                     val fetchTitleFromInternetButton: View = dialog.findViewById<View>(R.id.fetch_title_from_internet_button)!!
                     fetchTitleFromInternetButton.setOnClickListener(MainActivityDialogClickListener(activity, dialog, 1))
-                } else if(activity.nv.currentDestination!!.id == R.id.nav_chapters) {
+                } else if(activity.navigationController.currentDestination!!.id == R.id.nav_chapters) {
                     // If chapters are opened
                     val dialogBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                     dialogBuilder.setTitle(R.string.ttl_add_chapter_selector_dialog)

@@ -33,7 +33,7 @@ class MainActivityDestinationListener(private val activity: AppCompatActivity, v
                 activity.showFAB(destination.id != R.id.nav_home)
                 // The menu may not be created yet; then the item visibility is left as it was and
                 // set on a later change.
-                activity.m?.let {
+                activity.optionsMenu?.let {
                     it.findItem(R.id.action_edit_mode).isVisible = destination.id != R.id.nav_home
                 }
                 // Each destination change expands the app bar again so a new screen never starts

@@ -40,7 +40,7 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
         // The same fade scaled to the 0..1 float range that View.alpha uses.
         activity.binding.toolbarBackgroundShadow.alpha = alpha / 255.0f
         // Move cards up and down
-        val currentDestination: NavDestination? = activity.nv.currentDestination
+        val currentDestination: NavDestination? = activity.navigationController.currentDestination
         // Throws if there is no current destination; the card views may be absent, so each is
         // null-checked.
         if (currentDestination!!.id == R.id.nav_chapters) {
@@ -52,7 +52,7 @@ class MainActivityOffsetListener(private val activity: MainActivity): AppBarLayo
                     remainingScroll + Util.convertDPToPixels(activity, 10f).toInt()
                 chaptersCardContainerView.layoutParams = chaptersCardContainerParams
             }
-        } else if (activity.nv.currentDestination!!.id == R.id.nav_titles) {
+        } else if (activity.navigationController.currentDestination!!.id == R.id.nav_titles) {
             val titlesCardContainerView = activity.findViewById<View>(R.id.titles_card_container)
             if (titlesCardContainerView != null) {
                 val titlesCardContainerParams =

@@ -168,7 +168,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
         )
         owner.updateOnApplyInsetsForSnackbar()
         owner.snackbar!!.show()
-        if (owner.nv.currentDestination!!.id == R.id.nav_titles)
+        if (owner.navigationController.currentDestination!!.id == R.id.nav_titles)
         {
             owner.findViewById<RecyclerView>(R.id.titles_rv).adapter!!
                 .notifyItemInserted(ImprovedFolderManager.titles.size - 1)

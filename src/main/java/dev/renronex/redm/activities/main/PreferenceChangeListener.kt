@@ -13,7 +13,7 @@ class PreferenceChangeListener(private val activity: MainActivity) : SharedPrefe
         // Refreshes the chapter list only when the icon setting actually changed and the chapters
         // screen is showing, comparing against the value cached on the activity.
         if (pref!!.getBoolean("remove_chapters_icons", false) != activity.lastSavedPicturesMode &&
-            activity.nv.currentDestination!!.id == R.id.nav_chapters
+            activity.navigationController.currentDestination!!.id == R.id.nav_chapters
         )
         {
             activity.findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyDataSetChanged()
@@ -23,13 +23,13 @@ class PreferenceChangeListener(private val activity: MainActivity) : SharedPrefe
             pref.getInt("skip_pages_end", 0) != activity.lastSavedSkipPages[1]
         )
         {
-            if (activity.nv.currentDestination!!.id == R.id.nav_chapters)
+            if (activity.navigationController.currentDestination!!.id == R.id.nav_chapters)
             {
                 activity.findViewById<RecyclerView>(R.id.chapters_rv).adapter!!.notifyDataSetChanged()
-            } else if (activity.nv.currentDestination?.id == R.id.nav_titles)
+            } else if (activity.navigationController.currentDestination?.id == R.id.nav_titles)
             {
                 activity.findViewById<RecyclerView>(R.id.titles_rv).adapter!!.notifyDataSetChanged()
-            } else activity.nv.currentDestination!!.id
+            } else activity.navigationController.currentDestination!!.id
         }
         // The cached values are refreshed on every change, so later callbacks compare against the
         // latest settings, not the ones at startup.
