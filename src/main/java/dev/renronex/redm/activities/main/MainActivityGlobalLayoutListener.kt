@@ -12,7 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.fragments.chapters.ChaptersFragment
-import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentTransmitterListener
+import dev.renronex.redm.activities.main.fragments.titles.InsetsFragmentListener
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragment
 
 import dev.renronex.redm.helpers.Util
@@ -31,7 +31,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
             activity.oldNavVisibility = newVisibility
             activity.updateOnApplyInsetsForSnackbar(newVisibility)
             // Handle recalculating for fragments
-            for(fragmentListener: TitlesFragmentTransmitterListener? in FragmentTransmitter.listeners) {
+            for(fragmentListener: InsetsFragmentListener? in FragmentTransmitter.listeners) {
                 // Null entries in the listener list are skipped; kind 0 means a titles fragment
                 // and any other kind a chapters fragment, and owner is cast to match.
                 fragmentListener?.let {

@@ -32,7 +32,7 @@ import dev.renronex.redm.activities.main.FragmentTransmitter;
 import dev.renronex.redm.activities.main.MainActivity;
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentAttachListener;
 import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentSwipeCallback;
-import dev.renronex.redm.activities.main.fragments.titles.TitlesFragmentTransmitterListener;
+import dev.renronex.redm.activities.main.fragments.titles.InsetsFragmentListener;
 import dev.renronex.redm.adapters.ChaptersAdapter;
 import dev.renronex.redm.adapters.ViewHolderListener;
 import dev.renronex.redm.adapters.ChapterUpdateListener;
@@ -56,7 +56,7 @@ public class ChaptersFragment extends Fragment {
     public OnEditModeStateChangedListener listener;
     public ChaptersAdapter ca;
     public ImprovedChapterInfo previewChapter;
-    public TitlesFragmentTransmitterListener transmitterListener;
+    public InsetsFragmentListener transmitterListener;
 
     public ItemTouchHelper itemTouchHelper;
     public ViewPropertyAnimator anim;
@@ -184,8 +184,8 @@ public class ChaptersFragment extends Fragment {
             binding.chaptersCardContainer.setLayoutParams(mlp);
         }
 
-        // When the transmitter fires, this fragment is replaced by the shared cards fragment.
-        transmitterListener = new TitlesFragmentTransmitterListener(1, this);
+        // Registered so that MainActivity re-insets this fragment when the navigation bar changes.
+        transmitterListener = new InsetsFragmentListener(1, this);
         FragmentTransmitter.listeners.add(transmitterListener);
 
         ((RecyclerView) root.findViewById(R.id.chapters_rv)).addOnChildAttachStateChangeListener(new TitlesFragmentAttachListener(this, (ConstraintLayout) root, 1));

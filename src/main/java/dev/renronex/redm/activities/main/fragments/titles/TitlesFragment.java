@@ -62,7 +62,7 @@ public class TitlesFragment extends Fragment {
     public static int maxToOfChanged = -1;
     public ItemTouchHelper itemTouchHelper;
     public TitlesAdapterEditModeListener listener;
-    public TitlesFragmentTransmitterListener transmitterListener = null;
+    public InsetsFragmentListener transmitterListener = null;
     public ViewPropertyAnimator anim;
 
     public ImprovedTitleInfo previewTitle = null;
@@ -210,7 +210,7 @@ public class TitlesFragment extends Fragment {
             ((MaterialCardView) binding.instructionsCard).setLayoutParams(params2);
         }
 
-        transmitterListener = new TitlesFragmentTransmitterListener(0, this);
+        transmitterListener = new InsetsFragmentListener(0, this);
         // Static list; removed again in onDestroyView.
         FragmentTransmitter.listeners.add(transmitterListener);
 

@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment;
  * Holds its owner and a classId only; it serves as the object added to and removed from
  * FragmentTransmitter.listeners.
  */
-public final class TitlesFragmentTransmitterListener {
+public final class InsetsFragmentListener {
     public final Fragment owner;
     public final int classId;
 
-    public TitlesFragmentTransmitterListener(int n, Fragment fragment) {
+    public InsetsFragmentListener(int n, Fragment fragment) {
         this.classId = n;
         this.owner = fragment;
     }
