@@ -254,27 +254,27 @@ class TitlesFetchDialog {
     }
 
     /**
-     * The dialog form: fetcher is the CardView1 that runs requests, fetcherView the inflated
+     * The dialog form: fetcher is the TitlesFetcher that runs requests, fetcherView the inflated
      * layout, fetcherFullscreenDialog the FullscreenDialog, titlesAdapter the result adapter and
      * supportedWebsites the site list.
      */
-    constructor(mContext: MainActivity) {
-        this.context = mContext
-        this.fetcher = TitlesFetcher(mContext)
+    constructor(activity: MainActivity) {
+        this.context = activity
+        this.fetcher = TitlesFetcher(activity)
 
         val dialogView: View =
-            LayoutInflater.from(mContext).inflate(R.layout.dialog_main_titles_fetch, null)
+            LayoutInflater.from(activity).inflate(R.layout.dialog_main_titles_fetch, null)
 
         this.fetcherView = dialogView
 
-        // The alert dialog built from the same view is created and then discarded; only the
+        // The builder's dialog, built from the same view, is created and then discarded; only the
         // FullscreenDialog returned by run is kept, with dialogView as its content.
         this.fetcherFullscreenDialog =
-            MaterialAlertDialogBuilder(mContext, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered).apply {
+            MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered).apply {
                 setTitle(R.string.ttl_titles_download_dialog)
                 setIcon(
                     colorizeDrawable(
-                        mContext,
+                        activity,
                         R.drawable.download_chapter_icon,
                         R.color.icons_color
                     )
@@ -289,9 +289,9 @@ class TitlesFetchDialog {
                 }
             }
 
-        // The adapter is given the same CardView1 the searches run on, so it can read the results
+        // The adapter is given the same TitlesFetcher the searches run on, so it can read the results
         // that fetcher collects.
-        this.titlesAdapter = InternetTitlesAdapter(mContext, this.fetcher as TitlesFetcher)
+        this.titlesAdapter = InternetTitlesAdapter(activity, this.fetcher as TitlesFetcher)
 
         // The order must match the spinner entries, because searchTitles indexes this array with
         // the spinner's selected position.
@@ -303,7 +303,7 @@ class TitlesFetchDialog {
 
         val searchBarLayout = dialogView.findViewById<TextInputLayout>(R.id.search_bar_layout).apply {
             isEndIconVisible = false
-            placeholderText = mContext.getString(
+            placeholderText = activity.getString(
                 R.string.plh_title_fetch_dialog_search_bar, TitleIconStorage.getRandomName()
             )
 
@@ -367,7 +367,7 @@ class TitlesFetchDialog {
         (dialogView.findViewById<RecyclerView>(R.id.fetch_dialog_rv)
                 ?: null)?.adapter = this.titlesAdapter as RecyclerView.Adapter<*>
 
-        dialogView.findViewById<RecyclerView>(R.id.fetch_dialog_rv)?.layoutManager = LinearLayoutManager(mContext).apply {
+        dialogView.findViewById<RecyclerView>(R.id.fetch_dialog_rv)?.layoutManager = LinearLayoutManager(activity).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
 
@@ -442,43 +442,43 @@ class TitlesFetchDialog {
      * before it.
      */
     fun setLoadStatus(loadStatus: LoadStatus) {
-        val scrollView = fetcherFullscreenDialog as FullscreenDialog
-        val alert = fetcherView as View
+        val fullscreenDialog = fetcherFullscreenDialog as FullscreenDialog
+        val dialogLayout = fetcherView as View
         when (loadStatus) {
             LoadStatus.LOADED -> {
-                scrollView.setProgressIndeterminate(false)
+                fullscreenDialog.setProgressIndeterminate(false)
 
-                alert.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.VISIBLE
-                alert.findViewById<View>(R.id.search_bar_layout).isEnabled = true
-                alert.findViewById<View>(R.id.website_layout).isEnabled = true
-                alert.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.GONE
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.VISIBLE
+                dialogLayout.findViewById<View>(R.id.search_bar_layout).isEnabled = true
+                dialogLayout.findViewById<View>(R.id.website_layout).isEnabled = true
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.GONE
             }
 
             LoadStatus.LOADING -> {
-                scrollView.setProgressIndeterminate(true)
+                fullscreenDialog.setProgressIndeterminate(true)
 
-                alert.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.GONE
-                alert.findViewById<View>(R.id.search_bar_layout).isEnabled = false
-                alert.findViewById<View>(R.id.website_layout).isEnabled = false
-                alert.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.GONE
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.GONE
+                dialogLayout.findViewById<View>(R.id.search_bar_layout).isEnabled = false
+                dialogLayout.findViewById<View>(R.id.website_layout).isEnabled = false
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.GONE
             }
 
             LoadStatus.FAILED -> {
-                scrollView.setProgressIndeterminate(false)
+                fullscreenDialog.setProgressIndeterminate(false)
 
-                alert.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.GONE
-                alert.findViewById<View>(R.id.search_bar_layout).isEnabled = true
-                alert.findViewById<View>(R.id.website_layout).isEnabled = true
-                alert.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.VISIBLE
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.GONE
+                dialogLayout.findViewById<View>(R.id.search_bar_layout).isEnabled = true
+                dialogLayout.findViewById<View>(R.id.website_layout).isEnabled = true
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.VISIBLE
             }
 
             LoadStatus.NONE -> {
-                scrollView.setProgressIndeterminate(false)
+                fullscreenDialog.setProgressIndeterminate(false)
 
-                alert.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.GONE
-                alert.findViewById<View>(R.id.search_bar_layout).isEnabled = true
-                alert.findViewById<View>(R.id.website_layout).isEnabled = true
-                alert.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.GONE
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_rv).visibility = View.GONE
+                dialogLayout.findViewById<View>(R.id.search_bar_layout).isEnabled = true
+                dialogLayout.findViewById<View>(R.id.website_layout).isEnabled = true
+                dialogLayout.findViewById<View>(R.id.fetch_dialog_reload).visibility = View.GONE
             }
         }
     }

@@ -110,7 +110,7 @@ public class ChaptersFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ChaptersViewModel homeViewModel =
+        final ChaptersViewModel chaptersViewModel =
                 new ViewModelProvider(this).get(ChaptersViewModel.class);
 
         binding = FragmentMainChaptersBinding.inflate(inflater, container, false);

@@ -24,11 +24,11 @@ public final class TitlesFragmentSwipeAnimatorListener implements Animator.Anima
     }
 
     @Override
-    public final void onAnimationCancel(@NonNull Animator aviaryAnimator) {
+    public final void onAnimationCancel(@NonNull Animator animator) {
     }
 
     @Override
-    public final void onAnimationEnd(@NonNull Animator aviaryAnimator) {
+    public final void onAnimationEnd(@NonNull Animator animator) {
         switch (classId) {
             case 0: {
                 // Cancel does nothing, and Android usually calls end after cancel, so re-attaching
@@ -48,11 +48,11 @@ public final class TitlesFragmentSwipeAnimatorListener implements Animator.Anima
     }
 
     @Override
-    public final void onAnimationRepeat(@NonNull Animator aviaryAnimator) {
+    public final void onAnimationRepeat(@NonNull Animator animator) {
     }
 
     @Override
-    public final void onAnimationStart(@NonNull Animator aviaryAnimator) {
+    public final void onAnimationStart(@NonNull Animator animator) {
         switch (classId) {
             case 0: {
                 ((TitlesFragment) ((TitlesFragmentSwipeCallback) callback).owner).itemTouchHelper.attachToRecyclerView(null);
