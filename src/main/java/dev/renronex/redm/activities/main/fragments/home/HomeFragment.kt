@@ -58,7 +58,6 @@ class HomeFragment: Fragment() {
         val homeViewModel = ViewModelProvider(this)[HomeViewModel::class.java]
         val view = inflater.inflate(R.layout.fragment_main_home, container, false)
         val binding = FragmentMainHomeBinding.bind(view)
-        val previousLayout = view
         this.binding = binding
 
         WindowCompat.getInsetsController(requireActivity().window,
@@ -106,9 +105,7 @@ class HomeFragment: Fragment() {
         binding.instructionsSecondCardNextButton.setOnClickListener(HomeFragmentClickListener(this, 2))
         binding.instructionsSecondCardBackButton.setOnClickListener(HomeFragmentClickListener(this, 3))
 
-        var returningChapter: ImprovedChapterInfo? = null
-
-        chapter = returningChapter
+        chapter = null
 
         val latestChaptersArray = CopyOnWriteArrayList<ImprovedChapterInfo>()
 
@@ -174,7 +171,7 @@ class HomeFragment: Fragment() {
             }
         }
 
-        return previousLayout
+        return view
     }
 
     /**
@@ -184,11 +181,9 @@ class HomeFragment: Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        val currChapter = title
-        currChapter?.updateListeners?.remove(titleListener)
+        title?.updateListeners?.remove(titleListener)
 
-        val currChapter2 = chapter
-        currChapter2?.updateListeners?.remove(chapterListener)
+        chapter?.updateListeners?.remove(chapterListener)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
