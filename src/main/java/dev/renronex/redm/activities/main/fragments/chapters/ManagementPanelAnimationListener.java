@@ -1,8 +1,7 @@
 package dev.renronex.redm.activities.main.fragments.chapters;
 
 import android.animation.Animator;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.View;
 
 // Variant 0 hides the management panel once the animation ends; any other variant shows it when the animation starts.
 public final class ManagementPanelAnimationListener implements Animator.AnimatorListener {
@@ -22,8 +21,7 @@ public final class ManagementPanelAnimationListener implements Animator.Animator
     public final void onAnimationEnd(Animator animator) {
         switch (this.variant) {
             case 0:
-                ChaptersFragment chaptersFragment = this.fragment;
-                ((ConstraintLayout) chaptersFragment.binding.chaptersCardManagementPanel).setVisibility(8);
+                fragment.binding.chaptersCardManagementPanel.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -40,8 +38,7 @@ public final class ManagementPanelAnimationListener implements Animator.Animator
             case 0:
                 break;
             default:
-                ChaptersFragment chaptersFragment = this.fragment;
-                ((ConstraintLayout) chaptersFragment.binding.chaptersCardManagementPanel).setVisibility(0);
+                fragment.binding.chaptersCardManagementPanel.setVisibility(View.VISIBLE);
                 break;
         }
     }
