@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.adapters.TitlesAdapter
@@ -30,7 +31,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                     owner,
                     owner.findViewById(R.id.main_activity_view),
                     R.string.msg_delete_chapters_success,
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     R.drawable.success_icon_filled
                 )
                 owner.updateOnApplyInsetsForSnackbar()
@@ -43,7 +44,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                     owner,
                     owner.findViewById(R.id.main_activity_view),
                     R.string.msg_delete_titles_success,
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     R.drawable.success_icon_filled
                 )
                 owner.updateOnApplyInsetsForSnackbar()
@@ -62,7 +63,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                             owner,
                             owner.findViewById(R.id.main_activity_view),
                             R.string.err_chapters_skip,
-                            -1,
+                            Snackbar.LENGTH_SHORT,
                             R.drawable.skip_icon
                         )
                         owner.updateOnApplyInsetsForSnackbar()
@@ -149,7 +150,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
                 owner,
                 owner.findViewById(R.id.main_activity_view),
                 R.string.err_chapter_skip,
-                -1,
+                Snackbar.LENGTH_SHORT,
                 R.drawable.skip_icon
             )
             owner.updateOnApplyInsetsForSnackbar()
@@ -163,7 +164,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
             owner,
             owner.findViewById<View>(R.id.main_activity_view),
             R.string.succ_title_created,
-            -1,
+            Snackbar.LENGTH_SHORT,
             R.drawable.success_icon_filled
         )
         owner.updateOnApplyInsetsForSnackbar()
@@ -181,7 +182,7 @@ class MainOperationsListener(val owner: MainActivity, private val classId: Int) 
             owner,
             owner.findViewById(R.id.main_activity_view),
             R.string.err_title_create,
-            -1,
+            Snackbar.LENGTH_SHORT,
             R.drawable.error_icon_filled
         )
         owner.updateOnApplyInsetsForSnackbar()

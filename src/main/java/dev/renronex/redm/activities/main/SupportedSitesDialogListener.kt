@@ -3,6 +3,7 @@ package dev.renronex.redm.activities.main
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.core.net.toUri
+import com.google.android.material.snackbar.Snackbar
 import dev.renronex.redm.R
 import dev.renronex.redm.helpers.UiHelper.makeWithIcon
 
@@ -36,7 +37,7 @@ class SupportedSitesDialogListener(private val activity: MainActivity, private v
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,
-                        -1,
+                        Snackbar.LENGTH_SHORT,
                         R.drawable.terminal_icon
                     )
                     activity.updateOnApplyInsetsForSnackbar()
@@ -60,7 +61,7 @@ class SupportedSitesDialogListener(private val activity: MainActivity, private v
                         activity,
                         activity.findViewById(R.id.main_activity_view),
                         R.string.msg_browser_not_found,
-                        -1,
+                        Snackbar.LENGTH_SHORT,
                         R.drawable.terminal_icon
                     )
                     activity.updateOnApplyInsetsForSnackbar()
