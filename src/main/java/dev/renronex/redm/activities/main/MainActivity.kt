@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
             snackbar = makeWithIcon(this, findViewById<View>(R.id.main_activity_view), R.string.err_has_bugs, Snackbar.LENGTH_LONG, R.drawable.sad_face_icon_filled)
             updateOnApplyInsetsForSnackbar()
 
-            var signatureIdentifier = ""
+            var bugReport = ""
             val reportFile = File(ImprovedFolderManager.getApplicationDataFolder(4), "bugs/.unreported")
             try {
                 FileInputStream(reportFile).use { fis ->
@@ -385,15 +385,15 @@ class MainActivity : AppCompatActivity() {
                     val bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size())
                     // The file is read whole through a read-only memory map and decoded with the
                     // default charset.
-                    signatureIdentifier = Charset.defaultCharset().decode(bb).toString()
+                    bugReport = Charset.defaultCharset().decode(bb).toString()
                 }
             } catch (k: Exception) {
                 Log.e("BugHunter", "Error when try to open unreported info", k)
             }
 
             // An empty or unreadable file gives a snackbar with no report action.
-            if (!signatureIdentifier.isEmpty()) {
-                val reportText = signatureIdentifier
+            if (!bugReport.isEmpty()) {
+                val reportText = bugReport
                 snackbar?.setAction(
                     getString(R.string.btn_report).uppercase(Locale.getDefault())
                 ) { _: View? ->
