@@ -17,7 +17,6 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import dev.renronex.fullscreendialog.FullscreenDialog
 import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
 import dev.renronex.redm.adapters.InternetChaptersAdapter
