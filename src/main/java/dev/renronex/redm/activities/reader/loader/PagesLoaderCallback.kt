@@ -38,18 +38,18 @@ class PagesLoaderCallback(@JvmField val loader: PagesLoader) : Runnable {
                             loader.loaderPages.remove(page)
                         }
                     }
-                    AsyncExecutor.executeOnMainThread(PagesLoaderRunnable8(loader, loader.applyFilters(bitmap), request, taskNum, 0))
+                    AsyncExecutor.executeOnMainThread(PageLoadedRunnable(loader, loader.applyFilters(bitmap), request, taskNum, 0))
                 } else {
                     val file = File(loader.openedChapter!!.path, loader.chapterPaths!![request.pageNumber])
                     if (getMimeType(file.name).startsWith("text/")) {
                         AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(loader, file.readText(), request, taskNum))
                     } else {
                         val bitmap = BitmapFactory.decodeFile(file.path) ?: throw IOException("Cannot decode ${file.path}")
-                        AsyncExecutor.executeOnMainThread(PagesLoaderRunnable8(loader, loader.applyFilters(bitmap), request, taskNum, 0))
+                        AsyncExecutor.executeOnMainThread(PageLoadedRunnable(loader, loader.applyFilters(bitmap), request, taskNum, 0))
                     }
                 }
             } catch (e: Exception) {
-                AsyncExecutor.executeOnMainThread(PagesLoaderRunnable9(loader, e, request, taskNum, 0))
+                AsyncExecutor.executeOnMainThread(PageFailedRunnable(loader, e, request, taskNum, 0))
             }
             loader.requests.remove(request)
         }

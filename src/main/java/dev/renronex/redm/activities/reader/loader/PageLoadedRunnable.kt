@@ -4,33 +4,33 @@ import android.graphics.Bitmap
 
 import dev.renronex.redm.models.PageContent
 
-class PagesLoaderRunnable8(
+class PageLoadedRunnable(
     private val loader: PagesLoader,
     bitmap: Bitmap,
     request: PagesLoader.Request,
-    pageNumber: Int,
-    private val _fallbackIdentifier: Int
+    taskNum: Int,
+    private val kind: Int
 ) : Runnable {
     private val bitmap: Bitmap = bitmap
     private val request: PagesLoader.Request = request
-    private val pageNumber: Int = pageNumber
+    private val taskNum: Int = taskNum
 
     /**
      * This passes the decoded page to the listener. Every identifier leads to the same call, and
      * nothing happens if no listener is set.
      */
     override fun run() {
-        when (_fallbackIdentifier) {
+        when (kind) {
             0 -> loader.listener?.onRequestCompleted(
                 PageContent(bitmap),
                 request,
-                pageNumber
+                taskNum
             )
 
             else -> loader.listener?.onRequestCompleted(
                 PageContent(bitmap),
                 request,
-                pageNumber
+                taskNum
             )
         }
     }

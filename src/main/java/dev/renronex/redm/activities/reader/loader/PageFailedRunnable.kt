@@ -1,34 +1,34 @@
 package dev.renronex.redm.activities.reader.loader
 
-class PagesLoaderRunnable9(
+class PageFailedRunnable(
     private val loader: PagesLoader,
     e: Exception,
     request: PagesLoader.Request,
-    pageNumber: Int,
-    private val _fallbackIdentifier: Int
+    taskNum: Int,
+    private val kind: Int
 ) : Runnable {
-    private val pageNumber: Int
+    private val taskNum: Int
 
     init {
-        this.pageNumber = pageNumber
+        this.taskNum = taskNum
     }
 
     /**
-     * Only the page number reaches the listener. The exception is not forwarded, and all
+     * Only the chapter index reaches the listener. The exception is not forwarded, and all
      * identifiers behave the same.
      */
     override fun run() {
-        when (_fallbackIdentifier) {
+        when (kind) {
             0 -> loader.listener?.onRequestFailed(
-                pageNumber
+                taskNum
             )
 
             1 -> loader.listener?.onRequestFailed(
-                pageNumber
+                taskNum
             )
 
             else -> loader.listener?.onRequestFailed(
-                pageNumber
+                taskNum
             )
         }
     }
