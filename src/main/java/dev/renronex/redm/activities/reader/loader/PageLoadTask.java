@@ -11,16 +11,16 @@ public final class PageLoadTask {
     private Future<?> future = null;
     private final Runnable task;
 
-    public PageLoadTask(PagesLoaderCallback callback) {
+    public PageLoadTask(PageLoadWorker worker) {
         task = () -> {
             do {
                 isRunning = true;
                 try {
-                    callback.run();
+                    worker.run();
                 } finally {
                     isRunning = false;
                 }
-            } while (!callback.loader.getRequests().isEmpty() && !Thread.currentThread().isInterrupted());
+            } while (!worker.loader.getRequests().isEmpty() && !Thread.currentThread().isInterrupted());
         };
     }
 

@@ -38,7 +38,7 @@ class PagesLoader(activity: ReaderActivity) {
         ConcurrentLinkedQueue()
 
     val loader: PageLoadTask = PageLoadTask(
-        PagesLoaderCallback(
+        PageLoadWorker(
             this
         )
     )

@@ -16,7 +16,7 @@ import java.io.IOException
  * The reader's page worker: takes the queued requests, renders PDF pages or decodes image and text
  * files, applies the filters and posts each result (tagged with the chapter index) to the main thread.
  */
-class PagesLoaderCallback(@JvmField val loader: PagesLoader) : Runnable {
+class PageLoadWorker(@JvmField val loader: PagesLoader) : Runnable {
     override fun run() {
         while (!Thread.currentThread().isInterrupted) {
             val request = loader.requests.peek() ?: return
