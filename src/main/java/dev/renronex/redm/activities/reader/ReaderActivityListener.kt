@@ -22,73 +22,73 @@ import dev.renronex.redm.helpers.Util
  * Handles page turns and loader results for ReaderActivity, writing straight into its public
  * state.
  */
-class ReaderActivityListener(context: ReaderActivity) : PageTurnListener, ReaderListener {
-	private val ra: ReaderActivity
+class ReaderActivityListener(readerActivity: ReaderActivity) : PageTurnListener, ReaderListener {
+	private val activity: ReaderActivity
 	
 	init {
-		ra = context
+		activity = readerActivity
 	}
 	
 	override fun right() {
 		// when page turned by scrolling or clicking
 		// scrolling through long pages
-		if (ra.upDownLongPageControllers && ra.upDownLongPageSwipe
-			&& (ra.pageView.mode == PageType.LONG_IMAGE || ra.pageView.mode == PageType.TEXT)
-			&& ra.pageView.pageHeight > Util.getDisplayHeight(ra)
-			&& ra.pageView.pageScrollY < ra.pageView.pageHeight - Util.getDisplayHeight(ra)
+		if (activity.upDownLongPageControllers && activity.upDownLongPageSwipe
+			&& (activity.pageView.mode == PageType.LONG_IMAGE || activity.pageView.mode == PageType.TEXT)
+			&& activity.pageView.pageHeight > Util.getDisplayHeight(activity)
+			&& activity.pageView.pageScrollY < activity.pageView.pageHeight - Util.getDisplayHeight(activity)
 		) {
-			ra.pageView.smoothScrollToY(Util.getDisplayHeight(ra) + ra.pageView.pageScrollY)
+			activity.pageView.smoothScrollToY(Util.getDisplayHeight(activity) + activity.pageView.pageScrollY)
 			return
 		}
 		
-		val currentlyPage = ra.currentlyPage
-		val contents = ra.contents!!
+		val currentlyPage = activity.currentlyPage
+		val contents = activity.contents!!
 		// A page is turned only if the next page is already loaded and lies before the skipped
 		// tail.
-		if (currentlyPage < contents.size - (ra.skipPagesFromEnd + 1)
+		if (currentlyPage < contents.size - (activity.skipPagesFromEnd + 1)
 			&& contents[currentlyPage + 1] != null
 		) {
-			ra.currentlyPage++
+			activity.currentlyPage++
 			
-			ra.pageView.setPage(contents[ra.currentlyPage])
-			ra.pageView.pageScrollY = 0
+			activity.pageView.setPage(contents[activity.currentlyPage])
+			activity.pageView.pageScrollY = 0
 			
 			setText(
-				ra.tvChapterNum,
-				"${ra.currentlyPage + 1 - ra.skipPagesFromBegin}/${ra.contents!!.size - (ra.skipPagesFromBegin + ra.skipPagesFromEnd)}"
+				activity.tvChapterNum,
+				"${activity.currentlyPage + 1 - activity.skipPagesFromBegin}/${activity.contents!!.size - (activity.skipPagesFromBegin + activity.skipPagesFromEnd)}"
 			)
 			
-			ra.setProgressForPBs(ra.currentlyPage - ra.skipPagesFromBegin)
+			activity.setProgressForPBs(activity.currentlyPage - activity.skipPagesFromBegin)
 			// Requests the page after the new one so it is loaded before the next turn.
-			if (ra.currentlyPage + 1 < ra.contents!!.size) {
-				val nextPageInt = ra.currentlyPage + 1
-				if (ra.contents!![nextPageInt] == null) {
-					ra.loader.addRequest(Request(nextPageInt, false))
+			if (activity.currentlyPage + 1 < activity.contents!!.size) {
+				val nextPageInt = activity.currentlyPage + 1
+				if (activity.contents!![nextPageInt] == null) {
+					activity.loader.addRequest(Request(nextPageInt, false))
 				}
 			}
 			// With auto-save on, every turn is saved; with the manual bookmark, only reaching the
 			// last unskipped page saves.
-			if (ra.bookmarkButton.visibility != View.VISIBLE && ra.currentlyPage < ra.contents!!.size - ra.skipPagesFromEnd) {
-				ra.saveBitmapNumToJSON()
-			} else if (ra.bookmarkButton.visibility == View.VISIBLE && ra.currentlyPage == ra.contents!!.size - (ra.skipPagesFromEnd + 1)) {
-				ra.saveBitmapNumToJSON()
+			if (activity.bookmarkButton.visibility != View.VISIBLE && activity.currentlyPage < activity.contents!!.size - activity.skipPagesFromEnd) {
+				activity.saveBitmapNumToJSON()
+			} else if (activity.bookmarkButton.visibility == View.VISIBLE && activity.currentlyPage == activity.contents!!.size - (activity.skipPagesFromEnd + 1)) {
+				activity.saveBitmapNumToJSON()
 			}
 		}
 		// Uses the index from before the turn, so the end behaviour fires on the turn after the
 		// last page is reached.
-		if (currentlyPage >= contents.size - (ra.skipPagesFromEnd + 1)) { // when user in the end of chapter
-			when (ra.lastPageBehaviorNum) {
+		if (currentlyPage >= contents.size - (activity.skipPagesFromEnd + 1)) { // when user in the end of chapter
+			when (activity.lastPageBehaviorNum) {
 				1 -> {
-					ra.finish()
+					activity.finish()
 				}
 				
 				2 -> {
-					if (ra.chapterNum < ImprovedFolderManager.chapters.size - 1) {
-						var chapterNum = ra.chapterNum
+					if (activity.chapterNum < ImprovedFolderManager.chapters.size - 1) {
+						var chapterNum = activity.chapterNum
 						// skip the chapters that are still downloading or broken
 						while (true) {
 							if (chapterNum >= ImprovedFolderManager.chapters.size - 1) {
-								ra.finish()
+								activity.finish()
 								return
 							}
 							chapterNum++
@@ -96,88 +96,88 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener, Reader
 								break
 							}
 						}
-						ra.currentlyPage = 0
-						ra.chapterNum = chapterNum
-						if (ra.endChapterNum < ra.chapterNum) {
-							ra.endChapterNum = ra.chapterNum
+						activity.currentlyPage = 0
+						activity.chapterNum = chapterNum
+						if (activity.endChapterNum < activity.chapterNum) {
+							activity.endChapterNum = activity.chapterNum
 						}
 						
 						makeWithIcon(
-							ra, ra.findViewById(R.id.bg), R.string.msg_jump_to_next_chapter,
+							activity, activity.findViewById(R.id.bg), R.string.msg_jump_to_next_chapter,
 							Snackbar.LENGTH_SHORT, R.drawable.jump_to_next_icon_filled
 						).show()
-						val intent = ra.intent
+						val intent = activity.intent
 						val intentExtras = intent.extras!!
-						intentExtras.putInt("Chapter num", ra.chapterNum)
+						intentExtras.putInt("Chapter num", activity.chapterNum)
 						// Re-enters onCreate without saved state, so the new chapter number is
 						// read from the intent extras; a page of 0 makes the saved bookmark load.
-						ra.onCreate(null)
+						activity.onCreate(null)
 					} else {
-						ra.finish()
+						activity.finish()
 					}
 				}
 			}
 		}
 		// The bookmark icon is filled only when the shown page equals the last saved one.
-		if (ra.currentlyPage != ra.lastSavedPage) {
-			ra.bookmarkButton.setImageDrawable(getDrawableIcon(ra, R.drawable.bookmark_empty_icon))
+		if (activity.currentlyPage != activity.lastSavedPage) {
+			activity.bookmarkButton.setImageDrawable(getDrawableIcon(activity, R.drawable.bookmark_empty_icon))
 		} else {
-			ra.bookmarkButton.setImageDrawable(getDrawableIcon(ra, R.drawable.bookmark_icon_filled))
+			activity.bookmarkButton.setImageDrawable(getDrawableIcon(activity, R.drawable.bookmark_icon_filled))
 		}
 	}
 	
 	override fun left() {
 		// when page turned by scrolling or clicking
 		// scrolling through long pages
-		if (ra.upDownLongPageControllers && ra.upDownLongPageSwipe
-			&& (ra.pageView.mode == PageType.LONG_IMAGE || ra.pageView.mode == PageType.TEXT)
-			&& ra.pageView.pageHeight > Util.getDisplayHeight(ra)
-			&& ra.pageView.pageScrollY > 0
+		if (activity.upDownLongPageControllers && activity.upDownLongPageSwipe
+			&& (activity.pageView.mode == PageType.LONG_IMAGE || activity.pageView.mode == PageType.TEXT)
+			&& activity.pageView.pageHeight > Util.getDisplayHeight(activity)
+			&& activity.pageView.pageScrollY > 0
 		) {
-			ra.pageView.smoothScrollToY(ra.pageView.pageScrollY - Util.getDisplayHeight(ra))
+			activity.pageView.smoothScrollToY(activity.pageView.pageScrollY - Util.getDisplayHeight(activity))
 			return
 		}
 		
-		val currentlyPage = ra.currentlyPage
+		val currentlyPage = activity.currentlyPage
 		// Turning back stops at skipPagesFromBegin and needs the previous page to be loaded.
-		if (currentlyPage > ra.skipPagesFromBegin
-			&& ra.contents!![currentlyPage - 1] != null
+		if (currentlyPage > activity.skipPagesFromBegin
+			&& activity.contents!![currentlyPage - 1] != null
 		) {
-			ra.currentlyPage--
-			ra.pageView.setPage(ra.contents!![ra.currentlyPage])
-			ra.pageView.pageScrollY = 0
+			activity.currentlyPage--
+			activity.pageView.setPage(activity.contents!![activity.currentlyPage])
+			activity.pageView.pageScrollY = 0
 			
 			setText(
-				ra.tvChapterNum,
-				"${ra.currentlyPage + 1 - ra.skipPagesFromBegin}/${ra.contents!!.size - (ra.skipPagesFromBegin + ra.skipPagesFromEnd)}"
+				activity.tvChapterNum,
+				"${activity.currentlyPage + 1 - activity.skipPagesFromBegin}/${activity.contents!!.size - (activity.skipPagesFromBegin + activity.skipPagesFromEnd)}"
 			)
 			
-			ra.setProgressForPBs(ra.currentlyPage - ra.skipPagesFromBegin)
-			if (ra.currentlyPage - 1 >= 0) {
-				val nextPageInt = ra.currentlyPage - 1
-				if (ra.contents!![nextPageInt] == null) {
-					ra.loader.addRequest(Request(nextPageInt, false))
+			activity.setProgressForPBs(activity.currentlyPage - activity.skipPagesFromBegin)
+			if (activity.currentlyPage - 1 >= 0) {
+				val nextPageInt = activity.currentlyPage - 1
+				if (activity.contents!![nextPageInt] == null) {
+					activity.loader.addRequest(Request(nextPageInt, false))
 				}
 			}
-			if (ra.bookmarkButton.visibility != View.VISIBLE) {
-				ra.saveBitmapNumToJSON()
+			if (activity.bookmarkButton.visibility != View.VISIBLE) {
+				activity.saveBitmapNumToJSON()
 			}
 		}
 		// At the first unskipped page, firstPageBehaviorNum 1 closes the reader and 2 opens the
 		// previous chapter.
-		if (currentlyPage <= ra.skipPagesFromBegin) { // when user in the beginning of chapter
-			when (ra.firstPageBehaviorNum) {
+		if (currentlyPage <= activity.skipPagesFromBegin) { // when user in the beginning of chapter
+			when (activity.firstPageBehaviorNum) {
 				1 -> {
-					ra.finish()
+					activity.finish()
 				}
 				
 				2 -> {
-					var chapterNum = ra.chapterNum
+					var chapterNum = activity.chapterNum
 					if (chapterNum > 0) {
 						// skip the chapters that are still downloading or broken
 						while (true) {
 							if (chapterNum <= 0) {
-								ra.finish()
+								activity.finish()
 								return
 							}
 							chapterNum--
@@ -185,55 +185,55 @@ class ReaderActivityListener(context: ReaderActivity) : PageTurnListener, Reader
 								break
 							}
 						}
-						ra.currentlyPage = 0
-						ra.chapterNum = chapterNum
-						if (ra.beginChapterNum > ra.chapterNum) {
-							ra.beginChapterNum = ra.chapterNum
+						activity.currentlyPage = 0
+						activity.chapterNum = chapterNum
+						if (activity.beginChapterNum > activity.chapterNum) {
+							activity.beginChapterNum = activity.chapterNum
 						}
 						
 						makeWithIcon(
-							ra, ra.findViewById(R.id.bg), R.string.msg_jump_to_previous_chapter,
+							activity, activity.findViewById(R.id.bg), R.string.msg_jump_to_previous_chapter,
 							Snackbar.LENGTH_SHORT, R.drawable.jump_to_previous_icon_filled
 						).show()
-						val intent = ra.intent
+						val intent = activity.intent
 						val intentExtras = intent.extras!!
-						intentExtras.putInt("Chapter num", ra.chapterNum)
-						ra.onCreate(null)
+						intentExtras.putInt("Chapter num", activity.chapterNum)
+						activity.onCreate(null)
 					} else {
-						ra.finish()
+						activity.finish()
 					}
 				}
 			}
 		}
-		if (ra.currentlyPage != ra.lastSavedPage) {
-			ra.bookmarkButton.setImageDrawable(getDrawableIcon(ra, R.drawable.bookmark_empty_icon))
+		if (activity.currentlyPage != activity.lastSavedPage) {
+			activity.bookmarkButton.setImageDrawable(getDrawableIcon(activity, R.drawable.bookmark_empty_icon))
 		} else {
-			ra.bookmarkButton.setImageDrawable(getDrawableIcon(ra, R.drawable.bookmark_icon_filled))
+			activity.bookmarkButton.setImageDrawable(getDrawableIcon(activity, R.drawable.bookmark_icon_filled))
 		}
 	}
 	
 	override fun onRequestCompleted(bitmap: PageContent, request: Request?, taskNum: Int) {
 		// when Request compile completed
-		if (ra.contents != null
-			&& taskNum == ra.chapterNum
+		if (activity.contents != null
+			&& taskNum == activity.chapterNum
 		) {
-			ra.contents!![request!!.pageNumber] = bitmap
+			activity.contents!![request!!.pageNumber] = bitmap
 			// when reader loaded
-			if (ra.currentlyPage == request.pageNumber) {
-				ra.pageView.setPage(bitmap, request.silenceLoad)
-				ra.pageView.scrollTo(0, ra.scrollYFromJSON)
-				ra.scrollYFromJSON = 0
+			if (activity.currentlyPage == request.pageNumber) {
+				activity.pageView.setPage(bitmap, request.silenceLoad)
+				activity.pageView.scrollTo(0, activity.scrollYFromJSON)
+				activity.scrollYFromJSON = 0
 			}
 		}
 	}
 	
 	override fun onRequestFailed(taskNum: Int) {
 		// when a page of the opened chapter could not be loaded
-		if (ra.contents != null
-			&& taskNum == ra.chapterNum
+		if (activity.contents != null
+			&& taskNum == activity.chapterNum
 		) {
 			makeWithIcon(
-				ra, ra.findViewById(R.id.bg), R.string.msg_page_cannot_be_loaded,
+				activity, activity.findViewById(R.id.bg), R.string.msg_page_cannot_be_loaded,
 				Snackbar.LENGTH_INDEFINITE, R.drawable.error_icon_filled
 			).show()
 		}
