@@ -457,7 +457,7 @@ class ReaderActivity : AppCompatActivity() {
 		
 		// loading last viewed page bitmap number
 		try {
-			var s: String? = null
+			var jsonText: String? = null
 			// info.json in the chapter folder holds the last page and scroll offset; if it is
 			// missing or unreadable, reading starts at the given page with no saved scroll.
 			val dataInput = FileInputStream(File(chapterPath, "info.json"))
@@ -466,13 +466,13 @@ class ReaderActivity : AppCompatActivity() {
 				val mappedByteBuffer =
 					fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size())
 				val charset = Charset.defaultCharset()
-				s = charset.decode(mappedByteBuffer).toString()
+				jsonText = charset.decode(mappedByteBuffer).toString()
 			} catch (e: Exception) {
 				Log.e("Reader activity", "Error when opening JSON", e)
 			} finally {
 				dataInput.close()
 			}
-			json = JSONObject(s)
+			json = JSONObject(jsonText)
 			// A page of 0 means no explicit page was requested, so the saved bookmark is used
 			// instead.
 			if (currentlyPage == 0) {
