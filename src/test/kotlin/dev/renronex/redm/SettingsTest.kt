@@ -85,15 +85,15 @@ class SettingsTest {
     @Test
     fun tabsSwitchPagesAndTabIsKept() {
         val c = openSettings(); var a = c.get()
-        assertEquals(R.id.MainFragment, a.nv.currentDestination!!.id)
+        assertEquals(R.id.MainFragment, a.navController.currentDestination!!.id)
         val pages = intArrayOf(R.id.MainFragment, R.id.ReaderFragment, R.id.ZoomFragment, R.id.StorageFragment, R.id.NetworkFragment, R.id.AboutFragment)
-        for (i in 1..5) { tab(a, i); assertEquals(pages[i], a.nv.currentDestination!!.id) }
+        for (i in 1..5) { tab(a, i); assertEquals(pages[i], a.navController.currentDestination!!.id) }
         tab(a, 2)
         c.recreate(); idle(); a = c.get()
-        assertEquals(R.id.ZoomFragment, a.nv.currentDestination!!.id)
+        assertEquals(R.id.ZoomFragment, a.navController.currentDestination!!.id)
         assertEquals(2, a.binding.tabsLayout.selectedTabPosition)
         a.onBackPressedDispatcher.onBackPressed(); idle()
-        assertEquals(R.id.MainFragment, a.nv.currentDestination!!.id)
+        assertEquals(R.id.MainFragment, a.navController.currentDestination!!.id)
         assertEquals(0, a.binding.tabsLayout.selectedTabPosition)
         click((0 until a.binding.toolbar.childCount).map { a.binding.toolbar.getChildAt(it) }.first { it is ImageButton })
         assertTrue(a.isFinishing)
@@ -251,7 +251,7 @@ class SettingsTest {
         val a = openSettings().get()
         tab(a, 5)
         a.v<View>(R.id.app_code_name_button).performLongClick(); idle()
-        assertEquals(R.id.DeveloperFragment, a.nv.currentDestination!!.id)
+        assertEquals(R.id.DeveloperFragment, a.navController.currentDestination!!.id)
         click(a.v(R.id.open_bucket_with_bugs))
         val rv = dialog().findViewById<RecyclerView>(R.id.bugs_rv)!!
         rv.measure(0, 0); rv.layout(0, 0, 1000, 300)

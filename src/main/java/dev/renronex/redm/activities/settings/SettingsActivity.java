@@ -31,7 +31,7 @@ import dev.renronex.redm.manager.ImprovedFolderManager;
 public class SettingsActivity extends AppCompatActivity {
     public ActivitySettingsBinding binding;
     public OnBackPressedCallback backPressedCallback;
-    public NavHostController nv;
+    public NavHostController navController;
     public static final int initFlag = 0;
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
@@ -69,8 +69,8 @@ public class SettingsActivity extends AppCompatActivity {
                 setContentView(coordinatorLayout);
                 setSupportActionBar((MaterialToolbar) this.binding.toolbar);
                 ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new SettingsActivityNavigationListener(this, 0));
-                this.nv = (NavHostController) ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_settings)).getNavController();
-                NavHostController navHostController = this.nv;
+                this.navController = (NavHostController) ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_settings)).getNavController();
+                NavHostController navHostController = this.navController;
                 // The graph has to be set before any navigate call or destination listener below,
                 // or those would have no graph to work on.
                 navHostController.setGraph(navHostController.getNavInflater().inflate(R.xml.nav_graph), (Bundle) null);
@@ -85,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 };
                 getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
-                this.nv.addOnDestinationChangedListener(new MainActivityDestinationListener(this, 1));
+                this.navController.addOnDestinationChangedListener(new MainActivityDestinationListener(this, 1));
                 ViewCompat.setOnApplyWindowInsetsListener((MaterialToolbar) this.binding.toolbar, (v, insets) -> {
                     v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
                     return insets;
@@ -112,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // Any other launch, including a null intent, opens storage settings and selects
                 // tab 3 to match.
                 Log.i("Settings activity", "Looks like intent send not by MainActivity or device's settings! Try to open StorageFragment?");
-                NavHostController navHostController2 = this.nv;
+                NavHostController navHostController2 = this.navController;
                 navHostController2.navigate(R.id.StorageFragment, (Bundle) null);
                 TabLayout tabLayout2 = (TabLayout) this.binding.tabsLayout;
                 tabLayout2.selectTab(tabLayout2.getTabAt(3));
@@ -123,28 +123,28 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override // android.app.Activity
-    public final void onSaveInstanceState(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Tab order: main 0, reader 1, zoom 2, storage 3, network 4, about 5; any other
         // destination also saves 5. With no current destination nothing is saved, so restore uses
         // 0.
-        if (this.nv.getCurrentDestination() != null) {
-            if (this.nv.getCurrentDestination().getId() == R.id.MainFragment) {
-                bundle.putInt("tabIndex", 0);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.ReaderFragment) {
-                bundle.putInt("tabIndex", 1);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.ZoomFragment) {
-                bundle.putInt("tabIndex", 2);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.StorageFragment) {
-                bundle.putInt("tabIndex", 3);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.NetworkFragment) {
-                bundle.putInt("tabIndex", 4);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.AboutFragment) {
-                bundle.putInt("tabIndex", 5);
+        if (this.navController.getCurrentDestination() != null) {
+            if (this.navController.getCurrentDestination().getId() == R.id.MainFragment) {
+                outState.putInt("tabIndex", 0);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.ReaderFragment) {
+                outState.putInt("tabIndex", 1);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.ZoomFragment) {
+                outState.putInt("tabIndex", 2);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.StorageFragment) {
+                outState.putInt("tabIndex", 3);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.NetworkFragment) {
+                outState.putInt("tabIndex", 4);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.AboutFragment) {
+                outState.putInt("tabIndex", 5);
             } else {
-                bundle.putInt("tabIndex", 5);
+                outState.putInt("tabIndex", 5);
             }
         }
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -161,9 +161,9 @@ public class SettingsActivity extends AppCompatActivity {
         public void onTabSelected(TabLayout.Tab tab) {
             int[] pages = {R.id.MainFragment, R.id.ReaderFragment, R.id.ZoomFragment, R.id.StorageFragment, R.id.NetworkFragment, R.id.AboutFragment};
             int page = pages[tab.getPosition()];
-            if (activity.nv.getCurrentDestination() != null && activity.nv.getCurrentDestination().getId() == page) return;
-            activity.nv.popBackStack(R.id.MainFragment, false);
-            if (page != R.id.MainFragment) activity.nv.navigate(page);
+            if (activity.navController.getCurrentDestination() != null && activity.navController.getCurrentDestination().getId() == page) return;
+            activity.navController.popBackStack(R.id.MainFragment, false);
+            if (page != R.id.MainFragment) activity.navController.navigate(page);
         }
 
         @Override

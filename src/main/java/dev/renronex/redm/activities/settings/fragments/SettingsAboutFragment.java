@@ -148,7 +148,7 @@ public class SettingsAboutFragment extends Fragment {
 		// A long click on the code name opens the developer screen. This assumes the host activity
 		// is a SettingsActivity.
 		binding.appCodeNameButton.setOnLongClickListener(v -> {
-			((SettingsActivity) requireActivity()).nv.navigate(R.id.DeveloperFragment, null);
+			((SettingsActivity) requireActivity()).navController.navigate(R.id.DeveloperFragment, null);
 			return true;
 		});
 
