@@ -32,7 +32,6 @@ public class SettingsActivity extends AppCompatActivity {
     public ActivitySettingsBinding binding;
     public OnBackPressedCallback backPressedCallback;
     public NavHostController navController;
-    public static final int initFlag = 0;
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
     public final void onActivityResult(final int i, final int i2, final Intent intent) {
@@ -60,24 +59,24 @@ public class SettingsActivity extends AppCompatActivity {
         // missingId follows each lookup so the exception at the end names the first required view
         // that was not found.
         int missingId = R.id.tabs_layout;
-        TabLayout tabsLayout = (TabLayout) inflate.findViewById(R.id.tabs_layout);
+        TabLayout tabsLayout = inflate.findViewById(R.id.tabs_layout);
         if (tabsLayout != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) inflate.findViewById(R.id.toolbar);
+            MaterialToolbar toolbar = inflate.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 this.binding = new ActivitySettingsBinding(coordinatorLayout, tabsLayout, toolbar);
                 setContentView(coordinatorLayout);
-                setSupportActionBar((MaterialToolbar) this.binding.toolbar);
-                ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new SettingsActivityNavigationListener(this, 0));
+                setSupportActionBar(this.binding.toolbar);
+                this.binding.toolbar.setNavigationOnClickListener(new SettingsActivityNavigationListener(this, 0));
                 this.navController = (NavHostController) ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_settings)).getNavController();
                 NavHostController navHostController = this.navController;
                 // The graph has to be set before any navigate call or destination listener below,
                 // or those would have no graph to work on.
-                navHostController.setGraph(navHostController.getNavInflater().inflate(R.xml.nav_graph), (Bundle) null);
+                navHostController.setGraph(navHostController.getNavInflater().inflate(R.xml.nav_graph), null);
                 TabSelectedListener tabSelectedListener = new TabSelectedListener(this);
                 // Adds the tab listener only when it is absent, so the same listener is never
                 // registered twice.
-                ((TabLayout) this.binding.tabsLayout).addOnTabSelectedListener(tabSelectedListener);
+                this.binding.tabsLayout.addOnTabSelectedListener(tabSelectedListener);
                 this.backPressedCallback = new OnBackPressedCallback(false) {
                     @Override
                     public void handleOnBackPressed() {
@@ -86,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
                 };
                 getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
                 this.navController.addOnDestinationChangedListener(new MainActivityDestinationListener(this, 1));
-                ViewCompat.setOnApplyWindowInsetsListener((MaterialToolbar) this.binding.toolbar, (v, insets) -> {
+                ViewCompat.setOnApplyWindowInsetsListener(this.binding.toolbar, (v, insets) -> {
                     v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
                     return insets;
                 });
@@ -94,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // back to tab 0.
                 if (savedInstanceState != null) {
                     int tabIndex = savedInstanceState.getInt("tabIndex", 0);
-                    TabLayout tabLayout = (TabLayout) this.binding.tabsLayout;
+                    TabLayout tabLayout = this.binding.tabsLayout;
                     tabLayout.selectTab(tabLayout.getTabAt(tabIndex));
                 }
                 if (getIntent() != null) {
@@ -112,9 +111,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // Any other launch, including a null intent, opens storage settings and selects
                 // tab 3 to match.
                 Log.i("Settings activity", "Looks like intent send not by MainActivity or device's settings! Try to open StorageFragment?");
-                NavHostController navHostController2 = this.navController;
-                navHostController2.navigate(R.id.StorageFragment, (Bundle) null);
-                TabLayout tabLayout2 = (TabLayout) this.binding.tabsLayout;
+                this.navController.navigate(R.id.StorageFragment, null);
+                TabLayout tabLayout2 = this.binding.tabsLayout;
                 tabLayout2.selectTab(tabLayout2.getTabAt(3));
                 return;
             }

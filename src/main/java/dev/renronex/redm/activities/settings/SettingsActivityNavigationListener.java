@@ -20,11 +20,9 @@ public final class SettingsActivityNavigationListener implements View.OnClickLis
         SettingsActivity settingsActivity = this.activity;
         switch (this.classId) {
             case 0:
-                int flag = SettingsActivity.initFlag;
                 settingsActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             default:
-                int flag2 = SettingsActivity.initFlag;
                 settingsActivity.finish();
                 break;
         }
