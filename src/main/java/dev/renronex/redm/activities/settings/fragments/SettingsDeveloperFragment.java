@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -17,14 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.android.material.textview.MaterialTextView;
 
-import dev.renronex.colors.picker.views.ColorPickerView;
 import dev.renronex.redm.R;
 import dev.renronex.redm.activities.main.MainDialogClickListener;
 import dev.renronex.redm.adapters.BugsAdapter;
 import dev.renronex.redm.adapters.BugsAdapterClickListener;
-import dev.renronex.redm.databinding.FragmentSettingsNetworkBinding;
 import dev.renronex.redm.views.SettingsElement;
 
 import dev.renronex.redm.activities.main.CollectorListener;
@@ -35,53 +30,51 @@ import dev.renronex.redm.activities.main.CollectorListener;
 public class SettingsDeveloperFragment extends Fragment {
     public AlertDialog bugBankDialog;
 
-    public FragmentSettingsNetworkBinding binding;
+    public SettingsDeveloperBinding binding;
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_settings_developer, viewGroup, false);
         int missingId = R.id.bug_reports_tv;
-        if (((MaterialTextView) inflate.findViewById(R.id.bug_reports_tv)) != null) {
+        if (inflate.findViewById(R.id.bug_reports_tv) != null) {
             missingId = R.id.content_settings_layout;
-            if (((ConstraintLayout) inflate.findViewById(R.id.content_settings_layout)) != null) {
+            if (inflate.findViewById(R.id.content_settings_layout) != null) {
                 missingId = R.id.drop_bug_database;
-                SettingsElement settingsElement = (SettingsElement) inflate.findViewById(R.id.drop_bug_database);
-                if (settingsElement != null) {
+                SettingsElement dropBugsElement = inflate.findViewById(R.id.drop_bug_database);
+                if (dropBugsElement != null) {
                     NestedScrollView nestedScrollView = (NestedScrollView) inflate;
                     int openBucketId = R.id.open_bucket_with_bugs;
-                    SettingsElement settingsElement2 = (SettingsElement) inflate.findViewById(R.id.open_bucket_with_bugs);
-                    if (settingsElement2 != null) {
+                    SettingsElement openBugsElement = inflate.findViewById(R.id.open_bucket_with_bugs);
+                    if (openBugsElement != null) {
                         // The color picker and welcome text are only checked for presence and are
                         // not kept in the binding.
-                        if (((ColorPickerView) inflate.findViewById(R.id.test_color_picker)) != null) {
-                            if (((TextView) inflate.findViewById(R.id.welcome_message_lol)) != null) {
-                                this.binding = new FragmentSettingsNetworkBinding(nestedScrollView, settingsElement, settingsElement2);
-                                View inflate2 = layoutInflater.inflate(R.layout.bug_reports_dialog, null);
-                                ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).setAdapter(new BugsAdapter((AppCompatActivity) requireActivity()));
+                        if (inflate.findViewById(R.id.test_color_picker) != null) {
+                            if (inflate.findViewById(R.id.welcome_message_lol) != null) {
+                                this.binding = new SettingsDeveloperBinding(nestedScrollView, dropBugsElement, openBugsElement);
+                                View bugsDialogView = layoutInflater.inflate(R.layout.bug_reports_dialog, null);
+                                ((RecyclerView) bugsDialogView.findViewById(R.id.bugs_rv)).setAdapter(new BugsAdapter((AppCompatActivity) requireActivity()));
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-                                linearLayoutManager.setOrientation(1);
-                                ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).setLayoutManager(linearLayoutManager);
-                                ImageView imageView = (ImageView) inflate2.findViewById(R.id.delete_bugs_button);
-                                imageView.getClass();
+                                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+                                ((RecyclerView) bugsDialogView.findViewById(R.id.bugs_rv)).setLayoutManager(linearLayoutManager);
+                                ImageView deleteBugsButton = (ImageView) bugsDialogView.findViewById(R.id.delete_bugs_button);
                                 // Both dialog actions start half transparent; the items-changed
                                 // listener on the adapter receives the dialog view.
-                                imageView.setAlpha(0.5f);
-                                ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.copy_to_clipboard_button);
-                                imageView2.getClass();
-                                imageView2.setAlpha(0.5f);
+                                deleteBugsButton.setAlpha(0.5f);
+                                ImageView copyToClipboardButton = (ImageView) bugsDialogView.findViewById(R.id.copy_to_clipboard_button);
+                                copyToClipboardButton.setAlpha(0.5f);
                                 final MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), 0);
-                                materialAlertDialogBuilder.setView(inflate2);
+                                materialAlertDialogBuilder.setView(bugsDialogView);
                                 materialAlertDialogBuilder.setCancelable(false);
                                 materialAlertDialogBuilder.setNegativeButton(R.string.btn_close, new MainDialogClickListener(1));
                                 this.bugBankDialog = materialAlertDialogBuilder.create();
-                                ((BugsAdapter) ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).getAdapter()).itemsChangedListener = inflate2;
-                                ((ImageView) inflate2.findViewById(R.id.delete_bugs_button)).setOnClickListener(new BugsAdapterClickListener(3, inflate2));
-                                ((ImageView) inflate2.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new BugsAdapterClickListener(7, this));
+                                ((BugsAdapter) ((RecyclerView) bugsDialogView.findViewById(R.id.bugs_rv)).getAdapter()).itemsChangedListener = bugsDialogView;
+                                ((ImageView) bugsDialogView.findViewById(R.id.delete_bugs_button)).setOnClickListener(new BugsAdapterClickListener(3, bugsDialogView));
+                                ((ImageView) bugsDialogView.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new BugsAdapterClickListener(7, this));
                                 // One setting element opens the bug list dialog and the other
                                 // wipes the bug store.
-                                this.binding.settingsUserAgent.setOnSettingClickListener(new CollectorListener(this, 5, inflate2));
-                                this.binding.libSocialLoginButton.setOnSettingClickListener(new SettingsDeveloperFragment$$ExternalSyntheticLambda5(this));
-                                ViewCompat.setOnApplyWindowInsetsListener(this.binding.rootView.findViewById(R.id.main_settings_scroll), new SettingsDeveloperFragment$$ExternalSyntheticLambda5(this));
+                                this.binding.openBucketWithBugs.setOnSettingClickListener(new CollectorListener(this, 5, bugsDialogView));
+                                this.binding.dropBugDatabase.setOnSettingClickListener(new SettingsDeveloperCallbacks(this));
+                                ViewCompat.setOnApplyWindowInsetsListener(this.binding.rootView.findViewById(R.id.main_settings_scroll), new SettingsDeveloperCallbacks(this));
                                 return this.binding.rootView;
                             }
                             missingId = R.id.welcome_message_lol;

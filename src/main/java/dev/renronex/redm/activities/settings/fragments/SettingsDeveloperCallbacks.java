@@ -20,24 +20,20 @@ import dev.renronex.redm.helpers.Util;
 /**
  * Serves as the wipe handler and as the insets handler for the scroll view.
  */
-public final class SettingsDeveloperFragment$$ExternalSyntheticLambda5 implements OnSettingClickedListener, OnApplyWindowInsetsListener {
+public final class SettingsDeveloperCallbacks implements OnSettingClickedListener, OnApplyWindowInsetsListener {
     public final SettingsDeveloperFragment fragment;
 
-    public SettingsDeveloperFragment$$ExternalSyntheticLambda5(SettingsDeveloperFragment settingsDeveloperFragment) {
+    public SettingsDeveloperCallbacks(SettingsDeveloperFragment settingsDeveloperFragment) {
         this.fragment = settingsDeveloperFragment;
     }
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        SettingsDeveloperFragment settingsDeveloperFragment = this.fragment;
-        settingsDeveloperFragment.getClass();
-        // Type 7 stands for system bars and type 128 for the display cutout in
-        // WindowInsetsCompat.Type.
-        Insets insets = windowInsetsCompat.getInsets(7);
-        Insets insets2 = windowInsetsCompat.getInsets(128);
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets insets2 = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout());
         // Bottom padding keeps the last settings row clear of the navigation bar.
-        settingsDeveloperFragment.binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.bottom);
-        int rotation = Util.getRotation(settingsDeveloperFragment.requireActivity());
+        fragment.binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.bottom);
+        int rotation = Util.getRotation(fragment.requireActivity());
         // Rotations 1 and 3 replace the system bar inset with the cutout inset on one side;
         // rotations 0 and 2 use bars on both sides. Any other value leaves padding as it was.
         if (rotation != 0) {
@@ -60,10 +56,8 @@ public final class SettingsDeveloperFragment$$ExternalSyntheticLambda5 implement
 
     @Override // dev.renronex.redm.views.OnSettingClickedListener
     public void onClick() {
-        SettingsDeveloperFragment settingsDeveloperFragment = this.fragment;
-        settingsDeveloperFragment.getClass();
         // Deletes the "bugs" folder under application data folder 4; the callback gets the
         // fragment for follow-up work.
-        Helpers.delete(new File(ImprovedFolderManager.getApplicationDataFolder(4), "bugs"), new PhotoViewAttacherCallback(21, settingsDeveloperFragment));
+        Helpers.delete(new File(ImprovedFolderManager.getApplicationDataFolder(4), "bugs"), new PhotoViewAttacherCallback(21, fragment));
     }
 }

@@ -1,0 +1,19 @@
+package dev.renronex.redm.activities.settings.fragments;
+
+import androidx.core.widget.NestedScrollView;
+
+import dev.renronex.redm.views.SettingsElement;
+
+/**
+ * Views of fragment_settings_developer: the scroll root and the two bug-store rows.
+ */
+public final class SettingsDeveloperBinding {
+    public final NestedScrollView rootView;
+    public final SettingsElement dropBugDatabase, openBucketWithBugs;
+
+    public SettingsDeveloperBinding(NestedScrollView rootView, SettingsElement dropBugDatabase, SettingsElement openBucketWithBugs) {
+        this.rootView = rootView;
+        this.dropBugDatabase = dropBugDatabase;
+        this.openBucketWithBugs = openBucketWithBugs;
+    }
+}
