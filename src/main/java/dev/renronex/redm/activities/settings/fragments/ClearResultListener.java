@@ -22,11 +22,11 @@ public final class ClearResultListener implements OperationResultListener {
 
     public static final int TYPE_CACHE = 0, TYPE_DATA = 1;
     private final int listenerType;
-    private final SettingsStorageFragment instance;
+    private final SettingsStorageFragment storageFragment;
 
     public ClearResultListener(SettingsStorageFragment fragment, int listenerType) {
         this.listenerType = listenerType;
-        instance = fragment;
+        storageFragment = fragment;
     }
 
     @Override
@@ -42,14 +42,14 @@ public final class ClearResultListener implements OperationResultListener {
                     Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(2), new OperationResultListener() {
                         @Override
                         public void onSuccess() {
-                            UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                            UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                             .show();
                             //recalculate used space of both storage types
                             ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                             if (ImprovedFolderManager.anyExternalAvailable) {
                                 ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                             }
-                            instance.buildCacheClearDialog.dismiss();
+                            storageFragment.buildCacheClearDialog.dismiss();
                         }
 
                         @Override
@@ -58,14 +58,14 @@ public final class ClearResultListener implements OperationResultListener {
                         }
                     });
                 } else {
-                    UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                    UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                     .show();
                     //recalculate used space of both storage types
                     ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                     if (ImprovedFolderManager.anyExternalAvailable) {
                         ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                     }
-                    instance.buildCacheClearDialog.dismiss();
+                    storageFragment.buildCacheClearDialog.dismiss();
                 }
             }
             case TYPE_DATA -> {
@@ -74,20 +74,20 @@ public final class ClearResultListener implements OperationResultListener {
                     Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(2), new OperationResultListener() {
                         @Override
                         public void onSuccess() {
-                            UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                            UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                             .show();
                             // Lists are rebuilt after the data wipe. Entry 0 is then renamed to
                             // the localized default, which assumes regenerateList(1) leaves at
                             // least one title.
                             ImprovedFolderManager.regenerateList(1);
-                            ((ImprovedTitleInfo) ImprovedFolderManager.titles.get(0)).name = instance.getResources().getString(R.string.uncategorized); //rename to default
+                            ((ImprovedTitleInfo) ImprovedFolderManager.titles.get(0)).name = storageFragment.getResources().getString(R.string.uncategorized); //rename to default
                             ImprovedFolderManager.regenerateList(2);
                             //recalculate used space of both storage types
                             ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                             if (ImprovedFolderManager.anyExternalAvailable) {
                                 ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                             }
-                            instance.buildDataClearDialog.dismiss();
+                            storageFragment.buildDataClearDialog.dismiss();
                         }
 
                         @Override
@@ -96,17 +96,17 @@ public final class ClearResultListener implements OperationResultListener {
                         }
                     });
                 } else {
-                    UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
+                    UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_success, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.success_icon_filled)
                     .show();
                     ImprovedFolderManager.regenerateList(1);
-                    ((ImprovedTitleInfo) ImprovedFolderManager.titles.get(0)).name = instance.getResources().getString(R.string.uncategorized); //rename to default
+                    ((ImprovedTitleInfo) ImprovedFolderManager.titles.get(0)).name = storageFragment.getResources().getString(R.string.uncategorized); //rename to default
                     ImprovedFolderManager.regenerateList(2);
                     //recalculate used space of both storage types
                     ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                     if (ImprovedFolderManager.anyExternalAvailable) {
                         ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                     }
-                    instance.buildDataClearDialog.dismiss();
+                    storageFragment.buildDataClearDialog.dismiss();
                 }
             }
         }
@@ -116,7 +116,7 @@ public final class ClearResultListener implements OperationResultListener {
     public void onFail(Exception e) {
         switch (listenerType) {
             case TYPE_CACHE -> {
-                UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
+                UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
                 // Only the cache branch logs the exception. The data branch shows the message and
                 // does not log.
                 Log.wtf("Cache clear", e);
@@ -125,16 +125,16 @@ public final class ClearResultListener implements OperationResultListener {
                 if (ImprovedFolderManager.anyExternalAvailable) {
                     ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                 }
-                instance.buildCacheClearDialog.dismiss();
+                storageFragment.buildCacheClearDialog.dismiss();
             }
             case TYPE_DATA -> {
-                UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
+                UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
                 //recalculate used space of both storage types
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces();
                 if (ImprovedFolderManager.anyExternalAvailable) {
                     ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                 }
-                instance.buildDataClearDialog.dismiss();
+                storageFragment.buildDataClearDialog.dismiss();
             }
         }
     }

@@ -15,11 +15,11 @@ public final class SdCardWarningListener implements DialogInterface.OnClickListe
 
     public static final int TYPE_POSITIVE = 0, TYPE_NEGATIVE = 1;
     private final int listenerType;
-    private final SettingsStorageFragment instance;
+    private final SettingsStorageFragment storageFragment;
 
     public SdCardWarningListener(SettingsStorageFragment fragment, int listenerType) {
         this.listenerType = listenerType;
-        instance = fragment;
+        storageFragment = fragment;
     }
 
     @Override
@@ -27,14 +27,14 @@ public final class SdCardWarningListener implements DialogInterface.OnClickListe
         switch (listenerType) {
             // There is no break needed here, because arrow cases do not fall through.
             case TYPE_POSITIVE ->  {
-                UiHelper.makeWithIcon(instance.requireContext(), instance.requireView(), R.string.msg_sd_card_usage_warn, 0, R.drawable.sd_card_icon_filled)
+                UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_sd_card_usage_warn, 0, R.drawable.sd_card_icon_filled)
                 .show();
                 // The switch is already checked at this point, so true is what gets stored.
-                ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) instance.binding.fetcherFullscreenDialog).isChecked()).apply();
+                ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) storageFragment.binding.saveToSdButton).isChecked()).apply();
             }
             // Cancel reverts the switch. The resulting change to false goes through onChangeCheck,
             // which stores false.
-            case TYPE_NEGATIVE ->  ((SettingsElement) instance.binding.fetcherFullscreenDialog).setChecked(false);
+            case TYPE_NEGATIVE ->  ((SettingsElement) storageFragment.binding.saveToSdButton).setChecked(false);
         }
     }
 }

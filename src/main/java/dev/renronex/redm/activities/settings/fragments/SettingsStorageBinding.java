@@ -9,22 +9,21 @@ import dev.renronex.redm.views.SettingsElement;
 import dev.renronex.redm.views.storagebars.StorageBar;
 
 /**
- * Views of fragment_settings_storage under the names the page's listeners read: context is the
- * root, fetcher clear_all, fetcherView clear_cache, fetcherFullscreenDialog save_to_sd_button,
- * titlesAdapter the about text and supportedWebsites the divider.
+ * Views of fragment_settings_storage: the scroll root, the clear-all, clear-cache and save-to-SD
+ * rows, the easter-egg text and the divider above the SD usage bar.
  */
 public final class SettingsStorageBinding {
-    public final NestedScrollView context;
-    public final SettingsElement fetcher, fetcherView, fetcherFullscreenDialog;
-    public final MaterialTextView titlesAdapter;
-    public final MaterialDivider supportedWebsites;
+    public final NestedScrollView rootView;
+    public final SettingsElement clearAllButton, clearCacheButton, saveToSdButton;
+    public final MaterialTextView easterEggText;
+    public final MaterialDivider sdDivider;
 
-    public SettingsStorageBinding(NestedScrollView context, SettingsElement fetcher, SettingsElement fetcherView, SettingsElement fetcherFullscreenDialog, MaterialTextView titlesAdapter, MaterialDivider supportedWebsites, StorageBar bar) {
-        this.context = context;
-        this.fetcher = fetcher;
-        this.fetcherView = fetcherView;
-        this.fetcherFullscreenDialog = fetcherFullscreenDialog;
-        this.titlesAdapter = titlesAdapter;
-        this.supportedWebsites = supportedWebsites;
+    public SettingsStorageBinding(NestedScrollView rootView, SettingsElement clearAllButton, SettingsElement clearCacheButton, SettingsElement saveToSdButton, MaterialTextView easterEggText, MaterialDivider sdDivider, StorageBar bar) {
+        this.rootView = rootView;
+        this.clearAllButton = clearAllButton;
+        this.clearCacheButton = clearCacheButton;
+        this.saveToSdButton = saveToSdButton;
+        this.easterEggText = easterEggText;
+        this.sdDivider = sdDivider;
     }
 }

@@ -30,11 +30,11 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
 
     public static final int TYPE_ON_STATE_CHANGED = 0, TYPE_INSETS = 1, TYPE_CACHE = 2, TYPE_DATA = 3;
     private final int listenerType;
-    private final SettingsStorageFragment instance;
+    private final SettingsStorageFragment storageFragment;
 
     public SettingsStorageCallbacks(SettingsStorageFragment fragment, int listenerType) {
         this.listenerType = listenerType;
-        instance = fragment;
+        storageFragment = fragment;
     }
 
     @NonNull
@@ -43,9 +43,9 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
         // Cutout insets are used only on the side the cutout sits on in landscape. System bars
         // cover the other sides.
         Insets sbars = insets.getInsets(WindowInsetsCompat.Type.systemBars()), dcut = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-        NestedScrollView scrollView = (NestedScrollView) instance.binding.context;
+        NestedScrollView scrollView = (NestedScrollView) storageFragment.binding.rootView;
         ((ConstraintLayout)scrollView.findViewById(R.id.content_settings_layout)).setPadding(0, 0, 0, sbars.bottom);
-        switch (Util.getRotation(instance.requireActivity())) {
+        switch (Util.getRotation(storageFragment.requireActivity())) {
             // In portrait both sides take system-bar insets. A rotation value outside these four
             // cases leaves the padding unchanged.
             case Surface.ROTATION_0, Surface.ROTATION_180 ->  v.setPadding(sbars.left, 0, sbars.right, 0);
@@ -60,9 +60,9 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
     public void onChangeCheck(boolean newState) {
         // Turning the switch on is not saved here. It is stored only after the warning's Continue
         // button. Turning it off is saved at once.
-        if (newState) instance.sdCardWarningA.show();
+        if (newState) storageFragment.sdCardWarningBuilder.show();
         else {
-            ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) instance.binding.fetcherFullscreenDialog).isChecked()).apply();
+            ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) storageFragment.binding.saveToSdButton).isChecked()).apply();
         }
     }
 
@@ -72,26 +72,26 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
         // show-before-getButton apply here too.
         switch (listenerType) {
             case TYPE_CACHE -> {
-                instance.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.VISIBLE);
-                instance.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.GONE);
-                ((TextView)instance.cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
-                instance.buildCacheClearDialog.show();
-                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(instance, StorageClickListener.TYPE_CACHE)); //delete function
-                ((MaterialCheckBox) instance.cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
+                storageFragment.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.VISIBLE);
+                storageFragment.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.GONE);
+                ((TextView)storageFragment.cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
+                storageFragment.buildCacheClearDialog.show();
+                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(storageFragment, StorageClickListener.TYPE_CACHE)); //delete function
+                ((MaterialCheckBox) storageFragment.cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
             }
             case TYPE_DATA -> {
-                instance.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
-                instance.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
-                ((TextView)instance.dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
-                instance.buildDataClearDialog.show();
-                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(instance, StorageClickListener.TYPE_DATA)); //delete function
-                ((MaterialCheckBox)instance.dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
+                storageFragment.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
+                storageFragment.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
+                ((TextView)storageFragment.dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
+                storageFragment.buildDataClearDialog.show();
+                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(storageFragment, StorageClickListener.TYPE_DATA)); //delete function
+                ((MaterialCheckBox)storageFragment.dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
             }
 
         }

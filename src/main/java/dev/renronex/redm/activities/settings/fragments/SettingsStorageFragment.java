@@ -38,7 +38,7 @@ public class SettingsStorageFragment extends Fragment {
     public SettingsStorageBinding binding;
     public View cacheClearView, dataClearView;
     public AlertDialog buildCacheClearDialog, buildDataClearDialog;
-    public MaterialAlertDialogBuilder sdCardWarningA;
+    public MaterialAlertDialogBuilder sdCardWarningBuilder;
 
     @NonNull
     @Override
@@ -67,25 +67,22 @@ public class SettingsStorageFragment extends Fragment {
         if (missingId != 0) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         }
-        // Field names on the binding do not match their roles: fetcherView is clear_cache, fetcher
-        // is clear_all, fetcherFullscreenDialog is save_to_sd_button, titlesAdapter is the about
-        // text, supportedWebsites is the divider, context is the root scroll view.
         binding = new SettingsStorageBinding((NestedScrollView) view, clearAll, clearCache, saveToSd, aboutEe, storageDivider, storageSd);
         // With no external storage the SD usage bar and its divider are hidden.
         if (!ImprovedFolderManager.anyExternalAvailable) {
             storageSd.setVisibility(View.GONE);
-            ((MaterialDivider) binding.supportedWebsites).setVisibility(View.GONE);
+            ((MaterialDivider) binding.sdDivider).setVisibility(View.GONE);
         }
         boolean save = ApplicationSettingsManager.settings.getBoolean("save_on_sd", false);
         if (ImprovedFolderManager.anyExternalAvailable) {
             // setChecked runs only when the stored value differs, so rebuilding the view does not
             // fire a change callback for a value that is already correct.
-            if (((SettingsElement) binding.fetcherFullscreenDialog).isChecked() != save) {
-                ((SettingsElement) binding.fetcherFullscreenDialog).setChecked(save);
+            if (((SettingsElement) binding.saveToSdButton).isChecked() != save) {
+                ((SettingsElement) binding.saveToSdButton).setChecked(save);
             }
         } else {
-            ((SettingsElement) binding.fetcherFullscreenDialog).setEnabled(false);
-            ((SettingsElement) binding.fetcherFullscreenDialog).setVisibility(View.GONE);
+            ((SettingsElement) binding.saveToSdButton).setEnabled(false);
+            ((SettingsElement) binding.saveToSdButton).setVisibility(View.GONE);
         }
         // Each dialog is built once per view and reused on every open. Its content view keeps
         // state from the last run, which is why the click handlers reset it before showing.
@@ -119,7 +116,7 @@ public class SettingsStorageFragment extends Fragment {
             else buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         //setup settings
-        ((SettingsElement) binding.fetcherView).setOnSettingClickListener(() -> { //cache
+        ((SettingsElement) binding.clearCacheButton).setOnSettingClickListener(() -> { //cache
             cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.VISIBLE);
             cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.GONE);
             ((TextView)cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
@@ -134,7 +131,7 @@ public class SettingsStorageFragment extends Fragment {
             buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_CACHE)); //delete function
             ((MaterialCheckBox)cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
         });
-        ((SettingsElement) binding.fetcher).setOnSettingClickListener(() -> { //data
+        ((SettingsElement) binding.clearAllButton).setOnSettingClickListener(() -> { //data
             dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
             dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
             ((TextView)dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
@@ -145,12 +142,12 @@ public class SettingsStorageFragment extends Fragment {
             buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_DATA)); //delete function
             ((MaterialCheckBox)dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
         });
-        ((MaterialTextView) binding.titlesAdapter).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_ETTM)); //ettm
+        ((MaterialTextView) binding.easterEggText).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_EASTER_EGG)); //easter egg
 
-        ViewGroup scrollView = ((NestedScrollView) binding.context).findViewById(R.id.main_settings_scroll);
+        ViewGroup scrollView = ((NestedScrollView) binding.rootView).findViewById(R.id.main_settings_scroll);
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_INSETS));
 
-        return (NestedScrollView) binding.context;
+        return (NestedScrollView) binding.rootView;
     }
 
     @Override
@@ -166,14 +163,14 @@ public class SettingsStorageFragment extends Fragment {
         super.onStart();
         // The warning builder is rebuilt on every start. Each show() later creates a new dialog
         // from it.
-        sdCardWarningA = new MaterialAlertDialogBuilder(requireActivity(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        sdCardWarningBuilder = new MaterialAlertDialogBuilder(requireActivity(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.sd_card_alert))
                 .setTitle(R.string.ttl_sd_card_usage_warn)
                 .setMessage(R.string.desc_sd_card_usage_warn)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_continue, new SdCardWarningListener(this, SdCardWarningListener.TYPE_POSITIVE))
                 .setNegativeButton(R.string.btn_cancel, new SdCardWarningListener(this, SdCardWarningListener.TYPE_NEGATIVE));
-        ((SettingsElement) binding.fetcherFullscreenDialog).setOnStateChangedListener(new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_ON_STATE_CHANGED));
+        ((SettingsElement) binding.saveToSdButton).setOnStateChangedListener(new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_ON_STATE_CHANGED));
     }
 
 }

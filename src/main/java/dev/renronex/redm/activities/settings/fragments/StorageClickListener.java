@@ -26,42 +26,42 @@ import kotlin.random.Random;
  */
 public final class StorageClickListener implements View.OnClickListener {
 
-    public static final int TYPE_ETTM = 0, TYPE_DATA = 1, TYPE_CACHE = 2;
+    public static final int TYPE_EASTER_EGG = 0, TYPE_DATA = 1, TYPE_CACHE = 2;
     private final int listenerType;
-    private final SettingsStorageFragment instance;
+    private final SettingsStorageFragment storageFragment;
 
     public StorageClickListener(SettingsStorageFragment fragment, int listenerType) {
         this.listenerType = listenerType;
-        instance = fragment;
+        storageFragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         switch (listenerType) {
             case TYPE_CACHE -> {
-                Helpers.setText((TextView)instance.cacheClearView.findViewById(R.id.clear_cache_tv), R.string.desc_clear_dialog_progress);
-                instance.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.GONE);
-                instance.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.VISIBLE);
-                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-                instance.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                Helpers.setText((TextView)storageFragment.cacheClearView.findViewById(R.id.clear_cache_tv), R.string.desc_clear_dialog_progress);
+                storageFragment.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.GONE);
+                storageFragment.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.VISIBLE);
+                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 // Index 1 is the internal folder. ClearResultListener then handles the external
                 // copy, index 2, when external storage is present.
-                Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_CACHE));
+                Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(1), new ClearResultListener(storageFragment, ClearResultListener.TYPE_CACHE));
             }
             case TYPE_DATA -> {
-                Helpers.setText((TextView)instance.dataClearView.findViewById(R.id.clear_data_tv), R.string.desc_clear_dialog_progress);
-                instance.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.GONE);
-                instance.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.VISIBLE);
-                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-                instance.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-                Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(1), new ClearResultListener(instance, ClearResultListener.TYPE_DATA));
+                Helpers.setText((TextView)storageFragment.dataClearView.findViewById(R.id.clear_data_tv), R.string.desc_clear_dialog_progress);
+                storageFragment.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.GONE);
+                storageFragment.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.VISIBLE);
+                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(1), new ClearResultListener(storageFragment, ClearResultListener.TYPE_DATA));
             }
-            case TYPE_ETTM -> {
-                Context context = instance.requireContext();
-                View root = instance.requireView();
+            case TYPE_EASTER_EGG -> {
+                Context context = storageFragment.requireContext();
+                View root = storageFragment.requireView();
                 // nextInt's upper bound is exclusive, so any index from 0 to length minus 1 can
                 // come up. An empty array would make nextInt throw.
-                String random = instance.getResources().getStringArray(R.array.arr_storage_ee)[Random.Default.nextInt(0, instance.getResources().getStringArray(R.array.arr_storage_ee).length)];
+                String random = storageFragment.getResources().getStringArray(R.array.arr_storage_ee)[Random.Default.nextInt(0, storageFragment.getResources().getStringArray(R.array.arr_storage_ee).length)];
                 // requireNonNull turns a missing drawable into an immediate exception instead of a
                 // null icon.
                 UiHelper.makeWithIcon(context, root, random, BaseTransientBottomBar.LENGTH_SHORT, Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.angry_face_icon_filled))).show();
