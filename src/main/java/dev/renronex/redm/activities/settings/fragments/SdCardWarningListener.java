@@ -5,7 +5,6 @@ import dev.renronex.redm.helpers.UiHelper;
 
 import dev.renronex.redm.R;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
-import dev.renronex.redm.views.SettingsElement;
 
 
 /**
@@ -30,11 +29,11 @@ public final class SdCardWarningListener implements DialogInterface.OnClickListe
                 UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_sd_card_usage_warn, 0, R.drawable.sd_card_icon_filled)
                 .show();
                 // The switch is already checked at this point, so true is what gets stored.
-                ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) storageFragment.binding.saveToSdButton).isChecked()).apply();
+                ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", storageFragment.binding.saveToSdButton.isChecked()).apply();
             }
             // Cancel reverts the switch. The resulting change to false goes through onChangeCheck,
             // which stores false.
-            case TYPE_NEGATIVE ->  ((SettingsElement) storageFragment.binding.saveToSdButton).setChecked(false);
+            case TYPE_NEGATIVE ->  storageFragment.binding.saveToSdButton.setChecked(false);
         }
     }
 }

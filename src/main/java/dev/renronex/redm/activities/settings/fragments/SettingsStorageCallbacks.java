@@ -18,7 +18,6 @@ import dev.renronex.redm.R;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.views.OnSettingClickedListener;
 import dev.renronex.redm.views.OnStateChangedListener;
-import dev.renronex.redm.views.SettingsElement;
 
 import dev.renronex.redm.helpers.Util;
 
@@ -43,7 +42,7 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
         // Cutout insets are used only on the side the cutout sits on in landscape. System bars
         // cover the other sides.
         Insets sbars = insets.getInsets(WindowInsetsCompat.Type.systemBars()), dcut = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-        NestedScrollView scrollView = (NestedScrollView) storageFragment.binding.rootView;
+        NestedScrollView scrollView = storageFragment.binding.rootView;
         ((ConstraintLayout)scrollView.findViewById(R.id.content_settings_layout)).setPadding(0, 0, 0, sbars.bottom);
         switch (Util.getRotation(storageFragment.requireActivity())) {
             // In portrait both sides take system-bar insets. A rotation value outside these four
@@ -62,7 +61,7 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
         // button. Turning it off is saved at once.
         if (newState) storageFragment.sdCardWarningBuilder.show();
         else {
-            ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", ((SettingsElement) storageFragment.binding.saveToSdButton).isChecked()).apply();
+            ApplicationSettingsManager.settings.edit().putBoolean("save_on_sd", storageFragment.binding.saveToSdButton.isChecked()).apply();
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -45,25 +44,25 @@ public class SettingsStorageFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_storage, container, false);
         //bind views, failing on the first missing one
-        SettingsElement clearAll = (SettingsElement) view.findViewById(R.id.clear_all);
-        SettingsElement clearCache = (SettingsElement) view.findViewById(R.id.clear_cache);
-        SettingsElement saveToSd = (SettingsElement) view.findViewById(R.id.save_to_sd_button);
-        MaterialTextView aboutEe = (MaterialTextView) view.findViewById(R.id.some_text_about_ee);
-        MaterialDivider storageDivider = (MaterialDivider) view.findViewById(R.id.storage_divider);
-        StorageBar storageSd = (StorageBar) view.findViewById(R.id.storage_usage_sd);
+        SettingsElement clearAll = view.findViewById(R.id.clear_all);
+        SettingsElement clearCache = view.findViewById(R.id.clear_cache);
+        SettingsElement saveToSd = view.findViewById(R.id.save_to_sd_button);
+        MaterialTextView aboutEe = view.findViewById(R.id.some_text_about_ee);
+        MaterialDivider storageDivider = view.findViewById(R.id.storage_divider);
+        StorageBar storageSd = view.findViewById(R.id.storage_usage_sd);
         // Zero means every view was found. The checks run in layout order, so only the first
         // missing ID is reported.
         int missingId = 0;
         if (clearAll == null) missingId = R.id.clear_all;
         else if (clearCache == null) missingId = R.id.clear_cache;
-        else if ((ConstraintLayout) view.findViewById(R.id.content_settings_layout) == null) missingId = R.id.content_settings_layout;
+        else if (view.findViewById(R.id.content_settings_layout) == null) missingId = R.id.content_settings_layout;
         else if (saveToSd == null) missingId = R.id.save_to_sd_button;
         else if (aboutEe == null) missingId = R.id.some_text_about_ee;
         else if (storageDivider == null) missingId = R.id.storage_divider;
-        else if ((MaterialTextView) view.findViewById(R.id.storage_settings_tv) == null) missingId = R.id.storage_settings_tv;
-        else if ((StorageBar) view.findViewById(R.id.storage_usage_internal) == null) missingId = R.id.storage_usage_internal;
+        else if (view.findViewById(R.id.storage_settings_tv) == null) missingId = R.id.storage_settings_tv;
+        else if (view.findViewById(R.id.storage_usage_internal) == null) missingId = R.id.storage_usage_internal;
         else if (storageSd == null) missingId = R.id.storage_usage_sd;
-        else if ((MaterialTextView) view.findViewById(R.id.storage_usage_tv) == null) missingId = R.id.storage_usage_tv;
+        else if (view.findViewById(R.id.storage_usage_tv) == null) missingId = R.id.storage_usage_tv;
         if (missingId != 0) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         }
@@ -71,18 +70,18 @@ public class SettingsStorageFragment extends Fragment {
         // With no external storage the SD usage bar and its divider are hidden.
         if (!ImprovedFolderManager.anyExternalAvailable) {
             storageSd.setVisibility(View.GONE);
-            ((MaterialDivider) binding.sdDivider).setVisibility(View.GONE);
+            binding.sdDivider.setVisibility(View.GONE);
         }
         boolean save = ApplicationSettingsManager.settings.getBoolean("save_on_sd", false);
         if (ImprovedFolderManager.anyExternalAvailable) {
             // setChecked runs only when the stored value differs, so rebuilding the view does not
             // fire a change callback for a value that is already correct.
-            if (((SettingsElement) binding.saveToSdButton).isChecked() != save) {
-                ((SettingsElement) binding.saveToSdButton).setChecked(save);
+            if (binding.saveToSdButton.isChecked() != save) {
+                binding.saveToSdButton.setChecked(save);
             }
         } else {
-            ((SettingsElement) binding.saveToSdButton).setEnabled(false);
-            ((SettingsElement) binding.saveToSdButton).setVisibility(View.GONE);
+            binding.saveToSdButton.setEnabled(false);
+            binding.saveToSdButton.setVisibility(View.GONE);
         }
         // Each dialog is built once per view and reused on every open. Its content view keeps
         // state from the last run, which is why the click handlers reset it before showing.
@@ -116,7 +115,7 @@ public class SettingsStorageFragment extends Fragment {
             else buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         //setup settings
-        ((SettingsElement) binding.clearCacheButton).setOnSettingClickListener(() -> { //cache
+        binding.clearCacheButton.setOnSettingClickListener(() -> { //cache
             cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.VISIBLE);
             cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.GONE);
             ((TextView)cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
@@ -131,7 +130,7 @@ public class SettingsStorageFragment extends Fragment {
             buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_CACHE)); //delete function
             ((MaterialCheckBox)cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
         });
-        ((SettingsElement) binding.clearAllButton).setOnSettingClickListener(() -> { //data
+        binding.clearAllButton.setOnSettingClickListener(() -> { //data
             dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
             dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
             ((TextView)dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
@@ -142,12 +141,12 @@ public class SettingsStorageFragment extends Fragment {
             buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_DATA)); //delete function
             ((MaterialCheckBox)dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
         });
-        ((MaterialTextView) binding.easterEggText).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_EASTER_EGG)); //easter egg
+        binding.easterEggText.setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_EASTER_EGG)); //easter egg
 
-        ViewGroup scrollView = ((NestedScrollView) binding.rootView).findViewById(R.id.main_settings_scroll);
+        ViewGroup scrollView = binding.rootView.findViewById(R.id.main_settings_scroll);
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_INSETS));
 
-        return (NestedScrollView) binding.rootView;
+        return binding.rootView;
     }
 
     @Override
@@ -170,7 +169,7 @@ public class SettingsStorageFragment extends Fragment {
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_continue, new SdCardWarningListener(this, SdCardWarningListener.TYPE_POSITIVE))
                 .setNegativeButton(R.string.btn_cancel, new SdCardWarningListener(this, SdCardWarningListener.TYPE_NEGATIVE));
-        ((SettingsElement) binding.saveToSdButton).setOnStateChangedListener(new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_ON_STATE_CHANGED));
+        binding.saveToSdButton.setOnStateChangedListener(new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_ON_STATE_CHANGED));
     }
 
 }
