@@ -89,7 +89,7 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                 // In the settings branch, edit mode is switched off before the dialog is
                 // dismissed.
                 disableEditMode(0, false)
-                fragment.adFilterA.dismiss()
+                fragment.adFilterDialog.dismiss()
             }
         }
     }

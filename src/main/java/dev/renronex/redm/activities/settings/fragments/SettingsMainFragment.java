@@ -27,7 +27,7 @@ import dev.renronex.redm.views.SettingsElement;
  * results SettingsActivity handles).
  */
 public class SettingsMainFragment extends Fragment {
-    public AlertDialog adFilterA;
+    public AlertDialog adFilterDialog;
     private View root;
 
     @Override
@@ -52,7 +52,7 @@ public class SettingsMainFragment extends Fragment {
             word.setText("");
         });
         // Cancel restores the cached words (ImprovedFolderManagerClickListener6 kind 1); Save stores them.
-        adFilterA = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        adFilterDialog = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setTitle(R.string.ttl_ad_filter_dialog)
                 .setView(adFilterView)
                 .setCancelable(false)
@@ -65,7 +65,7 @@ public class SettingsMainFragment extends Fragment {
         element(R.id.ad_filter_button).setOnSettingClickListener(() -> {
             ImprovedFolderManager.enableEditMode();
             adsRv.getAdapter().notifyDataSetChanged();
-            adFilterA.show();
+            adFilterDialog.show();
         });
 
         element(R.id.export_settings_button).setOnSettingClickListener(() -> requireActivity().startActivityForResult(
