@@ -154,21 +154,21 @@ public class SettingsNetworkFragment extends Fragment {
         });
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot().findViewById(R.id.main_settings_scroll), (view, windowInsets) -> {
-            Insets windowInsetsCompat = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            Insets cutoutInsetsCompat = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
+            Insets barsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets cutoutInsets = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
             // Only the inner layout takes the bottom system bar inset, so the last rows can scroll
             // clear of the navigation bar while the scroll view itself keeps no bottom padding.
-            binding.getRoot().findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, windowInsetsCompat.bottom);
+            binding.getRoot().findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, barsInsets.bottom);
 
             // In landscape the display cutout side gets the cutout inset instead of the system bar one
             switch (Util.getRotation(requireActivity())) {
                 case Surface.ROTATION_0, Surface.ROTATION_180 ->
-                        view.setPadding(windowInsetsCompat.left, 0, windowInsetsCompat.right, 0);
+                        view.setPadding(barsInsets.left, 0, barsInsets.right, 0);
                 case Surface.ROTATION_90 ->
-                        view.setPadding(cutoutInsetsCompat.left, 0, windowInsetsCompat.right, 0);
+                        view.setPadding(cutoutInsets.left, 0, barsInsets.right, 0);
                 case Surface.ROTATION_270 ->
-                        view.setPadding(windowInsetsCompat.left, 0, cutoutInsetsCompat.right, 0);
+                        view.setPadding(barsInsets.left, 0, cutoutInsets.right, 0);
             }
             // The insets are returned unconsumed so child views still receive them.
             return windowInsets;
