@@ -300,10 +300,8 @@ public class SettingsAboutFragment extends Fragment {
 		ViewCompat.setOnApplyWindowInsetsListener(binding.rootView.findViewById(R.id.main_settings_scroll), new OnApplyWindowInsetsListener() {
 				@Override
 				public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-					// 7 and 128 are WindowInsetsCompat.Type masks: 7 combines status bars,
-					// navigation bars and caption bar, and 128 is the display cutout.
-					Insets insets = windowInsets.getInsets(7);
-					Insets insets2 = windowInsets.getInsets(128);
+					Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+					Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
 					// The bottom system inset pads the content so the last items clear the
 					// navigation bar.
 					binding.rootView.findViewById(R.id.content_settings_layout).setPadding(0, 0, 0, insets.bottom);
