@@ -233,7 +233,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 // Storage 2 is recalculated only when external storage is available.
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.buildCacheClearDialog.dismiss()
+                cleanup.cacheClearDialog.dismiss()
             }
             23 -> {
                 val cleanup = target as SettingsStorageFragment
@@ -247,7 +247,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 ImprovedFolderManager.getApplicationDataFolder(2)?.mkdirs()
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.buildDataClearDialog.dismiss()
+                cleanup.dataClearDialog.dismiss()
                 // After list 1 is regenerated, titles must be non-empty, because entry 0 is
                 // renamed to the localized uncategorized label before list 2 is built.
                 ImprovedFolderManager.regenerateList(1)
@@ -282,7 +282,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 Log.wtf("Cache clear", exception)
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.buildCacheClearDialog.dismiss()
+                cleanup.cacheClearDialog.dismiss()
             }
             23 -> {
                 val cleanup = target as SettingsStorageFragment
@@ -296,7 +296,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 ).show()
                 ImprovedFolderManager.getStorage(1, 0).recalculateSpaces()
                 if (ImprovedFolderManager.anyExternalAvailable) ImprovedFolderManager.getStorage(2, 0).recalculateSpaces()
-                cleanup.buildDataClearDialog.dismiss()
+                cleanup.dataClearDialog.dismiss()
             }
             // Failures for this id are ignored.
             26 -> {

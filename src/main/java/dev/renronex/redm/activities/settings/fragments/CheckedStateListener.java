@@ -26,12 +26,12 @@ public final class CheckedStateListener implements MaterialCheckBox.OnCheckedSta
     public void onCheckedStateChangedListener(MaterialCheckBox checkBox, int state) {
         switch (listenerType) {
             case TYPE_CACHE -> {
-                if (state == MaterialCheckBox.STATE_CHECKED) ((SettingsStorageFragment)targetObject).buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-                else ((SettingsStorageFragment)targetObject).buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                if (state == MaterialCheckBox.STATE_CHECKED) ((SettingsStorageFragment)targetObject).cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                else ((SettingsStorageFragment)targetObject).cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
             case TYPE_DATA -> {
-                if (state == MaterialCheckBox.STATE_CHECKED) ((SettingsStorageFragment)targetObject).buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-                else ((SettingsStorageFragment)targetObject).buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                if (state == MaterialCheckBox.STATE_CHECKED) ((SettingsStorageFragment)targetObject).dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                else ((SettingsStorageFragment)targetObject).dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
             // Any state other than checked disables the button, including indeterminate.
             default -> ((AlertDialog)targetObject).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(state == MaterialCheckBox.STATE_CHECKED);

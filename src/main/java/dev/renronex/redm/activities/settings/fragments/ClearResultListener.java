@@ -49,7 +49,7 @@ public final class ClearResultListener implements OperationResultListener {
                             if (ImprovedFolderManager.anyExternalAvailable) {
                                 ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                             }
-                            storageFragment.buildCacheClearDialog.dismiss();
+                            storageFragment.cacheClearDialog.dismiss();
                         }
 
                         @Override
@@ -65,7 +65,7 @@ public final class ClearResultListener implements OperationResultListener {
                     if (ImprovedFolderManager.anyExternalAvailable) {
                         ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                     }
-                    storageFragment.buildCacheClearDialog.dismiss();
+                    storageFragment.cacheClearDialog.dismiss();
                 }
             }
             case TYPE_DATA -> {
@@ -87,7 +87,7 @@ public final class ClearResultListener implements OperationResultListener {
                             if (ImprovedFolderManager.anyExternalAvailable) {
                                 ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                             }
-                            storageFragment.buildDataClearDialog.dismiss();
+                            storageFragment.dataClearDialog.dismiss();
                         }
 
                         @Override
@@ -106,7 +106,7 @@ public final class ClearResultListener implements OperationResultListener {
                     if (ImprovedFolderManager.anyExternalAvailable) {
                         ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                     }
-                    storageFragment.buildDataClearDialog.dismiss();
+                    storageFragment.dataClearDialog.dismiss();
                 }
             }
         }
@@ -125,7 +125,7 @@ public final class ClearResultListener implements OperationResultListener {
                 if (ImprovedFolderManager.anyExternalAvailable) {
                     ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                 }
-                storageFragment.buildCacheClearDialog.dismiss();
+                storageFragment.cacheClearDialog.dismiss();
             }
             case TYPE_DATA -> {
                 UiHelper.makeWithIcon(storageFragment.requireContext(), storageFragment.requireView(), R.string.msg_clear_failed, BaseTransientBottomBar.LENGTH_SHORT, R.drawable.error_icon_filled).show();
@@ -134,7 +134,7 @@ public final class ClearResultListener implements OperationResultListener {
                 if (ImprovedFolderManager.anyExternalAvailable) {
                     ImprovedFolderManager.getStorage(2, 0).recalculateSpaces();
                 }
-                storageFragment.buildDataClearDialog.dismiss();
+                storageFragment.dataClearDialog.dismiss();
             }
         }
     }

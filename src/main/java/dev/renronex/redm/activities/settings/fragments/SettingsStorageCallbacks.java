@@ -74,22 +74,22 @@ public final class SettingsStorageCallbacks implements OnApplyWindowInsetsListen
                 storageFragment.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.VISIBLE);
                 storageFragment.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.GONE);
                 ((TextView)storageFragment.cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
-                storageFragment.buildCacheClearDialog.show();
-                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(storageFragment, StorageClickListener.TYPE_CACHE)); //delete function
+                storageFragment.cacheClearDialog.show();
+                storageFragment.cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                storageFragment.cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                storageFragment.cacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                storageFragment.cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(storageFragment, StorageClickListener.TYPE_CACHE)); //delete function
                 ((MaterialCheckBox) storageFragment.cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
             }
             case TYPE_DATA -> {
                 storageFragment.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
                 storageFragment.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
                 ((TextView)storageFragment.dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
-                storageFragment.buildDataClearDialog.show();
-                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(storageFragment, StorageClickListener.TYPE_DATA)); //delete function
+                storageFragment.dataClearDialog.show();
+                storageFragment.dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                storageFragment.dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                storageFragment.dataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                storageFragment.dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(storageFragment, StorageClickListener.TYPE_DATA)); //delete function
                 ((MaterialCheckBox)storageFragment.dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
             }
 

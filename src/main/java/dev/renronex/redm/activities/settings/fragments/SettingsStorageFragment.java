@@ -36,7 +36,7 @@ public class SettingsStorageFragment extends Fragment {
 
     public SettingsStorageBinding binding;
     public View cacheClearView, dataClearView;
-    public AlertDialog buildCacheClearDialog, buildDataClearDialog;
+    public AlertDialog cacheClearDialog, dataClearDialog;
     public MaterialAlertDialogBuilder sdCardWarningBuilder;
 
     @NonNull
@@ -86,7 +86,7 @@ public class SettingsStorageFragment extends Fragment {
         // Each dialog is built once per view and reused on every open. Its content view keeps
         // state from the last run, which is why the click handlers reset it before showing.
         cacheClearView = getLayoutInflater().inflate(R.layout.settings_clear_cache_dialog, null);
-        buildCacheClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        cacheClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.delete_temp_icon))
                 .setTitle(R.string.ttl_clear_cache)
                 .setCancelable(false)
@@ -95,7 +95,7 @@ public class SettingsStorageFragment extends Fragment {
                 .setView(cacheClearView)
                 .create();
         dataClearView = getLayoutInflater().inflate(R.layout.settings_clear_data_dialog, null);
-        buildDataClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        dataClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.delete_data_icon))
                 .setTitle(R.string.ttl_clear_all_dialog)
                 .setCancelable(false)
@@ -106,13 +106,13 @@ public class SettingsStorageFragment extends Fragment {
         // The Clear button is enabled only while the confirmation box is ticked.
         MaterialCheckBox cacheCheckbox = cacheClearView.findViewById(R.id.clear_cache_checkbox);
         cacheCheckbox.addOnCheckedStateChangedListener((checkBox, state) -> {
-            if (state == MaterialCheckBox.STATE_CHECKED) buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-            else buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            if (state == MaterialCheckBox.STATE_CHECKED) cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            else cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         MaterialCheckBox dataCheckBox = dataClearView.findViewById(R.id.clear_data_checkbox);
         dataCheckBox.addOnCheckedStateChangedListener((checkBox, state) -> {
-            if (state == MaterialCheckBox.STATE_CHECKED) buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-            else buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            if (state == MaterialCheckBox.STATE_CHECKED) dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            else dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         //setup settings
         binding.clearCacheButton.setOnSettingClickListener(() -> { //cache
@@ -121,24 +121,24 @@ public class SettingsStorageFragment extends Fragment {
             ((TextView)cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
             // getButton returns the buttons only after show(), so every button change in this
             // block must come after that call.
-            buildCacheClearDialog.show();
+            cacheClearDialog.show();
             // A new StorageClickListener is attached on every open. It replaces the previous one
             // rather than adding to it.
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_CACHE)); //delete function
+            cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            cacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+            cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_CACHE)); //delete function
             ((MaterialCheckBox)cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
         });
         binding.clearAllButton.setOnSettingClickListener(() -> { //data
             dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
             dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
             ((TextView)dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
-            buildDataClearDialog.show();
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_DATA)); //delete function
+            dataClearDialog.show();
+            dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            dataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+            dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_DATA)); //delete function
             ((MaterialCheckBox)dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
         });
         binding.easterEggText.setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_EASTER_EGG)); //easter egg

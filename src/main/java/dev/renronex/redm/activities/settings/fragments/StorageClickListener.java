@@ -42,8 +42,8 @@ public final class StorageClickListener implements View.OnClickListener {
                 Helpers.setText((TextView)storageFragment.cacheClearView.findViewById(R.id.clear_cache_tv), R.string.desc_clear_dialog_progress);
                 storageFragment.cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.GONE);
                 storageFragment.cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.VISIBLE);
-                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-                storageFragment.buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                storageFragment.cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                storageFragment.cacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 // Index 1 is the internal folder. ClearResultListener then handles the external
                 // copy, index 2, when external storage is present.
                 Helpers.delete(ImprovedFolderManager.getApplicationCacheFolder(1), new ClearResultListener(storageFragment, ClearResultListener.TYPE_CACHE));
@@ -52,8 +52,8 @@ public final class StorageClickListener implements View.OnClickListener {
                 Helpers.setText((TextView)storageFragment.dataClearView.findViewById(R.id.clear_data_tv), R.string.desc_clear_dialog_progress);
                 storageFragment.dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.GONE);
                 storageFragment.dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.VISIBLE);
-                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-                storageFragment.buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                storageFragment.dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                storageFragment.dataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 Helpers.delete(ImprovedFolderManager.getApplicationDataFolder(1), new ClearResultListener(storageFragment, ClearResultListener.TYPE_DATA));
             }
             case TYPE_EASTER_EGG -> {
