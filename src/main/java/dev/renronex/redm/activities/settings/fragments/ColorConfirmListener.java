@@ -29,12 +29,12 @@ import dev.renronex.redm.R;
                     SettingsReaderFragment self = fragment;
                     AlertDialog fullscreen_background_dialog = dialog;
 
-                    ColorCompat mFullscreenBackgroundColor = ((ColorPickerView) fullscreen_background_dialog.findViewById(R.id.fullscreen_background_dialog_color_picker)).getColor();
+                    ColorCompat backgroundColor = ((ColorPickerView) fullscreen_background_dialog.findViewById(R.id.fullscreen_background_dialog_color_picker)).getColor();
                     // The color is stored only in the fragment field. It is persisted in
                     // onDestroyView, not here.
-                    self.fullscreenBackgroundColorString = "rgb;" + mFullscreenBackgroundColor.red +
-                            ";" + mFullscreenBackgroundColor.green +
-                            ";" + mFullscreenBackgroundColor.blue;
+                    self.fullscreenBackgroundColorString = "rgb;" + backgroundColor.red +
+                            ";" + backgroundColor.green +
+                            ";" + backgroundColor.blue;
 
                     // An explicit dismiss is needed because this listener replaces the default
                     // button handler, which would have closed the dialog.
@@ -47,10 +47,10 @@ import dev.renronex.redm.R;
                     SettingsReaderFragment self = fragment;
                     AlertDialog settings_fullscreen_text_color_dialog = dialog;
 
-                    ColorCompat mFullscreenTextColor = ((ColorPickerView) settings_fullscreen_text_color_dialog.findViewById(R.id.fullscreen_text_dialog_color_picker)).getColor();
-                    self.fullscreenTextColorString = "rgb;" + mFullscreenTextColor.red +
-                            ";" + mFullscreenTextColor.green +
-                            ";" + mFullscreenTextColor.blue;
+                    ColorCompat textColor = ((ColorPickerView) settings_fullscreen_text_color_dialog.findViewById(R.id.fullscreen_text_dialog_color_picker)).getColor();
+                    self.fullscreenTextColorString = "rgb;" + textColor.red +
+                            ";" + textColor.green +
+                            ";" + textColor.blue;
 
                     settings_fullscreen_text_color_dialog.dismiss();
                 }
