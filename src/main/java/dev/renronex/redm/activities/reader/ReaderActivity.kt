@@ -904,10 +904,10 @@ class ReaderActivity : AppCompatActivity() {
 			// can scroll.
 			json.put("scrollLength", pageView.pageHeight - Util.getDisplayHeight(this))
 			
-			val bufferedWriter = FileWriter(File(chapterPath, "info.json"))
-			bufferedWriter.append(json.toString())
-			bufferedWriter.flush()
-			bufferedWriter.close()
+			val writer = FileWriter(File(chapterPath, "info.json"))
+			writer.append(json.toString())
+			writer.flush()
+			writer.close()
 			// Refreshes the chapter entry so the saved progress is read again.
 			ImprovedFolderManager.chapters[chapterNum].update()
 			bookmarkButton.setImageDrawable(getDrawableIcon(this, R.drawable.bookmark_icon_filled))
