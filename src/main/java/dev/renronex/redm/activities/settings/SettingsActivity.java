@@ -34,15 +34,15 @@ public class SettingsActivity extends AppCompatActivity {
     public NavHostController navController;
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
-    public final void onActivityResult(final int i, final int i2, final Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 2 hands the returned URI to the copy-data handler and request 3 to the set
         // handler; both run only on RESULT_OK, and other codes are ignored.
-        if (i == 2) {
-            if (i2 == Activity.RESULT_OK) {
+        if (requestCode == 2) {
+            if (resultCode == Activity.RESULT_OK) {
                 SettingsXml.processDataForXMLCopy(this, intent.getData());
             }
-        } else if (i == 3 && i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             SettingsXml.setXML(this, intent.getData());
         }
     }
