@@ -31,19 +31,18 @@ import dev.renronex.redm.manager.ImprovedFolderManager;
 public class SettingsActivity extends AppCompatActivity {
     public ActivitySettingsBinding binding;
     public OnBackPressedCallback backPressedCallback;
-    public NavHostController nv;
-    public static final int initFlag = 0;
+    public NavHostController navController;
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
-    public final void onActivityResult(final int i, final int i2, final Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 2 hands the returned URI to the copy-data handler and request 3 to the set
         // handler; both run only on RESULT_OK, and other codes are ignored.
-        if (i == 2) {
-            if (i2 == Activity.RESULT_OK) {
+        if (requestCode == 2) {
+            if (resultCode == Activity.RESULT_OK) {
                 SettingsXml.processDataForXMLCopy(this, intent.getData());
             }
-        } else if (i == 3 && i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             SettingsXml.setXML(this, intent.getData());
         }
     }
@@ -60,24 +59,24 @@ public class SettingsActivity extends AppCompatActivity {
         // missingId follows each lookup so the exception at the end names the first required view
         // that was not found.
         int missingId = R.id.tabs_layout;
-        TabLayout tabsLayout = (TabLayout) inflate.findViewById(R.id.tabs_layout);
+        TabLayout tabsLayout = inflate.findViewById(R.id.tabs_layout);
         if (tabsLayout != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) inflate.findViewById(R.id.toolbar);
+            MaterialToolbar toolbar = inflate.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 this.binding = new ActivitySettingsBinding(coordinatorLayout, tabsLayout, toolbar);
                 setContentView(coordinatorLayout);
-                setSupportActionBar((MaterialToolbar) this.binding.toolbar);
-                ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new SettingsActivityNavigationListener(this, 0));
-                this.nv = (NavHostController) ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_settings)).getNavController();
-                NavHostController navHostController = this.nv;
+                setSupportActionBar(this.binding.toolbar);
+                this.binding.toolbar.setNavigationOnClickListener(new SettingsActivityNavigationListener(this, 0));
+                this.navController = (NavHostController) ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_settings)).getNavController();
+                NavHostController navHostController = this.navController;
                 // The graph has to be set before any navigate call or destination listener below,
                 // or those would have no graph to work on.
-                navHostController.setGraph(navHostController.getNavInflater().inflate(R.xml.nav_graph), (Bundle) null);
+                navHostController.setGraph(navHostController.getNavInflater().inflate(R.xml.nav_graph), null);
                 TabSelectedListener tabSelectedListener = new TabSelectedListener(this);
                 // Adds the tab listener only when it is absent, so the same listener is never
                 // registered twice.
-                ((TabLayout) this.binding.tabsLayout).addOnTabSelectedListener(tabSelectedListener);
+                this.binding.tabsLayout.addOnTabSelectedListener(tabSelectedListener);
                 this.backPressedCallback = new OnBackPressedCallback(false) {
                     @Override
                     public void handleOnBackPressed() {
@@ -85,8 +84,8 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 };
                 getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
-                this.nv.addOnDestinationChangedListener(new MainActivityDestinationListener(this, 1));
-                ViewCompat.setOnApplyWindowInsetsListener((MaterialToolbar) this.binding.toolbar, (v, insets) -> {
+                this.navController.addOnDestinationChangedListener(new MainActivityDestinationListener(this, 1));
+                ViewCompat.setOnApplyWindowInsetsListener(this.binding.toolbar, (v, insets) -> {
                     v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
                     return insets;
                 });
@@ -94,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // back to tab 0.
                 if (savedInstanceState != null) {
                     int tabIndex = savedInstanceState.getInt("tabIndex", 0);
-                    TabLayout tabLayout = (TabLayout) this.binding.tabsLayout;
+                    TabLayout tabLayout = this.binding.tabsLayout;
                     tabLayout.selectTab(tabLayout.getTabAt(tabIndex));
                 }
                 if (getIntent() != null) {
@@ -112,9 +111,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // Any other launch, including a null intent, opens storage settings and selects
                 // tab 3 to match.
                 Log.i("Settings activity", "Looks like intent send not by MainActivity or device's settings! Try to open StorageFragment?");
-                NavHostController navHostController2 = this.nv;
-                navHostController2.navigate(R.id.StorageFragment, (Bundle) null);
-                TabLayout tabLayout2 = (TabLayout) this.binding.tabsLayout;
+                this.navController.navigate(R.id.StorageFragment, null);
+                TabLayout tabLayout2 = this.binding.tabsLayout;
                 tabLayout2.selectTab(tabLayout2.getTabAt(3));
                 return;
             }
@@ -123,28 +121,28 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override // android.app.Activity
-    public final void onSaveInstanceState(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Tab order: main 0, reader 1, zoom 2, storage 3, network 4, about 5; any other
         // destination also saves 5. With no current destination nothing is saved, so restore uses
         // 0.
-        if (this.nv.getCurrentDestination() != null) {
-            if (this.nv.getCurrentDestination().getId() == R.id.MainFragment) {
-                bundle.putInt("tabIndex", 0);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.ReaderFragment) {
-                bundle.putInt("tabIndex", 1);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.ZoomFragment) {
-                bundle.putInt("tabIndex", 2);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.StorageFragment) {
-                bundle.putInt("tabIndex", 3);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.NetworkFragment) {
-                bundle.putInt("tabIndex", 4);
-            } else if (this.nv.getCurrentDestination().getId() == R.id.AboutFragment) {
-                bundle.putInt("tabIndex", 5);
+        if (this.navController.getCurrentDestination() != null) {
+            if (this.navController.getCurrentDestination().getId() == R.id.MainFragment) {
+                outState.putInt("tabIndex", 0);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.ReaderFragment) {
+                outState.putInt("tabIndex", 1);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.ZoomFragment) {
+                outState.putInt("tabIndex", 2);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.StorageFragment) {
+                outState.putInt("tabIndex", 3);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.NetworkFragment) {
+                outState.putInt("tabIndex", 4);
+            } else if (this.navController.getCurrentDestination().getId() == R.id.AboutFragment) {
+                outState.putInt("tabIndex", 5);
             } else {
-                bundle.putInt("tabIndex", 5);
+                outState.putInt("tabIndex", 5);
             }
         }
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -161,9 +159,9 @@ public class SettingsActivity extends AppCompatActivity {
         public void onTabSelected(TabLayout.Tab tab) {
             int[] pages = {R.id.MainFragment, R.id.ReaderFragment, R.id.ZoomFragment, R.id.StorageFragment, R.id.NetworkFragment, R.id.AboutFragment};
             int page = pages[tab.getPosition()];
-            if (activity.nv.getCurrentDestination() != null && activity.nv.getCurrentDestination().getId() == page) return;
-            activity.nv.popBackStack(R.id.MainFragment, false);
-            if (page != R.id.MainFragment) activity.nv.navigate(page);
+            if (activity.navController.getCurrentDestination() != null && activity.navController.getCurrentDestination().getId() == page) return;
+            activity.navController.popBackStack(R.id.MainFragment, false);
+            if (page != R.id.MainFragment) activity.navController.navigate(page);
         }
 
         @Override

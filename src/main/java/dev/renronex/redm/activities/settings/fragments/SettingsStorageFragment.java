@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -37,60 +36,57 @@ public class SettingsStorageFragment extends Fragment {
 
     public SettingsStorageBinding binding;
     public View cacheClearView, dataClearView;
-    public AlertDialog buildCacheClearDialog, buildDataClearDialog;
-    public MaterialAlertDialogBuilder sdCardWarningA;
+    public AlertDialog cacheClearDialog, dataClearDialog;
+    public MaterialAlertDialogBuilder sdCardWarningBuilder;
 
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_storage, container, false);
         //bind views, failing on the first missing one
-        SettingsElement clearAll = (SettingsElement) view.findViewById(R.id.clear_all);
-        SettingsElement clearCache = (SettingsElement) view.findViewById(R.id.clear_cache);
-        SettingsElement saveToSd = (SettingsElement) view.findViewById(R.id.save_to_sd_button);
-        MaterialTextView aboutEe = (MaterialTextView) view.findViewById(R.id.some_text_about_ee);
-        MaterialDivider storageDivider = (MaterialDivider) view.findViewById(R.id.storage_divider);
-        StorageBar storageSd = (StorageBar) view.findViewById(R.id.storage_usage_sd);
+        SettingsElement clearAll = view.findViewById(R.id.clear_all);
+        SettingsElement clearCache = view.findViewById(R.id.clear_cache);
+        SettingsElement saveToSd = view.findViewById(R.id.save_to_sd_button);
+        MaterialTextView aboutEe = view.findViewById(R.id.some_text_about_ee);
+        MaterialDivider storageDivider = view.findViewById(R.id.storage_divider);
+        StorageBar storageSd = view.findViewById(R.id.storage_usage_sd);
         // Zero means every view was found. The checks run in layout order, so only the first
         // missing ID is reported.
         int missingId = 0;
         if (clearAll == null) missingId = R.id.clear_all;
         else if (clearCache == null) missingId = R.id.clear_cache;
-        else if ((ConstraintLayout) view.findViewById(R.id.content_settings_layout) == null) missingId = R.id.content_settings_layout;
+        else if (view.findViewById(R.id.content_settings_layout) == null) missingId = R.id.content_settings_layout;
         else if (saveToSd == null) missingId = R.id.save_to_sd_button;
         else if (aboutEe == null) missingId = R.id.some_text_about_ee;
         else if (storageDivider == null) missingId = R.id.storage_divider;
-        else if ((MaterialTextView) view.findViewById(R.id.storage_settings_tv) == null) missingId = R.id.storage_settings_tv;
-        else if ((StorageBar) view.findViewById(R.id.storage_usage_internal) == null) missingId = R.id.storage_usage_internal;
+        else if (view.findViewById(R.id.storage_settings_tv) == null) missingId = R.id.storage_settings_tv;
+        else if (view.findViewById(R.id.storage_usage_internal) == null) missingId = R.id.storage_usage_internal;
         else if (storageSd == null) missingId = R.id.storage_usage_sd;
-        else if ((MaterialTextView) view.findViewById(R.id.storage_usage_tv) == null) missingId = R.id.storage_usage_tv;
+        else if (view.findViewById(R.id.storage_usage_tv) == null) missingId = R.id.storage_usage_tv;
         if (missingId != 0) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         }
-        // Field names on the binding do not match their roles: fetcherView is clear_cache, fetcher
-        // is clear_all, fetcherFullscreenDialog is save_to_sd_button, titlesAdapter is the about
-        // text, supportedWebsites is the divider, context is the root scroll view.
         binding = new SettingsStorageBinding((NestedScrollView) view, clearAll, clearCache, saveToSd, aboutEe, storageDivider, storageSd);
         // With no external storage the SD usage bar and its divider are hidden.
         if (!ImprovedFolderManager.anyExternalAvailable) {
             storageSd.setVisibility(View.GONE);
-            ((MaterialDivider) binding.supportedWebsites).setVisibility(View.GONE);
+            binding.sdDivider.setVisibility(View.GONE);
         }
         boolean save = ApplicationSettingsManager.settings.getBoolean("save_on_sd", false);
         if (ImprovedFolderManager.anyExternalAvailable) {
             // setChecked runs only when the stored value differs, so rebuilding the view does not
             // fire a change callback for a value that is already correct.
-            if (((SettingsElement) binding.fetcherFullscreenDialog).isChecked() != save) {
-                ((SettingsElement) binding.fetcherFullscreenDialog).setChecked(save);
+            if (binding.saveToSdButton.isChecked() != save) {
+                binding.saveToSdButton.setChecked(save);
             }
         } else {
-            ((SettingsElement) binding.fetcherFullscreenDialog).setEnabled(false);
-            ((SettingsElement) binding.fetcherFullscreenDialog).setVisibility(View.GONE);
+            binding.saveToSdButton.setEnabled(false);
+            binding.saveToSdButton.setVisibility(View.GONE);
         }
         // Each dialog is built once per view and reused on every open. Its content view keeps
         // state from the last run, which is why the click handlers reset it before showing.
         cacheClearView = getLayoutInflater().inflate(R.layout.settings_clear_cache_dialog, null);
-        buildCacheClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        cacheClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.delete_temp_icon))
                 .setTitle(R.string.ttl_clear_cache)
                 .setCancelable(false)
@@ -99,7 +95,7 @@ public class SettingsStorageFragment extends Fragment {
                 .setView(cacheClearView)
                 .create();
         dataClearView = getLayoutInflater().inflate(R.layout.settings_clear_data_dialog, null);
-        buildDataClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        dataClearDialog = new MaterialAlertDialogBuilder(requireContext(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.delete_data_icon))
                 .setTitle(R.string.ttl_clear_all_dialog)
                 .setCancelable(false)
@@ -110,47 +106,47 @@ public class SettingsStorageFragment extends Fragment {
         // The Clear button is enabled only while the confirmation box is ticked.
         MaterialCheckBox cacheCheckbox = cacheClearView.findViewById(R.id.clear_cache_checkbox);
         cacheCheckbox.addOnCheckedStateChangedListener((checkBox, state) -> {
-            if (state == MaterialCheckBox.STATE_CHECKED) buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-            else buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            if (state == MaterialCheckBox.STATE_CHECKED) cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            else cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         MaterialCheckBox dataCheckBox = dataClearView.findViewById(R.id.clear_data_checkbox);
         dataCheckBox.addOnCheckedStateChangedListener((checkBox, state) -> {
-            if (state == MaterialCheckBox.STATE_CHECKED) buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-            else buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            if (state == MaterialCheckBox.STATE_CHECKED) dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            else dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         });
         //setup settings
-        ((SettingsElement) binding.fetcherView).setOnSettingClickListener(() -> { //cache
+        binding.clearCacheButton.setOnSettingClickListener(() -> { //cache
             cacheClearView.findViewById(R.id.clear_cache_checkbox).setVisibility(View.VISIBLE);
             cacheClearView.findViewById(R.id.clear_cache_progress).setVisibility(View.GONE);
             ((TextView)cacheClearView.findViewById(R.id.clear_cache_tv)).setText(R.string.desc_clear_cache_dialog);
             // getButton returns the buttons only after show(), so every button change in this
             // block must come after that call.
-            buildCacheClearDialog.show();
+            cacheClearDialog.show();
             // A new StorageClickListener is attached on every open. It replaces the previous one
             // rather than adding to it.
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            buildCacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_CACHE)); //delete function
+            cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            cacheClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+            cacheClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_CACHE)); //delete function
             ((MaterialCheckBox)cacheClearView.findViewById(R.id.clear_cache_checkbox)).setChecked(false);
         });
-        ((SettingsElement) binding.fetcher).setOnSettingClickListener(() -> { //data
+        binding.clearAllButton.setOnSettingClickListener(() -> { //data
             dataClearView.findViewById(R.id.clear_data_checkbox).setVisibility(View.VISIBLE);
             dataClearView.findViewById(R.id.clear_data_progress).setVisibility(View.GONE);
             ((TextView)dataClearView.findViewById(R.id.clear_data_tv)).setText(R.string.desc_clear_all_dialog);
-            buildDataClearDialog.show();
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            buildDataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_DATA)); //delete function
+            dataClearDialog.show();
+            dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            dataClearDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+            dataClearDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_DATA)); //delete function
             ((MaterialCheckBox)dataClearView.findViewById(R.id.clear_data_checkbox)).setChecked(false);
         });
-        ((MaterialTextView) binding.titlesAdapter).setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_ETTM)); //ettm
+        binding.easterEggText.setOnClickListener(new StorageClickListener(this, StorageClickListener.TYPE_EASTER_EGG)); //easter egg
 
-        ViewGroup scrollView = ((NestedScrollView) binding.context).findViewById(R.id.main_settings_scroll);
+        ViewGroup scrollView = binding.rootView.findViewById(R.id.main_settings_scroll);
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_INSETS));
 
-        return (NestedScrollView) binding.context;
+        return binding.rootView;
     }
 
     @Override
@@ -166,14 +162,14 @@ public class SettingsStorageFragment extends Fragment {
         super.onStart();
         // The warning builder is rebuilt on every start. Each show() later creates a new dialog
         // from it.
-        sdCardWarningA = new MaterialAlertDialogBuilder(requireActivity(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
+        sdCardWarningBuilder = new MaterialAlertDialogBuilder(requireActivity(), dev.renronex.redm.R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setIcon(Helpers.getDrawableIcon(requireContext(), R.drawable.sd_card_alert))
                 .setTitle(R.string.ttl_sd_card_usage_warn)
                 .setMessage(R.string.desc_sd_card_usage_warn)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_continue, new SdCardWarningListener(this, SdCardWarningListener.TYPE_POSITIVE))
                 .setNegativeButton(R.string.btn_cancel, new SdCardWarningListener(this, SdCardWarningListener.TYPE_NEGATIVE));
-        ((SettingsElement) binding.fetcherFullscreenDialog).setOnStateChangedListener(new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_ON_STATE_CHANGED));
+        binding.saveToSdButton.setOnStateChangedListener(new SettingsStorageCallbacks(this, SettingsStorageCallbacks.TYPE_ON_STATE_CHANGED));
     }
 
 }

@@ -16,7 +16,7 @@ import java.io.IOException
  * The reader's page worker: takes the queued requests, renders PDF pages or decodes image and text
  * files, applies the filters and posts each result (tagged with the chapter index) to the main thread.
  */
-class PagesLoaderCallback(@JvmField val loader: PagesLoader) : Runnable {
+class PageLoadWorker(@JvmField val loader: PagesLoader) : Runnable {
     override fun run() {
         while (!Thread.currentThread().isInterrupted) {
             val request = loader.requests.peek() ?: return
@@ -38,18 +38,18 @@ class PagesLoaderCallback(@JvmField val loader: PagesLoader) : Runnable {
                             loader.loaderPages.remove(page)
                         }
                     }
-                    AsyncExecutor.executeOnMainThread(PagesLoaderRunnable8(loader, loader.applyFilters(bitmap), request, taskNum, 0))
+                    AsyncExecutor.executeOnMainThread(PageLoadedRunnable(loader, loader.applyFilters(bitmap), request, taskNum, 0))
                 } else {
                     val file = File(loader.openedChapter!!.path, loader.chapterPaths!![request.pageNumber])
                     if (getMimeType(file.name).startsWith("text/")) {
                         AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(loader, file.readText(), request, taskNum))
                     } else {
                         val bitmap = BitmapFactory.decodeFile(file.path) ?: throw IOException("Cannot decode ${file.path}")
-                        AsyncExecutor.executeOnMainThread(PagesLoaderRunnable8(loader, loader.applyFilters(bitmap), request, taskNum, 0))
+                        AsyncExecutor.executeOnMainThread(PageLoadedRunnable(loader, loader.applyFilters(bitmap), request, taskNum, 0))
                     }
                 }
             } catch (e: Exception) {
-                AsyncExecutor.executeOnMainThread(PagesLoaderRunnable9(loader, e, request, taskNum, 0))
+                AsyncExecutor.executeOnMainThread(PageFailedRunnable(loader, e, request, taskNum, 0))
             }
             loader.requests.remove(request)
         }
