@@ -20,9 +20,9 @@ import dev.renronex.redm.models.ValuePair as Settings
 class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterList: ArrayList<*>, private val index: Int, activity: Activity, private val bundleList: ArrayList<*>, val listener: MultiOperationsListener) : OperationResultListener {
 
     override fun onFail(e: Exception) {
-        // The failure goes through branch 2 of ImprovedFolderManagerRunnable52, which calls
+        // The failure goes through branch 2 of ImprovedFolderManagerReportTask, which calls
         // onOneFailed on the main thread.
-        AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(listener, chapterList, index, e, 2))
+        AsyncExecutor.executeOnMainThread(ImprovedFolderManagerReportTask(listener, chapterList, index, e, 2))
     }
 
     override fun onSuccess() {

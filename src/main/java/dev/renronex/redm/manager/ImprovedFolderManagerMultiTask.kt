@@ -49,7 +49,7 @@ class ImprovedFolderManagerMultiTask(private val first: Any,
                     if (!(storage == chapters[chapters.indexOf(filteredChapters[i])].storage && ImprovedFolderManager.compareWithSelectedTitle(title))) {
                         bundle.putBoolean("move", true)
                     }
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(listener, filteredChapters, i, bundle, 0))
+                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerReportTask(listener, filteredChapters, i, bundle, 0))
                     ImprovedFolderManager.updateJSON(
                         2,
                         chapters[chapters.indexOf(filteredChapters[i])].path,

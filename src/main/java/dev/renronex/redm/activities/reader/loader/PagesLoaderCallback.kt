@@ -8,7 +8,7 @@ import android.graphics.pdf.PdfRenderer
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.helpers.getMimeType
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.ImprovedFolderManagerRunnable52
+import dev.renronex.redm.manager.ImprovedFolderManagerReportTask
 import java.io.File
 import java.io.IOException
 
@@ -42,7 +42,7 @@ class PagesLoaderCallback(@JvmField val loader: PagesLoader) : Runnable {
                 } else {
                     val file = File(loader.openedChapter!!.path, loader.chapterPaths!![request.pageNumber])
                     if (getMimeType(file.name).startsWith("text/")) {
-                        AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(loader, file.readText(), request, taskNum))
+                        AsyncExecutor.executeOnMainThread(ImprovedFolderManagerReportTask(loader, file.readText(), request, taskNum))
                     } else {
                         val bitmap = BitmapFactory.decodeFile(file.path) ?: throw IOException("Cannot decode ${file.path}")
                         AsyncExecutor.executeOnMainThread(PagesLoaderRunnable8(loader, loader.applyFilters(bitmap), request, taskNum, 0))

@@ -15,12 +15,12 @@ import java.io.Serializable
  * A single Runnable whose branch is chosen by classId. In each branch, target, payload and extra
  * are cast to different types, so a caller must pass the types that branch expects.
  */
-class ImprovedFolderManagerRunnable52(private val classId: Int, private val target: Any, private val payload: Serializable, private val extra: Any, private val index: Int) : Runnable {
+class ImprovedFolderManagerReportTask(private val classId: Int, private val target: Any, private val payload: Serializable, private val extra: Any, private val index: Int) : Runnable {
 
     /**
-     * This form always selects branch 1 and delivers a loaded page to the PagesLoader's listener.
+     * This form always selects branch 1 and delivers a loaded page to the listener of the PagesLoader.
      */
-    constructor(loader: PagesLoader, s: String, request: Request, i: Int) : this(1, loader, s, request, i) {
+    constructor(loader: PagesLoader, text: String, request: Request, position: Int) : this(1, loader, text, request, position) {
 
     }
 
@@ -28,7 +28,7 @@ class ImprovedFolderManagerRunnable52(private val classId: Int, private val targ
      * The arguments are reordered: the last one becomes classId, the third becomes index and the
      * fourth becomes extra.
      */
-    constructor(listener: MultiOperationsListener, list: ArrayList<*>, i: Int, o: Any, i1: Int) : this(i1, listener, list, o, i) {
+    constructor(listener: MultiOperationsListener, list: ArrayList<*>, position: Int, detail: Any, kind: Int) : this(kind, listener, list, detail, position) {
 
     }
 
@@ -42,9 +42,9 @@ class ImprovedFolderManagerRunnable52(private val classId: Int, private val targ
             }
             1 -> {
                 val loader = target as PagesLoader
-                val s = payload as String
+                val text = payload as String
                 val listener = loader.listener
-                listener?.onRequestCompleted(PageContent(s), (extra as Request), index)
+                listener?.onRequestCompleted(PageContent(text), (extra as Request), index)
             }
             2 -> {
                 (target as MultiOperationsListener).onOneFailed(chapters.indexOf((payload as ArrayList<*>)[index]), extra as Exception)
