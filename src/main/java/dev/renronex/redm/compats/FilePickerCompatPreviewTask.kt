@@ -8,7 +8,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import dev.renronex.redm.R
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.ImprovedFolderManagerRunnable9
+import dev.renronex.redm.manager.EditModeStateNotifier
 import dev.renronex.redm.manager.listeners.OnEditModeStateChangedListener
 import java.io.File
 
@@ -99,13 +99,13 @@ class FilePickerCompatPreviewTask(private val kind: Int) : Runnable {
                 // Kinds 7 and the default notify every edit-mode listener on the main thread, with
                 // state 1 and 0 respectively.
                 for (listener in ImprovedFolderManager.editModeStateChangedListeners) {
-                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 1))
+                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(EditModeStateNotifier(listener, 1))
                 }
             }
 
             else -> {
                 for (listener in ImprovedFolderManager.editModeStateChangedListeners) {
-                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 0))
+                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(EditModeStateNotifier(listener, 0))
                 }
             }
         }

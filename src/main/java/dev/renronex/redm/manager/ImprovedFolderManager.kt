@@ -749,7 +749,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
 
             AsyncExecutor.execute(Runnable {
                 for (listener in editModeStateChangedListeners) {
-                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 1))
+                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(EditModeStateNotifier(listener, 1))
                 }
             })
         }
@@ -780,7 +780,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
 
             AsyncExecutor.execute(Runnable {
                 for (listener in editModeStateChangedListeners) {
-                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable9(listener, 0))
+                    if (listener is OnEditModeStateChangedListener) AsyncExecutor.executeOnMainThread(EditModeStateNotifier(listener, 0))
                 }
             })
         }

@@ -5,7 +5,7 @@ import dev.renronex.redm.manager.listeners.OnEditModeStateChangedListener
 /**
  * classId 0 passes false to onStateChanged. Any other value passes true.
  */
-class ImprovedFolderManagerRunnable9(private val listener: OnEditModeStateChangedListener, private val classId: Int) : Runnable {
+class EditModeStateNotifier(private val listener: OnEditModeStateChangedListener, private val classId: Int) : Runnable {
 
     override fun run() {
         when (classId) {
