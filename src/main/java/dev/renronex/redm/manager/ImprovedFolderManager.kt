@@ -148,7 +148,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
             .setTitle(R.string.ttl_title_add_dialog)
             .setView(titleCreateView)
             .setCancelable(false)
-            .setPositiveButton(R.string.btn_add, ImprovedFolderManagerClickListener6(0, this))
+            .setPositiveButton(R.string.btn_add, ImprovedFolderManagerDialogClickListener(0, this))
             .setNegativeButton(R.string.btn_cancel, null)
             .create()
         titleCreateView.findViewById<TextInputEditText>(R.id.new_name)!!

@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dev.renronex.redm.R;
 import dev.renronex.redm.adapters.AdsAdapter;
 import dev.renronex.redm.manager.ImprovedFolderManager;
-import dev.renronex.redm.manager.ImprovedFolderManagerClickListener6;
+import dev.renronex.redm.manager.ImprovedFolderManagerDialogClickListener;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 import dev.renronex.redm.views.SettingsElement;
 
@@ -51,7 +51,7 @@ public class SettingsMainFragment extends Fragment {
             adsRv.getAdapter().notifyItemInserted(ImprovedFolderManager.ads.size() - 1);
             word.setText("");
         });
-        // Cancel restores the cached words (ImprovedFolderManagerClickListener6 kind 1); Save stores them.
+        // Cancel restores the cached words (ImprovedFolderManagerDialogClickListener kind 1); Save stores them.
         adFilterA = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3_MaterialAlertDialog_Centered)
                 .setTitle(R.string.ttl_ad_filter_dialog)
                 .setView(adFilterView)
@@ -60,7 +60,7 @@ public class SettingsMainFragment extends Fragment {
                     ApplicationSettingsManager.settings.edit().putString("ad_filter_words", String.join(";", ImprovedFolderManager.ads) + ";").apply();
                     ImprovedFolderManager.disableEditMode(0, true);
                 })
-                .setNegativeButton(R.string.btn_cancel, new ImprovedFolderManagerClickListener6(1, this))
+                .setNegativeButton(R.string.btn_cancel, new ImprovedFolderManagerDialogClickListener(1, this))
                 .create();
         element(R.id.ad_filter_button).setOnSettingClickListener(() -> {
             ImprovedFolderManager.enableEditMode();

@@ -23,25 +23,25 @@ import java.io.File
  * classId 0 handles the create-title dialog and expects an ImprovedFolderManager. Any other value
  * expects a SettingsMainFragment.
  */
-class ImprovedFolderManagerClickListener6(private val classId: Int, private val target: Any) : DialogInterface.OnClickListener {
+class ImprovedFolderManagerDialogClickListener(private val classId: Int, private val target: Any) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (classId) {
             0 -> {
                 val manager = target as ImprovedFolderManager
                 val titleCreateView = manager.titleCreateView
-                val s = titleCreateView.findViewById<TextInputEditText>(R.id.new_name).text!!.toString()
+                val titleName = titleCreateView.findViewById<TextInputEditText>(R.id.new_name).text!!.toString()
                 // Only the name is required. An empty name reports a failure through
                 // titleCreateListener, and no folder or counter is touched.
-                if (s.isNotEmpty()) {
-                    val s1 = titleCreateView.findViewById<TextInputEditText>(R.id.title_link).text!!.toString()
-                    val s2 = titleCreateView.findViewById<TextInputEditText>(R.id.title_original_name).text!!.toString()
-                    var i1 = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
+                if (titleName.isNotEmpty()) {
+                    val titleLink = titleCreateView.findViewById<TextInputEditText>(R.id.title_link).text!!.toString()
+                    val titleOriginalName = titleCreateView.findViewById<TextInputEditText>(R.id.title_original_name).text!!.toString()
+                    var titleId = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
                     val bundle = Bundle()
-                    bundle.putString("name", s)
-                    bundle.putString("link", s1)
-                    bundle.putString("originalName", s2)
-                    bundle.putInt("sort", i1 + 1)
+                    bundle.putString("name", titleName)
+                    bundle.putString("link", titleLink)
+                    bundle.putString("originalName", titleOriginalName)
+                    bundle.putInt("sort", titleId + 1)
                     // A skip_pages_begin of 3 stores preview page 2 for both keys. At 0 neither
                     // key is written.
                     if (ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) > 0) {
@@ -52,32 +52,32 @@ class ImprovedFolderManagerClickListener6(private val classId: Int, private val 
                     // title_last_id is read again here, and this second value names the folders
                     // and is the base for the saved counter. The sort value stored above comes
                     // from the first read.
-                    i1 = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
-                    val applicationDataFolder = getApplicationDataFolder(1)
-                    val applicationDataFolder1 = getApplicationDataFolder(2)
+                    titleId = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
+                    val dataFolder = getApplicationDataFolder(1)
+                    val sdDataFolder = getApplicationDataFolder(2)
                     // An existing folder, e.g. left by an interrupted creation, is skipped for the next free id.
-                    while (File(applicationDataFolder, "unpacked/title-$i1").exists()) i1++
+                    while (File(dataFolder, "unpacked/title-$titleId").exists()) titleId++
                     // mkdirs returns false both when the folder already exists and when it cannot
                     // be made. Either way creation stops, the failure runnable is posted and the
                     // counter is not advanced.
-                    if (!File(applicationDataFolder, "unpacked/title-$i1").mkdirs()) {
-                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread { it.onFail(RuntimeException("Title with id $i1 cannot be created!")) } }
+                    if (!File(dataFolder, "unpacked/title-$titleId").mkdirs()) {
+                        titleCreateListener?.let { AsyncExecutor.executeOnMainThread { it.onFail(RuntimeException("Title with id $titleId cannot be created!")) } }
                     } else {
                         // If the SD card folder fails, the failure is only logged. The external
                         // path is still added to the title's path list below.
-                        if (anyExternalAvailable && !File(applicationDataFolder1, "unpacked/title-$i1").mkdirs()) {
-                            Log.e("FolderManager", "Title with id $i1 cannot be created on SD card!")
+                        if (anyExternalAvailable && !File(sdDataFolder, "unpacked/title-$titleId").mkdirs()) {
+                            Log.e("FolderManager", "Title with id $titleId cannot be created on SD card!")
                         }
-                        updateJSON(1, File(applicationDataFolder, "unpacked/title-$i1"), bundle, null)
+                        updateJSON(1, File(dataFolder, "unpacked/title-$titleId"), bundle, null)
                         val list = ArrayList<File>()
-                        list.add(File(applicationDataFolder, "unpacked/title-$i1"))
+                        list.add(File(dataFolder, "unpacked/title-$titleId"))
                         if (anyExternalAvailable) {
-                            list.add(File(applicationDataFolder1, "unpacked/title-$i1"))
+                            list.add(File(sdDataFolder, "unpacked/title-$titleId"))
                         }
                         titles.add(ImprovedTitleInfo(list))
                         // The counter moves on only after the title is added, so the next title
-                        // gets i1 + 1. commit() writes synchronously.
-                        ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", i1 + 1).commit()
+                        // gets titleId + 1. commit() writes synchronously.
+                        ApplicationSettingsManager.managerSettings.edit().putInt("title_last_id", titleId + 1).commit()
                         titleCreateListener?.let { AsyncExecutor.executeOnMainThread { it.onSuccess() } }
                     }
                 } else {
