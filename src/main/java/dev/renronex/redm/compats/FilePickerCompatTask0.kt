@@ -27,7 +27,7 @@ import dev.renronex.redm.activities.main.fragments.home.HomeFragment
 import dev.renronex.redm.activities.settings.fragments.SettingsNetworkFragment
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.ImprovedFolderManager
-import dev.renronex.redm.manager.ImprovedFolderManagerListener
+import dev.renronex.redm.manager.ChapterQueryAddCallback
 import dev.renronex.redm.manager.MoveOperationListener
 import dev.renronex.redm.manager.ImprovedFolderManagerUnpackClickListener
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
@@ -197,7 +197,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
             }
 
             10 -> {
-                (first as ImprovedFolderManagerListener).onFail(second as Exception)
+                (first as ChapterQueryAddCallback).onFail(second as Exception)
             }
 
             11 -> {
@@ -244,7 +244,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                         )
                         ImprovedFolderManager.addChapter(
                             activity, uri, parameters,
-                            ImprovedFolderManagerListener(this, 1)
+                            ChapterQueryAddCallback(this, 1)
                         )
                     }
                     // The query is cleared after every addChapter call has been issued, though

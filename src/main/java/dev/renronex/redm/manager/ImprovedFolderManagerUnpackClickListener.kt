@@ -42,7 +42,7 @@ class ImprovedFolderManagerUnpackClickListener(
                     // from the queue.
                     ImprovedFolderManager.addChapter(
                         manager.activity, (chapterQuery[0] as Uri), bundle,
-                        ImprovedFolderManagerListener(manager, 0)
+                        ChapterQueryAddCallback(manager, 0)
                     )
                     // The item is removed only after addChapter has been called, so the next
                     // dialog shows the following item.

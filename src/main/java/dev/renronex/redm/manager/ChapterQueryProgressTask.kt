@@ -4,7 +4,7 @@ package dev.renronex.redm.manager
  * classId 0 reports one skipped chapter query. Any other value reports that a chapter query has
  * begun at the last chapter index.
  */
-class ImprovedFolderManagerSkipTask(private val callback: ImprovedFolderManagerListener, private val classId: Int): Runnable {
+class ChapterQueryProgressTask(private val callback: ChapterQueryAddCallback, private val classId: Int): Runnable {
 
     override fun run() {
         when (classId) {
