@@ -26,7 +26,7 @@ import dev.renronex.redm.R
 import dev.renronex.redm.compats.ApplicationCompat
 import dev.renronex.redm.compats.FilePickerCompatTask0
 import dev.renronex.redm.manager.listeners.OperationResultListener
-import dev.renronex.redm.manager.models.`BugInfo$$ExternalSyntheticLambda0`
+import dev.renronex.redm.manager.models.FolderEntryFilter
 import java.io.File
 import java.util.Locale
 
@@ -97,7 +97,7 @@ fun String?.isInteger(): Boolean = isInteger(this)
 
 /** Sorted names of the page files (images, texts, PDFs) in a chapter folder. */
 fun generatePathsArray(dir: File): Array<String> =
-    (dir.list(`BugInfo$$ExternalSyntheticLambda0`(1)) ?: emptyArray()).apply { sort() }
+    (dir.list(FolderEntryFilter(1)) ?: emptyArray()).apply { sort() }
 
 fun delete(file: File): Boolean = file.deleteRecursively()
 

@@ -255,7 +255,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
             chapterList.clear()
             for (v in title.paths.filterNotNull()) {
                 for (i in v.path.list(
-                    `BugInfo$$ExternalSyntheticLambda0`(
+                    FolderEntryFilter(
                         2
                     )
                 ) ?: continue) {
@@ -286,7 +286,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
             val chapterList = CopyOnWriteArrayList<ImprovedChapterInfo>()
             for (v in title.paths.filterNotNull()) {
                 for (i in v.path.list(
-                    `BugInfo$$ExternalSyntheticLambda0`(
+                    FolderEntryFilter(
                         3
                     )
                 ) ?: continue) {
