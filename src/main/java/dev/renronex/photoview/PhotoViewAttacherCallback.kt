@@ -45,7 +45,7 @@ import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda15`
+import dev.renronex.redm.manager.operations.ExtractFailureNotifier
 import dev.renronex.redm.storages.IconCheckListener
 import dev.renronex.redm.storages.TitleIconStorage
 import java.io.BufferedInputStream
@@ -303,7 +303,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             }
             else -> {
                 AsyncExecutor.executeOnMainThread(
-                    `FilesOperations$$ExternalSyntheticLambda15`(target as OperationResultListener, exception, 1)
+                    ExtractFailureNotifier(target as OperationResultListener, exception, 1)
                 )
             }
         }

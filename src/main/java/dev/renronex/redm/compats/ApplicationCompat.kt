@@ -21,7 +21,7 @@ import dev.renronex.redm.manager.MoveOperationListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda8`
+import dev.renronex.redm.manager.operations.FailureNotifier
 import dev.renronex.redm.storages.IconCheckListener
 import dev.renronex.redm.storages.TitleIconStorage
 
@@ -186,7 +186,7 @@ class ApplicationCompat {
                             )
                         )
                     } catch (e: Exception) {
-                        executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda8`(operationResultListener, e, 0))
+                        executeOnMainThread(FailureNotifier(operationResultListener, e, 0))
                     }
                     return
                 }

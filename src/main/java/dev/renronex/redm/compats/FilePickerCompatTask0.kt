@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivityCallback
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda8`
+import dev.renronex.redm.manager.operations.FailureNotifier
 import dev.renronex.redm.activities.main.fragments.home.HomeFragment
 import dev.renronex.redm.activities.settings.fragments.SettingsNetworkFragment
 import dev.renronex.redm.helpers.AsyncExecutor
@@ -309,7 +309,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                     }
                 } catch (e: Exception) {
                     if (listener != null) {
-                        AsyncExecutor.executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda8`(listener, e, 1))
+                        AsyncExecutor.executeOnMainThread(FailureNotifier(listener, e, 1))
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda8`
+import dev.renronex.redm.manager.operations.FailureNotifier
 import java.io.File
 import java.io.FileInputStream
 
@@ -37,7 +37,7 @@ class ChapterUnpackListener(
             override fun onFail(e: Exception) {
                 if (selected) ImprovedFolderManager.chapters.remove(chapter)
                 folder.deleteRecursively()
-                AsyncExecutor.executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda8`(callback, e, 0))
+                AsyncExecutor.executeOnMainThread(FailureNotifier(callback, e, 0))
             }
         }, 1))
     }

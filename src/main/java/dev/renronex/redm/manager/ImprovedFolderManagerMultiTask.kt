@@ -8,7 +8,7 @@ import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.operations.FilesOperations.decompress
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda15`
+import dev.renronex.redm.manager.operations.ExtractFailureNotifier
 
 import java.io.File
 import java.io.FileInputStream
@@ -75,7 +75,7 @@ class ImprovedFolderManagerMultiTask(private val first: Any,
                         listener
                     )
                 } catch (exception: Exception) {
-                    AsyncExecutor.executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda15`(listener, exception, 0))
+                    AsyncExecutor.executeOnMainThread(ExtractFailureNotifier(listener, exception, 0))
                 }
             }
         }

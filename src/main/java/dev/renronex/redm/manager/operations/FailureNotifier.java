@@ -2,7 +2,7 @@ package dev.renronex.redm.manager.operations;
 
 import dev.renronex.redm.manager.listeners.OperationResultListener;
 
-public final class FilesOperations$$ExternalSyntheticLambda8 implements Runnable {
+public final class FailureNotifier implements Runnable {
     public final int classId;
     public final OperationResultListener listener;
     public final Exception exception;
@@ -10,7 +10,7 @@ public final class FilesOperations$$ExternalSyntheticLambda8 implements Runnable
     /**
      * Captures the listener and exception so the failure can be delivered later as a Runnable.
      */
-    public FilesOperations$$ExternalSyntheticLambda8(OperationResultListener listener, Exception exception, int classId) {
+    public FailureNotifier(OperationResultListener listener, Exception exception, int classId) {
         this.classId = classId;
         this.listener = listener;
         this.exception = exception;

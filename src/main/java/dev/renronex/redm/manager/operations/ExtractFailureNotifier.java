@@ -2,7 +2,7 @@ package dev.renronex.redm.manager.operations;
 
 import dev.renronex.redm.manager.listeners.OperationResultListener;
 
-public final class FilesOperations$$ExternalSyntheticLambda15 implements Runnable {
+public final class ExtractFailureNotifier implements Runnable {
     public final int classId;
     public final OperationResultListener listener;
     public final Exception exception;
@@ -10,7 +10,7 @@ public final class FilesOperations$$ExternalSyntheticLambda15 implements Runnabl
     /**
      * Holds the failure so it can be reported later, typically from another thread, via run.
      */
-    public FilesOperations$$ExternalSyntheticLambda15(OperationResultListener listener, Exception exception, int classId) {
+    public ExtractFailureNotifier(OperationResultListener listener, Exception exception, int classId) {
         this.classId = classId;
         this.listener = listener;
         this.exception = exception;
