@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * Runs its listener's onSuccess when the timer fires; both switch branches make the same call, so
  * classId does not change behaviour.
  */
-public final class ArchiveOperations$2 extends TimerTask {
+public final class SuccessTimerTask extends TimerTask {
     public final int classId;
     public final PhotoViewAttacherCallback listener;
 
-    public ArchiveOperations$2(PhotoViewAttacherCallback listener, int classId) {
+    public SuccessTimerTask(PhotoViewAttacherCallback listener, int classId) {
         this.classId = classId;
         this.listener = listener;
     }
