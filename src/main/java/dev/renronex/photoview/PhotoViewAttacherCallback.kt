@@ -261,7 +261,7 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                     ((target as Dispatcher).readyAsyncCalls as ImprovedTitleInfo).update()
             }
             else -> {
-                AsyncExecutor.executeOnMainThread(TitleIconStorage.ExternalSyntheticLambda2(7, target as OperationResultListener))
+                AsyncExecutor.executeOnMainThread(TitleIconStorage.CallbackTask(7, target as OperationResultListener))
             }
         }
     }

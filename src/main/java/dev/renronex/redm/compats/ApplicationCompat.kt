@@ -180,7 +180,7 @@ class ApplicationCompat {
                         inputStream.close()
                         fileOutputStream.close()
                         executeOnMainThread(
-                            TitleIconStorage.ExternalSyntheticLambda2(
+                            TitleIconStorage.CallbackTask(
                                 6,
                                 operationResultListener
                             )
@@ -197,7 +197,7 @@ class ApplicationCompat {
                     try {
                         copy(file3, file4)
                         executeOnMainThread(
-                            TitleIconStorage.ExternalSyntheticLambda2(
+                            TitleIconStorage.CallbackTask(
                                 3,
                                 resultListener
                             )
@@ -244,7 +244,7 @@ class ApplicationCompat {
                                 fileInputStream.close()
                                 outputStream.close()
                                 executeOnMainThread(
-                                    TitleIconStorage.ExternalSyntheticLambda2(
+                                    TitleIconStorage.CallbackTask(
                                         5,
                                         filePickerCompatListener1
                                     )
@@ -278,7 +278,7 @@ class ApplicationCompat {
                         copy(file5, file6)
                         delete(file5)
                         executeOnMainThread(
-                            TitleIconStorage.ExternalSyntheticLambda2(
+                            TitleIconStorage.CallbackTask(
                                 4,
                                 improvedFolderManagerListener7
                             )
@@ -318,7 +318,7 @@ class ApplicationCompat {
                         // The "no icon found" callback is posted only when no set matched at all.
                         if (!containsRet) {
                             executeOnMainThread(
-                                TitleIconStorage.ExternalSyntheticLambda2(
+                                TitleIconStorage.CallbackTask(
                                     0,
                                     iconCheckListener2
                                 )

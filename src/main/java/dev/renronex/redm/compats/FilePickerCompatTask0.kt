@@ -305,7 +305,7 @@ class FilePickerCompatTask0(private val first: Any?, private val kind: Int, priv
                 try {
                     delete(file)
                     if (listener != null) {
-                        AsyncExecutor.executeOnMainThread(TitleIconStorage.ExternalSyntheticLambda2(6, listener))
+                        AsyncExecutor.executeOnMainThread(TitleIconStorage.CallbackTask(6, listener))
                     }
                 } catch (e: Exception) {
                     if (listener != null) {

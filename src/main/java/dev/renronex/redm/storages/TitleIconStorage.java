@@ -61,8 +61,8 @@ public abstract class TitleIconStorage {
     public static final String getRandomName() {
         // The IntRange bounds are inclusive, so 0 to length - 1 covers every index; with 8 entries
         // that is 0..7.
-        ValuePair randomSettings = list[RandomKt.nextInt(Random.Default, new IntRange(0, list.length - 1))];
-        String[] values = (String[]) randomSettings.values;
+        ValuePair randomEntry = list[RandomKt.nextInt(Random.Default, new IntRange(0, list.length - 1))];
+        String[] values = (String[]) randomEntry.values;
         // A single-name entry skips the second random draw.
         if (values.length > 1) {
             return values[RandomKt.nextInt(Random.Default, new IntRange(0, values.length - 1))];
@@ -75,11 +75,11 @@ public abstract class TitleIconStorage {
      * One Runnable type serving several callers; classId picks which cast of target and which action
      * run performs.
      */
-    public static final class ExternalSyntheticLambda2 implements Runnable {
+    public static final class CallbackTask implements Runnable {
         public final Object target;
         public final int classId;
 
-        public ExternalSyntheticLambda2(int classId, Object object) {
+        public CallbackTask(int classId, Object object) {
             this.classId = classId;
             this.target = object;
         }

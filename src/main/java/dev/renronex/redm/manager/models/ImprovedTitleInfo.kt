@@ -53,7 +53,7 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
     @JvmField var selectedSavedSites = -1
     @JvmField var downloadProgress = 0
     @JvmField var isPostCreated = false
-    @JvmField val updateTask = UpdateTask(TitleIconStorage.ExternalSyntheticLambda2(2, this))
+    @JvmField val updateTask = UpdateTask(TitleIconStorage.CallbackTask(2, this))
     @JvmField var isInError = false
     @JvmField var isInternetPartPrepared = false
     @JvmField var isInDownload = false
