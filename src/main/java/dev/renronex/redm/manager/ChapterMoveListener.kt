@@ -15,7 +15,7 @@ import dev.renronex.redm.manager.models.ImprovedTitleInfo.Path
 
 import java.io.File
 
-import dev.renronex.redm.models.ValuePair as Settings
+import dev.renronex.redm.models.ValuePair
 
 class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterList: ArrayList<*>, private val index: Int, activity: Activity, private val bundleList: ArrayList<*>, val listener: MultiOperationsListener) : OperationResultListener {
 
@@ -31,27 +31,27 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
         if (bundleExtra.getBoolean("move")) {
             val indexOf = chapters.indexOf(chapterList[index])
             val bundle = bundleList[index] as Bundle
-            val settings = Settings(indexOf, this)
+            val moveInfo = ValuePair(indexOf, this)
             val chapterInfo = chapters[indexOf] as ImprovedChapterInfo
             // Status flag 4 is set on the chapter before the move is queued.
             if ((chapterInfo.status and 4) == 0) {
                 chapterInfo.status = chapterInfo.status or 4
             }
-            val z = bundle.getBoolean("unpackOnSD")
-            val i1 = bundle.getInt("title")
+            val onSD = bundle.getBoolean("unpackOnSD")
+            val titleIndex = bundle.getInt("title")
             // unpackOnSD selects paths[1] of the destination title and otherwise paths[0]. The
             // chapter's folder name is kept.
-            val file: File = if (z) {
-                File((titles[i1].paths[1] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
+            val file: File = if (onSD) {
+                File((titles[titleIndex].paths[1] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
             } else {
-                File((titles[i1].paths[0] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
+                File((titles[titleIndex].paths[0] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
             }
             removeFileFromStorageSpace((chapters[indexOf] as ImprovedChapterInfo).path)
             val path = (chapters[indexOf] as ImprovedChapterInfo).path
-            val o = MoveOperationListener(indexOf, i1, file, settings)
+            val moveListener = MoveOperationListener(indexOf, titleIndex, file, moveInfo)
             // The move runs off the main thread. Its listener receives the chapter index, the
             // destination title and the target file.
-            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, o, 10))
+            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, moveListener, 10))
         } else {
             val indexOf = chapters.indexOf(chapterList[index])
             (chapters[indexOf] as ImprovedChapterInfo).update()

@@ -5,11 +5,11 @@ import dev.renronex.redm.manager.listeners.OperationResultListener
 
 import java.io.File
 
-import dev.renronex.redm.models.ValuePair as Settings
+import dev.renronex.redm.models.ValuePair
 
 /**
  * The three constructors fill the same fields with different types. onFail and onSuccess work only
- * with the third form, where listener is a Settings and newPlacement is a File.
+ * with the third form, where listener is a ValuePair and newPlacement is a File.
  */
 class MoveOperationListener : OperationResultListener {
 
@@ -24,44 +24,44 @@ class MoveOperationListener : OperationResultListener {
 
     var listener: Any? = null
 
-    constructor(i: Int) {
-        chapterNum = i
+    constructor(chapterIndex: Int) {
+        chapterNum = chapterIndex
         newPlacement = null
         listener = null
     }
 
-    constructor(i: Int, i1: Int, file: File, settings: Settings) {
-        chapterNum = i
-        newTitleNum = i1
+    constructor(chapterIndex: Int, titleIndex: Int, file: File, moveInfo: ValuePair) {
+        chapterNum = chapterIndex
+        newTitleNum = titleIndex
         newPlacement = file
-        listener = settings
+        listener = moveInfo
     }
 
     override fun onFail(e: Exception) {
-        val settings = listener as Settings
-        val i = chapterNum
+        val moveInfo = listener as ValuePair
+        val chapterIndex = chapterNum
         // Both results are posted to the main thread, keyed by chapterNum.
-        AsyncExecutor.executeOnMainThread { (settings.values as ChapterMoveListener).listener.onOneFailed(i, e) }
+        AsyncExecutor.executeOnMainThread { (moveInfo.values as ChapterMoveListener).listener.onOneFailed(chapterIndex, e) }
     }
 
     override fun onSuccess() {
         val file = newPlacement as File
-        val settings: Settings = (listener) as Settings
-        val i = chapterNum
-        val i1 = newTitleNum
+        val moveInfo: ValuePair = (listener) as ValuePair
+        val chapterIndex = chapterNum
+        val titleIndex = newTitleNum
         AsyncExecutor.execute(ImprovedFolderManagerStorageTask(file, 1))
         AsyncExecutor.executeOnMainThread {
-            val chapter = ImprovedFolderManager.chapters[i]
+            val chapter = ImprovedFolderManager.chapters[chapterIndex]
             chapter.path = file
-            chapter.storage = if (ImprovedFolderManager.titles[i1].paths.size > 1 && file.parentFile == ImprovedFolderManager.titles[i1].paths[1]!!.path) 2 else 1
+            chapter.storage = if (ImprovedFolderManager.titles[titleIndex].paths.size > 1 && file.parentFile == ImprovedFolderManager.titles[titleIndex].paths[1]!!.path) 2 else 1
             chapter.removeStatusFlag(4)
-            val listener = (settings.values as ChapterMoveListener).listener
-            if (!ImprovedFolderManager.compareWithSelectedTitle(i1)) {
+            val listener = (moveInfo.values as ChapterMoveListener).listener
+            if (!ImprovedFolderManager.compareWithSelectedTitle(titleIndex)) {
                 ImprovedFolderManager.chapters.remove(chapter)
                 listener.onOneCompleted(-1)
             } else {
                 chapter.update()
-                listener.onOneCompleted(i)
+                listener.onOneCompleted(chapterIndex)
             }
         }
     }
