@@ -7,9 +7,9 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog
 
-import dev.renronex.redm.internet.SupportedWebsite as zzr
+import dev.renronex.redm.internet.SupportedWebsite
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivity
@@ -22,15 +22,15 @@ import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
 
 /**
  * classId 0 lists the shared titles, 1 lists the languages of the ChaptersDownloader held by a
- * DeviceProfileWriter, and any other value lists the supportedWebsites of a TitlesFetchDialog.
+ * ChaptersDownloadDialog, and any other value lists the supportedWebsites of a TitlesFetchDialog.
  */
 class FolderSelectAdapter(private val classId: Int, private val source: Any) : BaseAdapter() {
 
     override fun getCount(): Int {
         return when (classId) {
             0 -> titles.size
-            1 -> ((source as DeviceProfileWriter).mCurProfile as ChaptersDownloader).languages.size
-            else -> ((source as TitlesFetchDialog).supportedWebsites as Array<zzr>).size
+            1 -> ((source as ChaptersDownloadDialog).mCurProfile as ChaptersDownloader).languages.size
+            else -> ((source as TitlesFetchDialog).supportedWebsites as Array<SupportedWebsite>).size
         }
     }
 
@@ -82,9 +82,9 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 return v
             }
             1 -> {
-                val writer = o as DeviceProfileWriter
-                val v = view ?: LayoutInflater.from((writer.mExecutor as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
-                val info = (writer.mCurProfile as ChaptersDownloader).languages[i] as InternetLanguageInfo
+                val downloadDialog = o as ChaptersDownloadDialog
+                val v = view ?: LayoutInflater.from((downloadDialog.mExecutor as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
+                val info = (downloadDialog.mCurProfile as ChaptersDownloader).languages[i] as InternetLanguageInfo
                 val view1 = v.findViewById<TextView>(R.id.language_name_tv)
                 val view2 = v.findViewById<TextView>(R.id.language_message_tv)
                 view1.text = info.name
@@ -93,27 +93,27 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 // is chosen by that same count.
                 view2.visibility = if (chapters > 0) View.VISIBLE else View.GONE
                 if (chapters > 0) {
-                    view2.text = (writer.mExecutor as MainActivity).resources.getQuantityString(R.plurals.desc_languages_item, chapters, chapters)
+                    view2.text = (downloadDialog.mExecutor as MainActivity).resources.getQuantityString(R.plurals.desc_languages_item, chapters, chapters)
                 }
                 return v
             }
             else -> {
                 val dialog = o as TitlesFetchDialog
                 val v = view ?: LayoutInflater.from((dialog.context as MainActivity)).inflate(R.layout.item_website_select_list, parent, false)
-                val zzr1 = (dialog.supportedWebsites as Array<zzr>)[i]
+                val supportedSite = (dialog.supportedWebsites as Array<SupportedWebsite>)[i]
                 val view2 = v.findViewById<TextView>(R.id.website_name_tv)
                 val view4 = v.findViewById<TextView>(R.id.website_message_tv)
-                view2.text = zzr1.name
-                val zzc = zzr1.needsLogin
-                val zzb = zzr1.site
-                // When zzc is set and no session data exists for zzb, the row is dimmed to 0.4
-                // alpha and shows a login-required message instead of zzb.
-                if (zzc && !hasSessionData(zzb)) {
+                view2.text = supportedSite.name
+                val needsLogin = supportedSite.needsLogin
+                val siteAddress = supportedSite.site
+                // When needsLogin is set and no session data exists for siteAddress, the row is dimmed to 0.4
+                // alpha and shows a login-required message instead of siteAddress.
+                if (needsLogin && !hasSessionData(siteAddress)) {
                     v.alpha = 0.4f
                     view4.text = (dialog.context as MainActivity).getString(R.string.ttl_title_fetch_dialog_website_required_login)
                 } else {
                     v.alpha = 1.0f
-                    view4.text = zzb
+                    view4.text = siteAddress
                 }
                 return v
             }
@@ -127,8 +127,8 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
     override fun isEnabled(i: Int): Boolean {
         return when (classId) {
             2 -> {
-                val zzr1 = ((source as TitlesFetchDialog).supportedWebsites as Array<zzr>)[i]
-                (!zzr1.needsLogin || hasSessionData(zzr1.site)) && super.isEnabled(i)
+                val supportedSite = ((source as TitlesFetchDialog).supportedWebsites as Array<SupportedWebsite>)[i]
+                (!supportedSite.needsLogin || hasSessionData(supportedSite.site)) && super.isEnabled(i)
             }
             else -> super.isEnabled(i)
         }
