@@ -626,8 +626,8 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                 }
             }
 
-        fun getFileName(mResolver: ContentResolver, uri: Uri): String {
-            val cursor = mResolver.query(uri, null, null, null, null)
+        fun getFileName(resolver: ContentResolver, uri: Uri): String {
+            val cursor = resolver.query(uri, null, null, null, null)
             val sb = if (cursor != null) {
                 val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 cursor.moveToFirst()
@@ -637,11 +637,11 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
             return sb.toString()
         }
 
-        fun getChapterName(mResolver: ContentResolver, uri: Uri): String {
-            val defaultName = getTrimmedFileName(mResolver, uri)
-            return if (LegacyCompat.getMimeType(getFileName(mResolver, uri))
+        fun getChapterName(resolver: ContentResolver, uri: Uri): String {
+            val defaultName = getTrimmedFileName(resolver, uri)
+            return if (LegacyCompat.getMimeType(getFileName(resolver, uri))
                     .startsWith("application/vnd.comicbook") || LegacyCompat.getMimeType(
-                    getFileName(mResolver, uri)
+                    getFileName(resolver, uri)
                 ).startsWith("application/x-cb")
             ) {
                 try {
@@ -652,7 +652,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                     if (!cbChaptersFolder.exists() && !cbChaptersFolder.mkdirs()) Log.e(
                         "FolderManager", "Unpack cache folder cannot be created"
                     )
-                    val cbStream = mResolver.openInputStream(uri)!!
+                    val cbStream = resolver.openInputStream(uri)!!
                     decompressSpecifiedFile(cbStream as FileInputStream, cbChaptersFolder)
                     cbStream.close()
                     val comicInfos = cbChaptersFolder.listFiles(
@@ -665,7 +665,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                         }
                         val document = factory.newDocumentBuilder().parse(comicInfos[0])
 
-                        val trimmedName = getTrimmedFileName(mResolver, uri)
+                        val trimmedName = getTrimmedFileName(resolver, uri)
                         if (document.getElementsByTagName("Title").length > 0) document.getElementsByTagName(
                             "Title"
                         ).item(0).textContent else {
@@ -685,8 +685,8 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
             } else defaultName
         }
 
-        fun getTrimmedFileName(mResolver: ContentResolver, uri: Uri): String {
-            val cursor = mResolver.query(uri, null, null, null, null)
+        fun getTrimmedFileName(resolver: ContentResolver, uri: Uri): String {
+            val cursor = resolver.query(uri, null, null, null, null)
             val sb = if (cursor != null) {
                 val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 cursor.moveToFirst()
@@ -841,7 +841,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                 if (!chapterFolder.mkdirs()) throw RuntimeException("Folder cannot be created!")
                 ApplicationSettingsManager.managerSettings.edit().putInt("internal_last_id", lastChapterPlace + 1)
                     .apply()
-                val writeChapters = ChapterUnpackListener(
+                val unpackListener = ChapterUnpackListener(
                     titlePath, lastChapterPlace, unpackingData, callback, context, file
                 )
                 updateJSON(
@@ -850,7 +850,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
                         titlePath, "chapter-${lastChapterPlace}/"
                     ),
                     unpackingData,
-                    writeChapters
+                    unpackListener
                 )
             } catch (exception: Exception) {
                 AsyncExecutor.executeOnMainThread(Runnable { callback.onError(exception) })

@@ -53,18 +53,18 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                 // amount is also taken off the cache total. For example, used 500 and cache 200,
                 // deleting a 50-byte cache file leaves used 450 and cache 150.
                 storage.usedSizeByApp = usedSpaceValue - if (file.absolutePath.startsWith(storage.cacheFolder!!.absolutePath)) {
-                    val selectedFolderPathValue = FolderStorage.calculateFolderUsedSpace(file)
-                    storage.usedSizeByAppCache -= selectedFolderPathValue
-                    selectedFolderPathValue
+                    val folderSize = FolderStorage.calculateFolderUsedSpace(file)
+                    storage.usedSizeByAppCache -= folderSize
+                    folderSize
                 } else FolderStorage.calculateFolderUsedSpace(file)
                 val path = storage.dataFolder!!
                 // Total and free space are read again from the data folder, not worked out from
                 // the change in usage.
                 storage.totalSize = Util.getTotalSpace(path)
                 storage.availableSize = Util.getFreeSpace(path)
-                for (view in storage.listeners) {
+                for (listener in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
-                        StorageCalculationNotifier(view, storage)
+                        StorageCalculationNotifier(listener, storage)
                     )
                 }
                 return
@@ -99,16 +99,16 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                 // This mirrors the removal branch. With used 500 and cache 200, adding a 50-byte
                 // cache file gives used 550 and cache 250.
                 storage.usedSizeByApp = usedSpaceValue + if (file.absolutePath.startsWith(storage.cacheFolder!!.absolutePath)) {
-                    val selectedFolderPathValue = FolderStorage.calculateFolderUsedSpace(file)
-                    storage.usedSizeByAppCache += selectedFolderPathValue
-                    selectedFolderPathValue
+                    val folderSize = FolderStorage.calculateFolderUsedSpace(file)
+                    storage.usedSizeByAppCache += folderSize
+                    folderSize
                 } else FolderStorage.calculateFolderUsedSpace(file)
                 val path = storage.dataFolder!!
                 storage.totalSize = Util.getTotalSpace(path)
                 storage.availableSize = Util.getFreeSpace(path)
-                for (view in storage.listeners) {
+                for (listener in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
-                        StorageCalculationNotifier(view, storage)
+                        StorageCalculationNotifier(listener, storage)
                     )
                 }
                 return

@@ -90,14 +90,14 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
             } else {
                 1
             }
-            FileInputStream(File(path, "info.json")).use { fio ->
-                val bb = fio.channel.map(
+            FileInputStream(File(path, "info.json")).use { stream ->
+                val buffer = stream.channel.map(
                     FileChannel.MapMode.READ_ONLY,
-                    0, fio.channel.size()
+                    0, stream.channel.size()
                 )
                 // The whole file is memory-mapped and decoded with the platform default charset,
                 // so info.json must be in that encoding.
-                val jsonString = Charset.defaultCharset().decode(bb).toString()
+                val jsonString = Charset.defaultCharset().decode(buffer).toString()
                 val json = JSONObject(jsonString)
                 // path and storage are assigned only after the JSON parses, so a parse failure
                 // leaves both at their defaults.
@@ -158,7 +158,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
         return try {
             if (isPostCreated) return 2
             val paths = generatePathsArray(path)
-            val mockOffset = ImprovedFolderManager.selectedTitleObject.chapterIconPage
+            val selectedIconPage = ImprovedFolderManager.selectedTitleObject.chapterIconPage
             // Only the first file decides PDF mode. An empty folder throws here, and the catch
             // below then reports 2.
             if (getMimeType(paths[0]).startsWith("application/pdf")) {
@@ -166,14 +166,14 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     type = 5
                     try {
-                        val r =
+                        val renderer =
                             PdfRenderer(ParcelFileDescriptor.open(File(path, paths[0]), ParcelFileDescriptor.MODE_READ_ONLY))
-                        pages = r.pageCount
+                        pages = renderer.pageCount
                         // The title's chosen icon page is clamped to the last page. For example,
                         // an offset of 7 on 5 pages gives page 4.
-                        iconPage = Math.min(mockOffset, pages - 1)
-                        icon = IconGenerator.generateIcon(2, r, iconPage)
-                        r.close()
+                        iconPage = Math.min(selectedIconPage, pages - 1)
+                        icon = IconGenerator.generateIcon(2, renderer, iconPage)
+                        renderer.close()
                     } catch (e: Exception) {
                         icon = null
                         Log.e("ChapterInfo", "Error when creating chapter's icon from PDF", e)
@@ -208,7 +208,7 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                 }
                 // pages counts every listed file, including ones that are neither image nor text.
                 pages = paths.size
-                iconPage = Math.min(mockOffset, pages - 1)
+                iconPage = Math.min(selectedIconPage, pages - 1)
                 icon = IconGenerator.generateIcon(2, File(path, paths[iconPage]))
             }
             isPostCreated = true
@@ -219,11 +219,11 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
         }
     }
 
-    fun removeStatusFlag(folding: Int) {
+    fun removeStatusFlag(flags: Int) {
         // Clears the bits only when all of them are set. Subtracting is then the same as masking
         // them out.
-        if (status and folding == folding) {
-            status -= folding
+        if (status and flags == flags) {
+            status -= flags
         }
     }
 
@@ -253,25 +253,25 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
          */
         fun generate(chapterList: CopyOnWriteArrayList<ImprovedChapterInfo>, title: ImprovedTitleInfo) {
             chapterList.clear()
-            for (v in title.paths.filterNotNull()) {
-                for (i in v.path.list(
+            for (titlePath in title.paths.filterNotNull()) {
+                for (folderName in titlePath.path.list(
                     FolderEntryFilter(
                         2
                     )
                 ) ?: continue) {
-                    if (!File(File(v.path, i), "info.json").exists()
-                        && !File(File(v.path, i), ".downloads").exists()
+                    if (!File(File(titlePath.path, folderName), "info.json").exists()
+                        && !File(File(titlePath.path, folderName), ".downloads").exists()
                     ) {
-                        delete(File(v.path, i))
-                        Log.w("ChapterInfo", "Deleting wrong chapter, when scan for commons and not found info.json: $i")
+                        delete(File(titlePath.path, folderName))
+                        Log.w("ChapterInfo", "Deleting wrong chapter, when scan for commons and not found info.json: $folderName")
                         continue
                     }
-                    val chapterInfo = ImprovedChapterInfo(File(v.path, i))
+                    val chapterInfo = ImprovedChapterInfo(File(titlePath.path, folderName))
                     if (!chapterInfo.isInError) {
                         chapterList.add(chapterInfo)
-                    } else if (!File(File(v.path, i), ".downloads").exists()) {
-                        delete(File(v.path, i))
-                        Log.w("ChapterInfo", "Deleting wrong chapter, when scan for commons: $i")
+                    } else if (!File(File(titlePath.path, folderName), ".downloads").exists()) {
+                        delete(File(titlePath.path, folderName))
+                        Log.w("ChapterInfo", "Deleting wrong chapter, when scan for commons: $folderName")
                     }
                 }
             }
@@ -284,28 +284,28 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
          */
         fun generateTrimmed(title: ImprovedTitleInfo): CopyOnWriteArrayList<ImprovedChapterInfo> {
             val chapterList = CopyOnWriteArrayList<ImprovedChapterInfo>()
-            for (v in title.paths.filterNotNull()) {
-                for (i in v.path.list(
+            for (titlePath in title.paths.filterNotNull()) {
+                for (folderName in titlePath.path.list(
                     FolderEntryFilter(
                         3
                     )
                 ) ?: continue) {
-                    if (!File(File(v.path, i), "info.json").exists()
-                        && !File(File(v.path, i), ".downloads").exists()
+                    if (!File(File(titlePath.path, folderName), "info.json").exists()
+                        && !File(File(titlePath.path, folderName), ".downloads").exists()
                     ) {
-                        delete(File(v.path, i))
-                        Log.w("ChapterInfo", "Deleting wrong chapter, when scanning for trimmed and not found info.json: $i")
+                        delete(File(titlePath.path, folderName))
+                        Log.w("ChapterInfo", "Deleting wrong chapter, when scanning for trimmed and not found info.json: $folderName")
                         continue
                     }
-                    val path = File(v.path, i)
+                    val path = File(titlePath.path, folderName)
                     val chapterInfo: ImprovedChapterInfo? = try {
                         val chapter = ImprovedChapterInfo()
-                        FileInputStream(File(path, "info.json")).use { fio ->
-                            val bb = fio.channel.map(
+                        FileInputStream(File(path, "info.json")).use { stream ->
+                            val buffer = stream.channel.map(
                                 FileChannel.MapMode.READ_ONLY,
-                                0, fio.channel.size()
+                                0, stream.channel.size()
                             )
-                            val jsonString = Charset.defaultCharset().decode(bb).toString()
+                            val jsonString = Charset.defaultCharset().decode(buffer).toString()
                             val jsonObject = JSONObject(jsonString)
                             chapter.path = path
                             chapter.sort = if (jsonObject.has("sortNum")) jsonObject.getInt("sortNum") else 0
@@ -325,14 +325,14 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                                 // deletes the folder.
                                 if (getMimeType(pages[0]).startsWith("application/pdf")) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        val r = PdfRenderer(
+                                        val renderer = PdfRenderer(
                                             ParcelFileDescriptor.open(
                                                 File(path, pages[0]),
                                                 ParcelFileDescriptor.MODE_READ_ONLY
                                             ), )
                                         chapter.type = 5
-                                        chapter.pages = r.pageCount
-                                        r.close()
+                                        chapter.pages = renderer.pageCount
+                                        renderer.close()
                                         chapter
                                     } else {
                                         // PDF chapters can't be rendered on this device
@@ -349,9 +349,9 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
                     }
                     if (chapterInfo != null) {
                         chapterList.add(chapterInfo)
-                    } else if (!File(File(v.path, i), ".downloads").exists()) {
-                        delete(File(v.path, i))
-                        Log.w("ChapterInfo", "Deleting wrong chapter, when scanning for trimmed: $i")
+                    } else if (!File(File(titlePath.path, folderName), ".downloads").exists()) {
+                        delete(File(titlePath.path, folderName))
+                        Log.w("ChapterInfo", "Deleting wrong chapter, when scanning for trimmed: $folderName")
                     }
                 }
             }

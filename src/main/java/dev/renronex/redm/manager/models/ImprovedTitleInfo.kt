@@ -133,14 +133,14 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
                             // The chapter whose index matches iconChapter supplies the preview,
                             // but only when no custom preview is set.
                             if (infos[k]!!.pages > 0 && !iconIsCustom && iconChapter == k) {
-                                val ss = generatePathsArray(infos[k]!!.path)
+                                val pagePaths = generatePathsArray(infos[k]!!.path)
                                 // Type 5 chapters are rendered through PdfRenderer from the first
                                 // listed file. Below Lollipop no preview is made for them.
                                 if (infos[k]!!.type == 5) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         val renderer = PdfRenderer(
                                             ParcelFileDescriptor.open(
-                                                File(infos[k]!!.path, ss[0]),
+                                                File(infos[k]!!.path, pagePaths[0]),
                                                 ParcelFileDescriptor.MODE_READ_ONLY
                                             )
                                         )
@@ -154,7 +154,7 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
                                     1,
                                     File(
                                         infos[k]!!.path,
-                                        ss[min(iconChapterPage, infos[k]!!.pages - 1)]
+                                        pagePaths[min(iconChapterPage, infos[k]!!.pages - 1)]
                                     )
                                 )
                             }
@@ -202,13 +202,13 @@ class ImprovedTitleInfo() : Comparable<ImprovedTitleInfo?> {
                     for (i in 0 until array.length()) {
                         try {
                             val site = SavedSite()
-                            val ob = array.getJSONObject(i)
+                            val siteJson = array.getJSONObject(i)
                             // An entry without url or latestId is logged and skipped rather than
                             // failing the whole list.
-                            site.url = ob.getString("url")
-                            site.latestId = ob.getString("latestId")
-                            if (ob.has("downloadIds")) {
-                                val idArray = ob.getJSONArray("downloadIds")
+                            site.url = siteJson.getString("url")
+                            site.latestId = siteJson.getString("latestId")
+                            if (siteJson.has("downloadIds")) {
+                                val idArray = siteJson.getJSONArray("downloadIds")
                                 for (j in 0 until idArray.length()) site.downloadIds.add(
                                     idArray.getString(
                                         j
