@@ -41,10 +41,10 @@ public final class BugInfo implements Comparable {
         try {
             FileInputStream inputStream = new FileInputStream(file);
             try {
-                FileChannel fc = inputStream.getChannel();
+                FileChannel channel = inputStream.getChannel();
                 // Maps the whole file read-only and decodes it with the platform default charset.
-                MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0L, fc.size());
-                String data = Charset.defaultCharset().decode(bb).toString();
+                MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size());
+                String data = Charset.defaultCharset().decode(buffer).toString();
                 int len = data.length();
                 int st = 0;
                 int off = st;
@@ -76,11 +76,11 @@ public final class BugInfo implements Comparable {
             } catch (Throwable e) {
                 try {
                     inputStream.close();
-                } catch (Throwable ee) {
+                } catch (Throwable closeError) {
                     try {
                         // Attaches the close failure to the original error by reflection; if that
                         // fails, it is dropped.
-                        Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(e, ee);
+                        Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(e, closeError);
                     } catch (Exception ignored) {
                     }
                 }
@@ -129,9 +129,9 @@ public final class BugInfo implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        BugInfo temp = (BugInfo) o;
-        if (temp == null) return -1;
+        BugInfo other = (BugInfo) o;
+        if (other == null) return -1;
         // Sorts oldest first; unparsed entries with -1 sort before all others.
-        return timestamp < temp.timestamp ? -1 : timestamp == temp.timestamp ? 0 : 1;
+        return timestamp < other.timestamp ? -1 : timestamp == other.timestamp ? 0 : 1;
     }
 }

@@ -31,37 +31,37 @@ class TitleUpdateRunnable(
             // listener's classId, so a mismatched pair throws ClassCastException on the main
             // thread.
             6 -> {
-                val o = listener
-                if (o.classId == 0) {
-                    val h = o.outer as TitlesAdapter.ViewHolder
-                    h.setAvailableStatus()
-                    h.setInfoOnCard(info, true)
-                } else if (o.classId == 1) {
+                val holderListener = listener
+                if (holderListener.classId == 0) {
+                    val target = holderListener.outer as TitlesAdapter.ViewHolder
+                    target.setAvailableStatus()
+                    target.setInfoOnCard(info, true)
+                } else if (holderListener.classId == 1) {
 
-                } else if (o.classId == 2) {
-                    val h = o.outer as HomeFragment
-                    h.setTitleInfo(info, true)
+                } else if (holderListener.classId == 2) {
+                    val target = holderListener.outer as HomeFragment
+                    target.setTitleInfo(info, true)
                 } else {
-                    val h = o.outer as TitlesFragment
+                    val target = holderListener.outer as TitlesFragment
                     // The fragment may have no view yet, in which case nothing is updated.
-                    if (h.binding != null) {
-                        h.hideManagementPanel(false)
-                        setText(h.binding.instructionsSecondCardDesc, info.name)
+                    if (target.binding != null) {
+                        target.hideManagementPanel(false)
+                        setText(target.binding.instructionsSecondCardDesc, info.name)
                         // Shows progress such as 3/8 (37%). Integer division truncates the
                         // percentage, and the max with 1 avoids division by zero when there are no
                         // chapters.
-                        setText(h.binding.instructionsSecondCardTitle, (info.chaptersCompleted
+                        setText(target.binding.instructionsSecondCardTitle, (info.chaptersCompleted
                             .toString() + "/" + info.chapters + " ("
                                 + info.chaptersCompleted * 100 / max(info.chapters, 1) + "%)"))
                         // With no link, a message is shown instead and the next button is
                         // disabled.
                         if (!info.link.isEmpty()) {
-                            setText(h.binding.instructionsSecondCardButtonsPages, info.link)
-                            h.binding.instructionsSecondCardNextButton.isEnabled = true
+                            setText(target.binding.instructionsSecondCardButtonsPages, info.link)
+                            target.binding.instructionsSecondCardNextButton.isEnabled = true
                         } else {
-                            setText(h.binding.instructionsSecondCardButtonsPages,
-                                h.getString(R.string.msg_no_link))
-                            h.binding.instructionsSecondCardNextButton.isEnabled = false
+                            setText(target.binding.instructionsSecondCardButtonsPages,
+                                target.getString(R.string.msg_no_link))
+                            target.binding.instructionsSecondCardNextButton.isEnabled = false
                         }
                     }
                 }
