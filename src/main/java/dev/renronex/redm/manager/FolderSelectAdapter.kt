@@ -70,12 +70,12 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 // second line can sit below the title. Without one, the title is pinned to the
                 // parent's bottom (0, PARENT_ID) and the second line is hidden.
                 if (titles[i].originalName.isNotEmpty()) {
-                    layoutParams.bottomToBottom = -1
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                     view1.layoutParams = layoutParams
                     view2.text = manager.activity.getString(R.string.ttl_original_name_placeholder, titles[i].originalName)
                     view2.visibility = View.VISIBLE
                 } else {
-                    layoutParams.bottomToBottom = 0
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     view1.layoutParams = layoutParams
                     view2.visibility = View.GONE
                 }
