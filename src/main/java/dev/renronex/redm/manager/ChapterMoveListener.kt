@@ -10,8 +10,6 @@ import dev.renronex.redm.manager.ImprovedFolderManager.Companion.removeFileFromS
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
-import dev.renronex.redm.manager.models.ImprovedChapterInfo
-import dev.renronex.redm.manager.models.ImprovedTitleInfo.Path
 
 import java.io.File
 
@@ -32,7 +30,7 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
             val indexOf = chapters.indexOf(chapterList[index])
             val bundle = bundleList[index] as Bundle
             val moveInfo = ValuePair(indexOf, this)
-            val chapterInfo = chapters[indexOf] as ImprovedChapterInfo
+            val chapterInfo = chapters[indexOf]
             // Status flag 4 is set on the chapter before the move is queued.
             if ((chapterInfo.status and 4) == 0) {
                 chapterInfo.status = chapterInfo.status or 4
@@ -42,19 +40,19 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
             // unpackOnSD selects paths[1] of the destination title and otherwise paths[0]. The
             // chapter's folder name is kept.
             val file: File = if (onSD) {
-                File((titles[titleIndex].paths[1] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
+                File(titles[titleIndex].paths[1]!!.path, chapters[indexOf].path.name)
             } else {
-                File((titles[titleIndex].paths[0] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
+                File(titles[titleIndex].paths[0]!!.path, chapters[indexOf].path.name)
             }
-            removeFileFromStorageSpace((chapters[indexOf] as ImprovedChapterInfo).path)
-            val path = (chapters[indexOf] as ImprovedChapterInfo).path
+            removeFileFromStorageSpace(chapters[indexOf].path)
+            val path = chapters[indexOf].path
             val moveListener = MoveOperationListener(indexOf, titleIndex, file, moveInfo)
             // The move runs off the main thread. Its listener receives the chapter index, the
             // destination title and the target file.
             AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, moveListener, 10))
         } else {
             val indexOf = chapters.indexOf(chapterList[index])
-            (chapters[indexOf] as ImprovedChapterInfo).update()
+            chapters[indexOf].update()
             AsyncExecutor.executeOnMainThread { listener.onOneCompleted(indexOf) }
         }
     }

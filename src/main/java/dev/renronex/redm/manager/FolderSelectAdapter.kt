@@ -15,7 +15,6 @@ import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.internet.ChaptersDownloader
-import dev.renronex.redm.internet.models.InternetLanguageInfo
 
 import dev.renronex.redm.internet.hasSessionData
 import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
@@ -84,7 +83,7 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
             1 -> {
                 val downloadDialog = o as ChaptersDownloadDialog
                 val v = view ?: LayoutInflater.from((downloadDialog.mExecutor as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
-                val info = (downloadDialog.mCurProfile as ChaptersDownloader).languages[i] as InternetLanguageInfo
+                val info = (downloadDialog.mCurProfile as ChaptersDownloader).languages[i]
                 val view1 = v.findViewById<TextView>(R.id.language_name_tv)
                 val view2 = v.findViewById<TextView>(R.id.language_message_tv)
                 view1.text = info.name

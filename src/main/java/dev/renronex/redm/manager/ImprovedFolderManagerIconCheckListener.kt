@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.CompoundButton
 import dev.renronex.redm.R
-import dev.renronex.redm.manager.models.ImprovedTitleInfo
 import java.io.File
 
 // Switches the icon controls between custom icon and chapter page, then refreshes the preview
@@ -36,13 +35,13 @@ class ImprovedFolderManagerIconCheckListener(
             titleIconEditView.findViewById<View>(R.id.chapter_page_index_layout).visibility =
                 View.VISIBLE
         }
-        (manager.titleIconEditDialog.getButton(DialogInterface.BUTTON_POSITIVE)).isEnabled =
+        manager.titleIconEditDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled =
             !isChecked
                 || File(
                     ImprovedFolderManager.getApplicationCacheFolder(4),
                     "preview.jpg"
                 ).exists()
-                || (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).iconIsCustom
+                || ImprovedFolderManager.titles[index].iconIsCustom
         // Refreshes the preview after every switch change so it matches the new mode.
         refresher.run()
     }

@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 import dev.renronex.redm.helpers.AsyncExecutor
-import dev.renronex.redm.manager.models.ImprovedTitleInfo
 
 // Refreshes the title icon preview
 class ImprovedFolderManagerIconRefresher(
@@ -30,16 +29,16 @@ class ImprovedFolderManagerIconRefresher(
                 // A freshly loaded bitmap takes priority over the stored icon unless it is the
                 // very same object.
                 if (ImprovedFolderManager.loadedBitmap != null
-                        && (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon !== ImprovedFolderManager.loadedBitmap
+                        && ImprovedFolderManager.titles[index].icon !== ImprovedFolderManager.loadedBitmap
                 ) {
                     iconView.setImageBitmap(ImprovedFolderManager.loadedBitmap)
                     return
                 }
                 // With no new bitmap, the stored icon is shown only if it is custom and not null.
-                if ((ImprovedFolderManager.titles[index] as ImprovedTitleInfo).iconIsCustom
-                        && (ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon != null
+                if (ImprovedFolderManager.titles[index].iconIsCustom
+                        && ImprovedFolderManager.titles[index].icon != null
                 ) {
-                    iconView.setImageBitmap((ImprovedFolderManager.titles[index] as ImprovedTitleInfo).icon)
+                    iconView.setImageBitmap(ImprovedFolderManager.titles[index].icon)
                     return
                 }
                 // Falls back to the tinted placeholder when no custom image is available.
@@ -53,7 +52,7 @@ class ImprovedFolderManagerIconRefresher(
             }
             // Chapter numbers are 1-based; for example, with 10 chapters, 1 to 10 render a page
             // and 0 or 11 show the placeholder.
-            if (chapter in 1..(ImprovedFolderManager.titles[index] as ImprovedTitleInfo).chapters) {
+            if (chapter in 1..ImprovedFolderManager.titles[index].chapters) {
                 // The page is rendered off the UI thread.
                 AsyncExecutor.execute {
                     ImprovedFolderManager.loadChapterIcon(manager, index, chapter, page + ApplicationSettingsManager.settings.getInt("skip_pages_begin", 0) - 1, iconView)

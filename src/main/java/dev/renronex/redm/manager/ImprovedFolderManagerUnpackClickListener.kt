@@ -1,6 +1,5 @@
 package dev.renronex.redm.manager
 
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Spinner
@@ -41,7 +40,7 @@ class ImprovedFolderManagerUnpackClickListener(
                     // The head of the queue must be a Uri; it is handed off before it is removed
                     // from the queue.
                     ImprovedFolderManager.addChapter(
-                        manager.activity, (chapterQuery[0] as Uri), bundle,
+                        manager.activity, chapterQuery[0], bundle,
                         ChapterQueryAddCallback(manager, 0)
                     )
                     // The item is removed only after addChapter has been called, so the next

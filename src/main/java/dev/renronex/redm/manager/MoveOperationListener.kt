@@ -46,7 +46,7 @@ class MoveOperationListener : OperationResultListener {
 
     override fun onSuccess() {
         val file = newPlacement as File
-        val moveInfo: ValuePair = (listener) as ValuePair
+        val moveInfo: ValuePair = listener as ValuePair
         val chapterIndex = chapterNum
         val titleIndex = newTitleNum
         AsyncExecutor.execute(ImprovedFolderManagerStorageTask(file, 1))
