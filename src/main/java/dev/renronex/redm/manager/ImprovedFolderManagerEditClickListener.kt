@@ -46,7 +46,6 @@ class ImprovedFolderManagerEditClickListener(
                 }
                 // The listener must be a TitlesAdapterListener at runtime or the cast throws
                 // before the task starts.
-                @Suppress("UNCHECKED_CAST")
                 AsyncExecutor.execute(
                     ApplicationCompat.ExternalSyntheticLambda1(
                         arrayListOf(itemId), listener,
@@ -71,9 +70,6 @@ class ImprovedFolderManagerEditClickListener(
                     bundle.putInt("title", title)
                     bundle.putBoolean("unpackOnSD", unpackOnSD)
                 }
-                // The listener must be a ChaptersAdapterListener at runtime or the cast throws
-                // here.
-                @Suppress("UNCHECKED_CAST")
                 AsyncExecutor.execute(
                     ImprovedFolderManagerMultiTask(
                         arrayListOf(itemId), arrayListOf(bundle),

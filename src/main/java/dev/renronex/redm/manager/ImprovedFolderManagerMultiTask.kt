@@ -16,7 +16,7 @@ import java.io.Serializable
 
 /**
  * The meaning of the untyped arguments depends on classId. With 0: chapter indexes, per-chapter
- * Bundles, a ChaptersAdapterListener and an Activity. Otherwise: an input stream, a destination
+ * Bundles, a MultiOperationsListener and an Activity. Otherwise: an input stream, a destination
  * folder, a file path and a listener.
  */
 class ImprovedFolderManagerMultiTask(private val first: Any,
