@@ -6,7 +6,6 @@ import android.graphics.Point
 import android.os.Build
 import android.util.TypedValue
 import androidx.core.graphics.Insets
-import java.io.File
 import java.util.Locale
 
 /** Display, insets and storage helpers. */
@@ -56,12 +55,6 @@ object Util {
         }
         return if (unit == 0) "$bytes ${units[0]}" else String.format(Locale.getDefault(), "%.1f %s", value, units[unit])
     }
-
-    @JvmStatic
-    fun getTotalSpace(file: File): Long = file.totalSpace
-
-    @JvmStatic
-    fun getFreeSpace(file: File): Long = file.usableSpace
 
     @JvmStatic
     fun checkZoomLevels(minZoom: Float, midZoom: Float, maxZoom: Float) {

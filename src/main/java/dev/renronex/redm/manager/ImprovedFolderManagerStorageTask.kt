@@ -6,8 +6,6 @@ import dev.renronex.redm.manager.models.StorageCalculationNotifier
 
 import java.io.File
 
-import dev.renronex.redm.helpers.Util
-
 /**
  * Keeps a storage's app-usage totals in step with a file. classId 0 subtracts the file's size (it
  * has been removed); any other value adds it. Storage listeners are then notified on the main
@@ -60,8 +58,8 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                 val path = storage.dataFolder!!
                 // Total and free space are read again from the data folder, not worked out from
                 // the change in usage.
-                storage.totalSize = Util.getTotalSpace(path)
-                storage.availableSize = Util.getFreeSpace(path)
+                storage.totalSize = path.totalSpace
+                storage.availableSize = path.usableSpace
                 for (listener in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
                         StorageCalculationNotifier(listener, storage)
@@ -104,8 +102,8 @@ class ImprovedFolderManagerStorageTask(private val file: File, private val class
                     folderSize
                 } else FolderStorage.calculateFolderUsedSpace(file)
                 val path = storage.dataFolder!!
-                storage.totalSize = Util.getTotalSpace(path)
-                storage.availableSize = Util.getFreeSpace(path)
+                storage.totalSize = path.totalSpace
+                storage.availableSize = path.usableSpace
                 for (listener in storage.listeners) {
                     AsyncExecutor.executeOnMainThread(
                         StorageCalculationNotifier(listener, storage)
