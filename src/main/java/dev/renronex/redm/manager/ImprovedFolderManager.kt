@@ -930,10 +930,8 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
 
         @JvmStatic
         fun editTitleIcon(titleIndex: Int, unpackingData: Bundle, listener: MultiOperationsListener) {
-            var isPreviewCustom = unpackingData.getBoolean("isPreviewCustom")
+            val isPreviewCustom = unpackingData.getBoolean("isPreviewCustom")
             val customPage = unpackingData.getInt("chapterPreviewPage")
-            var titleNum = unpackingData.getInt("titlePreviewChapter")
-            var pageNum = unpackingData.getInt("titlePreviewPage")
             AsyncExecutor.executeOnMainThread(ImprovedFolderManagerPositionTask(listener, titleIndex))
             updateJSON(
                 1,

@@ -20,17 +20,13 @@ class ImprovedFolderManagerReportTask(private val classId: Int, private val targ
     /**
      * This form always selects branch 1 and delivers a loaded page to the listener of the PagesLoader.
      */
-    constructor(loader: PagesLoader, text: String, request: Request, position: Int) : this(1, loader, text, request, position) {
-
-    }
+    constructor(loader: PagesLoader, text: String, request: Request, position: Int) : this(1, loader, text, request, position)
 
     /**
      * The arguments are reordered: the last one becomes classId, the third becomes index and the
      * fourth becomes extra.
      */
-    constructor(listener: MultiOperationsListener, list: ArrayList<*>, position: Int, detail: Any, kind: Int) : this(kind, listener, list, detail, position) {
-
-    }
+    constructor(listener: MultiOperationsListener, list: ArrayList<*>, position: Int, detail: Any, kind: Int) : this(kind, listener, list, detail, position)
 
     override fun run() {
         when (classId) {

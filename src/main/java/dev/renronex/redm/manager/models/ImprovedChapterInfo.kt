@@ -233,12 +233,11 @@ class ImprovedChapterInfo : Comparable<ImprovedChapterInfo?> {
      * already running.
      */
     fun update() {
-        val chapterUpdateTask = updateTask
         if (!updateTask.isRunning && !isInDownload) {
             for (listener in updateListeners) {
                 AsyncExecutor.executeOnMainThread(ChapterUpdateRunnable(this, listener, 0))
             }
-            AsyncExecutor.execute(chapterUpdateTask)
+            AsyncExecutor.execute(updateTask)
         } else if (!updateTask.isRunning && isInDownload) {
             for (listener in updateListeners) {
                 AsyncExecutor.executeOnMainThread(ChapterUpdateRunnable(this, listener, 1))
