@@ -12,13 +12,11 @@ class ChapterQueryResultListener(private val manager: ImprovedFolderManager, pri
     override fun onFail(e: Exception) {
         when (classId) {
             0 -> {
-                val chapterQueryListener = manager.chapterQueryListener
                 // The index reported is always chapters.size - 1, which is -1 for an empty list.
-                chapterQueryListener?.onOneFailed(chapters.size - 1, e)
+                manager.chapterQueryListener?.onOneFailed(chapters.size - 1, e)
             }
             else -> {
-                val chapterQueryListener = manager.chapterQueryListener
-                chapterQueryListener?.onOneFailed(chapters.size - 1, e)
+                manager.chapterQueryListener?.onOneFailed(chapters.size - 1, e)
             }
         }
     }
@@ -26,24 +24,20 @@ class ChapterQueryResultListener(private val manager: ImprovedFolderManager, pri
     override fun onSuccess() {
         when (classId) {
             0 -> {
-                val chapterQueryListener = manager.chapterQueryListener
-                chapterQueryListener?.onOneCompleted(chapters.size - 1)
+                manager.chapterQueryListener?.onOneCompleted(chapters.size - 1)
                 // onAllCompleted and selectedTitleObject.update run only once chapterQuery has
                 // been emptied. Until then each success reports a single chapter.
                 if (manager.chapterQuery.isEmpty()) {
-                    val chapterQueryListener = manager.chapterQueryListener
-                    chapterQueryListener?.run {
+                    manager.chapterQueryListener?.run {
                         onAllCompleted()
                         selectedTitleObject.update()
                     }
                 }
             }
             else -> {
-                val chapterQueryListener = manager.chapterQueryListener
-                chapterQueryListener?.onOneCompleted(chapters.size - 1)
+                manager.chapterQueryListener?.onOneCompleted(chapters.size - 1)
                 if (manager.chapterQuery.isEmpty()) {
-                    val chapterQueryListener = manager.chapterQueryListener
-                    chapterQueryListener?.run {
+                    manager.chapterQueryListener?.run {
                         onAllCompleted()
                         selectedTitleObject.update()
                     }
