@@ -54,10 +54,9 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
     }
 
     override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-        val o = source
         when (classId) {
             0 -> {
-                val manager = o as ImprovedFolderManager
+                val manager = source as ImprovedFolderManager
                 // A recycled row keeps its old state. For that reason each branch below sets the
                 // text, the visibility and the constraints again.
                 val v = view ?: manager.inflater.inflate(R.layout.item_title_select_list, parent, false)
@@ -81,7 +80,7 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 return v
             }
             1 -> {
-                val downloadDialog = o as ChaptersDownloadDialog
+                val downloadDialog = source as ChaptersDownloadDialog
                 val v = view ?: LayoutInflater.from((downloadDialog.mExecutor as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
                 val info = (downloadDialog.mCurProfile as ChaptersDownloader).languages[i]
                 val view1 = v.findViewById<TextView>(R.id.language_name_tv)
@@ -97,7 +96,7 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 return v
             }
             else -> {
-                val dialog = o as TitlesFetchDialog
+                val dialog = source as TitlesFetchDialog
                 val v = view ?: LayoutInflater.from((dialog.context as MainActivity)).inflate(R.layout.item_website_select_list, parent, false)
                 val supportedSite = (dialog.supportedWebsites as Array<SupportedWebsite>)[i]
                 val view2 = v.findViewById<TextView>(R.id.website_name_tv)
