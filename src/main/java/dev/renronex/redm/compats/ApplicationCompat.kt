@@ -21,7 +21,7 @@ import dev.renronex.redm.manager.MoveOperationListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.models.ImprovedTitleInfo
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda8`
+import dev.renronex.redm.manager.operations.FailureNotifier
 import dev.renronex.redm.storages.IconCheckListener
 import dev.renronex.redm.storages.TitleIconStorage
 
@@ -180,13 +180,13 @@ class ApplicationCompat {
                         inputStream.close()
                         fileOutputStream.close()
                         executeOnMainThread(
-                            TitleIconStorage.ExternalSyntheticLambda2(
+                            TitleIconStorage.CallbackTask(
                                 6,
                                 operationResultListener
                             )
                         )
                     } catch (e: Exception) {
-                        executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda8`(operationResultListener, e, 0))
+                        executeOnMainThread(FailureNotifier(operationResultListener, e, 0))
                     }
                     return
                 }
@@ -197,7 +197,7 @@ class ApplicationCompat {
                     try {
                         copy(file3, file4)
                         executeOnMainThread(
-                            TitleIconStorage.ExternalSyntheticLambda2(
+                            TitleIconStorage.CallbackTask(
                                 3,
                                 resultListener
                             )
@@ -244,7 +244,7 @@ class ApplicationCompat {
                                 fileInputStream.close()
                                 outputStream.close()
                                 executeOnMainThread(
-                                    TitleIconStorage.ExternalSyntheticLambda2(
+                                    TitleIconStorage.CallbackTask(
                                         5,
                                         filePickerCompatListener1
                                     )
@@ -278,7 +278,7 @@ class ApplicationCompat {
                         copy(file5, file6)
                         delete(file5)
                         executeOnMainThread(
-                            TitleIconStorage.ExternalSyntheticLambda2(
+                            TitleIconStorage.CallbackTask(
                                 4,
                                 improvedFolderManagerListener7
                             )
@@ -318,7 +318,7 @@ class ApplicationCompat {
                         // The "no icon found" callback is posted only when no set matched at all.
                         if (!containsRet) {
                             executeOnMainThread(
-                                TitleIconStorage.ExternalSyntheticLambda2(
+                                TitleIconStorage.CallbackTask(
                                     0,
                                     iconCheckListener2
                                 )

@@ -10,19 +10,17 @@ import dev.renronex.redm.manager.ImprovedFolderManager.Companion.removeFileFromS
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
-import dev.renronex.redm.manager.models.ImprovedChapterInfo
-import dev.renronex.redm.manager.models.ImprovedTitleInfo.Path
 
 import java.io.File
 
-import dev.renronex.redm.models.ValuePair as Settings
+import dev.renronex.redm.models.ValuePair
 
 class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterList: ArrayList<*>, private val index: Int, activity: Activity, private val bundleList: ArrayList<*>, val listener: MultiOperationsListener) : OperationResultListener {
 
     override fun onFail(e: Exception) {
-        // The failure goes through branch 2 of ImprovedFolderManagerRunnable52, which calls
+        // The failure goes through branch 2 of ImprovedFolderManagerReportTask, which calls
         // onOneFailed on the main thread.
-        AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(listener, chapterList, index, e, 2))
+        AsyncExecutor.executeOnMainThread(ImprovedFolderManagerReportTask(listener, chapterList, index, e, 2))
     }
 
     override fun onSuccess() {
@@ -31,30 +29,30 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
         if (bundleExtra.getBoolean("move")) {
             val indexOf = chapters.indexOf(chapterList[index])
             val bundle = bundleList[index] as Bundle
-            val settings = Settings(indexOf, this)
-            val chapterInfo = chapters[indexOf] as ImprovedChapterInfo
+            val moveInfo = ValuePair(indexOf, this)
+            val chapterInfo = chapters[indexOf]
             // Status flag 4 is set on the chapter before the move is queued.
             if ((chapterInfo.status and 4) == 0) {
                 chapterInfo.status = chapterInfo.status or 4
             }
-            val z = bundle.getBoolean("unpackOnSD")
-            val i1 = bundle.getInt("title")
+            val onSD = bundle.getBoolean("unpackOnSD")
+            val titleIndex = bundle.getInt("title")
             // unpackOnSD selects paths[1] of the destination title and otherwise paths[0]. The
             // chapter's folder name is kept.
-            val file: File = if (z) {
-                File((titles[i1].paths[1] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
+            val file: File = if (onSD) {
+                File(titles[titleIndex].paths[1]!!.path, chapters[indexOf].path.name)
             } else {
-                File((titles[i1].paths[0] as Path).path, (chapters[indexOf] as ImprovedChapterInfo).path.name)
+                File(titles[titleIndex].paths[0]!!.path, chapters[indexOf].path.name)
             }
-            removeFileFromStorageSpace((chapters[indexOf] as ImprovedChapterInfo).path)
-            val path = (chapters[indexOf] as ImprovedChapterInfo).path
-            val o = MoveOperationListener(indexOf, i1, file, settings)
+            removeFileFromStorageSpace(chapters[indexOf].path)
+            val path = chapters[indexOf].path
+            val moveListener = MoveOperationListener(indexOf, titleIndex, file, moveInfo)
             // The move runs off the main thread. Its listener receives the chapter index, the
             // destination title and the target file.
-            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, o, 10))
+            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, moveListener, 10))
         } else {
             val indexOf = chapters.indexOf(chapterList[index])
-            (chapters[indexOf] as ImprovedChapterInfo).update()
+            chapters[indexOf].update()
             AsyncExecutor.executeOnMainThread { listener.onOneCompleted(indexOf) }
         }
     }

@@ -7,30 +7,29 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog as DeviceProfileWriter
+import dev.renronex.redm.activities.main.ui.ChaptersDownloadDialog
 
-import dev.renronex.redm.internet.SupportedWebsite as zzr
+import dev.renronex.redm.internet.SupportedWebsite
 
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.activities.main.ui.TitlesFetchDialog
 import dev.renronex.redm.internet.ChaptersDownloader
-import dev.renronex.redm.internet.models.InternetLanguageInfo
 
 import dev.renronex.redm.internet.hasSessionData
 import dev.renronex.redm.manager.ImprovedFolderManager.Companion.titles
 
 /**
  * classId 0 lists the shared titles, 1 lists the languages of the ChaptersDownloader held by a
- * DeviceProfileWriter, and any other value lists the supportedWebsites of a TitlesFetchDialog.
+ * ChaptersDownloadDialog, and any other value lists the supportedWebsites of a TitlesFetchDialog.
  */
 class FolderSelectAdapter(private val classId: Int, private val source: Any) : BaseAdapter() {
 
     override fun getCount(): Int {
         return when (classId) {
             0 -> titles.size
-            1 -> ((source as DeviceProfileWriter).chaptersDownloader as ChaptersDownloader).languages.size
-            else -> ((source as TitlesFetchDialog).supportedWebsites as Array<zzr>).size
+            1 -> ((source as ChaptersDownloadDialog).chaptersDownloader as ChaptersDownloader).languages.size
+            else -> ((source as TitlesFetchDialog).supportedWebsites as Array<SupportedWebsite>).size
         }
     }
 
@@ -55,10 +54,9 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
     }
 
     override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-        val o = source
         when (classId) {
             0 -> {
-                val manager = o as ImprovedFolderManager
+                val manager = source as ImprovedFolderManager
                 // A recycled row keeps its old state. For that reason each branch below sets the
                 // text, the visibility and the constraints again.
                 val v = view ?: manager.inflater.inflate(R.layout.item_title_select_list, parent, false)
@@ -70,21 +68,21 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 // second line can sit below the title. Without one, the title is pinned to the
                 // parent's bottom (0, PARENT_ID) and the second line is hidden.
                 if (titles[i].originalName.isNotEmpty()) {
-                    layoutParams.bottomToBottom = -1
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                     view1.layoutParams = layoutParams
                     view2.text = manager.activity.getString(R.string.ttl_original_name_placeholder, titles[i].originalName)
                     view2.visibility = View.VISIBLE
                 } else {
-                    layoutParams.bottomToBottom = 0
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     view1.layoutParams = layoutParams
                     view2.visibility = View.GONE
                 }
                 return v
             }
             1 -> {
-                val writer = o as DeviceProfileWriter
-                val v = view ?: LayoutInflater.from((writer.hostActivity as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
-                val info = (writer.chaptersDownloader as ChaptersDownloader).languages[i] as InternetLanguageInfo
+                val downloadDialog = source as ChaptersDownloadDialog
+                val v = view ?: LayoutInflater.from((downloadDialog.hostActivity as MainActivity)).inflate(R.layout.item_language_select_list, parent, false)
+                val info = (downloadDialog.chaptersDownloader as ChaptersDownloader).languages[i]
                 val view1 = v.findViewById<TextView>(R.id.language_name_tv)
                 val view2 = v.findViewById<TextView>(R.id.language_message_tv)
                 view1.text = info.name
@@ -93,27 +91,27 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
                 // is chosen by that same count.
                 view2.visibility = if (chapters > 0) View.VISIBLE else View.GONE
                 if (chapters > 0) {
-                    view2.text = (writer.hostActivity as MainActivity).resources.getQuantityString(R.plurals.desc_languages_item, chapters, chapters)
+                    view2.text = (downloadDialog.hostActivity as MainActivity).resources.getQuantityString(R.plurals.desc_languages_item, chapters, chapters)
                 }
                 return v
             }
             else -> {
-                val dialog = o as TitlesFetchDialog
+                val dialog = source as TitlesFetchDialog
                 val v = view ?: LayoutInflater.from((dialog.context as MainActivity)).inflate(R.layout.item_website_select_list, parent, false)
-                val zzr1 = (dialog.supportedWebsites as Array<zzr>)[i]
+                val supportedSite = (dialog.supportedWebsites as Array<SupportedWebsite>)[i]
                 val view2 = v.findViewById<TextView>(R.id.website_name_tv)
                 val view4 = v.findViewById<TextView>(R.id.website_message_tv)
-                view2.text = zzr1.name
-                val zzc = zzr1.needsLogin
-                val zzb = zzr1.site
-                // When zzc is set and no session data exists for zzb, the row is dimmed to 0.4
-                // alpha and shows a login-required message instead of zzb.
-                if (zzc && !hasSessionData(zzb)) {
+                view2.text = supportedSite.name
+                val needsLogin = supportedSite.needsLogin
+                val siteAddress = supportedSite.site
+                // When needsLogin is set and no session data exists for siteAddress, the row is dimmed to 0.4
+                // alpha and shows a login-required message instead of siteAddress.
+                if (needsLogin && !hasSessionData(siteAddress)) {
                     v.alpha = 0.4f
                     view4.text = (dialog.context as MainActivity).getString(R.string.ttl_title_fetch_dialog_website_required_login)
                 } else {
                     v.alpha = 1.0f
-                    view4.text = zzb
+                    view4.text = siteAddress
                 }
                 return v
             }
@@ -127,8 +125,8 @@ class FolderSelectAdapter(private val classId: Int, private val source: Any) : B
     override fun isEnabled(i: Int): Boolean {
         return when (classId) {
             2 -> {
-                val zzr1 = ((source as TitlesFetchDialog).supportedWebsites as Array<zzr>)[i]
-                (!zzr1.needsLogin || hasSessionData(zzr1.site)) && super.isEnabled(i)
+                val supportedSite = ((source as TitlesFetchDialog).supportedWebsites as Array<SupportedWebsite>)[i]
+                (!supportedSite.needsLogin || hasSessionData(supportedSite.site)) && super.isEnabled(i)
             }
             else -> super.isEnabled(i)
         }

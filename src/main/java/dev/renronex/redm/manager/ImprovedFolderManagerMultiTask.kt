@@ -8,7 +8,7 @@ import dev.renronex.redm.manager.models.ImprovedChapterInfo
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.operations.FilesOperations.decompress
-import dev.renronex.redm.manager.operations.`FilesOperations$$ExternalSyntheticLambda15`
+import dev.renronex.redm.manager.operations.ExtractFailureNotifier
 
 import java.io.File
 import java.io.FileInputStream
@@ -16,7 +16,7 @@ import java.io.Serializable
 
 /**
  * The meaning of the untyped arguments depends on classId. With 0: chapter indexes, per-chapter
- * Bundles, a ChaptersAdapterListener and an Activity. Otherwise: an input stream, a destination
+ * Bundles, a MultiOperationsListener and an Activity. Otherwise: an input stream, a destination
  * folder, a file path and a listener.
  */
 class ImprovedFolderManagerMultiTask(private val first: Any,
@@ -49,7 +49,7 @@ class ImprovedFolderManagerMultiTask(private val first: Any,
                     if (!(storage == chapters[chapters.indexOf(filteredChapters[i])].storage && ImprovedFolderManager.compareWithSelectedTitle(title))) {
                         bundle.putBoolean("move", true)
                     }
-                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerRunnable52(listener, filteredChapters, i, bundle, 0))
+                    AsyncExecutor.executeOnMainThread(ImprovedFolderManagerReportTask(listener, filteredChapters, i, bundle, 0))
                     ImprovedFolderManager.updateJSON(
                         2,
                         chapters[chapters.indexOf(filteredChapters[i])].path,
@@ -75,7 +75,7 @@ class ImprovedFolderManagerMultiTask(private val first: Any,
                         listener
                     )
                 } catch (exception: Exception) {
-                    AsyncExecutor.executeOnMainThread(`FilesOperations$$ExternalSyntheticLambda15`(listener, exception, 0))
+                    AsyncExecutor.executeOnMainThread(ExtractFailureNotifier(listener, exception, 0))
                 }
             }
         }
