@@ -204,7 +204,7 @@ class ApplicationCompat {
                         )
                     } catch (e2: Exception) {
                         executeOnMainThread(
-                            FilePickerCompatTask0(
+                            CompatTask(
                                 resultListener,
                                 16,
                                 e2
@@ -226,7 +226,7 @@ class ApplicationCompat {
                         FileInputStream(file2)
                     } catch (e3: Exception) {
                         executeOnMainThread(
-                            FilePickerCompatTask0(
+                            CompatTask(
                                 filePickerCompatListener1,
                                 18,
                                 e3
@@ -254,7 +254,7 @@ class ApplicationCompat {
                             outputStream.write(bArr2, 0, read)
                         } catch (e4: Exception) {
                             executeOnMainThread(
-                                FilePickerCompatTask0(
+                                CompatTask(
                                     filePickerCompatListener1,
                                     18,
                                     e4
@@ -285,7 +285,7 @@ class ApplicationCompat {
                         )
                     } catch (e5: Exception) {
                         executeOnMainThread(
-                            FilePickerCompatTask0(
+                            CompatTask(
                                 improvedFolderManagerListener7,
                                 17,
                                 e5

@@ -27,7 +27,7 @@ class FilePickerCompatSelection(
         when (kind) {
             0 -> {
                 val imageUri = Uri.parse(files[0])
-                AsyncExecutor.execute(FilePickerCompatTask0(activity, 0,
+                AsyncExecutor.execute(CompatTask(activity, 0,
                     imageUri)
                 )
             }

@@ -24,7 +24,7 @@ import com.google.android.material.progressindicator.BaseProgressIndicator
 import com.google.android.material.snackbar.Snackbar
 import dev.renronex.redm.R
 import dev.renronex.redm.compats.ApplicationCompat
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.manager.listeners.OperationResultListener
 import dev.renronex.redm.manager.models.`BugInfo$$ExternalSyntheticLambda0`
 import java.io.File
@@ -102,7 +102,7 @@ fun generatePathsArray(dir: File): Array<String> =
 fun delete(file: File): Boolean = file.deleteRecursively()
 
 /** Deletes in the background; the listener hears the result on the main thread. */
-fun delete(file: File, listener: OperationResultListener?) = AsyncExecutor.execute(FilePickerCompatTask0(file, 19, listener))
+fun delete(file: File, listener: OperationResultListener?) = AsyncExecutor.execute(CompatTask(file, 19, listener))
 
 fun copy(source: File, target: File) {
     source.copyRecursively(target, true)

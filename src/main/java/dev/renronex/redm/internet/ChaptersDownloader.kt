@@ -3,7 +3,7 @@ package dev.renronex.redm.internet
 import android.os.Bundle
 import dev.renronex.redm.activities.main.MainActivity
 import dev.renronex.redm.adapters.InternetChaptersAdapter
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.helpers.isInteger
 import dev.renronex.redm.internet.exceptions.LoginDataInvalidException
@@ -119,12 +119,12 @@ class ChaptersDownloader(val activity: MainActivity, @JvmField val title: Improv
 	/** Checks a token with the site: success stores it, refusal reports LoginDataInvalidException. */
 	class LoginResponseCallback(private val holder: InternetTaskHolder, private val bundle: Bundle) : RequestBodyCallback() {
 		override fun onCompleted(request: HTTPRequestManager.Request, response: Response) {
-			if (response.isSuccessful) AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(holder, 5, bundle))
-			else AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(holder, 6, LoginDataInvalidException()))
+			if (response.isSuccessful) AsyncExecutor.executeOnMainThread(CompatTask(holder, 5, bundle))
+			else AsyncExecutor.executeOnMainThread(CompatTask(holder, 6, LoginDataInvalidException()))
 		}
 
 		override fun onFailed(request: HTTPRequestManager.Request, e: Exception) =
-			AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(holder, 6, e))
+			AsyncExecutor.executeOnMainThread(CompatTask(holder, 6, e))
 	}
 
 	companion object {

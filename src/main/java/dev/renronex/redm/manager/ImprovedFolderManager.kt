@@ -26,7 +26,7 @@ import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
 import dev.renronex.redm.activities.main.MainOperationsListener
 import dev.renronex.redm.compats.FilePickerCompatPreviewTask
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.compats.LegacyCompat
 import dev.renronex.redm.compats.StorageCompat
 import dev.renronex.redm.helpers.AsyncExecutor
@@ -1051,7 +1051,7 @@ class ImprovedFolderManager(activity: AppCompatActivity) {
     fun nextInChapterQuery() {
         if (!chapterUnpackDialog.isShowing) {
             val name = getChapterName(activity.contentResolver, chapterQuery[0])
-            AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(this, 8, name))
+            AsyncExecutor.executeOnMainThread(CompatTask(this, 8, name))
         } else {
             chapterUnpackDialog.findViewById<TextInputEditText>(R.id.new_name)!!.setText(
                 getChapterName(activity.contentResolver, chapterQuery[0])

@@ -1,6 +1,6 @@
 package dev.renronex.redm.manager
 
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.manager.listeners.MultiOperationsListener
 import dev.renronex.redm.manager.models.ImprovedChapterInfo
@@ -35,7 +35,7 @@ class ImprovedFolderManagerDeleteTask(
                 for (item in itemsToRemove) {
                     // Set the lowest status bit before the item is removed
                     if (item.status and 1 != 1) item.status = item.status or 1
-                    AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(listener, 13, item))
+                    AsyncExecutor.executeOnMainThread(CompatTask(listener, 13, item))
                     val paths = item.paths
                     for (path in paths) {
                         ImprovedFolderManager.removeFileFromStorageSpace(path!!.path)
@@ -65,7 +65,7 @@ class ImprovedFolderManagerDeleteTask(
                 for (item in itemsToRemove) {
                     // Set the lowest status bit before the item is removed
                     if (item.status and 1 != 1) item.status = item.status or 1
-                    AsyncExecutor.executeOnMainThread(FilePickerCompatTask0(listener, 12, item))
+                    AsyncExecutor.executeOnMainThread(CompatTask(listener, 12, item))
                     ImprovedFolderManager.removeFileFromStorageSpace(item.path)
                     delete(item.path)
                     // Same as for titles: the index is read after the earlier removals in this

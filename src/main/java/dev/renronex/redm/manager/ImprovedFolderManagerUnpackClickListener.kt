@@ -8,7 +8,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.redm.R
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.preferences.ApplicationSettingsManager
 
@@ -64,7 +64,7 @@ class ImprovedFolderManagerUnpackClickListener(
                     // otherwise; mode 2 marks batch unpacking.
                     manager.chapterQueryListener!!.owner.chapterUnpackMode = 2
                     AsyncExecutor.execute(
-                        FilePickerCompatTask0(manager, 11, bundle)
+                        CompatTask(manager, 11, bundle)
                     )
                 }
             }

@@ -59,7 +59,7 @@ import dev.renronex.redm.activities.reader.ReaderActivity
 import dev.renronex.redm.activities.settings.SettingsActivity
 import dev.renronex.redm.adapters.ChaptersAdapter
 import dev.renronex.redm.compats.ApplicationCompat
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.adapters.InternetTitlesAdapter
 import dev.renronex.redm.adapters.TitlesAdapter
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             ApplicationCompat.ExternalSyntheticLambda1(fManager, MainOperationsListener(this, 3), data, 5).run()
         }
-        if (requestCode == 3 && resultCode == RESULT_OK) AsyncExecutor.execute(FilePickerCompatTask0(this, 0, data?.data))
+        if (requestCode == 3 && resultCode == RESULT_OK) AsyncExecutor.execute(CompatTask(this, 0, data?.data))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

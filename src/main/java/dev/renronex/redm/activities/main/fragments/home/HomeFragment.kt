@@ -13,7 +13,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import dev.renronex.redm.R
 import dev.renronex.redm.adapters.ChapterUpdateListener
 import dev.renronex.redm.adapters.ViewHolderListener
-import dev.renronex.redm.compats.FilePickerCompatTask0
+import dev.renronex.redm.compats.CompatTask
 import dev.renronex.redm.databinding.FragmentMainHomeBinding
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.helpers.colorizeDrawable
@@ -131,7 +131,7 @@ class HomeFragment: Fragment() {
             // posted runnable and update() refresh it when loading finishes.
             if (!titleInfo.isPostCreated) {
                 binding.lastTitle.titleProgress.text = binding.lastTitle.titleProgress.context.getString(R.string.msg_loading)
-                binding.lastTitle.titleProgressPerc.post(FilePickerCompatTask0(titleInfo, 4, this))
+                binding.lastTitle.titleProgressPerc.post(CompatTask(titleInfo, 4, this))
                 setTitleInfo(titleInfo, animated = false)
                 titleInfo.update()
             } else {

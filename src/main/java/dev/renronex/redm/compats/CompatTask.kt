@@ -48,7 +48,7 @@ import dev.renronex.redm.helpers.setText
  * Runnable that multiplexes many small jobs on kind; first and second are cast per branch, so a
  * caller must pass exactly the types that branch expects or the cast throws at run time.
  */
-class FilePickerCompatTask0(private val first: Any?, private val kind: Int, private val second: Any?) :
+class CompatTask(private val first: Any?, private val kind: Int, private val second: Any?) :
     Runnable {
 
     override fun run() {
