@@ -48,7 +48,7 @@ public final class BugsAdapterClickListener implements View.OnClickListener {
                 BugInfo bug = BugsAdapter.selectedItems.get(0);
                 try {
                     String text = new String(Files.readAllBytes(new File(bug.path).toPath()), Charset.defaultCharset());
-                    new ApplicationCompat.ExternalSyntheticLambda1(v.getContext(), bug.exception, text, 0).run();
+                    new ApplicationCompat.ApplicationTask(v.getContext(), bug.exception, text, 0).run();
                 } catch (Exception ignored) {
                 }
             }

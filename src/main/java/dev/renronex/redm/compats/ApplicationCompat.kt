@@ -43,7 +43,7 @@ import dev.renronex.redm.models.ValuePair as Settings
 
 class ApplicationCompat {
     // Runnable that performs one of several background or UI tasks, chosen by classId.
-    class ExternalSyntheticLambda1 : Runnable {
+    class ApplicationTask : Runnable {
         @JvmField
         val `f$0`: Any?
         @JvmField
@@ -309,7 +309,7 @@ class ApplicationCompat {
                                 if (s.lowercase(Locale.getDefault())
                                         .contains(s2.lowercase(Locale.getDefault())) && setto.set != -1
                                 ) {
-                                    executeOnMainThread(ExternalSyntheticLambda1(iconCheckListener2, activity, setto, 12))
+                                    executeOnMainThread(ApplicationTask(iconCheckListener2, activity, setto, 12))
                                     containsRet = true
                                     break
                                 }

@@ -69,7 +69,7 @@ class CompatTask(private val first: Any?, private val kind: Int, private val sec
                     // FilePickerCompatPreviewTask kind 0 later decodes this same file.
                     val file = File(ImprovedFolderManager.lastTitlePath, "preview.jpg")
                     AsyncExecutor.execute(
-                        ApplicationCompat.ExternalSyntheticLambda1(
+                        ApplicationCompat.ApplicationTask(
                             inputStream, file, object : OperationResultListener {
                                 override fun onSuccess() = AsyncExecutor.execute(FilePickerCompatPreviewTask(0))
                                 override fun onFail(e: Exception) { Log.wtf("Create icon file", e) }

@@ -51,7 +51,7 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
             val o = MoveOperationListener(indexOf, i1, file, settings)
             // The move runs off the main thread. Its listener receives the chapter index, the
             // destination title and the target file.
-            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, o, 10))
+            AsyncExecutor.execute(ApplicationCompat.ApplicationTask(path, file, o, 10))
         } else {
             val indexOf = chapters.indexOf(chapterList[index])
             (chapters[indexOf] as ImprovedChapterInfo).update()

@@ -48,7 +48,7 @@ class ImprovedFolderManagerEditClickListener(
                 // before the task starts.
                 @Suppress("UNCHECKED_CAST")
                 AsyncExecutor.execute(
-                    ApplicationCompat.ExternalSyntheticLambda1(
+                    ApplicationCompat.ApplicationTask(
                         arrayListOf(itemId), listener,
                         arrayListOf(bundle), 6
                     )

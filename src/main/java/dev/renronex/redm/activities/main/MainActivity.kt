@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
         // Request code 1 returns the chapter archives picked for the selected title; they are
         // queued for unpacking on the UI thread, since the unpack dialog shows from there.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            ApplicationCompat.ExternalSyntheticLambda1(fManager, MainOperationsListener(this, 3), data, 5).run()
+            ApplicationCompat.ApplicationTask(fManager, MainOperationsListener(this, 3), data, 5).run()
         }
         if (requestCode == 3 && resultCode == RESULT_OK) AsyncExecutor.execute(CompatTask(this, 0, data?.data))
     }

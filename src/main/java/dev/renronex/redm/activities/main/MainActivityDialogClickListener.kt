@@ -117,7 +117,7 @@ class MainActivityDialogClickListener(
                     val title: String = activity.getString(R.string.ttl_file_dialog)
                     dialog.setTitle(title)
                     dialog.callbacks = DialogSelectionListener { files ->
-                        ApplicationCompat.ExternalSyntheticLambda1(activity.fManager, MainOperationsListener(activity, 3),
+                        ApplicationCompat.ApplicationTask(activity.fManager, MainOperationsListener(activity, 3),
                             Intent("backport.picker.finished").putExtra("data", files), 5).run()
                     }
                     dialog.show()
