@@ -94,7 +94,7 @@ public abstract class DownloadManager {
             GeneralInternetHelper.route(builder, HttpUrl.get(file.saveableURL.toString()));
             try (Response response = queue.newCall(builder.build()).execute()) {
                 if (!response.isSuccessful()) {
-                    if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, response.code(), 0));
+                    if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, response.code(), 0));
                     return;
                 }
                 try (FileOutputStream out = new FileOutputStream(file.savedPath)) {
@@ -108,10 +108,10 @@ public abstract class DownloadManager {
                     ImprovedFolderManager.updateJSON(1, file.savedPath.getParentFile(), bundle, null);
                 }
             } catch (Exception e) {
-                if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, -1, 0));
+                if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, -1, 0));
                 return;
             }
-            if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, i + 1, 1));
+            if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, i + 1, 1));
         }
         if (request.listener != null) AsyncExecutor.executeOnMainThread(request.listener::onFinish);
     }

@@ -4,12 +4,12 @@ package dev.renronex.redm.internet.downloads;
  * Runnable that reports to the request's listener: classId 0 sends onFail with value, any other id
  * sends onProgress.
  */
-public final class DownloadManager$Request$$ExternalSyntheticLambda1 implements Runnable {
+public final class DownloadReportTask implements Runnable {
     public final int classId;
     public final DownloadManager.Request request;
     public final int value;
 
-    public DownloadManager$Request$$ExternalSyntheticLambda1(DownloadManager.Request request, int value, int classId) {
+    public DownloadReportTask(DownloadManager.Request request, int value, int classId) {
         this.classId = classId;
         this.request = request;
         this.value = value;
