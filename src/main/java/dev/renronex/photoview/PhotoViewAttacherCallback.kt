@@ -35,7 +35,7 @@ import dev.renronex.redm.adapters.InternetTitlesAdapter
 import dev.renronex.redm.compats.FilePickerCompatPreviewTask
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.ChaptersDownloader
-import dev.renronex.redm.internet.TitlesListGenerationDefaultLambda
+import dev.renronex.redm.internet.NoOpAction
 import dev.renronex.redm.internet.downloads.DownloadManager
 import dev.renronex.redm.internet.models.InternetChapterInfo
 import dev.renronex.redm.internet.models.InternetTitleInfo
@@ -309,11 +309,11 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
         }
     }
 
-    fun onFailed(exception: Exception): TitlesListGenerationDefaultLambda {
+    fun onFailed(exception: Exception): NoOpAction {
         AsyncExecutor.executeOnMainThread(
             SearchTitlesRunnable(target as TitlesFetchDialog, true)
         )
-        return TitlesListGenerationDefaultLambda()
+        return NoOpAction()
     }
 
     override fun onFinish() {

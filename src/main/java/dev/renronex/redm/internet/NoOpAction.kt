@@ -3,7 +3,7 @@ package dev.renronex.redm.internet
 /**
  * No-op callback, usable wherever a Function0<Unit> is required but nothing should run.
  */
-class TitlesListGenerationDefaultLambda : Function0<Unit> {
+class NoOpAction : Function0<Unit> {
 	override fun invoke() {
 		// do nothing
 	}
