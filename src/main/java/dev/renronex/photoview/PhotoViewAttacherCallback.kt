@@ -257,8 +257,8 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             }
             26 -> {
                 // Only a title still present in the manager's list is updated.
-                if (ImprovedFolderManager.titles.contains((target as Dispatcher).readyAsyncCalls as ImprovedTitleInfo))
-                    ((target as Dispatcher).readyAsyncCalls as ImprovedTitleInfo).update()
+                if (ImprovedFolderManager.titles.contains((target as Dispatcher).libraryTitle as ImprovedTitleInfo))
+                    ((target as Dispatcher).libraryTitle as ImprovedTitleInfo).update()
             }
             else -> {
                 AsyncExecutor.executeOnMainThread(TitleIconStorage.ExternalSyntheticLambda2(7, target as OperationResultListener))
@@ -322,10 +322,10 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 val msg = target as StatusLine
                 val dispatcher: Dispatcher = msg.protocol as Dispatcher
                 val downloadListeners =
-                    (dispatcher.runningAsyncCalls as InternetChapterInfo).downloadListeners
+                    (dispatcher.siteChapter as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
                     val listener = downloadListener as ChapterProgressListener
-                    ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
+                    ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
@@ -343,24 +343,24 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 }
                 // The order matters: the chapter leaves the in-download set and is marked as
                 // created and no longer downloading before update() runs.
-                InternetChaptersAdapter.internetChaptersInDownload.remove(dispatcher.runningAsyncCalls as InternetChapterInfo)
+                InternetChaptersAdapter.internetChaptersInDownload.remove(dispatcher.siteChapter as InternetChapterInfo)
                 // The ".downloads" file in the chapter folder is removed once the chapter is
                 // complete, before update() re-reads the folder.
-                File((dispatcher.executorService as ImprovedChapterInfo).path, ".downloads").delete()
-                (dispatcher.executorService as ImprovedChapterInfo).isPostCreated = true
-                (dispatcher.executorService as ImprovedChapterInfo).isInDownload = false
-                (dispatcher.executorService as ImprovedChapterInfo).update()
+                File((dispatcher.localChapter as ImprovedChapterInfo).path, ".downloads").delete()
+                (dispatcher.localChapter as ImprovedChapterInfo).isPostCreated = true
+                (dispatcher.localChapter as ImprovedChapterInfo).isInDownload = false
+                (dispatcher.localChapter as ImprovedChapterInfo).update()
                 // The chapter id is added to the selected saved site's downloadIds only once, so
                 // repeated completions cause no duplicates.
-                if (!((dispatcher.readyAsyncCalls as ImprovedTitleInfo).savedSites[(dispatcher.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((dispatcher.runningAsyncCalls as InternetChapterInfo).id))
-                    ((dispatcher.readyAsyncCalls as ImprovedTitleInfo).savedSites[(dispatcher.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.add((dispatcher.runningAsyncCalls as InternetChapterInfo).id)
+                if (!((dispatcher.libraryTitle as ImprovedTitleInfo).savedSites[(dispatcher.libraryTitle as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((dispatcher.siteChapter as InternetChapterInfo).id))
+                    ((dispatcher.libraryTitle as ImprovedTitleInfo).savedSites[(dispatcher.libraryTitle as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.add((dispatcher.siteChapter as InternetChapterInfo).id)
                 // The title is updated only if it is still tracked by the manager.
-                if (ImprovedFolderManager.titles.contains(dispatcher.readyAsyncCalls as ImprovedTitleInfo))
-                    (dispatcher.readyAsyncCalls as ImprovedTitleInfo).update()
-                val path = (dispatcher.executorService as ImprovedChapterInfo).path
+                if (ImprovedFolderManager.titles.contains(dispatcher.libraryTitle as ImprovedTitleInfo))
+                    (dispatcher.libraryTitle as ImprovedTitleInfo).update()
+                val path = (dispatcher.localChapter as ImprovedChapterInfo).path
                 AsyncExecutor.execute(ImprovedFolderManagerStorageTask(path, 1))
-                ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
-                checkNotNull((dispatcher.runningSyncCalls as InternetChaptersAdapter).callback)
+                ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
+                checkNotNull((dispatcher.chaptersAdapter as InternetChaptersAdapter).callback)
                 ((msg.message as ChaptersDownloader).chapters[msg.code] as InternetChapterInfo).isDownloadedOnce = true
                 (msg.message as ChaptersDownloader).downloads--
                 if ((msg.message as ChaptersDownloader).downloads <= 0) {
@@ -402,10 +402,10 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             25 -> {
                 val dispatcher: Dispatcher = (target as StatusLine).protocol as Dispatcher
 
-                val downloadListeners = (dispatcher.runningAsyncCalls as InternetChapterInfo).downloadListeners
+                val downloadListeners = (dispatcher.siteChapter as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
                     val listener = downloadListener as ChapterProgressListener
-                    ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
+                    ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
@@ -424,11 +424,11 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                         }
                     }
                 }
-                (dispatcher.executorService as ImprovedChapterInfo).downloadProgress =
+                (dispatcher.localChapter as ImprovedChapterInfo).downloadProgress =
                     downloadProgress
-                (dispatcher.executorService as ImprovedChapterInfo).update()
-                ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
-                checkNotNull((dispatcher.runningSyncCalls as InternetChaptersAdapter).callback)
+                (dispatcher.localChapter as ImprovedChapterInfo).update()
+                ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
+                checkNotNull((dispatcher.chaptersAdapter as InternetChaptersAdapter).callback)
             }
             else -> {
                 val helper = target as MenuHostHelper

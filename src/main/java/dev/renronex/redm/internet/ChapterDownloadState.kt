@@ -9,16 +9,16 @@ import dev.renronex.redm.manager.models.ImprovedChapterInfo
 /**
  * State of one chapter download: the site chapter, the local chapter, its title and the adapter.
  */
-class ChapterDownloadState(@JvmField var runningSyncCalls: Any?) {
-	@JvmField var runningAsyncCalls: Any? = null
-	@JvmField var executorService: Any? = null
-	@JvmField var readyAsyncCalls: Any? = null
+class ChapterDownloadState(@JvmField var chaptersAdapter: Any?) {
+	@JvmField var siteChapter: Any? = null
+	@JvmField var localChapter: Any? = null
+	@JvmField var libraryTitle: Any? = null
 
 	/** Shows the failure on the rows and drops the unfinished chapter from the download set. */
 	fun onFailed(code: Int) = AsyncExecutor.executeOnMainThread {
-		val chapter = runningAsyncCalls as InternetChapterInfo? ?: return@executeOnMainThread
+		val chapter = siteChapter as InternetChapterInfo? ?: return@executeOnMainThread
 		InternetChaptersAdapter.internetChaptersInDownload.remove(chapter)
-		val local = executorService as ImprovedChapterInfo?
+		val local = localChapter as ImprovedChapterInfo?
 		val index = if (local == null) -1 else ImprovedFolderManager.chapters.indexOf(local)
 		for (listener in ArrayList(chapter.downloadListeners)) (listener as dev.renronex.redm.activities.main.ChapterProgressListener).onFailed(index)
 		local?.isInDownload = false

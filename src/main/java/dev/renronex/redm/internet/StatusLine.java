@@ -65,13 +65,13 @@ public final class StatusLine implements OperationResultListener {
     }
 
     /**
-     * Download role: message holds the downloader, protocol the dispatcher, and code the chapter
+     * Download role: message holds the downloader, protocol the downloadState, and code the chapter
      * index in downloader.chapters.
      */
-    public StatusLine(ChaptersDownloader chaptersDownloader, ChapterDownloadState dispatcher, int code) {
+    public StatusLine(ChaptersDownloader chaptersDownloader, ChapterDownloadState downloadState, int code) {
         this.classId = 2;
         this.message = chaptersDownloader;
-        this.protocol = dispatcher;
+        this.protocol = downloadState;
         this.code = code;
     }
 
@@ -259,7 +259,7 @@ public final class StatusLine implements OperationResultListener {
     }
 
     /**
-     * Reports the failure to the dispatcher and undoes the increment that onStart made to
+     * Reports the failure to the downloadState and undoes the increment that onStart made to
      * downloads.
      */
     public final void onFailed() {
@@ -281,7 +281,7 @@ public final class StatusLine implements OperationResultListener {
                 String str = (String) urls.get(i);
                 String extension = ((String) urls.get(i)).substring(((String) urls.get(i)).lastIndexOf(".") + 1);
                 URL url = new URL(str);
-                files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).executorService).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
+                files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).localChapter).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
             } catch (Exception e) {
                 Log.e("Chapters downloader", "Skip: " + ((String) urls.get(i)));
             }
@@ -301,14 +301,14 @@ public final class StatusLine implements OperationResultListener {
 
     /**
      * Starts the chapter at index code. It creates a chapter entry and folder, persists its
-     * metadata, and points the dispatcher at the new entry.
+     * metadata, and points the downloadState at the new entry.
      */
     public final void onStart() {
         ChaptersDownloader downloader = (ChaptersDownloader) this.message;
         int code = this.code;
         InternetChapterInfo chapter = (InternetChapterInfo) downloader.chapters.get(code);
-        ChapterDownloadState dispatcher = (ChapterDownloadState) this.protocol;
-        dispatcher.runningAsyncCalls = chapter;
+        ChapterDownloadState downloadState = (ChapterDownloadState) this.protocol;
+        downloadState.siteChapter = chapter;
         InternetChaptersAdapter.internetChaptersInDownload.add(chapter);
         boolean initialized = ImprovedFolderManager.initialized;
         // The id names the folder and becomes the sort key, then is stored plus one. For example,
@@ -354,17 +354,17 @@ public final class StatusLine implements OperationResultListener {
         } catch (Exception e) {
             Log.e("FolderManager", "Defend file cannot be created");
         }
-        // onLoaded takes the target folder from executorService's path, so it must be set before
+        // onLoaded takes the target folder from localChapter's path, so it must be set before
         // onLoaded runs.
-        dispatcher.executorService = chapterInfo;
-        dispatcher.readyAsyncCalls = ImprovedFolderManager.selectedTitleObject;
+        downloadState.localChapter = chapterInfo;
+        downloadState.libraryTitle = ImprovedFolderManager.selectedTitleObject;
         for (ChapterProgressListener listener : (ArrayList<ChapterProgressListener>) chapter.downloadListeners) {
-            listener.onStart(ImprovedFolderManager.chapters.indexOf((ImprovedChapterInfo) dispatcher.executorService));
+            listener.onStart(ImprovedFolderManager.chapters.indexOf((ImprovedChapterInfo) downloadState.localChapter));
         }
         // The index is looked up after the add, so the adapter callback gets the new entry's
         // position.
         int index = ImprovedFolderManager.chapters.indexOf(chapterInfo);
-        ((InternetChaptersAdapter) dispatcher.runningSyncCalls).callback.onStart(index);
+        ((InternetChaptersAdapter) downloadState.chaptersAdapter).callback.onStart(index);
         chapter.isNew = false;
         ((InternetChapterInfo) downloader.chapters.get(code)).isNew = false;
         // Balanced by the decrement in onFailed.
