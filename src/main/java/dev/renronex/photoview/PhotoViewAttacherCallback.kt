@@ -370,9 +370,9 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             }
             else -> {
                 val helper = target as MenuHostHelper
-                for (eventsListener in (helper.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
+                for (eventsListener in (helper.loginViewOrFoundTitle as InternetTitleInfo).eventsListeners) {
                     val listener = eventsListener as InternetTitleListener
-                    ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
+                    ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
@@ -386,13 +386,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 }
                 // The title leaves the in-download set before its state flags are changed and
                 // update() runs.
-                InternetTitlesAdapter.internetTitlesInDownload.remove(helper.mOnInvalidateMenuCallback as InternetTitleInfo)
-                val title = helper.mMenuProviders as ImprovedTitleInfo
+                InternetTitlesAdapter.internetTitlesInDownload.remove(helper.loginViewOrFoundTitle as InternetTitleInfo)
+                val title = helper.dialogOrLibraryTitle as ImprovedTitleInfo
                 title.isPostCreated = true
                 title.isInDownload = false
                 title.update()
-                ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
-                checkNotNull((helper.mProviderToLifecycleContainers as InternetTitlesAdapter).callback)
+                ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
+                checkNotNull((helper.fragmentOrAdapter as InternetTitlesAdapter).callback)
             }
         }
     }
@@ -432,9 +432,9 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             }
             else -> {
                 val helper = target as MenuHostHelper
-                for (eventsListener in (helper.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
+                for (eventsListener in (helper.loginViewOrFoundTitle as InternetTitleInfo).eventsListeners) {
                     val listener = eventsListener as InternetTitleListener
-                    ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
+                    ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
@@ -450,13 +450,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                         }
                     }
                 }
-                val title = helper.mMenuProviders as ImprovedTitleInfo
+                val title = helper.dialogOrLibraryTitle as ImprovedTitleInfo
                 // The progress is stored on the title as well, so a rebound row shows the current
                 // value.
                 title.downloadProgress = downloadProgress
                 title.update()
-                ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
-                checkNotNull((helper.mProviderToLifecycleContainers as InternetTitlesAdapter).callback)
+                ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
+                checkNotNull((helper.fragmentOrAdapter as InternetTitlesAdapter).callback)
             }
         }
     }

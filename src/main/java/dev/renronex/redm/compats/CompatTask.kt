@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import androidx.core.os.HandlerCompat
 import androidx.profileinstaller.ProfileInstaller
-import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputEditText
 import dev.renronex.photoview.PhotoViewAttacherCallback
@@ -40,6 +39,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
 import java.util.Random
+import dev.renronex.redm.internet.InternetTaskHolder
 import dev.renronex.redm.internet.sessions
 import dev.renronex.redm.helpers.delete
 import dev.renronex.redm.helpers.setText
@@ -112,25 +112,25 @@ class CompatTask(private val first: Any?, private val kind: Int, private val sec
             }
 
             5 -> {
-                val titleView = first as MenuHostHelper
-                val localSession = second as Bundle
+                val loginHolder = first as InternetTaskHolder
+                val loginBundle = second as Bundle
                 // A missing session_token is stored as an empty string rather than left absent.
                 sessions?.edit {
                     putString(
                         "mangalib_token",
-                        localSession.getString("session_token", "")
+                        loginBundle.getString("session_token", "")
                     )
                 }
 
                 // The login view is restored before the dialog is dismissed, so the spinner is
                 // hidden and the buttons are re-enabled.
-                val loginView = titleView.mOnInvalidateMenuCallback as View
+                val loginView = loginHolder.loginViewOrFoundTitle as View
                 loginView.findViewById<View>(R.id.account_login_layout).visibility =
                     View.VISIBLE
 
                 loginView.findViewById<View>(R.id.login_progress).visibility =
                     View.GONE
-                val loginDialog = titleView.mMenuProviders as AlertDialog
+                val loginDialog = loginHolder.dialogOrLibraryTitle as AlertDialog
                 loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled =
                     true
                 loginDialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled =
@@ -141,7 +141,7 @@ class CompatTask(private val first: Any?, private val kind: Int, private val sec
                 loginDialog.dismiss()
                 // Once logged in, the settings entry switches its description to the logout text.
                 setText(
-                    (titleView.mProviderToLifecycleContainers as SettingsNetworkFragment).binding.libSocialLoginButton.findViewById<TextView>(
+                    (loginHolder.fragmentOrAdapter as SettingsNetworkFragment).binding.libSocialLoginButton.findViewById<TextView>(
                         R.id.settings_desc
                     ),
                     R.string.desc_lib_social_account_logout
@@ -149,7 +149,7 @@ class CompatTask(private val first: Any?, private val kind: Int, private val sec
             }
 
             6 -> {
-                (first as MenuHostHelper).onFailed(second as Exception)
+                (first as InternetTaskHolder).onFailed(second as Exception)
             }
 
             7 -> {

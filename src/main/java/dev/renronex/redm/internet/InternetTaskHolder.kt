@@ -14,16 +14,16 @@ import dev.renronex.redm.manager.models.ImprovedTitleInfo
  * (adapter, found title, library title).
  */
 class InternetTaskHolder(
-	@JvmField val mProviderToLifecycleContainers: Any,
-	@JvmField val mOnInvalidateMenuCallback: Any,
-	@JvmField val mMenuProviders: Any
+	@JvmField val fragmentOrAdapter: Any,
+	@JvmField val loginViewOrFoundTitle: Any,
+	@JvmField val dialogOrLibraryTitle: Any
 ) {
 	/** Login refused: the form comes back with the buttons enabled. */
 	fun onFailed(e: Exception) {
-		val loginView = mOnInvalidateMenuCallback as View
+		val loginView = loginViewOrFoundTitle as View
 		loginView.findViewById<View>(R.id.account_login_layout).visibility = View.VISIBLE
 		loginView.findViewById<View>(R.id.login_progress).visibility = View.GONE
-		val dialog = mMenuProviders as AlertDialog
+		val dialog = dialogOrLibraryTitle as AlertDialog
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = true
 		Toast.makeText(loginView.context, R.string.msg_login_failed, Toast.LENGTH_LONG).show()
@@ -31,12 +31,12 @@ class InternetTaskHolder(
 
 	/** Cover download failed: the title rows show the download button again. */
 	fun onFailed(code: Int) {
-		val info = mOnInvalidateMenuCallback as InternetTitleInfo
+		val info = loginViewOrFoundTitle as InternetTitleInfo
 		InternetTitlesAdapter.internetTitlesInDownload.remove(info)
-		(mMenuProviders as ImprovedTitleInfo).isInDownload = false
-		(mMenuProviders as ImprovedTitleInfo).isPostCreated = true
-		(mMenuProviders as ImprovedTitleInfo).update()
-		(mProviderToLifecycleContainers as InternetTitlesAdapter).notifyItemChanged((mProviderToLifecycleContainers as InternetTitlesAdapter).fetcher.mCardBackground.indexOf(info))
-		Toast.makeText((mProviderToLifecycleContainers as InternetTitlesAdapter).context, R.string.msg_title_download_failed, Toast.LENGTH_LONG).show()
+		(dialogOrLibraryTitle as ImprovedTitleInfo).isInDownload = false
+		(dialogOrLibraryTitle as ImprovedTitleInfo).isPostCreated = true
+		(dialogOrLibraryTitle as ImprovedTitleInfo).update()
+		(fragmentOrAdapter as InternetTitlesAdapter).notifyItemChanged((fragmentOrAdapter as InternetTitlesAdapter).fetcher.mCardBackground.indexOf(info))
+		Toast.makeText((fragmentOrAdapter as InternetTitlesAdapter).context, R.string.msg_title_download_failed, Toast.LENGTH_LONG).show()
 	}
 }
