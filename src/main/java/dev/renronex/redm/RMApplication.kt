@@ -118,14 +118,14 @@ class RMApplication : Application() {
             sessions = getSharedPreferences("sessions", MODE_PRIVATE)
         }
         /* Load http data */
-        if (HTTPRequestManager.queue == null) {
+        if (HTTPRequestManager.httpClient == null) {
             val httpClientBuilder = OkHttpClient.Builder()
             // Only the request client gets this network interceptor; the download client below is
             // built without it.
             httpClientBuilder.addNetworkInterceptor(HTTPRequestManagerInterceptor())
             // Configure TLS for the client
             ImprovedTLSSocketFactory.verifyTLS(httpClientBuilder)
-            HTTPRequestManager.queue = httpClientBuilder.build()
+            HTTPRequestManager.httpClient = httpClientBuilder.build()
         }
         HTTPRequestManager.setDefaultUserAgent = true
         // An index outside UA_LIST throws here and aborts startup, since this block is not inside
@@ -134,13 +134,13 @@ class RMApplication : Application() {
             ApplicationSettingsManager.UA_LIST[ApplicationSettingsManager.getSettings()
                 .getInt("network_user_agent_index", 0)]
         /* Load Downloads data */
-        if (DownloadManager.queue == null) {
+        if (DownloadManager.httpClient == null) {
             val httpClientBuilder = OkHttpClient.Builder()
             // Configure TLS for the client
             ImprovedTLSSocketFactory.verifyTLS(httpClientBuilder)
-            // A separate client from HTTPRequestManager.queue, so it shares no interceptors with
+            // A separate client from HTTPRequestManager.httpClient, so it shares no interceptors with
             // it.
-            DownloadManager.queue = httpClientBuilder.build()
+            DownloadManager.httpClient = httpClientBuilder.build()
         }
         DownloadManager.setDefaultUserAgent = true
         DownloadManager.defaultUserAgent =

@@ -209,8 +209,8 @@ class SettingsTest {
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals(1, settings.getInt("network_user_agent_index", 0))
         assertEquals(ApplicationSettingsManager.UA_LIST[1], HTTPRequestManager.defaultUserAgent)
-        val old = HTTPRequestManager.queue
-        HTTPRequestManager.queue = OkHttpClient.Builder().addInterceptor { chain ->
+        val old = HTTPRequestManager.httpClient
+        HTTPRequestManager.httpClient = OkHttpClient.Builder().addInterceptor { chain ->
             Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body("{}".toResponseBody()).build()
         }.build()
         try {
@@ -227,7 +227,7 @@ class SettingsTest {
             click(logout.getButton(AlertDialog.BUTTON_POSITIVE))
             assertFalse(hasSessionData("mangalib.me"))
             waitFor { desc(login) == app.getString(R.string.desc_lib_social_account_login) }
-        } finally { HTTPRequestManager.queue = old }
+        } finally { HTTPRequestManager.httpClient = old }
     }
 
     @Test

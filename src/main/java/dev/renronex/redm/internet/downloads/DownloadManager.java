@@ -36,7 +36,7 @@ public abstract class DownloadManager {
      */
     public static final ExecutorService executor = Executors.newFixedThreadPool((int) Math.max(Runtime.getRuntime().availableProcessors() / 4, 1));
 
-    public static OkHttpClient queue;
+    public static OkHttpClient httpClient;
 
     public static String defaultUserAgent = ApplicationSettingsManager.UA_RM;
     public static boolean setDefaultUserAgent = false;
@@ -92,7 +92,7 @@ public abstract class DownloadManager {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(file.saveableURL).header("User-Agent", defaultUserAgent);
             for (Request.DownloadHeader header : request.headers) builder.header(header.name, header.value);
             GeneralInternetHelper.route(builder, HttpUrl.get(file.saveableURL.toString()));
-            try (Response response = queue.newCall(builder.build()).execute()) {
+            try (Response response = httpClient.newCall(builder.build()).execute()) {
                 if (!response.isSuccessful()) {
                     if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, response.code(), 0));
                     return;

@@ -29,7 +29,7 @@ public abstract class HTTPRequestManager {
      * Library client
      * @see OkHttpClient
      */
-    public static OkHttpClient queue = null;
+    public static OkHttpClient httpClient = null;
 
     /**
      * Default used user-agent
@@ -59,7 +59,7 @@ public abstract class HTTPRequestManager {
         okhttp3.Request.Builder builder = request.request.newBuilder();
         if (request.request.header("User-Agent") == null) builder.header("User-Agent", defaultUserAgent);
         GeneralInternetHelper.route(builder, request.request.url());
-        try (Response response = queue.newCall(builder.build()).execute()) {
+        try (Response response = httpClient.newCall(builder.build()).execute()) {
             request.callback.onCompleted(request, response);
         } catch (Exception e) {
             request.callback.onFailed(request, e);
