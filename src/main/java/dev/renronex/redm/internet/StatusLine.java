@@ -165,12 +165,12 @@ public final class StatusLine implements OperationResultListener {
             // tileMode 1 is REPEAT, 2 is MIRROR, and anything else is CLAMP. The sweep branch
             // ignores tileMode.
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT;
-            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) colorStops.mCardBackground, (float[]) colorStops.this$0, mode);
+            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) colorStops.stopColors, (float[]) colorStops.stopOffsets, mode);
         } else if (gradientType == 2) {
-            shader = new SweepGradient(centerX, centerY, (int[]) colorStops.mCardBackground, (float[]) colorStops.this$0);
+            shader = new SweepGradient(centerX, centerY, (int[]) colorStops.stopColors, (float[]) colorStops.stopOffsets);
         } else {
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT;
-            shader = new LinearGradient(startX, startY, endX, endY, (int[]) colorStops.mCardBackground, (float[]) colorStops.this$0, mode);
+            shader = new LinearGradient(startX, startY, endX, endY, (int[]) colorStops.stopColors, (float[]) colorStops.stopOffsets, mode);
         }
         return new StatusLine(shader, null, 0);
     }
@@ -418,26 +418,26 @@ public final class StatusLine implements OperationResultListener {
     }
     // Gradient colours and their offsets
     static final class ColorStops {
-        final int[] mCardBackground;
-        final float[] this$0;
+        final int[] stopColors;
+        final float[] stopOffsets;
 
         ColorStops(ArrayList<Integer> colors, ArrayList<Float> offsets) {
-            mCardBackground = new int[colors.size()];
-            this$0 = new float[offsets.size()];
+            stopColors = new int[colors.size()];
+            stopOffsets = new float[offsets.size()];
             for (int i = 0; i < colors.size(); i++) {
-                mCardBackground[i] = colors.get(i);
-                this$0[i] = offsets.get(i);
+                stopColors[i] = colors.get(i);
+                stopOffsets[i] = offsets.get(i);
             }
         }
 
         ColorStops(int start, int end) {
-            mCardBackground = new int[]{start, end};
-            this$0 = new float[]{0f, 1f};
+            stopColors = new int[]{start, end};
+            stopOffsets = new float[]{0f, 1f};
         }
 
         ColorStops(int start, int center, int end) {
-            mCardBackground = new int[]{start, center, end};
-            this$0 = new float[]{0f, 0.5f, 1f};
+            stopColors = new int[]{start, center, end};
+            stopOffsets = new float[]{0f, 0.5f, 1f};
         }
     }
 }
