@@ -66,7 +66,7 @@ class InternetTitlesAdapter(
         return viewHolder
     }
 
-    override fun getItemCount() = fetcher.mCardBackground.size
+    override fun getItemCount() = fetcher.foundTitles.size
 
     /**
      * Resets the row to its empty look and detaches this holder's listener from the title it last
@@ -78,7 +78,7 @@ class InternetTitlesAdapter(
         holder.titleName.text = ""
         holder.titleIcon.setImageDrawable(colorizeDrawable(holder.titleIcon.context, R.drawable.downloadable_icon_small, R.color.divider_color))
         holder.titleProgressPerc.progress = 0
-        val internetTitles = fetcher.mCardBackground
+        val internetTitles = fetcher.foundTitles
         var internetTitleInfo = holder.lastInternetTitle
         internetTitleInfo?.run {
             // The title is looked up again in the current list; if it has since left the list, its
@@ -95,7 +95,7 @@ class InternetTitlesAdapter(
      */
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         holder as ViewHolder
-        holder.lastInternetTitle = fetcher.mCardBackground[holder.adapterPosition]
+        holder.lastInternetTitle = fetcher.foundTitles[holder.adapterPosition]
     }
 
     /**
@@ -105,13 +105,13 @@ class InternetTitlesAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ViewHolder
         holder.titleDownload.setOnClickListener(TitleDownloadClickListener(this, holder))
-        val internetTitledInfo = fetcher.mCardBackground[holder.adapterPosition]
+        val internetTitledInfo = fetcher.foundTitles[holder.adapterPosition]
         // The contains check stops rebinds of the same holder from registering the listener more
         // than once.
         if (!internetTitledInfo.eventsListeners.contains(holder.callback)) {
             internetTitledInfo.eventsListeners.add(holder.callback)
         }
-        val internetTitles = fetcher.mCardBackground
+        val internetTitles = fetcher.foundTitles
         val title = internetTitles[holder.adapterPosition].name
         holder.titleName.text = title
         val layoutParams = holder.titleName.layoutParams as ConstraintLayout.LayoutParams

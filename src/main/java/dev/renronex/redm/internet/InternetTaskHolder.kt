@@ -36,7 +36,7 @@ class InternetTaskHolder(
 		(dialogOrLibraryTitle as ImprovedTitleInfo).isInDownload = false
 		(dialogOrLibraryTitle as ImprovedTitleInfo).isPostCreated = true
 		(dialogOrLibraryTitle as ImprovedTitleInfo).update()
-		(fragmentOrAdapter as InternetTitlesAdapter).notifyItemChanged((fragmentOrAdapter as InternetTitlesAdapter).fetcher.mCardBackground.indexOf(info))
+		(fragmentOrAdapter as InternetTitlesAdapter).notifyItemChanged((fragmentOrAdapter as InternetTitlesAdapter).fetcher.foundTitles.indexOf(info))
 		Toast.makeText((fragmentOrAdapter as InternetTitlesAdapter).context, R.string.msg_title_download_failed, Toast.LENGTH_LONG).show()
 	}
 }

@@ -38,11 +38,11 @@ class TitleDownloadCallback(
 		val requestHeaders: ArrayList<DownloadManager.Request.DownloadHeader> = arrayListOf()
 		val currentTitle: ImprovedTitleInfo = ImprovedFolderManager.titles[titleIndex]
 		val currentTitleBackgroundData = Bundle()
-		val cardBackground = owner.mCardBackground as ArrayList<InternetTitleInfo>
+		val foundTitles = owner.foundTitles as ArrayList<InternetTitleInfo>
 
 		// Only com-x.life needs its detail page parsed, because the other hosts already have a
 		// usable icon link from search.
-		when(URL(cardBackground[index].link).host) {
+		when(URL(foundTitles[index].link).host) {
 			"mangalib.me" -> { }
 			"mangafire.to" -> { }
 			"com-x.life" -> {
@@ -53,7 +53,7 @@ class TitleDownloadCallback(
 					.body()
 					.getElementsByClass("page__poster")[0]
 					.getElementsByTag("img")[0]
-				cardBackground[index]
+				foundTitles[index]
 					.iconLink = if(thumbnail.hasAttr("data-cfsrc")) {
 						"https://com-x.life${thumbnail.attr("data-cfsrc")}"
 					} else {
@@ -73,7 +73,7 @@ class TitleDownloadCallback(
 		// least one path.
 		downloadQueue.add(
 			DownloadManager.DownloadableFile(
-				URL(cardBackground[index].iconLink),
+				URL(foundTitles[index].iconLink),
 				File(currentTitle.paths[0]!!.path, "preview.jpg")
 			)
 		)

@@ -17,7 +17,7 @@ class TitleDownloadClickListener(
 ) : View.OnClickListener {
 	override fun onClick(v: View) {
 		val index = holder.adapterPosition
-		val info = adapter.fetcher.mCardBackground[index]
+		val info = adapter.fetcher.foundTitles[index]
 		var id = ApplicationSettingsManager.managerSettings.getInt("title_last_id", 0)
 		// As when a title is created by hand, an existing folder is skipped for the next free id.
 		while (File(getApplicationDataFolder(1), "unpacked/title-$id").exists()) id++

@@ -5,9 +5,9 @@ import android.os.Bundle
 import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.internet.requests.HTTPRequestManager
 
-/** Searches titles on the chosen site; results go to mCardBackground. */
+/** Searches titles on the chosen site; results go to foundTitles. */
 class TitlesFetcher(val context: Context) {
-	@JvmField val mCardBackground = ArrayList<InternetTitleInfo>()
+	@JvmField val foundTitles = ArrayList<InternetTitleInfo>()
 	@JvmField val settings = Bundle()
 
 	fun changeCurrentlyWebsite(site: String) = settings.putString("site", site)

@@ -111,11 +111,11 @@ class TitlesSearchRequestCallback(
 							}
 						}
 						titleInfoBundle.putInt("sort", discoverSite)
-						(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
+						(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
 							InternetTitleInfo(bundle = titleInfoBundle)
 						)
 					}
-					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
+					(owner.foundTitles as ArrayList<InternetTitleInfo>).apply {
 						ImprovedFolderManager.initialized
 					}.sort()
 					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 2))
@@ -136,11 +136,11 @@ class TitlesSearchRequestCallback(
 						val cover: JSONObject = title.getJSONObject("cover")
 						titleInfoBundle.putString("iconLink", cover.getString("default"))
 						titleInfoBundle.putInt("sort", discoverSite)
-						(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
+						(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
 							InternetTitleInfo(bundle = titleInfoBundle)
 						)
 					}
-					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
+					(owner.foundTitles as ArrayList<InternetTitleInfo>).apply {
 						ImprovedFolderManager.initialized
 					}.sort()
 					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 1))
@@ -192,12 +192,12 @@ class TitlesSearchRequestCallback(
 							}
 							titleInfoBundle.putInt("sort", discoverSite)
 							discoverSite++
-							(owner.mCardBackground as ArrayList<InternetTitleInfo>).add(
+							(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
 								InternetTitleInfo(bundle = titleInfoBundle)
 							)
 						}
 					}
-					(owner.mCardBackground as ArrayList<InternetTitleInfo>).apply {
+					(owner.foundTitles as ArrayList<InternetTitleInfo>).apply {
 						ImprovedFolderManager.initialized
 					}.sort()
 					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 0))

@@ -418,7 +418,7 @@ class TitlesFetchDialog {
         val searchSettings = Bundle(settings)
         searchSettings.putString("searchable", searchable)
 
-        (fetcher.mCardBackground as ArrayList<*>).clear()
+        (fetcher.foundTitles as ArrayList<*>).clear()
         // Inputs stay disabled while loading, which blocks a second search from starting before
         // this one reports back.
         setLoadStatus(LoadStatus.LOADING)
