@@ -38,7 +38,7 @@ import dev.renronex.redm.helpers.delete
 import dev.renronex.redm.helpers.copy
 
 import dev.renronex.redm.internet.StatusLine
-import dev.renronex.redm.models.ValuePair as Settings
+import dev.renronex.redm.models.ValuePair
 
 
 class ApplicationCompat {
@@ -53,11 +53,11 @@ class ApplicationCompat {
         @JvmField
         val classId: Int
 
-        constructor(o: Any?, o1: Any?, o2: Any?, i: Int) {
+        constructor(firstValue: Any?, secondValue: Any?, thirdValue: Any?, i: Int) {
             classId = i
-            `f$0` = o
-            `f$1` = o1
-            `f$2` = o2
+            `f$0` = firstValue
+            `f$1` = secondValue
+            `f$2` = thirdValue
         }
 
         /**
@@ -67,11 +67,11 @@ class ApplicationCompat {
          */
         constructor(
             name: String,
-            iconCheckListener2: IconCheckListener,
+            iconListener: IconCheckListener,
             activity: Activity
         ) {
             classId = 11
-            `f$0` = iconCheckListener2
+            `f$0` = iconListener
             `f$1` = name
             `f$2` = activity
         }
@@ -92,8 +92,8 @@ class ApplicationCompat {
                     return
                 }
                 5 -> {
-                    val improvedFolderManager = `f$0` as ImprovedFolderManager
-                    improvedFolderManager.chapterQueryListener = `f$1` as MainOperationsListener
+                    val folderManager = `f$0` as ImprovedFolderManager
+                    folderManager.chapterQueryListener = `f$1` as MainOperationsListener
                     val intent = `f$2` as Intent
                     // Intents from the backport picker carry their URIs as a string array under
                     // "data". Other intents carry them in clipData, or in data when there is one
@@ -106,57 +106,57 @@ class ApplicationCompat {
                         if (Build.VERSION.SDK_INT >= 19) {
                             if (intent.clipData != null) {
                                 for (i in 0 until intent.clipData!!.itemCount) {
-                                    improvedFolderManager.chapterQuery.add(
+                                    folderManager.chapterQuery.add(
                                         intent.clipData!!.getItemAt(i).uri
                                     )
                                 }
                             } else {
-                                improvedFolderManager.chapterQuery.add(intent.data)
+                                folderManager.chapterQuery.add(intent.data)
                             }
                         }
                     } else {
                         for (string in intent.extras!!.getStringArray("data")!!) {
-                            improvedFolderManager.chapterQuery.add(Uri.parse(string!!))
+                            folderManager.chapterQuery.add(Uri.parse(string!!))
                         }
                     }
-                    improvedFolderManager.nextInChapterQuery()
+                    folderManager.nextInChapterQuery()
                     return
                 }
                 6 -> {
                     run {
-                        val arrayList2 = ArrayList<ImprovedTitleInfo>()
+                        val selectedTitles = ArrayList<ImprovedTitleInfo>()
                         // The incoming values are positions in ImprovedFolderManager.titles. They
                         // are turned into title objects before any update starts, so later lookups
                         // use indexOf and stay correct even if those positions change during the
                         // loop.
-                        for (intValue in `f$0` as ArrayList<*>) {
-                            arrayList2.add(
-                                ImprovedFolderManager.titles[intValue as Int] as ImprovedTitleInfo
+                        for (titleIndex in `f$0` as ArrayList<*>) {
+                            selectedTitles.add(
+                                ImprovedFolderManager.titles[titleIndex as Int] as ImprovedTitleInfo
                             )
                         }
-                        var i2 = 0
-                        val titlesAdapterListener1 = `f$1` as TitlesAdapterListener
-                        while (i2 < arrayList2.size) {
-                            // The main-thread callback and the JSON update for item i2 are both
+                        var position = 0
+                        val titlesListener = `f$1` as TitlesAdapterListener
+                        while (position < selectedTitles.size) {
+                            // The main-thread callback and the JSON update for item position are both
                             // queued before moving on. The f$2 bundle list must hold at least as
                             // many entries as there are selected titles.
-                            val begun = ImprovedFolderManager.titles.indexOf(arrayList2[i2])
-                            executeOnMainThread { titlesAdapterListener1.onOneBegin(begun, null) }
+                            val begun = ImprovedFolderManager.titles.indexOf(selectedTitles[position])
+                            executeOnMainThread { titlesListener.onOneBegin(begun, null) }
                             ImprovedFolderManager.updateJSON(
                                 1,
                                 ((ImprovedFolderManager.titles[
                                     (ImprovedFolderManager.titles).indexOf(
-                                        arrayList2[i2]
+                                        selectedTitles[position]
                                     )
                                 ] as ImprovedTitleInfo).paths[0] as ImprovedTitleInfo.Path).path,
-                                (`f$2` as ArrayList<Bundle>)[i2],
-                                StatusLine(arrayList2, i2, titlesAdapterListener1, 3)
+                                (`f$2` as ArrayList<Bundle>)[position],
+                                StatusLine(selectedTitles, position, titlesListener, 3)
                             )
-                            i2++
+                            position++
                         }
                         // This final callback is queued after every title's callback has been
                         // posted.
-                        executeOnMainThread { titlesAdapterListener1.onAllCompleted() }
+                        executeOnMainThread { titlesListener.onAllCompleted() }
                     }
                     return
                 }
@@ -169,13 +169,13 @@ class ApplicationCompat {
                         // The data is copied in 1024-byte chunks, and a read of zero or less ends
                         // the copy. If a read or write throws, the streams are not closed and the
                         // error goes to the listener instead.
-                        val bArr = ByteArray(1024)
+                        val buffer = ByteArray(1024)
                         while (true) {
-                            val read = inputStream.read(bArr)
+                            val read = inputStream.read(buffer)
                             if (read <= 0) {
                                 break
                             }
-                            fileOutputStream.write(bArr, 0, read)
+                            fileOutputStream.write(buffer, 0, read)
                         }
                         inputStream.close()
                         fileOutputStream.close()
@@ -191,11 +191,11 @@ class ApplicationCompat {
                     return
                 }
                 8 -> {
-                    val file3 = `f$0` as File
-                    val file4 = `f$1` as File
+                    val sourceFile = `f$0` as File
+                    val targetFile = `f$1` as File
                     val resultListener = `f$2` as OperationResultListener
                     try {
-                        copy(file3, file4)
+                        copy(sourceFile, targetFile)
                         executeOnMainThread(
                             TitleIconStorage.ExternalSyntheticLambda2(
                                 3,
@@ -214,30 +214,30 @@ class ApplicationCompat {
                     return
                 }
                 9 -> {
-                    val file2 = `f$0` as File
+                    val sourceFile = `f$0` as File
                     val outputStream = `f$1` as OutputStream
-                    val filePickerCompatListener1 = `f$2` as FilePickerCompatListener
+                    val xmlListener = `f$2` as FilePickerCompatListener
 
                     var fileInputStream: FileInputStream
-                    val bArr2: ByteArray
+                    val buffer: ByteArray
                     // Failing to open the source file is reported with the same code (18) as a
                     // failure partway through the copy, so the listener cannot tell the two apart.
                     fileInputStream = try {
-                        FileInputStream(file2)
+                        FileInputStream(sourceFile)
                     } catch (e3: Exception) {
                         executeOnMainThread(
                             CompatTask(
-                                filePickerCompatListener1,
+                                xmlListener,
                                 18,
                                 e3
                             )
                         )
                         return
                     }
-                    bArr2 = ByteArray(1024)
+                    buffer = ByteArray(1024)
                     while (true) {
                         try {
-                            val read = fileInputStream.read(bArr2)
+                            val read = fileInputStream.read(buffer)
                             if (read <= 0) {
                                 // Both streams are closed only when the end of the input is
                                 // reached. On an error the loop returns without closing them.
@@ -246,16 +246,16 @@ class ApplicationCompat {
                                 executeOnMainThread(
                                     TitleIconStorage.ExternalSyntheticLambda2(
                                         5,
-                                        filePickerCompatListener1
+                                        xmlListener
                                     )
                                 )
                                 return
                             }
-                            outputStream.write(bArr2, 0, read)
+                            outputStream.write(buffer, 0, read)
                         } catch (e4: Exception) {
                             executeOnMainThread(
                                 CompatTask(
-                                    filePickerCompatListener1,
+                                    xmlListener,
                                     18,
                                     e4
                                 )
@@ -265,28 +265,28 @@ class ApplicationCompat {
                     }
                 }
                 10 -> {
-                    val file5 = `f$0` as File
-                    val file6 = `f$1` as File
-                    val improvedFolderManagerListener7 = `f$2` as MoveOperationListener
+                    val sourceFile = `f$0` as File
+                    val targetFile = `f$1` as File
+                    val moveListener = `f$2` as MoveOperationListener
                     try {
                         // The destination folder is created before the copy, and the source is
                         // deleted only after the copy returns. If the copy throws, the source is
                         // kept.
-                        if (!file6.exists()) {
-                            file6.mkdirs()
+                        if (!targetFile.exists()) {
+                            targetFile.mkdirs()
                         }
-                        copy(file5, file6)
-                        delete(file5)
+                        copy(sourceFile, targetFile)
+                        delete(sourceFile)
                         executeOnMainThread(
                             TitleIconStorage.ExternalSyntheticLambda2(
                                 4,
-                                improvedFolderManagerListener7
+                                moveListener
                             )
                         )
                     } catch (e5: Exception) {
                         executeOnMainThread(
                             CompatTask(
-                                improvedFolderManagerListener7,
+                                moveListener,
                                 17,
                                 e5
                             )
@@ -297,30 +297,30 @@ class ApplicationCompat {
                 11 -> {
                     run {
                         val s = `f$1` as String
-                        val iconCheckListener2 = `f$0` as IconCheckListener
+                        val iconListener = `f$0` as IconCheckListener
                         val activity = `f$2` as Activity
-                        var containsRet = false
-                        for (setto in TitleIconStorage.list) {
-                            for (s2 in setto.values as Array<String>) {
+                        var anyMatch = false
+                        for (iconSet in TitleIconStorage.list) {
+                            for (keyword in iconSet.values as Array<String>) {
                                 // The match ignores case in the default locale and skips sets
                                 // whose set value is -1. The break leaves only the inner loop, so
                                 // a name that matches several sets triggers a callback for each of
                                 // them.
                                 if (s.lowercase(Locale.getDefault())
-                                        .contains(s2.lowercase(Locale.getDefault())) && setto.set != -1
+                                        .contains(keyword.lowercase(Locale.getDefault())) && iconSet.set != -1
                                 ) {
-                                    executeOnMainThread(ApplicationTask(iconCheckListener2, activity, setto, 12))
-                                    containsRet = true
+                                    executeOnMainThread(ApplicationTask(iconListener, activity, iconSet, 12))
+                                    anyMatch = true
                                     break
                                 }
                             }
                         }
                         // The "no icon found" callback is posted only when no set matched at all.
-                        if (!containsRet) {
+                        if (!anyMatch) {
                             executeOnMainThread(
                                 TitleIconStorage.ExternalSyntheticLambda2(
                                     0,
-                                    iconCheckListener2
+                                    iconListener
                                 )
                             )
                         }
@@ -332,7 +332,7 @@ class ApplicationCompat {
                         (`f$0` as IconCheckListener).onFind(
                             getDrawableIcon(
                                 `f$1` as Activity,
-                                (`f$2` as Settings).set
+                                (`f$2` as ValuePair).set
                             )
                         )
                     }
