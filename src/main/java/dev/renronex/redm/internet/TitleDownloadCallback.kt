@@ -28,7 +28,7 @@ class TitleDownloadCallback(
 	private val titleIndex: Int,
 	private val owner: TitlesFetcher,
 	private val index: Int,
-	private val callback: InternetTaskHolder,
+	private val holder: InternetTaskHolder,
 ) : RequestBodyCallback() {
 
 	@Throws(EOFException::class, MalformedURLException::class)
@@ -37,7 +37,7 @@ class TitleDownloadCallback(
 		val downloadQueue: ArrayList<DownloadManager.DownloadableFile> = arrayListOf()
 		val requestHeaders: ArrayList<DownloadManager.Request.DownloadHeader> = arrayListOf()
 		val currentTitle: ImprovedTitleInfo = ImprovedFolderManager.titles[titleIndex]
-		val currentTitleBackgroundData = Bundle()
+		val emptyTitleData = Bundle()
 		val foundTitles = owner.foundTitles as ArrayList<InternetTitleInfo>
 
 		// Only com-x.life needs its detail page parsed, because the other hosts already have a
@@ -48,8 +48,8 @@ class TitleDownloadCallback(
 			"com-x.life" -> {
 				// The poster image may carry its path in data-cfsrc or in src, and data-cfsrc is
 				// preferred when present.
-				val mainSite: Document = Parser.parse(response.body!!.string(), "")
-				val thumbnail: Element = mainSite
+				val titlePage: Document = Parser.parse(response.body!!.string(), "")
+				val thumbnail: Element = titlePage
 					.body()
 					.getElementsByClass("page__poster")[0]
 					.getElementsByTag("img")[0]
@@ -66,7 +66,7 @@ class TitleDownloadCallback(
 		ImprovedFolderManager.updateJSON(
 			1,
 			currentTitle.paths[0]!!.path,
-			currentTitleBackgroundData,
+			emptyTitleData,
 			null
 		)
 		// The cover is saved as preview.jpg in the title's first path, so the title must have at
@@ -82,13 +82,13 @@ class TitleDownloadCallback(
 			requestHeaders.add(DownloadManager.Request.DownloadHeader("Referer", "https://com-x.life/"))
 		}
 
-		val callbackFunction = PhotoViewAttacherCallback(27, callback)
+		val coverListener = PhotoViewAttacherCallback(27, holder)
 
 		// The request receives the queued files, the completion listener and headers before it is
 		// handed to the download manager.
 		DownloadManager.Request(1).let { request ->
 			request.files.addAll(downloadQueue)
-			request.listener = callbackFunction
+			request.listener = coverListener
 			request.cover = true
 			request.headers.addAll(requestHeaders)
 
@@ -98,9 +98,9 @@ class TitleDownloadCallback(
 
 	override fun onFailed(request: HTTPRequestManager.Request, e: Exception) {
 		super.onFailed(request, e)
-		// On request failure nothing is downloaded and only the callback is notified on the main
+		// On request failure nothing is downloaded and only the holder is notified on the main
 		// thread.
-		AsyncExecutor.executeOnMainThread { this.callback.onFailed(-1) }
+		AsyncExecutor.executeOnMainThread { this.holder.onFailed(-1) }
 	}
 
 }

@@ -61,26 +61,26 @@ class TitlesSearchRequestCallback(
 					// Each element with class "readed" is one search result, and its position
 					// becomes the "sort" value.
 					val document: Document = Parser.parse(response.body!!.string(), "")
-					val discoverBodyPaths: Elements = document.getElementsByClass("readed")
-					for((discoverSite, path) in discoverBodyPaths.withIndex()) {
+					val resultItems: Elements = document.getElementsByClass("readed")
+					for((sortIndex, path) in resultItems.withIndex()) {
 						val titleInfoBundle = Bundle()
 
 						// Missing poster, description, title link or list items throw here, and
 						// the catch below reports the whole response as failed.
 						val posterElement: Element = path.getElementsByClass("readed__img")[0]
 						val titleElement: Element = path.getElementsByClass("readed__desc")[0]
-						val mainInfo: Elements = titleElement.getElementsByClass("readed__title")[0].getElementsByTag("a")
+						val titleLinks: Elements = titleElement.getElementsByClass("readed__title")[0].getElementsByTag("a")
 						// The title text is expected as "original / translated", so a name without
 						// " / " is used for both.
-						val splittedName: List<String> = mainInfo[0].text().split(" / ")
+						val nameParts: List<String> = titleLinks[0].text().split(" / ")
 						val info: Elements = titleElement.getElementsByTag("li")
 
 						val poster: Element = posterElement.getElementsByTag("img")[0]
 
-						titleInfoBundle.putString("originalName", splittedName[0].trim())
-						titleInfoBundle.putString("name", splittedName.getOrElse(1) { splittedName[0] }.trim())
+						titleInfoBundle.putString("originalName", nameParts[0].trim())
+						titleInfoBundle.putString("name", nameParts.getOrElse(1) { nameParts[0] }.trim())
 						// Takes the first anchor that has an href, or an empty link if none does.
-						titleInfoBundle.putString("link", mainInfo.firstNotNullOfOrNull {
+						titleInfoBundle.putString("link", titleLinks.firstNotNullOfOrNull {
 							if(it.hasAttr("href")) {
 								it.attr("href")
 							} else {
@@ -90,27 +90,27 @@ class TitlesSearchRequestCallback(
 						// data-src is a site-relative path, so the host is prefixed.
 						titleInfoBundle.putString("iconLink", "https://com-x.life"+poster.getElementsByTag("img")[0].attr("data-src"))
 						// The last item that holds the latest issue label wins, otherwise the second item is used
-						var chapterInfoRelay: Element = info[1]
+						var latestItem: Element = info[1]
 						for (it in info) {
 							if(it.childNodes().size > 1) {
 								if(it.childNode(0).toString().indexOf("Последний выпуск:")>=0) {
-									chapterInfoRelay = it
+									latestItem = it
 								}
 							}
 						}
 						// For "12 - 150" both volume and chapter are stored, while text like "150"
 						// is stored whole as the chapter.
-						chapterInfoRelay.childNode(1).toString().trim().split(" - ").also {
+						latestItem.childNode(1).toString().trim().split(" - ").also {
 							// Without a " - " separator, or with nothing after it, the text is
 							// stored whole.
 							if(it.size > 1 && it[1].isNotBlank() && it[0].trim().toString().isInteger() && it[1].trim()[0].toString().isInteger()) {
 								titleInfoBundle.putString("latestVolume", it[0])
 								titleInfoBundle.putString("latestChapter", it[1])
 							} else {
-								titleInfoBundle.putString("latestChapter", chapterInfoRelay.childNode(1).toString().trim())
+								titleInfoBundle.putString("latestChapter", latestItem.childNode(1).toString().trim())
 							}
 						}
-						titleInfoBundle.putInt("sort", discoverSite)
+						titleInfoBundle.putInt("sort", sortIndex)
 						(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
 							InternetTitleInfo(bundle = titleInfoBundle)
 						)
@@ -123,10 +123,10 @@ class TitlesSearchRequestCallback(
 				"mangalib.me" -> {
 					// The JSON API returns results in the "data" array, and the array order gives
 					// each item's "sort" value.
-					val library = JSONObject(response.body!!.string())
-					val titles: JSONArray = library.getJSONArray("data")
-					for(discoverSite in 0..titles.length()-1) {
-						val title = titles.getJSONObject(discoverSite)
+					val searchJson = JSONObject(response.body!!.string())
+					val titles: JSONArray = searchJson.getJSONArray("data")
+					for(sortIndex in 0..titles.length()-1) {
+						val title = titles.getJSONObject(sortIndex)
 						val titleInfoBundle = Bundle()
 
 						titleInfoBundle.putString("originalName", title.getString("name"))
@@ -135,7 +135,7 @@ class TitlesSearchRequestCallback(
 						titleInfoBundle.putString("link", "https://mangalib.me/ru/manga/${title.getString("slug")}")
 						val cover: JSONObject = title.getJSONObject("cover")
 						titleInfoBundle.putString("iconLink", cover.getString("default"))
-						titleInfoBundle.putInt("sort", discoverSite)
+						titleInfoBundle.putInt("sort", sortIndex)
 						(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
 							InternetTitleInfo(bundle = titleInfoBundle)
 						)
@@ -156,18 +156,18 @@ class TitlesSearchRequestCallback(
 						.getElementsByTag("a")
 					// The counter counts only anchors that pass the "unit" filter, so skipped
 					// anchors leave no gaps in "sort".
-					var discoverSite = 0
-					for(availiableTitle in document) {
-						if(availiableTitle.attr("class").trim().toString() == "unit") {
+					var sortIndex = 0
+					for(titleAnchor in document) {
+						if(titleAnchor.attr("class").trim().toString() == "unit") {
 							val titleInfoBundle = Bundle()
 
-							val titleIcon: Element = availiableTitle.getElementsByClass("poster")[0]
-							val titleInfo: Element = availiableTitle.getElementsByClass("info")[0]
+							val titleIcon: Element = titleAnchor.getElementsByClass("poster")[0]
+							val titleInfo: Element = titleAnchor.getElementsByClass("info")[0]
 							val titleStats: Elements = titleInfo.getElementsByTag("span")
 							val titleName: String = titleInfo.getElementsByTag("h6")[0].text().trim()
 
 							titleInfoBundle.putString("name", titleName)
-							titleInfoBundle.putString("link", "https://mangafire.to${availiableTitle.attr("href")}")
+							titleInfoBundle.putString("link", "https://mangafire.to${titleAnchor.attr("href")}")
 							titleInfoBundle.putString(
 								"iconLink",
 								titleIcon.getElementsByTag("img")[0].attr("src").replace("@100", "@1500")
@@ -190,8 +190,8 @@ class TitlesSearchRequestCallback(
 										.split(" ")[1]
 								)
 							}
-							titleInfoBundle.putInt("sort", discoverSite)
-							discoverSite++
+							titleInfoBundle.putInt("sort", sortIndex)
+							sortIndex++
 							(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
 								InternetTitleInfo(bundle = titleInfoBundle)
 							)
