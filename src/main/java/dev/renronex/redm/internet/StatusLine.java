@@ -278,9 +278,9 @@ public final class StatusLine implements OperationResultListener {
         ArrayList headers = new ArrayList();
         for (int i = 0; i < urls.size(); i++) {
             try {
-                String str = (String) urls.get(i);
+                String address = (String) urls.get(i);
                 String extension = ((String) urls.get(i)).substring(((String) urls.get(i)).lastIndexOf(".") + 1);
-                URL url = new URL(str);
+                URL url = new URL(address);
                 files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).localChapter).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
             } catch (Exception e) {
                 Log.e("Chapters downloader", "Skip: " + ((String) urls.get(i)));

@@ -48,20 +48,20 @@ public abstract class DownloadManager {
     public static void addDownloadRequest(Request request) {
         ArrayList<DownloadableFile> files = request.files;
         if (!files.isEmpty()) {
-            ArrayList<File> downloadables = request.markers;
+            ArrayList<File> createdMarkers = request.markers;
             for (int i = 0; i < files.size(); i++) {
                 try {
                     // Marker path is the canonical target path plus ".downloadable", so a target
                     // at /a/b.jpg gets /a/b.jpg.downloadable.
                     String path = files.get(i).savedPath.getCanonicalPath() + ".downloadable";
-                    File pathFile = new File(path);
+                    File markerFile = new File(path);
                     // An existing marker is left untouched and the file stays in the list.
-                    if (!pathFile.exists()) {
-                        if (pathFile.createNewFile()) {
-                            FileWriter fileWriter = new FileWriter(pathFile);
+                    if (!markerFile.exists()) {
+                        if (markerFile.createNewFile()) {
+                            FileWriter fileWriter = new FileWriter(markerFile);
                             fileWriter.append(files.get(i).saveableURL.toString());
                             fileWriter.close();
-                            downloadables.add(new File(path));
+                            createdMarkers.add(new File(path));
                         } else throw new IOException("File cannot be created");
                     }
                 } catch (Exception e) {
@@ -73,7 +73,7 @@ public abstract class DownloadManager {
             }
             // Cleared before submission, so the markers collected above never reach the runnable
             // through this list.
-            downloadables.clear();
+            createdMarkers.clear();
             ProgressListener listener = request.listener;
             // The listener may be null; onStart runs on the caller's thread before the task is
             // queued.

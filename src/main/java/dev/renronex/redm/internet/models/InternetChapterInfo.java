@@ -68,11 +68,11 @@ public final class InternetChapterInfo implements Comparable {
     @Override
     public int compareTo(Object o) {
         // A non-null argument of another type throws ClassCastException.
-        InternetChapterInfo temp = (InternetChapterInfo) o;
-        if (temp != null) {
+        InternetChapterInfo anotherChapter = (InternetChapterInfo) o;
+        if (anotherChapter != null) {
             // Orders by sort ascending; equal sort values compare as 0 whatever the other fields
             // are.
-            return sort == temp.sort ? 0 : sort >= temp.sort ? 1 : -1;
+            return sort == anotherChapter.sort ? 0 : sort >= anotherChapter.sort ? 1 : -1;
         }
         // A null argument sorts this object first.
         return -1;

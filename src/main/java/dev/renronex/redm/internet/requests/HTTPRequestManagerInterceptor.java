@@ -30,13 +30,13 @@ public final class HTTPRequestManagerInterceptor implements Interceptor {
             default:
                 return intercept;
         }
-        for (HTTPRequestManager.Request r : HTTPRequestManager.requests) {
+        for (HTTPRequestManager.Request trackedRequest : HTTPRequestManager.requests) {
             // Every tracked request whose url string equals this call's URL is updated, so
             // duplicates all get redirected.
-            if (r.url.equals(request.url().toString())) {
+            if (trackedRequest.url.equals(request.url().toString())) {
                 // Location may be absent, in which case url becomes null.
-                r.url = intercept.header("Location");
-                r.callback.onRedirect();
+                trackedRequest.url = intercept.header("Location");
+                trackedRequest.callback.onRedirect();
             }
         }
         return intercept;
