@@ -3,10 +3,8 @@ package dev.renronex.redm.internet
 import dev.renronex.redm.helpers.isInteger
 import android.os.Bundle
 import android.util.Log
-
 import android.content.Context
 import android.widget.Toast
-
 
 import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.R
@@ -16,7 +14,6 @@ import dev.renronex.redm.internet.exceptions.ChangeUserAgentException
 import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.internet.requests.HTTPRequestManager
 import dev.renronex.redm.internet.requests.RequestBodyCallback
-import dev.renronex.redm.manager.ImprovedFolderManager
 
 import java.io.EOFException
 import java.net.MalformedURLException
@@ -103,7 +100,7 @@ class TitlesSearchRequestCallback(
 						latestItem.childNode(1).toString().trim().split(" - ").also {
 							// Without a " - " separator, or with nothing after it, the text is
 							// stored whole.
-							if(it.size > 1 && it[1].isNotBlank() && it[0].trim().toString().isInteger() && it[1].trim()[0].toString().isInteger()) {
+							if(it.size > 1 && it[1].isNotBlank() && it[0].trim().isInteger() && it[1].trim()[0].toString().isInteger()) {
 								titleInfoBundle.putString("latestVolume", it[0])
 								titleInfoBundle.putString("latestChapter", it[1])
 							} else {
@@ -111,13 +108,11 @@ class TitlesSearchRequestCallback(
 							}
 						}
 						titleInfoBundle.putInt("sort", sortIndex)
-						(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
+						owner.foundTitles.add(
 							InternetTitleInfo(bundle = titleInfoBundle)
 						)
 					}
-					(owner.foundTitles as ArrayList<InternetTitleInfo>).apply {
-						ImprovedFolderManager.initialized
-					}.sort()
+					owner.foundTitles.sort()
 					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 2))
 				}
 				"mangalib.me" -> {
@@ -136,13 +131,11 @@ class TitlesSearchRequestCallback(
 						val cover: JSONObject = title.getJSONObject("cover")
 						titleInfoBundle.putString("iconLink", cover.getString("default"))
 						titleInfoBundle.putInt("sort", sortIndex)
-						(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
+						owner.foundTitles.add(
 							InternetTitleInfo(bundle = titleInfoBundle)
 						)
 					}
-					(owner.foundTitles as ArrayList<InternetTitleInfo>).apply {
-						ImprovedFolderManager.initialized
-					}.sort()
+					owner.foundTitles.sort()
 					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 1))
 				}
 				"mangafire.to" -> {
@@ -158,7 +151,7 @@ class TitlesSearchRequestCallback(
 					// anchors leave no gaps in "sort".
 					var sortIndex = 0
 					for(titleAnchor in document) {
-						if(titleAnchor.attr("class").trim().toString() == "unit") {
+						if(titleAnchor.attr("class").trim() == "unit") {
 							val titleInfoBundle = Bundle()
 
 							val titleIcon: Element = titleAnchor.getElementsByClass("poster")[0]
@@ -192,14 +185,12 @@ class TitlesSearchRequestCallback(
 							}
 							titleInfoBundle.putInt("sort", sortIndex)
 							sortIndex++
-							(owner.foundTitles as ArrayList<InternetTitleInfo>).add(
+							owner.foundTitles.add(
 								InternetTitleInfo(bundle = titleInfoBundle)
 							)
 						}
 					}
-					(owner.foundTitles as ArrayList<InternetTitleInfo>).apply {
-						ImprovedFolderManager.initialized
-					}.sort()
+					owner.foundTitles.sort()
 					AsyncExecutor.executeOnMainThread(TitlesSearchRunnable(listener, 0))
 				}
 			}
