@@ -27,7 +27,6 @@ import dev.renronex.redm.internet.models.InternetChapterInfo;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.listeners.OperationResultListener;
 import dev.renronex.redm.manager.models.ImprovedChapterInfo;
-import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import java.io.File;
@@ -165,12 +164,12 @@ public final class StatusLine implements OperationResultListener {
             // tileMode 1 is REPEAT, 2 is MIRROR, and anything else is CLAMP. The sweep branch
             // ignores tileMode.
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT;
-            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) colorStops.stopColors, (float[]) colorStops.stopOffsets, mode);
+            shader = new RadialGradient(centerX, centerY, gradientRadius, colorStops.stopColors, colorStops.stopOffsets, mode);
         } else if (gradientType == 2) {
-            shader = new SweepGradient(centerX, centerY, (int[]) colorStops.stopColors, (float[]) colorStops.stopOffsets);
+            shader = new SweepGradient(centerX, centerY, colorStops.stopColors, colorStops.stopOffsets);
         } else {
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT;
-            shader = new LinearGradient(startX, startY, endX, endY, (int[]) colorStops.stopColors, (float[]) colorStops.stopOffsets, mode);
+            shader = new LinearGradient(startX, startY, endX, endY, colorStops.stopColors, colorStops.stopOffsets, mode);
         }
         return new StatusLine(shader, null, 0);
     }
@@ -279,11 +278,11 @@ public final class StatusLine implements OperationResultListener {
         for (int i = 0; i < urls.size(); i++) {
             try {
                 String address = (String) urls.get(i);
-                String extension = ((String) urls.get(i)).substring(((String) urls.get(i)).lastIndexOf(".") + 1);
+                String extension = address.substring(address.lastIndexOf(".") + 1);
                 URL url = new URL(address);
                 files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).localChapter).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
             } catch (Exception e) {
-                Log.e("Chapters downloader", "Skip: " + ((String) urls.get(i)));
+                Log.e("Chapters downloader", "Skip: " + urls.get(i));
             }
         }
         // The extra header is added only when the stored site equals the one string checked here.
@@ -306,11 +305,10 @@ public final class StatusLine implements OperationResultListener {
     public final void onStart() {
         ChaptersDownloader downloader = (ChaptersDownloader) this.message;
         int code = this.code;
-        InternetChapterInfo chapter = (InternetChapterInfo) downloader.chapters.get(code);
+        InternetChapterInfo chapter = downloader.chapters.get(code);
         ChapterDownloadState downloadState = (ChapterDownloadState) this.protocol;
         downloadState.siteChapter = chapter;
         InternetChaptersAdapter.internetChaptersInDownload.add(chapter);
-        boolean initialized = ImprovedFolderManager.initialized;
         // The id names the folder and becomes the sort key, then is stored plus one. For example,
         // lastId 5 gives folder chapter-5, sort 5, and 6 is saved.
         int lastId = ApplicationSettingsManager.managerSettings.getInt("internal_last_id", 0);
@@ -319,9 +317,9 @@ public final class StatusLine implements OperationResultListener {
         // Ordinals 0 and 1 pick the selected title's first or second path. Any other value leaves
         // folder null.
         if (storage == 0) {
-            folder = new File(((ImprovedTitleInfo.Path) ImprovedFolderManager.selectedTitleObject.paths.get(0)).path, "chapter-" + lastId + "/");
+            folder = new File(ImprovedFolderManager.selectedTitleObject.paths.get(0).path, "chapter-" + lastId + "/");
         } else if (storage == 1) {
-            folder = new File(((ImprovedTitleInfo.Path) ImprovedFolderManager.selectedTitleObject.paths.get(1)).path, "chapter-" + lastId + "/");
+            folder = new File(ImprovedFolderManager.selectedTitleObject.paths.get(1).path, "chapter-" + lastId + "/");
         } else {
             folder = null;
         }
@@ -359,14 +357,14 @@ public final class StatusLine implements OperationResultListener {
         downloadState.localChapter = chapterInfo;
         downloadState.libraryTitle = ImprovedFolderManager.selectedTitleObject;
         for (ChapterProgressListener listener : (ArrayList<ChapterProgressListener>) chapter.downloadListeners) {
-            listener.onStart(ImprovedFolderManager.chapters.indexOf((ImprovedChapterInfo) downloadState.localChapter));
+            listener.onStart(ImprovedFolderManager.chapters.indexOf(downloadState.localChapter));
         }
         // The index is looked up after the add, so the adapter callback gets the new entry's
         // position.
         int index = ImprovedFolderManager.chapters.indexOf(chapterInfo);
         ((InternetChaptersAdapter) downloadState.chaptersAdapter).callback.onStart(index);
         chapter.isNew = false;
-        ((InternetChapterInfo) downloader.chapters.get(code)).isNew = false;
+        downloader.chapters.get(code).isNew = false;
         // Balanced by the decrement in onFailed.
         downloader.downloads++;
     }
@@ -386,7 +384,7 @@ public final class StatusLine implements OperationResultListener {
         switch (this.classId) {
             case 0:
                 StringBuilder sb = new StringBuilder();
-                sb.append((Protocol) this.protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+                sb.append(this.protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
                 sb.append(' ');
                 sb.append(this.code);
                 Object message = this.message;
