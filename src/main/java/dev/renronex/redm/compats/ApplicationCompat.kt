@@ -11,8 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 
-
-
 import dev.renronex.redm.activities.main.MainOperationsListener
 import dev.renronex.redm.adapters.TitlesAdapterListener
 import dev.renronex.redm.helpers.AsyncExecutor.executeOnMainThread
@@ -39,7 +37,6 @@ import dev.renronex.redm.helpers.copy
 
 import dev.renronex.redm.internet.StatusLine
 import dev.renronex.redm.models.ValuePair
-
 
 class ApplicationCompat {
     // Runnable that performs one of several background or UI tasks, chosen by classId.
@@ -86,7 +83,7 @@ class ApplicationCompat {
             when (classId) {
                 0 -> {
                     val context = `f$0` as Context
-                    (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                    (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                         ClipData.newPlainText(`f$1` as String?, `f$2` as String?)
                     )
                     return
@@ -131,7 +128,7 @@ class ApplicationCompat {
                         // loop.
                         for (titleIndex in `f$0` as ArrayList<*>) {
                             selectedTitles.add(
-                                ImprovedFolderManager.titles[titleIndex as Int] as ImprovedTitleInfo
+                                ImprovedFolderManager.titles[titleIndex as Int]
                             )
                         }
                         var position = 0
@@ -144,11 +141,11 @@ class ApplicationCompat {
                             executeOnMainThread { titlesListener.onOneBegin(begun, null) }
                             ImprovedFolderManager.updateJSON(
                                 1,
-                                ((ImprovedFolderManager.titles[
-                                    (ImprovedFolderManager.titles).indexOf(
+                                ImprovedFolderManager.titles[
+                                    ImprovedFolderManager.titles.indexOf(
                                         selectedTitles[position]
                                     )
-                                ] as ImprovedTitleInfo).paths[0] as ImprovedTitleInfo.Path).path,
+                                ].paths[0]!!.path,
                                 (`f$2` as ArrayList<Bundle>)[position],
                                 StatusLine(selectedTitles, position, titlesListener, 3)
                             )
