@@ -20,18 +20,13 @@ class InternetTitleInfo (bundle: Bundle) : Comparable<InternetTitleInfo> {
     val sort: Int
 
     init {
-
         // The default only applies when the key is absent, so a title with no name in the bundle
         // shows this placeholder.
         name = bundle.getString("name", "Mystery Internet Title (?)")
         link = bundle.getString("link", "")
         originalName = bundle.getString("originalName", "")
         iconLink = bundle.getString("iconLink", "")
-        if (bundle.containsKey("titleIconLink")) {
-            val titleIconLink: String = bundle.getString("titleIconLink", "")
-        }
         sort = bundle.getInt("sort", 0)
-        val status = bundle.getInt("status", -1)
         this.latestVolume = bundle.getString("latestVolume", "")
         this.latestChapter = bundle.getString("latestChapter", "")
     }
