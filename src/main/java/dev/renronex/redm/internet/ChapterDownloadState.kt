@@ -1,5 +1,6 @@
 package dev.renronex.redm.internet
 
+import dev.renronex.redm.activities.main.ChapterProgressListener
 import dev.renronex.redm.adapters.InternetChaptersAdapter
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.models.InternetChapterInfo
@@ -20,7 +21,7 @@ class ChapterDownloadState(@JvmField var chaptersAdapter: Any?) {
 		InternetChaptersAdapter.internetChaptersInDownload.remove(chapter)
 		val local = localChapter as ImprovedChapterInfo?
 		val index = if (local == null) -1 else ImprovedFolderManager.chapters.indexOf(local)
-		for (listener in ArrayList(chapter.downloadListeners)) (listener as dev.renronex.redm.activities.main.ChapterProgressListener).onFailed(index)
+		for (listener in ArrayList(chapter.downloadListeners)) (listener as ChapterProgressListener).onFailed(index)
 		local?.isInDownload = false
 	}
 }

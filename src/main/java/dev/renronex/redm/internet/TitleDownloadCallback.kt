@@ -2,12 +2,9 @@ package dev.renronex.redm.internet
 
 import android.os.Bundle
 
-
-
 import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.downloads.DownloadManager
-import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.internet.requests.HTTPRequestManager
 import dev.renronex.redm.internet.requests.RequestBodyCallback
 import dev.renronex.redm.manager.ImprovedFolderManager
@@ -38,7 +35,7 @@ class TitleDownloadCallback(
 		val requestHeaders: ArrayList<DownloadManager.Request.DownloadHeader> = arrayListOf()
 		val currentTitle: ImprovedTitleInfo = ImprovedFolderManager.titles[titleIndex]
 		val emptyTitleData = Bundle()
-		val foundTitles = owner.foundTitles as ArrayList<InternetTitleInfo>
+		val foundTitles = owner.foundTitles
 
 		// Only com-x.life needs its detail page parsed, because the other hosts already have a
 		// usable icon link from search.

@@ -34,7 +34,7 @@ public abstract class DownloadManager {
      * Pool size is a quarter of the reported CPU core count, floored at one; for example 8 cores
      * give 2 threads and 2 cores give 1.
      */
-    public static final ExecutorService executor = Executors.newFixedThreadPool((int) Math.max(Runtime.getRuntime().availableProcessors() / 4, 1));
+    public static final ExecutorService executor = Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors() / 4, 1));
 
     public static OkHttpClient httpClient;
 

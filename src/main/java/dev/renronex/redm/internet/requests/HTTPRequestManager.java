@@ -14,7 +14,7 @@ import okhttp3.Response;
  * Manager for letting async requests to the HTTP server.
  */
 public abstract class HTTPRequestManager {
-    static {// Makes sure the debug interceptor class is initialized first
+    static {
         // Forces DebugRequestInterceptor's static initialization before this class is used.
         Object logger = DebugRequestInterceptor.LOGGER;
     }
