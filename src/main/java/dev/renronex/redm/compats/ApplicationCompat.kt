@@ -293,7 +293,7 @@ class ApplicationCompat {
                 }
                 11 -> {
                     run {
-                        val s = `f$1` as String
+                        val titleName = `f$1` as String
                         val iconListener = `f$0` as IconCheckListener
                         val activity = `f$2` as Activity
                         var anyMatch = false
@@ -303,7 +303,7 @@ class ApplicationCompat {
                                 // whose set value is -1. The break leaves only the inner loop, so
                                 // a name that matches several sets triggers a callback for each of
                                 // them.
-                                if (s.lowercase(Locale.getDefault())
+                                if (titleName.lowercase(Locale.getDefault())
                                         .contains(keyword.lowercase(Locale.getDefault())) && iconSet.set != -1
                                 ) {
                                     executeOnMainThread(ApplicationTask(iconListener, activity, iconSet, 12))
