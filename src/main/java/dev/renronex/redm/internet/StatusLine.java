@@ -27,7 +27,6 @@ import dev.renronex.redm.internet.models.InternetChapterInfo;
 import dev.renronex.redm.manager.ImprovedFolderManager;
 import dev.renronex.redm.manager.listeners.OperationResultListener;
 import dev.renronex.redm.manager.models.ImprovedChapterInfo;
-import dev.renronex.redm.manager.models.ImprovedTitleInfo;
 import dev.renronex.redm.preferences.ApplicationSettingsManager;
 
 import java.io.File;
@@ -65,13 +64,13 @@ public final class StatusLine implements OperationResultListener {
     }
 
     /**
-     * Download role: message holds the downloader, protocol the dispatcher, and code the chapter
+     * Download role: message holds the downloader, protocol the downloadState, and code the chapter
      * index in downloader.chapters.
      */
-    public StatusLine(ChaptersDownloader chaptersDownloader, ChapterDownloadState dispatcher, int code) {
+    public StatusLine(ChaptersDownloader chaptersDownloader, ChapterDownloadState downloadState, int code) {
         this.classId = 2;
         this.message = chaptersDownloader;
-        this.protocol = dispatcher;
+        this.protocol = downloadState;
         this.code = code;
     }
 
@@ -165,12 +164,12 @@ public final class StatusLine implements OperationResultListener {
             // tileMode 1 is REPEAT, 2 is MIRROR, and anything else is CLAMP. The sweep branch
             // ignores tileMode.
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT;
-            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) colorStops.mCardBackground, (float[]) colorStops.this$0, mode);
+            shader = new RadialGradient(centerX, centerY, gradientRadius, colorStops.stopColors, colorStops.stopOffsets, mode);
         } else if (gradientType == 2) {
-            shader = new SweepGradient(centerX, centerY, (int[]) colorStops.mCardBackground, (float[]) colorStops.this$0);
+            shader = new SweepGradient(centerX, centerY, colorStops.stopColors, colorStops.stopOffsets);
         } else {
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT;
-            shader = new LinearGradient(startX, startY, endX, endY, (int[]) colorStops.mCardBackground, (float[]) colorStops.this$0, mode);
+            shader = new LinearGradient(startX, startY, endX, endY, colorStops.stopColors, colorStops.stopOffsets, mode);
         }
         return new StatusLine(shader, null, 0);
     }
@@ -259,7 +258,7 @@ public final class StatusLine implements OperationResultListener {
     }
 
     /**
-     * Reports the failure to the dispatcher and undoes the increment that onStart made to
+     * Reports the failure to the downloadState and undoes the increment that onStart made to
      * downloads.
      */
     public final void onFailed() {
@@ -278,12 +277,12 @@ public final class StatusLine implements OperationResultListener {
         ArrayList headers = new ArrayList();
         for (int i = 0; i < urls.size(); i++) {
             try {
-                String str = (String) urls.get(i);
-                String extension = ((String) urls.get(i)).substring(((String) urls.get(i)).lastIndexOf(".") + 1);
-                URL url = new URL(str);
-                files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).executorService).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
+                String address = (String) urls.get(i);
+                String extension = address.substring(address.lastIndexOf(".") + 1);
+                URL url = new URL(address);
+                files.add(new DownloadManager.DownloadableFile(url, new File(((ImprovedChapterInfo) ((ChapterDownloadState) this.protocol).localChapter).path, String.format(Locale.getDefault(), "%04d", Integer.valueOf(i)) + "." + extension)));
             } catch (Exception e) {
-                Log.e("Chapters downloader", "Skip: " + ((String) urls.get(i)));
+                Log.e("Chapters downloader", "Skip: " + urls.get(i));
             }
         }
         // The extra header is added only when the stored site equals the one string checked here.
@@ -301,16 +300,15 @@ public final class StatusLine implements OperationResultListener {
 
     /**
      * Starts the chapter at index code. It creates a chapter entry and folder, persists its
-     * metadata, and points the dispatcher at the new entry.
+     * metadata, and points the downloadState at the new entry.
      */
     public final void onStart() {
         ChaptersDownloader downloader = (ChaptersDownloader) this.message;
         int code = this.code;
-        InternetChapterInfo chapter = (InternetChapterInfo) downloader.chapters.get(code);
-        ChapterDownloadState dispatcher = (ChapterDownloadState) this.protocol;
-        dispatcher.runningAsyncCalls = chapter;
+        InternetChapterInfo chapter = downloader.chapters.get(code);
+        ChapterDownloadState downloadState = (ChapterDownloadState) this.protocol;
+        downloadState.siteChapter = chapter;
         InternetChaptersAdapter.internetChaptersInDownload.add(chapter);
-        boolean initialized = ImprovedFolderManager.initialized;
         // The id names the folder and becomes the sort key, then is stored plus one. For example,
         // lastId 5 gives folder chapter-5, sort 5, and 6 is saved.
         int lastId = ApplicationSettingsManager.managerSettings.getInt("internal_last_id", 0);
@@ -319,9 +317,9 @@ public final class StatusLine implements OperationResultListener {
         // Ordinals 0 and 1 pick the selected title's first or second path. Any other value leaves
         // folder null.
         if (storage == 0) {
-            folder = new File(((ImprovedTitleInfo.Path) ImprovedFolderManager.selectedTitleObject.paths.get(0)).path, "chapter-" + lastId + "/");
+            folder = new File(ImprovedFolderManager.selectedTitleObject.paths.get(0).path, "chapter-" + lastId + "/");
         } else if (storage == 1) {
-            folder = new File(((ImprovedTitleInfo.Path) ImprovedFolderManager.selectedTitleObject.paths.get(1)).path, "chapter-" + lastId + "/");
+            folder = new File(ImprovedFolderManager.selectedTitleObject.paths.get(1).path, "chapter-" + lastId + "/");
         } else {
             folder = null;
         }
@@ -354,19 +352,19 @@ public final class StatusLine implements OperationResultListener {
         } catch (Exception e) {
             Log.e("FolderManager", "Defend file cannot be created");
         }
-        // onLoaded takes the target folder from executorService's path, so it must be set before
+        // onLoaded takes the target folder from localChapter's path, so it must be set before
         // onLoaded runs.
-        dispatcher.executorService = chapterInfo;
-        dispatcher.readyAsyncCalls = ImprovedFolderManager.selectedTitleObject;
+        downloadState.localChapter = chapterInfo;
+        downloadState.libraryTitle = ImprovedFolderManager.selectedTitleObject;
         for (ChapterProgressListener listener : (ArrayList<ChapterProgressListener>) chapter.downloadListeners) {
-            listener.onStart(ImprovedFolderManager.chapters.indexOf((ImprovedChapterInfo) dispatcher.executorService));
+            listener.onStart(ImprovedFolderManager.chapters.indexOf(downloadState.localChapter));
         }
         // The index is looked up after the add, so the adapter callback gets the new entry's
         // position.
         int index = ImprovedFolderManager.chapters.indexOf(chapterInfo);
-        ((InternetChaptersAdapter) dispatcher.runningSyncCalls).callback.onStart(index);
+        ((InternetChaptersAdapter) downloadState.chaptersAdapter).callback.onStart(index);
         chapter.isNew = false;
-        ((InternetChapterInfo) downloader.chapters.get(code)).isNew = false;
+        downloader.chapters.get(code).isNew = false;
         // Balanced by the decrement in onFailed.
         downloader.downloads++;
     }
@@ -386,7 +384,7 @@ public final class StatusLine implements OperationResultListener {
         switch (this.classId) {
             case 0:
                 StringBuilder sb = new StringBuilder();
-                sb.append((Protocol) this.protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+                sb.append(this.protocol == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
                 sb.append(' ');
                 sb.append(this.code);
                 Object message = this.message;
@@ -418,26 +416,26 @@ public final class StatusLine implements OperationResultListener {
     }
     // Gradient colours and their offsets
     static final class ColorStops {
-        final int[] mCardBackground;
-        final float[] this$0;
+        final int[] stopColors;
+        final float[] stopOffsets;
 
         ColorStops(ArrayList<Integer> colors, ArrayList<Float> offsets) {
-            mCardBackground = new int[colors.size()];
-            this$0 = new float[offsets.size()];
+            stopColors = new int[colors.size()];
+            stopOffsets = new float[offsets.size()];
             for (int i = 0; i < colors.size(); i++) {
-                mCardBackground[i] = colors.get(i);
-                this$0[i] = offsets.get(i);
+                stopColors[i] = colors.get(i);
+                stopOffsets[i] = offsets.get(i);
             }
         }
 
         ColorStops(int start, int end) {
-            mCardBackground = new int[]{start, end};
-            this$0 = new float[]{0f, 1f};
+            stopColors = new int[]{start, end};
+            stopOffsets = new float[]{0f, 1f};
         }
 
         ColorStops(int start, int center, int end) {
-            mCardBackground = new int[]{start, center, end};
-            this$0 = new float[]{0f, 0.5f, 1f};
+            stopColors = new int[]{start, center, end};
+            stopOffsets = new float[]{0f, 0.5f, 1f};
         }
     }
 }

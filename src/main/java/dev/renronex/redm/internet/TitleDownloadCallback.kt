@@ -2,12 +2,9 @@ package dev.renronex.redm.internet
 
 import android.os.Bundle
 
-
-
 import dev.renronex.photoview.PhotoViewAttacherCallback
 import dev.renronex.redm.helpers.AsyncExecutor
 import dev.renronex.redm.internet.downloads.DownloadManager
-import dev.renronex.redm.internet.models.InternetTitleInfo
 import dev.renronex.redm.internet.requests.HTTPRequestManager
 import dev.renronex.redm.internet.requests.RequestBodyCallback
 import dev.renronex.redm.manager.ImprovedFolderManager
@@ -28,7 +25,7 @@ class TitleDownloadCallback(
 	private val titleIndex: Int,
 	private val owner: TitlesFetcher,
 	private val index: Int,
-	private val callback: InternetTaskHolder,
+	private val holder: InternetTaskHolder,
 ) : RequestBodyCallback() {
 
 	@Throws(EOFException::class, MalformedURLException::class)
@@ -37,23 +34,23 @@ class TitleDownloadCallback(
 		val downloadQueue: ArrayList<DownloadManager.DownloadableFile> = arrayListOf()
 		val requestHeaders: ArrayList<DownloadManager.Request.DownloadHeader> = arrayListOf()
 		val currentTitle: ImprovedTitleInfo = ImprovedFolderManager.titles[titleIndex]
-		val currentTitleBackgroundData = Bundle()
-		val cardBackground = owner.mCardBackground as ArrayList<InternetTitleInfo>
+		val emptyTitleData = Bundle()
+		val foundTitles = owner.foundTitles
 
 		// Only com-x.life needs its detail page parsed, because the other hosts already have a
 		// usable icon link from search.
-		when(URL(cardBackground[index].link).host) {
+		when(URL(foundTitles[index].link).host) {
 			"mangalib.me" -> { }
 			"mangafire.to" -> { }
 			"com-x.life" -> {
 				// The poster image may carry its path in data-cfsrc or in src, and data-cfsrc is
 				// preferred when present.
-				val mainSite: Document = Parser.parse(response.body!!.string(), "")
-				val thumbnail: Element = mainSite
+				val titlePage: Document = Parser.parse(response.body!!.string(), "")
+				val thumbnail: Element = titlePage
 					.body()
 					.getElementsByClass("page__poster")[0]
 					.getElementsByTag("img")[0]
-				cardBackground[index]
+				foundTitles[index]
 					.iconLink = if(thumbnail.hasAttr("data-cfsrc")) {
 						"https://com-x.life${thumbnail.attr("data-cfsrc")}"
 					} else {
@@ -66,14 +63,14 @@ class TitleDownloadCallback(
 		ImprovedFolderManager.updateJSON(
 			1,
 			currentTitle.paths[0]!!.path,
-			currentTitleBackgroundData,
+			emptyTitleData,
 			null
 		)
 		// The cover is saved as preview.jpg in the title's first path, so the title must have at
 		// least one path.
 		downloadQueue.add(
 			DownloadManager.DownloadableFile(
-				URL(cardBackground[index].iconLink),
+				URL(foundTitles[index].iconLink),
 				File(currentTitle.paths[0]!!.path, "preview.jpg")
 			)
 		)
@@ -82,13 +79,13 @@ class TitleDownloadCallback(
 			requestHeaders.add(DownloadManager.Request.DownloadHeader("Referer", "https://com-x.life/"))
 		}
 
-		val callbackFunction = PhotoViewAttacherCallback(27, callback)
+		val coverListener = PhotoViewAttacherCallback(27, holder)
 
 		// The request receives the queued files, the completion listener and headers before it is
 		// handed to the download manager.
 		DownloadManager.Request(1).let { request ->
 			request.files.addAll(downloadQueue)
-			request.listener = callbackFunction
+			request.listener = coverListener
 			request.cover = true
 			request.headers.addAll(requestHeaders)
 
@@ -98,9 +95,9 @@ class TitleDownloadCallback(
 
 	override fun onFailed(request: HTTPRequestManager.Request, e: Exception) {
 		super.onFailed(request, e)
-		// On request failure nothing is downloaded and only the callback is notified on the main
+		// On request failure nothing is downloaded and only the holder is notified on the main
 		// thread.
-		AsyncExecutor.executeOnMainThread { this.callback.onFailed(-1) }
+		AsyncExecutor.executeOnMainThread { this.holder.onFailed(-1) }
 	}
 
 }

@@ -49,7 +49,7 @@ class ChapterMoveListener(private val bundleExtra: Bundle, private val chapterLi
             val moveListener = MoveOperationListener(indexOf, titleIndex, file, moveInfo)
             // The move runs off the main thread. Its listener receives the chapter index, the
             // destination title and the target file.
-            AsyncExecutor.execute(ApplicationCompat.ExternalSyntheticLambda1(path, file, moveListener, 10))
+            AsyncExecutor.execute(ApplicationCompat.ApplicationTask(path, file, moveListener, 10))
         } else {
             val indexOf = chapters.indexOf(chapterList[index])
             chapters[indexOf].update()

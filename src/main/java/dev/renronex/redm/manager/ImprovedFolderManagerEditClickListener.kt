@@ -47,7 +47,7 @@ class ImprovedFolderManagerEditClickListener(
                 // The listener must be a TitlesAdapterListener at runtime or the cast throws
                 // before the task starts.
                 AsyncExecutor.execute(
-                    ApplicationCompat.ExternalSyntheticLambda1(
+                    ApplicationCompat.ApplicationTask(
                         arrayListOf(itemId), listener,
                         arrayListOf(bundle), 6
                     )

@@ -34,9 +34,9 @@ public abstract class DownloadManager {
      * Pool size is a quarter of the reported CPU core count, floored at one; for example 8 cores
      * give 2 threads and 2 cores give 1.
      */
-    public static final ExecutorService executor = Executors.newFixedThreadPool((int) Math.max(Runtime.getRuntime().availableProcessors() / 4, 1));
+    public static final ExecutorService executor = Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors() / 4, 1));
 
-    public static OkHttpClient queue;
+    public static OkHttpClient httpClient;
 
     public static String defaultUserAgent = ApplicationSettingsManager.UA_RM;
     public static boolean setDefaultUserAgent = false;
@@ -48,20 +48,20 @@ public abstract class DownloadManager {
     public static void addDownloadRequest(Request request) {
         ArrayList<DownloadableFile> files = request.files;
         if (!files.isEmpty()) {
-            ArrayList<File> downloadables = request.markers;
+            ArrayList<File> createdMarkers = request.markers;
             for (int i = 0; i < files.size(); i++) {
                 try {
                     // Marker path is the canonical target path plus ".downloadable", so a target
                     // at /a/b.jpg gets /a/b.jpg.downloadable.
                     String path = files.get(i).savedPath.getCanonicalPath() + ".downloadable";
-                    File pathFile = new File(path);
+                    File markerFile = new File(path);
                     // An existing marker is left untouched and the file stays in the list.
-                    if (!pathFile.exists()) {
-                        if (pathFile.createNewFile()) {
-                            FileWriter fileWriter = new FileWriter(pathFile);
+                    if (!markerFile.exists()) {
+                        if (markerFile.createNewFile()) {
+                            FileWriter fileWriter = new FileWriter(markerFile);
                             fileWriter.append(files.get(i).saveableURL.toString());
                             fileWriter.close();
-                            downloadables.add(new File(path));
+                            createdMarkers.add(new File(path));
                         } else throw new IOException("File cannot be created");
                     }
                 } catch (Exception e) {
@@ -73,7 +73,7 @@ public abstract class DownloadManager {
             }
             // Cleared before submission, so the markers collected above never reach the runnable
             // through this list.
-            downloadables.clear();
+            createdMarkers.clear();
             ProgressListener listener = request.listener;
             // The listener may be null; onStart runs on the caller's thread before the task is
             // queued.
@@ -92,9 +92,9 @@ public abstract class DownloadManager {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(file.saveableURL).header("User-Agent", defaultUserAgent);
             for (Request.DownloadHeader header : request.headers) builder.header(header.name, header.value);
             GeneralInternetHelper.route(builder, HttpUrl.get(file.saveableURL.toString()));
-            try (Response response = queue.newCall(builder.build()).execute()) {
+            try (Response response = httpClient.newCall(builder.build()).execute()) {
                 if (!response.isSuccessful()) {
-                    if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, response.code(), 0));
+                    if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, response.code(), 0));
                     return;
                 }
                 try (FileOutputStream out = new FileOutputStream(file.savedPath)) {
@@ -108,10 +108,10 @@ public abstract class DownloadManager {
                     ImprovedFolderManager.updateJSON(1, file.savedPath.getParentFile(), bundle, null);
                 }
             } catch (Exception e) {
-                if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, -1, 0));
+                if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, -1, 0));
                 return;
             }
-            if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadManager$Request$$ExternalSyntheticLambda1(request, i + 1, 1));
+            if (request.listener != null) AsyncExecutor.executeOnMainThread(new DownloadReportTask(request, i + 1, 1));
         }
         if (request.listener != null) AsyncExecutor.executeOnMainThread(request.listener::onFinish);
     }
