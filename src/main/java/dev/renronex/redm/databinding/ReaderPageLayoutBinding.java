@@ -13,17 +13,17 @@ import dev.renronex.redm.views.ImprovedScrollView;
  * scroller with its text view.
  */
 public final class ReaderPageLayoutBinding {
-  public final PhotoView mProviderAuthority;
-  public final ImprovedScrollView mIdentifier;
-  public final PhotoView mProviderPackage;
-  public final ImprovedScrollView mCertificates;
-  public final MaterialTextView mQuery;
+  public final PhotoView pageImageView;
+  public final ImprovedScrollView pageLongImageScroll;
+  public final PhotoView pageLongImageView;
+  public final ImprovedScrollView pageTextScroll;
+  public final MaterialTextView internalTextView;
 
   public ReaderPageLayoutBinding(View view) {
-    mProviderAuthority = view.findViewById(R.id.page_image_view);
-    mIdentifier = view.findViewById(R.id.page_long_image_scroll);
-    mProviderPackage = view.findViewById(R.id.page_long_image_view);
-    mCertificates = view.findViewById(R.id.page_text_scroll);
-    mQuery = view.findViewById(R.id.internal_text_view);
+    pageImageView = view.findViewById(R.id.page_image_view);
+    pageLongImageScroll = view.findViewById(R.id.page_long_image_scroll);
+    pageLongImageView = view.findViewById(R.id.page_long_image_view);
+    pageTextScroll = view.findViewById(R.id.page_text_scroll);
+    internalTextView = view.findViewById(R.id.internal_text_view);
   }
 }

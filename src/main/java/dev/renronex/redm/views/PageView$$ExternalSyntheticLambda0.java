@@ -21,10 +21,10 @@ public final class PageView$$ExternalSyntheticLambda0 implements Runnable {
     public final void run() {
         switch ($r8$classId) {
             case 0:
-                ((ImprovedScrollView) f$0.binding.mIdentifier).scrollTo(f$1, f$2);
+                ((ImprovedScrollView) f$0.binding.pageLongImageScroll).scrollTo(f$1, f$2);
                 return;
             default:
-                ((ImprovedScrollView) f$0.binding.mCertificates).scrollTo(f$1, f$2);
+                ((ImprovedScrollView) f$0.binding.pageTextScroll).scrollTo(f$1, f$2);
                 return;
         }
     }

@@ -75,19 +75,19 @@ public class PageView extends ConstraintLayout {
 	public final void changeMode(PageType type) {
 		switch(type) {
 			case IMAGE:
-				((PhotoView) binding.mProviderAuthority).setVisibility(View.VISIBLE);
-				((ImprovedScrollView) binding.mIdentifier).setVisibility(View.GONE);
-				((ImprovedScrollView) binding.mCertificates).setVisibility(View.GONE);
+				((PhotoView) binding.pageImageView).setVisibility(View.VISIBLE);
+				((ImprovedScrollView) binding.pageLongImageScroll).setVisibility(View.GONE);
+				((ImprovedScrollView) binding.pageTextScroll).setVisibility(View.GONE);
 				break;
 			case LONG_IMAGE:
-				((PhotoView) binding.mProviderAuthority).setVisibility(View.GONE);
-				((ImprovedScrollView) binding.mIdentifier).setVisibility(View.VISIBLE);
-				((ImprovedScrollView) binding.mCertificates).setVisibility(View.GONE);
+				((PhotoView) binding.pageImageView).setVisibility(View.GONE);
+				((ImprovedScrollView) binding.pageLongImageScroll).setVisibility(View.VISIBLE);
+				((ImprovedScrollView) binding.pageTextScroll).setVisibility(View.GONE);
 				break;
 			case TEXT:
-				((PhotoView) binding.mProviderAuthority).setVisibility(View.GONE);
-				((ImprovedScrollView) binding.mIdentifier).setVisibility(View.GONE);
-				((ImprovedScrollView) binding.mCertificates).setVisibility(View.VISIBLE);
+				((PhotoView) binding.pageImageView).setVisibility(View.GONE);
+				((ImprovedScrollView) binding.pageLongImageScroll).setVisibility(View.GONE);
+				((ImprovedScrollView) binding.pageTextScroll).setVisibility(View.VISIBLE);
 				break;
 		}
 	}
@@ -97,11 +97,11 @@ public class PageView extends ConstraintLayout {
 	 * once.
 	 */
 	public PageType getMode() {
-		if(((PhotoView) binding.mProviderAuthority).getVisibility() == VISIBLE) {
+		if(((PhotoView) binding.pageImageView).getVisibility() == VISIBLE) {
 			return PageType.IMAGE;
-		} else if(((ImprovedScrollView) binding.mIdentifier).getVisibility() == VISIBLE) {
+		} else if(((ImprovedScrollView) binding.pageLongImageScroll).getVisibility() == VISIBLE) {
 			return PageType.LONG_IMAGE;
-		} else if(((ImprovedScrollView) binding.mCertificates).getVisibility() == VISIBLE) {
+		} else if(((ImprovedScrollView) binding.pageTextScroll).getVisibility() == VISIBLE) {
 			return PageType.TEXT;
 		} else return null;
 	}
@@ -118,20 +118,20 @@ public class PageView extends ConstraintLayout {
 	public View getCurrentlyActiveView() {
 	    PageType mode = getMode();
 	    if(mode == null) {
-			return (PhotoView) binding.mProviderAuthority;
+			return (PhotoView) binding.pageImageView;
 		}
 		switch(mode) {
 
 			case IMAGE:
-				return (PhotoView) binding.mProviderAuthority;
+				return (PhotoView) binding.pageImageView;
 			case LONG_IMAGE:
 				// In long-image mode the scroll container is the visible view, but zooming acts on
 				// the image inside it.
-				return (PhotoView) binding.mProviderPackage;
+				return (PhotoView) binding.pageLongImageView;
 			case TEXT:
-				return (TextView) binding.mQuery;
+				return (TextView) binding.internalTextView;
 			default:
-				return (PhotoView) binding.mProviderAuthority;
+				return (PhotoView) binding.pageImageView;
 		}
 	}
 	public final Handler handler = new Handler(Looper.getMainLooper());
@@ -208,7 +208,7 @@ public class PageView extends ConstraintLayout {
 
 					// Vertical tap halves are used only when the text is taller than the screen,
 					// which is when it scrolls.
-					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() > Util.getDisplayHeight(context)) {
+					if (upDownLongPageControllers && ((TextView) binding.internalTextView).getHeight() > Util.getDisplayHeight(context)) {
 						clickPosition = event.getRawY();
 						clickAreaSplit = Util.getDisplayHeight(context) / 2f;
 					}
@@ -235,7 +235,7 @@ public class PageView extends ConstraintLayout {
 						&& !pageTurnNotAllowed && swipeControllersEnabled) {
 					// we are responding to swipes
 
-					if (upDownLongPageControllers && ((TextView) binding.mQuery).getHeight() >= Util.getDisplayHeight(context)) {
+					if (upDownLongPageControllers && ((TextView) binding.internalTextView).getHeight() >= Util.getDisplayHeight(context)) {
 						// We are on Y axis. In this case we don't firmly follow touches on X axis to prevent quick
 						// accidental swipes
 						if (touchMoveX < Util.convertDPToPixels(context, 40)) {
@@ -370,7 +370,7 @@ public class PageView extends ConstraintLayout {
 				// Scrolling was turned off during a two-finger zoom; it is turned back on when a
 				// finger lifts.
 				if (getMode() == PageType.LONG_IMAGE)
-					((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(true);
+					((ImprovedScrollView) binding.pageLongImageScroll).setScrollingEnabled(true);
 				if (touchMoveX + touchMoveY < Util.convertDPToPixels(context, 35)
 						&& clickDurationMS < shortClickTimer && !pageTurnNotAllowed) {
 					// we are responding to clicks
@@ -477,7 +477,7 @@ public class PageView extends ConstraintLayout {
 				// two-finger shortcut which allows to temporarily block scrolling to just zoom
 				if(zoom && !legacyZoom && event.getPointerCount() == 2) {
 					if(getMode() == PageType.LONG_IMAGE)
-						((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(false);
+						((ImprovedScrollView) binding.pageLongImageScroll).setScrollingEnabled(false);
 				}
 
 			return true;
@@ -533,38 +533,38 @@ public class PageView extends ConstraintLayout {
 
 		// update zoom scale of current reader
 		float mediumScale = ((zoomPower - 1) / 2f) + 1;
-		PhotoViewAttacher imageAttacher = ((PhotoView) binding.mProviderAuthority).attacher;
+		PhotoViewAttacher imageAttacher = ((PhotoView) binding.pageImageView).attacher;
 		// Checks that min < mid < max before the values are written into the attacher.
 		Util.checkZoomLevels(1.0f, mediumScale, zoomPower);
 		imageAttacher.mMinScale = 1.0f;
 		imageAttacher.mMidScale = mediumScale;
 		imageAttacher.mMaxScale = zoomPower;
 
-		((PhotoView) binding.mProviderAuthority).setDoubleTapZoomEnabled(false);
+		((PhotoView) binding.pageImageView).setDoubleTapZoomEnabled(false);
 
 		float longMediumScale = ((zoomPower - 1) / 2f) + 1;
-		PhotoViewAttacher longImageAttacher = ((PhotoView) binding.mProviderPackage).attacher;
+		PhotoViewAttacher longImageAttacher = ((PhotoView) binding.pageLongImageView).attacher;
 		Util.checkZoomLevels(1.0f, longMediumScale, zoomPower);
 		longImageAttacher.mMinScale = 1.0f;
 		longImageAttacher.mMidScale = longMediumScale;
 		longImageAttacher.mMaxScale = zoomPower;
 
-		((PhotoView) binding.mProviderPackage).setDoubleTapZoomEnabled(false);
+		((PhotoView) binding.pageLongImageView).setDoubleTapZoomEnabled(false);
 
 		// Legacy zoom drives the scale itself through zoomStep, so PhotoView's own pinch zoom is
 		// switched off to avoid a conflict.
 		if(!zoom || legacyZoom) {
-			((PhotoView) binding.mProviderAuthority).setZoomable(false);
-			((PhotoView) binding.mProviderPackage).setZoomable(false);
+			((PhotoView) binding.pageImageView).setZoomable(false);
+			((PhotoView) binding.pageLongImageView).setZoomable(false);
 		}
 
 
 		// Create runnable for posting
 		repeatClickWhileButtonHeldRunnable = new PageView$$ExternalSyntheticLambda2(this, 1);
 
-		((PhotoView) binding.mProviderAuthority).attacher.onTouchListener = onTouchListener;
-		((PhotoView) binding.mProviderPackage).attacher.onTouchListener = onTouchListener;
-		((TextView) binding.mQuery).setOnTouchListener(justDisablePaging);
+		((PhotoView) binding.pageImageView).attacher.onTouchListener = onTouchListener;
+		((PhotoView) binding.pageLongImageView).attacher.onTouchListener = onTouchListener;
+		((TextView) binding.internalTextView).setOnTouchListener(justDisablePaging);
 	}
 
 	/**
@@ -586,28 +586,28 @@ public class PageView extends ConstraintLayout {
 		if (scaleF > 1.01f) {
 			// Scrolling is allowed only while zooming out, and setScrollingEnabled is called only
 			// when that state changes.
-			if((scaleF < lastScale) != ((ImprovedScrollView) binding.mIdentifier).scrollable
+			if((scaleF < lastScale) != ((ImprovedScrollView) binding.pageLongImageScroll).scrollable
 			&& getMode() == PageType.LONG_IMAGE)
-				((ImprovedScrollView) binding.mIdentifier).setScrollingEnabled(scaleF < lastScale);
+				((ImprovedScrollView) binding.pageLongImageScroll).setScrollingEnabled(scaleF < lastScale);
 
 			handler.postDelayed(repeatClickWhileButtonHeldRunnable, 16);
 
 
 			if(getMode() == PageType.LONG_IMAGE && page.bitmap != null) {
-				((PhotoView) binding.mProviderPackage).attacher.setScale(scaleF, ev.getX(), (ev.getY() - (Util.getDisplayHeight(context) - page.bitmap.getHeight())/2f) + ((ImprovedScrollView) binding.mIdentifier).getScrollY(), false);
+				((PhotoView) binding.pageLongImageView).attacher.setScale(scaleF, ev.getX(), (ev.getY() - (Util.getDisplayHeight(context) - page.bitmap.getHeight())/2f) + ((ImprovedScrollView) binding.pageLongImageScroll).getScrollY(), false);
 			} else {
 				if (page.bitmap != null) {
 					// Height of the bitmap when scaled to the screen width; for example, 1080 wide
 					// for a 1000x1500 image gives 1620.
 					int savedHeight = (int)((float)Util.getDisplayWidth(context) / (float)page.bitmap.getWidth() * (float)page.bitmap.getHeight());
-					float pivotY = ev.getY() - (Util.getDisplayHeight(context) - ((PhotoView) binding.mProviderAuthority).getHeight()) - (((PhotoView) binding.mProviderAuthority).getHeight() - savedHeight)/2f;
-					((PhotoView) binding.mProviderAuthority).attacher.setScale(scaleF, ev.getX(), pivotY, false);
+					float pivotY = ev.getY() - (Util.getDisplayHeight(context) - ((PhotoView) binding.pageImageView).getHeight()) - (((PhotoView) binding.pageImageView).getHeight() - savedHeight)/2f;
+					((PhotoView) binding.pageImageView).attacher.setScale(scaleF, ev.getX(), pivotY, false);
 				} else {
 					// With no bitmap there is nothing to zoom, so both views reset and the
 					// animation stops.
 					scaleF = 1f;
-					((PhotoView) binding.mProviderAuthority).attacher.setScale(scaleF, 0, 0, false);
-					((PhotoView) binding.mProviderPackage).attacher.setScale(scaleF, 0, 0, false);
+					((PhotoView) binding.pageImageView).attacher.setScale(scaleF, 0, 0, false);
+					((PhotoView) binding.pageLongImageView).attacher.setScale(scaleF, 0, 0, false);
 					handler.removeCallbacks(repeatClickWhileButtonHeldRunnable);
 					zoomAllowed = false;
 					zoomStronglyDenied = false;
@@ -658,19 +658,19 @@ public class PageView extends ConstraintLayout {
 			if(displayHeight > savedHeight) {
 				if(!skipExpensiveLayoutCalc) {
 					changeMode(PageType.IMAGE);
-					((PhotoView) binding.mProviderAuthority).setImageBitmap(page.bitmap);
+					((PhotoView) binding.pageImageView).setImageBitmap(page.bitmap);
 				}
 			} else {
 				if(!skipExpensiveLayoutCalc) {
 					changeMode(PageType.LONG_IMAGE);
-					((PhotoView) binding.mProviderPackage).setImageBitmap(page.bitmap);
+					((PhotoView) binding.pageLongImageView).setImageBitmap(page.bitmap);
 				}
 			}
 		} else if(page.text != null) {
 			// image bitmap is not set, text is loaded instead
 			if(!skipExpensiveLayoutCalc) {
 				changeMode(PageType.TEXT);
-				((TextView) binding.mQuery).setText(page.text);
+				((TextView) binding.internalTextView).setText(page.text);
 			}
 		}
 	}
@@ -690,11 +690,11 @@ public class PageView extends ConstraintLayout {
 		if(mode == null) return 0;
 		switch(mode) {
 			case IMAGE:
-				return ((PhotoView) binding.mProviderAuthority).getHeight();
+				return ((PhotoView) binding.pageImageView).getHeight();
 			case LONG_IMAGE:
-				return ((PhotoView) binding.mProviderPackage).getHeight();
+				return ((PhotoView) binding.pageLongImageView).getHeight();
 			case TEXT:
-				return ((TextView) binding.mQuery).getHeight();
+				return ((TextView) binding.internalTextView).getHeight();
 			default:
 				return 0;
 		}
@@ -708,9 +708,9 @@ public class PageView extends ConstraintLayout {
 		if(mode == null) return 0;
 		switch(mode) {
 			case LONG_IMAGE:
-				return ((ImprovedScrollView) binding.mIdentifier).getScrollY();
+				return ((ImprovedScrollView) binding.pageLongImageScroll).getScrollY();
 			case TEXT:
-				return ((ImprovedScrollView) binding.mCertificates).getScrollY();
+				return ((ImprovedScrollView) binding.pageTextScroll).getScrollY();
 			default:
 				return 0;
 		}
@@ -721,10 +721,10 @@ public class PageView extends ConstraintLayout {
 		if(mode == null) return;
 		switch(mode) {
 			case LONG_IMAGE:
-				((ImprovedScrollView) binding.mIdentifier).setScrollY(scroll);
+				((ImprovedScrollView) binding.pageLongImageScroll).setScrollY(scroll);
 				return;
 			case TEXT:
-				((ImprovedScrollView) binding.mCertificates).setScrollY(scroll);
+				((ImprovedScrollView) binding.pageTextScroll).setScrollY(scroll);
 				return;
 		}
 	}
@@ -742,10 +742,10 @@ public class PageView extends ConstraintLayout {
 			// The scroll is posted so that it runs after layout, once the container knows its
 			// content height.
 			case LONG_IMAGE:
-				((ImprovedScrollView) binding.mIdentifier).post(new PageView$$ExternalSyntheticLambda0(this, x, y, 0));
+				((ImprovedScrollView) binding.pageLongImageScroll).post(new PageView$$ExternalSyntheticLambda0(this, x, y, 0));
 				return;
 			case TEXT:
-				((ImprovedScrollView) binding.mCertificates).post(new PageView$$ExternalSyntheticLambda0(this, x, y, 1));
+				((ImprovedScrollView) binding.pageTextScroll).post(new PageView$$ExternalSyntheticLambda0(this, x, y, 1));
 				return;
 			default:
 				return;
@@ -761,10 +761,10 @@ public class PageView extends ConstraintLayout {
 		if(mode == null) return;
 		switch(mode) {
 			case LONG_IMAGE:
-				((ImprovedScrollView) binding.mIdentifier).smoothScrollTo(0, y);
+				((ImprovedScrollView) binding.pageLongImageScroll).smoothScrollTo(0, y);
 				return;
 			case TEXT:
-				((ImprovedScrollView) binding.mCertificates).smoothScrollTo(0, y);
+				((ImprovedScrollView) binding.pageTextScroll).smoothScrollTo(0, y);
 				return;
 			default:
 				return;
@@ -776,12 +776,12 @@ public class PageView extends ConstraintLayout {
 	    // ordinal 0: image views, ordinal 1: text view
 	    switch (id - 1) {
 			case 0:
-				ViewCompat.setOnApplyWindowInsetsListener((PhotoView) binding.mProviderPackage,listener);
+				ViewCompat.setOnApplyWindowInsetsListener((PhotoView) binding.pageLongImageView,listener);
 
-				ViewCompat.setOnApplyWindowInsetsListener((PhotoView) binding.mProviderAuthority, listener);
+				ViewCompat.setOnApplyWindowInsetsListener((PhotoView) binding.pageImageView, listener);
 				return;
 			case 1:
-				ViewCompat.setOnApplyWindowInsetsListener((TextView) binding.mQuery, listener);
+				ViewCompat.setOnApplyWindowInsetsListener((TextView) binding.internalTextView, listener);
 				return;
 		}
 	}
