@@ -1,18 +1,21 @@
 package dev.renronex.redm.databinding;
 
 import android.view.View;
+import android.widget.TextView;
 
 import dev.renronex.redm.R;
+import dev.renronex.redm.views.storagebars.StorageBarTypeIconView;
 
 /**
  * settings_storage_subitem: colour dot, type name and usage text.
  */
 public final class SettingsStorageSubitemBinding {
-  public final View mProviderToLifecycleContainers, mOnInvalidateMenuCallback, mMenuProviders;
+  public final StorageBarTypeIconView storageTypeIcon;
+  public final TextView storageTypeName, storageTypeUsage;
 
   public SettingsStorageSubitemBinding(View view) {
-    mProviderToLifecycleContainers = view.findViewById(R.id.storage_type_icon);
-    mOnInvalidateMenuCallback = view.findViewById(R.id.storage_type_name);
-    mMenuProviders = view.findViewById(R.id.storage_type_usage);
+    storageTypeIcon = view.findViewById(R.id.storage_type_icon);
+    storageTypeName = view.findViewById(R.id.storage_type_name);
+    storageTypeUsage = view.findViewById(R.id.storage_type_usage);
   }
 }

@@ -96,14 +96,14 @@ public abstract class TitleIconStorage {
                     // Resets the storage bar to a calculating state: placeholder text, cleared usage
                     // labels, indeterminate progress.
                     StorageBar bar = (StorageBar) target;
-                    Helpers.setText((TextView) bar.binding.chapterIcon, R.string.msg_calculating);
-                    StorageBarTypeView storageBarTypeView = (StorageBarTypeView) bar.binding.chapterName;
+                    Helpers.setText((TextView) bar.binding.storageAppUsage, R.string.msg_calculating);
+                    StorageBarTypeView storageBarTypeView = (StorageBarTypeView) bar.binding.storageTypeUsed;
                     storageBarTypeView.setUsageText();
-                    StorageBarTypeView storageBarTypeView2 = (StorageBarTypeView) bar.binding.chapterProgress;
+                    StorageBarTypeView storageBarTypeView2 = (StorageBarTypeView) bar.binding.storageTypeData;
                     storageBarTypeView2.setUsageText();
-                    StorageBarTypeView storageBarTypeView3 = (StorageBarTypeView) bar.binding.chapterTitleName;
+                    StorageBarTypeView storageBarTypeView3 = (StorageBarTypeView) bar.binding.storageTypeCache;
                     storageBarTypeView3.setUsageText();
-                    ((LinearProgressIndicator) bar.binding.chapterProgressPerc).setIndeterminate(true);
+                    ((LinearProgressIndicator) bar.binding.storageBarUsed).setIndeterminate(true);
                     break;
                 }
                 case 2: {

@@ -104,8 +104,8 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
         }catch (e: Exception){
             Log.wtf("Storage bar", "Huh?")
         }
-        (binding.chapterStorageIv as ImageView).setImageDrawable(icon)
-        (binding.chapterIcon as TextView).text = ""
+        (binding.storageIcon as ImageView).setImageDrawable(icon)
+        (binding.storageAppUsage as TextView).text = ""
         // Type 1 needs only an initialized manager; types 2 to 4 also need some external storage,
         // otherwise the bar keeps its inflated defaults.
         if(ImprovedFolderManager.initialized && (type == 1 || ImprovedFolderManager.anyExternalAvailable)){
@@ -115,11 +115,11 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
             if(ImprovedFolderManager.getStorage(type, index).isStorageCalculated){
                 listener.onCalculationChanged(ImprovedFolderManager.StorageSpaceInfo(ImprovedFolderManager.getStorage(type, index)))
             }else{
-                setText(binding.chapterIcon as TextView, R.string.msg_calculating)
-                (binding.chapterName as StorageBarTypeView).setUsageText()
-                (binding.chapterProgress as StorageBarTypeView).setUsageText()
-                (binding.chapterTitleName as StorageBarTypeView).setUsageText()
-                (binding.chapterProgressPerc as LinearProgressIndicator).isIndeterminate = true
+                setText(binding.storageAppUsage as TextView, R.string.msg_calculating)
+                (binding.storageTypeUsed as StorageBarTypeView).setUsageText()
+                (binding.storageTypeData as StorageBarTypeView).setUsageText()
+                (binding.storageTypeCache as StorageBarTypeView).setUsageText()
+                (binding.storageBarUsed as LinearProgressIndicator).isIndeterminate = true
             }
         }
     }
@@ -130,26 +130,26 @@ class StorageBar(context: Context, attrs: AttributeSet): ConstraintLayout(contex
          * GiB total gives a max of 65536.
          */
         fun onCalculationChanged(storageInfo : ImprovedFolderManager.StorageSpaceInfo){
-            (binding.chapterProgressPerc as LinearProgressIndicator).isIndeterminate = false
-            (binding.chapterProgressPerc as LinearProgressIndicator).max = (storageInfo.total/1048576).toInt()
-            (binding.rootView as LinearProgressIndicator).max = (storageInfo.total/1048576).toInt()
-            (binding.chapterCard as LinearProgressIndicator).max = (storageInfo.total/1048576).toInt()
+            (binding.storageBarUsed as LinearProgressIndicator).isIndeterminate = false
+            (binding.storageBarUsed as LinearProgressIndicator).max = (storageInfo.total/1048576).toInt()
+            (binding.storageBarApp as LinearProgressIndicator).max = (storageInfo.total/1048576).toInt()
+            (binding.storageBarCache as LinearProgressIndicator).max = (storageInfo.total/1048576).toInt()
 
             // Animation is skipped once after a restore in which the storage was already
             // calculated, so restored values appear without replaying the fill.
-            setProgressCompat(binding.chapterProgressPerc as LinearProgressIndicator, (storageInfo.used/1048576).toInt(), !removeAnimationsUntilNextTime)
+            setProgressCompat(binding.storageBarUsed as LinearProgressIndicator, (storageInfo.used/1048576).toInt(), !removeAnimationsUntilNextTime)
 
-            setProgressCompat(binding.rootView as LinearProgressIndicator, (storageInfo.usedByApp/1048576).toInt(), !removeAnimationsUntilNextTime)
+            setProgressCompat(binding.storageBarApp as LinearProgressIndicator, (storageInfo.usedByApp/1048576).toInt(), !removeAnimationsUntilNextTime)
 
-            setProgressCompat(binding.chapterCard as LinearProgressIndicator, (storageInfo.usedByAppCache/1048576).toInt(), !removeAnimationsUntilNextTime)
+            setProgressCompat(binding.storageBarCache as LinearProgressIndicator, (storageInfo.usedByAppCache/1048576).toInt(), !removeAnimationsUntilNextTime)
             if(!removeAnimationsUntilNextTime) {
-                setText(binding.chapterIcon as TextView, Util.autoFormatMemoryValue((storageInfo.usedByApp)))
+                setText(binding.storageAppUsage as TextView, Util.autoFormatMemoryValue((storageInfo.usedByApp)))
             }else{
-                (binding.chapterIcon as TextView).text = (Util.autoFormatMemoryValue((storageInfo.usedByApp)))
+                (binding.storageAppUsage as TextView).text = (Util.autoFormatMemoryValue((storageInfo.usedByApp)))
             }
-            (binding.chapterName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.used)))
-            (binding.chapterProgress as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppData)))
-            (binding.chapterTitleName as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppCache)))
+            (binding.storageTypeUsed as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.used)))
+            (binding.storageTypeData as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppData)))
+            (binding.storageTypeCache as StorageBarTypeView).setUsageText(!removeAnimationsUntilNextTime, Util.autoFormatMemoryValue((storageInfo.usedByAppCache)))
             // The skip is one-shot; every later update animates again.
             removeAnimationsUntilNextTime = false
         }

@@ -22,7 +22,7 @@ import dev.renronex.redm.helpers.Helpers;
 public class StorageBarTypeView extends ConstraintLayout
 {
     public int color = 0;
-    public String typeNameS = "";
+    public String typeName = "";
     public SettingsStorageSubitemBinding binding = null;
 
     public StorageBarTypeView(Context context, AttributeSet attrs)
@@ -36,7 +36,7 @@ public class StorageBarTypeView extends ConstraintLayout
         try(TypedArray attributesArray = context.obtainStyledAttributes(attrs, R.styleable.StorageBarTypeView, 0, 0))
         {
             if(attributesArray.hasValue(0)) color = attributesArray.getColor(0, Color.RED);
-            if(attributesArray.hasValue(1)) typeNameS = attributesArray.getString(1);
+            if(attributesArray.hasValue(1)) typeName = attributesArray.getString(1);
             // the attribute at index 2 is read but not used
             if(attributesArray.hasValue(2)) attributesArray.getString(2);
         } catch (Exception ignored)
@@ -44,9 +44,9 @@ public class StorageBarTypeView extends ConstraintLayout
             Log.wtf("Storage type icon", "Huh?");
         }
 
-        ((StorageBarTypeIconView) binding.mProviderToLifecycleContainers).setColor(color);
-        ((TextView) binding.mOnInvalidateMenuCallback).setText(typeNameS);
-        ((TextView) binding.mMenuProviders).setText("");
+        ((StorageBarTypeIconView) binding.storageTypeIcon).setColor(color);
+        ((TextView) binding.storageTypeName).setText(typeName);
+        ((TextView) binding.storageTypeUsage).setText("");
     }
 
     /**
@@ -54,12 +54,12 @@ public class StorageBarTypeView extends ConstraintLayout
      */
     public void setText(int type)
     {
-        ((TextView)binding.mOnInvalidateMenuCallback).setText(type);
+        ((TextView)binding.storageTypeName).setText(type);
     }
 
     public void setText(String text)
     {
-        ((TextView)binding.mOnInvalidateMenuCallback).setText(text);
+        ((TextView)binding.storageTypeName).setText(text);
     }
 
     /**
@@ -67,15 +67,15 @@ public class StorageBarTypeView extends ConstraintLayout
      */
     public void setUsageText()
     {
-        Helpers.setText((TextView)binding.mMenuProviders, R.string.msg_calculating);
+        Helpers.setText((TextView)binding.storageTypeUsage, R.string.msg_calculating);
     }
 
     /**
-     * only picks which of the two setText calls writes text into the usage label.
+     * animate picks which of the two setText calls writes text into the usage label.
      */
-    public void setUsageText(boolean only, String text)
+    public void setUsageText(boolean animate, String text)
     {
-        if(only) Helpers.setText((TextView)binding.mMenuProviders, text);
-        else ((TextView)binding.mMenuProviders).setText(text);
+        if(animate) Helpers.setText((TextView)binding.storageTypeUsage, text);
+        else ((TextView)binding.storageTypeUsage).setText(text);
     }
 }
