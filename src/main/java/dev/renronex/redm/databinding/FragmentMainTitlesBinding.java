@@ -12,46 +12,46 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 
 public final class FragmentMainTitlesBinding {
-  public final MaterialTextView andTitle;
-  public final MaterialCardView instructionsCard;
-  public final MaterialButton instructionsSecondCard;
-  public final MaterialButton instructionsSecondCardBackButton;
-  public final ConstraintLayout instructionsSecondCardBadge;
-  public final MaterialTextView instructionsSecondCardButtonsPages;
-  public final MaterialTextView instructionsSecondCardDesc;
-  public final ImageView instructionsSecondCardIcon;
-  public final MaterialButton instructionsSecondCardNextButton;
-  public final MaterialTextView instructionsSecondCardTitle;
-  public final Space lastChapter;
-  public final RecyclerView lastTitle;
-  public final ConstraintLayout latestChapterInfoCardContent;
-  public final ShapeableImageView latestChapterInfoCardEmptyText;
-  public final MaterialButton latestChapterInfoCardTitle;
+  public final MaterialTextView titlesCardInstructionText;
+  public final MaterialCardView titlesCardContainer;
+  public final MaterialButton titlesCardPanelEdit;
+  public final MaterialButton titlesCardPanelEditIcon;
+  public final ConstraintLayout titlesCardPreview;
+  public final MaterialTextView titlesCardLink;
+  public final MaterialTextView titlesCardName;
+  public final ImageView titlesCardInstructionIcon;
+  public final MaterialButton titlesCardPanelOpenLink;
+  public final MaterialTextView titlesCardProgress;
+  public final Space titlesCardSpace;
+  public final RecyclerView titlesRv;
+  public final ConstraintLayout titlesCardManagementPanel;
+  public final ShapeableImageView titlesCardBigIcon;
+  public final MaterialButton titlesCardPanelDelete;
 
   public FragmentMainTitlesBinding(ConstraintLayout layout,
-      ShapeableImageView latestChapterInfoCardEmptyText, MaterialCardView instructionsCard,
-      ImageView instructionsSecondCardIcon, MaterialTextView andTitle,
-      MaterialTextView instructionsSecondCardButtonsPages,
-      ConstraintLayout latestChapterInfoCardContent,
-      MaterialTextView instructionsSecondCardDesc, MaterialButton latestChapterInfoCardTitle,
-      MaterialButton instructionsSecondCard, MaterialButton instructionsSecondCardBackButton,
-      MaterialButton instructionsSecondCardNextButton,
-      ConstraintLayout instructionsSecondCardBadge,
-      MaterialTextView instructionsSecondCardTitle, Space lastChapter, RecyclerView lastTitle) {
-    this.latestChapterInfoCardEmptyText = latestChapterInfoCardEmptyText;
-    this.instructionsCard = instructionsCard;
-    this.instructionsSecondCardIcon = instructionsSecondCardIcon;
-    this.andTitle = andTitle;
-    this.instructionsSecondCardButtonsPages = instructionsSecondCardButtonsPages;
-    this.latestChapterInfoCardContent = latestChapterInfoCardContent;
-    this.instructionsSecondCardDesc = instructionsSecondCardDesc;
-    this.latestChapterInfoCardTitle = latestChapterInfoCardTitle;
-    this.instructionsSecondCard = instructionsSecondCard;
-    this.instructionsSecondCardBackButton = instructionsSecondCardBackButton;
-    this.instructionsSecondCardNextButton = instructionsSecondCardNextButton;
-    this.instructionsSecondCardBadge = instructionsSecondCardBadge;
-    this.instructionsSecondCardTitle = instructionsSecondCardTitle;
-    this.lastChapter = lastChapter;
-    this.lastTitle = lastTitle;
+      ShapeableImageView titlesCardBigIcon, MaterialCardView titlesCardContainer,
+      ImageView titlesCardInstructionIcon, MaterialTextView titlesCardInstructionText,
+      MaterialTextView titlesCardLink,
+      ConstraintLayout titlesCardManagementPanel,
+      MaterialTextView titlesCardName, MaterialButton titlesCardPanelDelete,
+      MaterialButton titlesCardPanelEdit, MaterialButton titlesCardPanelEditIcon,
+      MaterialButton titlesCardPanelOpenLink,
+      ConstraintLayout titlesCardPreview,
+      MaterialTextView titlesCardProgress, Space titlesCardSpace, RecyclerView titlesRv) {
+    this.titlesCardBigIcon = titlesCardBigIcon;
+    this.titlesCardContainer = titlesCardContainer;
+    this.titlesCardInstructionIcon = titlesCardInstructionIcon;
+    this.titlesCardInstructionText = titlesCardInstructionText;
+    this.titlesCardLink = titlesCardLink;
+    this.titlesCardManagementPanel = titlesCardManagementPanel;
+    this.titlesCardName = titlesCardName;
+    this.titlesCardPanelDelete = titlesCardPanelDelete;
+    this.titlesCardPanelEdit = titlesCardPanelEdit;
+    this.titlesCardPanelEditIcon = titlesCardPanelEditIcon;
+    this.titlesCardPanelOpenLink = titlesCardPanelOpenLink;
+    this.titlesCardPreview = titlesCardPreview;
+    this.titlesCardProgress = titlesCardProgress;
+    this.titlesCardSpace = titlesCardSpace;
+    this.titlesRv = titlesRv;
   }
 }

@@ -40,20 +40,20 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                         // set sizes and padding by hand below.
                         0 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val fragment: TitlesFragment = fragmentListener.owner as TitlesFragment
-                            if (fragment.binding.instructionsCard != null) {
-                                ViewCompat.requestApplyInsets(fragment.binding.instructionsCard!!)
+                            if (fragment.binding.titlesCardContainer != null) {
+                                ViewCompat.requestApplyInsets(fragment.binding.titlesCardContainer!!)
                             }
-                            ViewCompat.requestApplyInsets(fragment.binding.lastTitle)
+                            ViewCompat.requestApplyInsets(fragment.binding.titlesRv)
                         } else {
                             // Get insets
                             val fragment: TitlesFragment = fragmentListener.owner as TitlesFragment
                             // Never reassigned, so fixSystemBarInsets always gets Insets.NONE
                             // here.
                             var finalInsets: Insets = Insets.NONE
-                            if (fragment.binding.instructionsCard != null) {
+                            if (fragment.binding.titlesCardContainer != null) {
                                 val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
-                                // Resize lastTitle separator view
-                                val lastChapterLayoutParams: ViewGroup.LayoutParams = fragment.binding.lastChapter.layoutParams
+                                // Resize titlesRv separator view
+                                val lastChapterLayoutParams: ViewGroup.LayoutParams = fragment.binding.titlesCardSpace.layoutParams
                                 if ((fragment.requireActivity() as MainActivity).isBigInterface || (!(fragment.requireActivity() as MainActivity).isDesktopInterface && fragment.requireActivity().findViewById<View>(R.id.nav_view).visibility == View.GONE)) {
                                     // At least 1 px, so the separator keeps a non-zero height even
                                     // when the bottom inset is 0.
@@ -61,21 +61,21 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                                 } else {
                                     lastChapterLayoutParams.height = 1
                                 }
-                                fragment.binding.lastChapter.setLayoutParams(lastChapterLayoutParams)
+                                fragment.binding.titlesCardSpace.setLayoutParams(lastChapterLayoutParams)
                                 // Unify items margin by system bar width
-                                val instructionsCardLayoutParams: ViewGroup.MarginLayoutParams = fragment.binding.instructionsCard!!.layoutParams as ViewGroup.MarginLayoutParams
+                                val instructionsCardLayoutParams: ViewGroup.MarginLayoutParams = fragment.binding.titlesCardContainer!!.layoutParams as ViewGroup.MarginLayoutParams
                                 // marginEnd exists only from API 17; older versions fall back to
                                 // rightMargin. Either way the margin is the right inset plus 10
                                 // dp.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) instructionsCardLayoutParams.marginEnd = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt() else instructionsCardLayoutParams.rightMargin = systemBars.right + Util.convertDPToPixels(fragment.requireActivity(), 10f).toInt()
-                                fragment.binding.instructionsCard!!.setLayoutParams(instructionsCardLayoutParams)
+                                fragment.binding.titlesCardContainer!!.setLayoutParams(instructionsCardLayoutParams)
                             }
                             // Move list of titles up
                             val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
-                            fragment.binding.lastTitle.setPadding(
+                            fragment.binding.titlesRv.setPadding(
                                 0, 0, 0,
                                 if (!(fragment.requireActivity().findViewById<View>(R.id.fab) as FloatingActionButton).isOrWillBeHidden && !(fragment.requireActivity() as MainActivity).isBigInterface) {
-                                    if (fragment.binding.instructionsCard != null) 0 else Util.convertDPToPixels(
+                                    if (fragment.binding.titlesCardContainer != null) 0 else Util.convertDPToPixels(
                                         fragment.requireContext(), 80f
                                     ).toInt()
                                 } else {

@@ -46,22 +46,22 @@ class TitleUpdateRunnable(
                     // The fragment may have no view yet, in which case nothing is updated.
                     if (h.binding != null) {
                         h.hideManagementPanel(false)
-                        setText(h.binding.instructionsSecondCardDesc, info.name)
+                        setText(h.binding.titlesCardName, info.name)
                         // Shows progress such as 3/8 (37%). Integer division truncates the
                         // percentage, and the max with 1 avoids division by zero when there are no
                         // chapters.
-                        setText(h.binding.instructionsSecondCardTitle, (info.chaptersCompleted
+                        setText(h.binding.titlesCardProgress, (info.chaptersCompleted
                             .toString() + "/" + info.chapters + " ("
                                 + info.chaptersCompleted * 100 / max(info.chapters, 1) + "%)"))
                         // With no link, a message is shown instead and the next button is
                         // disabled.
                         if (!info.link.isEmpty()) {
-                            setText(h.binding.instructionsSecondCardButtonsPages, info.link)
-                            h.binding.instructionsSecondCardNextButton.isEnabled = true
+                            setText(h.binding.titlesCardLink, info.link)
+                            h.binding.titlesCardPanelOpenLink.isEnabled = true
                         } else {
-                            setText(h.binding.instructionsSecondCardButtonsPages,
+                            setText(h.binding.titlesCardLink,
                                 h.getString(R.string.msg_no_link))
-                            h.binding.instructionsSecondCardNextButton.isEnabled = false
+                            h.binding.titlesCardPanelOpenLink.isEnabled = false
                         }
                     }
                 }

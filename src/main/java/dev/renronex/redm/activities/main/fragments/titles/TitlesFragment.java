@@ -78,10 +78,10 @@ public class TitlesFragment extends Fragment {
      * false does the reverse. Both groups always get opposite visibilities.
      */
     public static void hidePreviewHelp(TitlesFragment fragment, boolean status) {
-        ((ConstraintLayout) fragment.binding.instructionsSecondCardBadge).setVisibility(status ? View.VISIBLE : View.GONE);
-        ((ConstraintLayout) fragment.binding.latestChapterInfoCardContent).setVisibility(status ? View.VISIBLE : View.GONE);
-        ((ImageView) fragment.binding.instructionsSecondCardIcon).setVisibility(status ? View.GONE : View.VISIBLE);
-        ((MaterialTextView) fragment.binding.andTitle).setVisibility(status ? View.GONE : View.VISIBLE);
+        ((ConstraintLayout) fragment.binding.titlesCardPreview).setVisibility(status ? View.VISIBLE : View.GONE);
+        ((ConstraintLayout) fragment.binding.titlesCardManagementPanel).setVisibility(status ? View.VISIBLE : View.GONE);
+        ((ImageView) fragment.binding.titlesCardInstructionIcon).setVisibility(status ? View.GONE : View.VISIBLE);
+        ((MaterialTextView) fragment.binding.titlesCardInstructionText).setVisibility(status ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -90,15 +90,15 @@ public class TitlesFragment extends Fragment {
      * start and slides it back to 0.
      */
     public final void hideManagementPanel(boolean hide) {
-        if ((ConstraintLayout) binding.latestChapterInfoCardContent != null && ((ImageView) binding.instructionsSecondCardIcon).getVisibility() == View.GONE) {
+        if ((ConstraintLayout) binding.titlesCardManagementPanel != null && ((ImageView) binding.titlesCardInstructionIcon).getVisibility() == View.GONE) {
             if (hide) {
-                ((ConstraintLayout) binding.latestChapterInfoCardContent).animate()
+                ((ConstraintLayout) binding.titlesCardManagementPanel).animate()
                         .setDuration(100L)
                         .translationY(100.0F)
                         .setListener(new TitlesFragmentHideAnimatorListener(this, 0))
                         .start();
             } else
-                ((ConstraintLayout) binding.latestChapterInfoCardContent).animate()
+                ((ConstraintLayout) binding.titlesCardManagementPanel).animate()
                         .setDuration(100L)
                         .translationY(0)
                         .setListener(new TitlesFragmentHideAnimatorListener(this, 1))
@@ -150,7 +150,7 @@ public class TitlesFragment extends Fragment {
         ((RecyclerView) root.findViewById(R.id.titles_rv)).setAdapter(ta);
         // Mode 2 when the layout has the instructions card, otherwise 1; the adapter reads this to
         // decide its behaviour.
-        ta.mode = (MaterialCardView) binding.instructionsCard != null ? 2 : 1;
+        ta.mode = (MaterialCardView) binding.titlesCardContainer != null ? 2 : 1;
         // The later setOrientation call fixes the orientation to vertical.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -163,8 +163,8 @@ public class TitlesFragment extends Fragment {
 
         listener = new TitlesAdapterEditModeListener(1, this);
 
-        if ((MaterialCardView) binding.instructionsCard != null) {
-            ViewCompat.setOnApplyWindowInsetsListener((MaterialCardView) binding.instructionsCard, new TitlesFragmentInsetsListener(this, 1));
+        if ((MaterialCardView) binding.titlesCardContainer != null) {
+            ViewCompat.setOnApplyWindowInsetsListener((MaterialCardView) binding.titlesCardContainer, new TitlesFragmentInsetsListener(this, 1));
         }
 
         // Static list; the matching remove in onDestroyView keeps a destroyed view from being
@@ -194,20 +194,20 @@ public class TitlesFragment extends Fragment {
             }
             root.findViewById(R.id.titles_card_management_panel).setLayoutParams(params);
 
-            ((MaterialButton) binding.instructionsSecondCard).setOnClickListener(new TitlesFragmentClickListener(this, 0));
-            ((MaterialButton) binding.latestChapterInfoCardTitle).setOnClickListener(new TitlesFragmentClickListener(this, 1));
-            ((MaterialButton) binding.instructionsSecondCardBackButton).setOnClickListener(new TitlesFragmentClickListener(this, 2));
-            ((MaterialButton) binding.instructionsSecondCardNextButton).setOnClickListener(new TitlesFragmentClickListener(this, 3));
+            ((MaterialButton) binding.titlesCardPanelEdit).setOnClickListener(new TitlesFragmentClickListener(this, 0));
+            ((MaterialButton) binding.titlesCardPanelDelete).setOnClickListener(new TitlesFragmentClickListener(this, 1));
+            ((MaterialButton) binding.titlesCardPanelEditIcon).setOnClickListener(new TitlesFragmentClickListener(this, 2));
+            ((MaterialButton) binding.titlesCardPanelOpenLink).setOnClickListener(new TitlesFragmentClickListener(this, 3));
 
             // Lifts the instructions card above the collapsible app bar: bottom margin = total
             // scroll range + 10dp, e.g. a 200px range at density 2 gives 220px.
-            ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) ((MaterialCardView) binding.instructionsCard).getLayoutParams();
+            ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) ((MaterialCardView) binding.titlesCardContainer).getLayoutParams();
             if (requireActivity().findViewById(R.id.toolbar_appbar_layout) != null) {
                 int margin = (int) Util.convertDPToPixels(requireActivity(), 10f);
                 int scrollRange = ((AppBarLayout) requireActivity().findViewById(R.id.toolbar_appbar_layout)).getTotalScrollRange();
                 params2.bottomMargin = scrollRange + margin;
             }
-            ((MaterialCardView) binding.instructionsCard).setLayoutParams(params2);
+            ((MaterialCardView) binding.titlesCardContainer).setLayoutParams(params2);
         }
 
         transmitterListener = new TitlesFragmentTransmitterListener(0, this);
@@ -272,11 +272,11 @@ public class TitlesFragment extends Fragment {
 
         // Without the instructions card, 80dp of bottom padding keeps the last row clear of the
         // floating button.
-        if ((MaterialCardView) binding.instructionsCard == null)
-            ((RecyclerView) binding.lastTitle).setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
+        if ((MaterialCardView) binding.titlesCardContainer == null)
+            ((RecyclerView) binding.titlesRv).setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
 
         // Installed on every start; the listener recomputes the bottom padding from the FAB and
         // the system bar insets.
-        ViewCompat.setOnApplyWindowInsetsListener((RecyclerView) binding.lastTitle, new TitlesFragmentInsetsListener(this, 0));
+        ViewCompat.setOnApplyWindowInsetsListener((RecyclerView) binding.titlesRv, new TitlesFragmentInsetsListener(this, 0));
     }
 }

@@ -27,7 +27,7 @@ public final class TitlesFragmentHideAnimatorListener implements Animator.Animat
     public final void onAnimationEnd(@NonNull Animator animator) {
         switch (classId) {
             case 0:
-                ((ConstraintLayout) owner.binding.latestChapterInfoCardContent).setVisibility(View.GONE);
+                ((ConstraintLayout) owner.binding.titlesCardManagementPanel).setVisibility(View.GONE);
                 return;
             default:
         }
@@ -43,7 +43,7 @@ public final class TitlesFragmentHideAnimatorListener implements Animator.Animat
             case 0:
                 return;
             default:
-                ((ConstraintLayout) owner.binding.latestChapterInfoCardContent).setVisibility(View.VISIBLE);
+                ((ConstraintLayout) owner.binding.titlesCardManagementPanel).setVisibility(View.VISIBLE);
         }
     }
 }

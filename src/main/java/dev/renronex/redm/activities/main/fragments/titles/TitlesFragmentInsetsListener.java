@@ -41,7 +41,7 @@ public final class TitlesFragmentInsetsListener implements OnApplyWindowInsetsLi
                 // 0 if the instructions card exists, else 80dp; otherwise it is the system bar
                 // bottom inset.
                 Insets insets = Util.fixSystemBarInsets(fragment.requireActivity(), windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()));
-                view.setPadding(0, 0, 0, !((FloatingActionButton) fragment.requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() && !((MainActivity) fragment.requireActivity()).isBigInterface ? (MaterialCardView) fragment.binding.instructionsCard != null ? 0 : (int) Util.convertDPToPixels(fragment.requireContext(), 80f) : insets.bottom);
+                view.setPadding(0, 0, 0, !((FloatingActionButton) fragment.requireActivity().findViewById(R.id.fab)).isOrWillBeHidden() && !((MainActivity) fragment.requireActivity()).isBigInterface ? (MaterialCardView) fragment.binding.titlesCardContainer != null ? 0 : (int) Util.convertDPToPixels(fragment.requireContext(), 80f) : insets.bottom);
                 return windowInsetsCompat;
             }
             default: {
@@ -49,12 +49,12 @@ public final class TitlesFragmentInsetsListener implements OnApplyWindowInsetsLi
                 Insets insets = Util.fixSystemBarInsets(fragment.requireActivity(), windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()));
                 // The spacer is kept at least 1px tall; it takes the bottom inset only on the big
                 // interface or when there is neither a desktop interface nor a visible nav bar.
-                ViewGroup.LayoutParams params = ((Space) fragment.binding.lastChapter).getLayoutParams();
+                ViewGroup.LayoutParams params = ((Space) fragment.binding.titlesCardSpace).getLayoutParams();
                 if (!((MainActivity) fragment.requireActivity()).isBigInterface && (((MainActivity) fragment.requireActivity()).isDesktopInterface || fragment.requireActivity().findViewById(R.id.nav_view).getVisibility() != View.GONE))
                     params.height = 1;
                 else params.height = Math.max(insets.bottom, 1);
 
-                ((Space) fragment.binding.lastChapter).setLayoutParams(params);
+                ((Space) fragment.binding.titlesCardSpace).setLayoutParams(params);
 
                 // The end margin follows the right system inset plus 10dp, e.g. a 48px inset at
                 // density 2 gives 68px.

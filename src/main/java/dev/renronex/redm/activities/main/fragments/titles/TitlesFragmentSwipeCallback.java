@@ -310,22 +310,22 @@ public final class TitlesFragmentSwipeCallback extends ItemTouchHelper.SimpleCal
                     if (fragment.anim != null)
                         fragment.anim.cancel();
 
-                    ((MaterialButton) fragment.binding.latestChapterInfoCardTitle).setEnabled(viewHolder.getAdapterPosition() != 0);
-                    Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardDesc, info.name);
+                    ((MaterialButton) fragment.binding.titlesCardPanelDelete).setEnabled(viewHolder.getAdapterPosition() != 0);
+                    Helpers.setText((MaterialTextView) fragment.binding.titlesCardName, info.name);
                     // Progress text such as 3/10 (30%); Math.max(...,1) avoids dividing by zero
                     // when there are no chapters.
-                    Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardTitle, info.chaptersCompleted + "/" + info.chapters + " (" + (info.chaptersCompleted * 100) / Math.max(info.chapters, 1) + "%)");
+                    Helpers.setText((MaterialTextView) fragment.binding.titlesCardProgress, info.chaptersCompleted + "/" + info.chapters + " (" + (info.chaptersCompleted * 100) / Math.max(info.chapters, 1) + "%)");
 
                     if (!info.link.isEmpty()) {
-                        Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardButtonsPages, info.link);
-                        ((MaterialButton) fragment.binding.instructionsSecondCardNextButton).setEnabled(info.link.startsWith("https://") || info.link.startsWith("http://"));
+                        Helpers.setText((MaterialTextView) fragment.binding.titlesCardLink, info.link);
+                        ((MaterialButton) fragment.binding.titlesCardPanelOpenLink).setEnabled(info.link.startsWith("https://") || info.link.startsWith("http://"));
                     } else {
-                        Helpers.setText((MaterialTextView) fragment.binding.instructionsSecondCardButtonsPages, "Without link");
-                        ((MaterialButton) fragment.binding.instructionsSecondCardNextButton).setEnabled(false);
+                        Helpers.setText((MaterialTextView) fragment.binding.titlesCardLink, "Without link");
+                        ((MaterialButton) fragment.binding.titlesCardPanelOpenLink).setEnabled(false);
                     }
 
                     TitlesFragment.hidePreviewHelp(fragment, true);
-                    ((ShapeableImageView) fragment.binding.latestChapterInfoCardEmptyText).setImageBitmap(info.icon);
+                    ((ShapeableImageView) fragment.binding.titlesCardBigIcon).setImageBitmap(info.icon);
 
                     fragment.anim = viewHolder.itemView.animate()
                             .translationX(0)
