@@ -139,7 +139,7 @@ public class PageView extends ConstraintLayout {
 	 * Runs zoomStep; it is posted after the hold delay and then re-posts itself every 16 ms while
 	 * the scale stays above 1.01.
 	 */
-	public PageView$$ExternalSyntheticLambda2 repeatClickWhileButtonHeldRunnable = null;
+	public PageViewDelayedRunnable repeatClickWhileButtonHeldRunnable = null;
 
 	/*
 	When a tap turns the page, "pageTurnNotAllowed" is set to "true" for "pageTurnTimer" milliseconds
@@ -151,7 +151,7 @@ public class PageView extends ConstraintLayout {
 	 * Clears pageTurnNotAllowed once pageTurnTimer milliseconds have passed after a tap turned the
 	 * page.
 	 */
-	public final PageView$$ExternalSyntheticLambda2 removeRestriction = new PageView$$ExternalSyntheticLambda2(this, 0);
+	public final PageViewDelayedRunnable removeRestriction = new PageViewDelayedRunnable(this, 0);
 	public int longClickTimer = 100;
 	public int shortClickTimer = 250;
 	public boolean inversePageControllers = false;
@@ -504,8 +504,8 @@ public class PageView extends ConstraintLayout {
 		super(context, attrs);
 		// Image views get the full page handler, which includes zoom; the text view gets the
 		// version without zoom.
-		PageView$$ExternalSyntheticLambda3 onTouchListener = new PageView$$ExternalSyntheticLambda3(0, this);
-		PageView$$ExternalSyntheticLambda3 justDisablePaging = new PageView$$ExternalSyntheticLambda3(1, this);
+		PageTouchListener onTouchListener = new PageTouchListener(0, this);
+		PageTouchListener justDisablePaging = new PageTouchListener(1, this);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// load UI from XML
@@ -560,7 +560,7 @@ public class PageView extends ConstraintLayout {
 
 
 		// Create runnable for posting
-		repeatClickWhileButtonHeldRunnable = new PageView$$ExternalSyntheticLambda2(this, 1);
+		repeatClickWhileButtonHeldRunnable = new PageViewDelayedRunnable(this, 1);
 
 		((PhotoView) binding.pageImageView).attacher.onTouchListener = onTouchListener;
 		((PhotoView) binding.pageLongImageView).attacher.onTouchListener = onTouchListener;
@@ -742,10 +742,10 @@ public class PageView extends ConstraintLayout {
 			// The scroll is posted so that it runs after layout, once the container knows its
 			// content height.
 			case LONG_IMAGE:
-				((ImprovedScrollView) binding.pageLongImageScroll).post(new PageView$$ExternalSyntheticLambda0(this, x, y, 0));
+				((ImprovedScrollView) binding.pageLongImageScroll).post(new PageScrollRunnable(this, x, y, 0));
 				return;
 			case TEXT:
-				((ImprovedScrollView) binding.pageTextScroll).post(new PageView$$ExternalSyntheticLambda0(this, x, y, 1));
+				((ImprovedScrollView) binding.pageTextScroll).post(new PageScrollRunnable(this, x, y, 1));
 				return;
 			default:
 				return;

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch listener chosen by switching_field: 0 handles image pages, 1 handles text pages.
  */
-public final /* synthetic */ class PageView$$ExternalSyntheticLambda3 implements View.OnTouchListener {
+public final /* synthetic */ class PageTouchListener implements View.OnTouchListener {
     public final /* synthetic */ int switching_field;
     public final /* synthetic */ Object f$0;
 
-    public /* synthetic */ PageView$$ExternalSyntheticLambda3(int i, Object obj) {
+    public /* synthetic */ PageTouchListener(int i, Object obj) {
         this.switching_field = i;
         this.f$0 = obj;
     }

@@ -4,13 +4,13 @@ package dev.renronex.redm.views;
  * Deferred scrollTo for a PageView: classId 0 scrolls the long-image container and any other value
  * scrolls the text container.
  */
-public final class PageView$$ExternalSyntheticLambda0 implements Runnable {
+public final class PageScrollRunnable implements Runnable {
     public final int $r8$classId;
     public final PageView f$0;
     public final int f$1;
     public final int f$2;
 
-    public PageView$$ExternalSyntheticLambda0(PageView view, int x, int y, int classId) {
+    public PageScrollRunnable(PageView view, int x, int y, int classId) {
         $r8$classId = classId;
         f$0 = view;
         f$1 = x;

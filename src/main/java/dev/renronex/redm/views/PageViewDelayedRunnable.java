@@ -4,11 +4,11 @@ package dev.renronex.redm.views;
  * Runnable for a PageView: classId 0 lifts the page-turn lock and any other value runs one zoom
  * step.
  */
-public final class PageView$$ExternalSyntheticLambda2 implements Runnable {
+public final class PageViewDelayedRunnable implements Runnable {
     public final int $r8$classId;
     public final PageView f$0;
 
-    public PageView$$ExternalSyntheticLambda2(PageView view, int classId) {
+    public PageViewDelayedRunnable(PageView view, int classId) {
         $r8$classId = classId;
         f$0 = view;
     }
