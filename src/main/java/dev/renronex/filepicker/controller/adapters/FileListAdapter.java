@@ -11,7 +11,7 @@ import dev.renronex.filepicker.model.DialogProperties;
 import dev.renronex.filepicker.model.FileListItem;
 import dev.renronex.filepicker.model.MarkedItemList;
 import dev.renronex.filepicker.view.FilePickerDialog;
-import dev.renronex.redm.adapters.BugsAdapter$$ExternalSyntheticLambda1;
+import dev.renronex.redm.adapters.SelectionCheckListener;
 
 import java.util.ArrayList;
 
@@ -23,10 +23,10 @@ public class FileListAdapter extends BaseAdapter {
      * Holds the dialog to refresh when an item is checked.
      */
     public static final class ItemCheckedNotifier {
-        public final FilePickerDialog f$0;
+        public final FilePickerDialog pickerDialog;
 
         ItemCheckedNotifier(FilePickerDialog dialog) {
-            this.f$0 = dialog;
+            this.pickerDialog = dialog;
         }
     }
 
@@ -71,7 +71,7 @@ public class FileListAdapter extends BaseAdapter {
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(MarkedItemList.ourInstance.containsKey(item.location));
         checkBox.setVisibility(selectable ? View.VISIBLE : View.INVISIBLE);
-        checkBox.setOnCheckedChangeListener(new BugsAdapter$$ExternalSyntheticLambda1(this, 1, item));
+        checkBox.setOnCheckedChangeListener(new SelectionCheckListener(this, 1, item));
         return row;
     }
 }

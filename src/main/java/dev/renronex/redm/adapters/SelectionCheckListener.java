@@ -25,12 +25,12 @@ import java.util.HashMap;
  * Shared checkbox listener: kind selects which adapter it serves, target is that adapter and item
  * is the row's holder or file item.
  */
-public final class BugsAdapter$$ExternalSyntheticLambda1 implements CompoundButton.OnCheckedChangeListener {
+public final class SelectionCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final Object target;
     public final Object item;
 
-    public BugsAdapter$$ExternalSyntheticLambda1(Object target, int kind, Object item) {
+    public SelectionCheckListener(Object target, int kind, Object item) {
         this.kind = kind;
         this.target = target;
         this.item = item;
@@ -93,7 +93,7 @@ public final class BugsAdapter$$ExternalSyntheticLambda1 implements CompoundButt
                     MarkedItemList.ourInstance.remove(fileItem.location);
                 }
 
-                final FilePickerDialog dialog = (FilePickerDialog) adapter.notifyItemChecked.f$0;
+                final FilePickerDialog dialog = (FilePickerDialog) adapter.notifyItemChecked.pickerDialog;
                 final Context context = dialog.context;
                 // The button label is loaded lazily on first toggle and cached on the dialog.
                 if (dialog.positiveBtnNameStr == null) {
