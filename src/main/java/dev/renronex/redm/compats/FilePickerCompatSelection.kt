@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import dev.renronex.filepicker.controller.DialogSelectionListener
-import dev.renronex.fullscreendialog.utils.hTask0
+import dev.renronex.fullscreendialog.utils.ReviewFlowCompleteListener
 import dev.renronex.redm.helpers.AsyncExecutor
 
 /**
@@ -48,7 +48,7 @@ class FilePickerCompatSelection(
             val reviewInfo = task.result
             UiHelper.manager!!.launchReviewFlow(
                 activity, reviewInfo
-            ).addOnCompleteListener(hTask0(10))
+            ).addOnCompleteListener(ReviewFlowCompleteListener(10))
         } else {
             // Clearing busy lets a later review request start again after a failure.
             UiHelper.busy = false

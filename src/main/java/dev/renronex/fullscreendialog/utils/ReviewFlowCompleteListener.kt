@@ -5,9 +5,9 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
 /**
- * End of the in-app review flow (kind 10): a later review request may start again.
+ * End of the in-app review flow: a later review request may start again.
  */
-class hTask0(private val kind: Int) : OnCompleteListener<Void> {
+class ReviewFlowCompleteListener(private val kind: Int) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         UiHelper.busy = false
     }
