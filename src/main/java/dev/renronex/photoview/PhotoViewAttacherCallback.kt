@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.Insets
-import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
+import dev.renronex.redm.internet.InternetTaskHolder
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -59,7 +59,7 @@ import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.helpers.setProgressCompat
 import kotlin.math.max
 import kotlin.math.min
-import dev.renronex.redm.internet.ChapterDownloadState as Dispatcher
+import dev.renronex.redm.internet.ChapterDownloadState
 import dev.renronex.redm.internet.StatusLine
 import com.github.junrar.Archive
 import com.github.junrar.volume.InputStreamVolume
@@ -257,8 +257,8 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             }
             26 -> {
                 // Only a title still present in the manager's list is updated.
-                if (ImprovedFolderManager.titles.contains((target as Dispatcher).readyAsyncCalls as ImprovedTitleInfo))
-                    ((target as Dispatcher).readyAsyncCalls as ImprovedTitleInfo).update()
+                if (ImprovedFolderManager.titles.contains((target as ChapterDownloadState).readyAsyncCalls as ImprovedTitleInfo))
+                    ((target as ChapterDownloadState).readyAsyncCalls as ImprovedTitleInfo).update()
             }
             else -> {
                 AsyncExecutor.executeOnMainThread(TitleIconStorage.ExternalSyntheticLambda2(7, target as OperationResultListener))
@@ -319,13 +319,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
     override fun onFinish() {
         when (classId) {
             25 -> {
-                val msg = target as StatusLine
-                val dispatcher: Dispatcher = msg.protocol as Dispatcher
+                val statusLine = target as StatusLine
+                val downloadState: ChapterDownloadState = statusLine.protocol as ChapterDownloadState
                 val downloadListeners =
-                    (dispatcher.runningAsyncCalls as InternetChapterInfo).downloadListeners
+                    (downloadState.runningAsyncCalls as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
                     val listener = downloadListener as ChapterProgressListener
-                    ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
+                    ImprovedFolderManager.chapters.indexOf(downloadState.executorService as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
@@ -343,36 +343,36 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 }
                 // The order matters: the chapter leaves the in-download set and is marked as
                 // created and no longer downloading before update() runs.
-                InternetChaptersAdapter.internetChaptersInDownload.remove(dispatcher.runningAsyncCalls as InternetChapterInfo)
+                InternetChaptersAdapter.internetChaptersInDownload.remove(downloadState.runningAsyncCalls as InternetChapterInfo)
                 // The ".downloads" file in the chapter folder is removed once the chapter is
                 // complete, before update() re-reads the folder.
-                File((dispatcher.executorService as ImprovedChapterInfo).path, ".downloads").delete()
-                (dispatcher.executorService as ImprovedChapterInfo).isPostCreated = true
-                (dispatcher.executorService as ImprovedChapterInfo).isInDownload = false
-                (dispatcher.executorService as ImprovedChapterInfo).update()
+                File((downloadState.executorService as ImprovedChapterInfo).path, ".downloads").delete()
+                (downloadState.executorService as ImprovedChapterInfo).isPostCreated = true
+                (downloadState.executorService as ImprovedChapterInfo).isInDownload = false
+                (downloadState.executorService as ImprovedChapterInfo).update()
                 // The chapter id is added to the selected saved site's downloadIds only once, so
                 // repeated completions cause no duplicates.
-                if (!((dispatcher.readyAsyncCalls as ImprovedTitleInfo).savedSites[(dispatcher.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((dispatcher.runningAsyncCalls as InternetChapterInfo).id))
-                    ((dispatcher.readyAsyncCalls as ImprovedTitleInfo).savedSites[(dispatcher.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.add((dispatcher.runningAsyncCalls as InternetChapterInfo).id)
+                if (!((downloadState.readyAsyncCalls as ImprovedTitleInfo).savedSites[(downloadState.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((downloadState.runningAsyncCalls as InternetChapterInfo).id))
+                    ((downloadState.readyAsyncCalls as ImprovedTitleInfo).savedSites[(downloadState.readyAsyncCalls as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.add((downloadState.runningAsyncCalls as InternetChapterInfo).id)
                 // The title is updated only if it is still tracked by the manager.
-                if (ImprovedFolderManager.titles.contains(dispatcher.readyAsyncCalls as ImprovedTitleInfo))
-                    (dispatcher.readyAsyncCalls as ImprovedTitleInfo).update()
-                val path = (dispatcher.executorService as ImprovedChapterInfo).path
+                if (ImprovedFolderManager.titles.contains(downloadState.readyAsyncCalls as ImprovedTitleInfo))
+                    (downloadState.readyAsyncCalls as ImprovedTitleInfo).update()
+                val path = (downloadState.executorService as ImprovedChapterInfo).path
                 AsyncExecutor.execute(ImprovedFolderManagerStorageTask(path, 1))
-                ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
-                checkNotNull((dispatcher.runningSyncCalls as InternetChaptersAdapter).callback)
-                ((msg.message as ChaptersDownloader).chapters[msg.code] as InternetChapterInfo).isDownloadedOnce = true
-                (msg.message as ChaptersDownloader).downloads--
-                if ((msg.message as ChaptersDownloader).downloads <= 0) {
+                ImprovedFolderManager.chapters.indexOf(downloadState.executorService as ImprovedChapterInfo)
+                checkNotNull((downloadState.runningSyncCalls as InternetChaptersAdapter).callback)
+                ((statusLine.message as ChaptersDownloader).chapters[statusLine.code] as InternetChapterInfo).isDownloadedOnce = true
+                (statusLine.message as ChaptersDownloader).downloads--
+                if ((statusLine.message as ChaptersDownloader).downloads <= 0) {
                     AsyncExecutor.execute(FilePickerCompatPreviewTask(4))
-                    (msg.message as ChaptersDownloader).downloads = 0
+                    (statusLine.message as ChaptersDownloader).downloads = 0
                 }
             }
             else -> {
-                val helper = target as MenuHostHelper
-                for (eventsListener in (helper.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
+                val taskHolder = target as InternetTaskHolder
+                for (eventsListener in (taskHolder.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
                     val listener = eventsListener as InternetTitleListener
-                    ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
+                    ImprovedFolderManager.titles.indexOf(taskHolder.mMenuProviders as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
@@ -386,13 +386,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 }
                 // The title leaves the in-download set before its state flags are changed and
                 // update() runs.
-                InternetTitlesAdapter.internetTitlesInDownload.remove(helper.mOnInvalidateMenuCallback as InternetTitleInfo)
-                val title = helper.mMenuProviders as ImprovedTitleInfo
+                InternetTitlesAdapter.internetTitlesInDownload.remove(taskHolder.mOnInvalidateMenuCallback as InternetTitleInfo)
+                val title = taskHolder.mMenuProviders as ImprovedTitleInfo
                 title.isPostCreated = true
                 title.isInDownload = false
                 title.update()
-                ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
-                checkNotNull((helper.mProviderToLifecycleContainers as InternetTitlesAdapter).callback)
+                ImprovedFolderManager.titles.indexOf(taskHolder.mMenuProviders as ImprovedTitleInfo)
+                checkNotNull((taskHolder.mProviderToLifecycleContainers as InternetTitlesAdapter).callback)
             }
         }
     }
@@ -400,12 +400,12 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
     override fun onProgress(downloadProgress: Int) {
         when (classId) {
             25 -> {
-                val dispatcher: Dispatcher = (target as StatusLine).protocol as Dispatcher
+                val downloadState: ChapterDownloadState = (target as StatusLine).protocol as ChapterDownloadState
 
-                val downloadListeners = (dispatcher.runningAsyncCalls as InternetChapterInfo).downloadListeners
+                val downloadListeners = (downloadState.runningAsyncCalls as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
                     val listener = downloadListener as ChapterProgressListener
-                    ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
+                    ImprovedFolderManager.chapters.indexOf(downloadState.executorService as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
@@ -424,17 +424,17 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                         }
                     }
                 }
-                (dispatcher.executorService as ImprovedChapterInfo).downloadProgress =
+                (downloadState.executorService as ImprovedChapterInfo).downloadProgress =
                     downloadProgress
-                (dispatcher.executorService as ImprovedChapterInfo).update()
-                ImprovedFolderManager.chapters.indexOf(dispatcher.executorService as ImprovedChapterInfo)
-                checkNotNull((dispatcher.runningSyncCalls as InternetChaptersAdapter).callback)
+                (downloadState.executorService as ImprovedChapterInfo).update()
+                ImprovedFolderManager.chapters.indexOf(downloadState.executorService as ImprovedChapterInfo)
+                checkNotNull((downloadState.runningSyncCalls as InternetChaptersAdapter).callback)
             }
             else -> {
-                val helper = target as MenuHostHelper
-                for (eventsListener in (helper.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
+                val taskHolder = target as InternetTaskHolder
+                for (eventsListener in (taskHolder.mOnInvalidateMenuCallback as InternetTitleInfo).eventsListeners) {
                     val listener = eventsListener as InternetTitleListener
-                    ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
+                    ImprovedFolderManager.titles.indexOf(taskHolder.mMenuProviders as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
@@ -450,13 +450,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                         }
                     }
                 }
-                val title = helper.mMenuProviders as ImprovedTitleInfo
+                val title = taskHolder.mMenuProviders as ImprovedTitleInfo
                 // The progress is stored on the title as well, so a rebound row shows the current
                 // value.
                 title.downloadProgress = downloadProgress
                 title.update()
-                ImprovedFolderManager.titles.indexOf(helper.mMenuProviders as ImprovedTitleInfo)
-                checkNotNull((helper.mProviderToLifecycleContainers as InternetTitlesAdapter).callback)
+                ImprovedFolderManager.titles.indexOf(taskHolder.mMenuProviders as ImprovedTitleInfo)
+                checkNotNull((taskHolder.mProviderToLifecycleContainers as InternetTitlesAdapter).callback)
             }
         }
     }
@@ -464,12 +464,12 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
     override fun onFail(error: Int) {
         when (classId) {
             25 -> {
-                val line = target as StatusLine
-                (line.protocol as Dispatcher).onFailed(error)
-                (line.message as ChaptersDownloader).downloads--
+                val statusLine = target as StatusLine
+                (statusLine.protocol as ChapterDownloadState).onFailed(error)
+                (statusLine.message as ChaptersDownloader).downloads--
             }
             else -> {
-                (target as MenuHostHelper).onFailed(error)
+                (target as InternetTaskHolder).onFailed(error)
             }
         }
     }
