@@ -28,8 +28,8 @@ class AccountLoginClickListener(
     override fun onClick(v: View) {
         val context = fragment.requireContext()
         val token = view.findViewById<View>(R.id.account_token)
-        val iMM = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        iMM.hideSoftInputFromWindow(token.windowToken, 0)
+        val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(token.windowToken, 0)
         token.clearFocus()
         view.findViewById<View>(R.id.account_login_layout).visibility = View.GONE
         view.findViewById<View>(R.id.login_progress).visibility = View.VISIBLE

@@ -31,7 +31,7 @@ public final class BugsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * bug stays selected after the list shifts.
      */
     public static final ArrayList<BugInfo> selectedItems = new ArrayList<>();
-    public View itemsChangedListener = null;
+    public View dialogView = null;
 
     public BugsAdapter(AppCompatActivity context) {
         this.context = context;
@@ -83,11 +83,11 @@ public final class BugsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 selectedItems.remove(bugs.get(bugHolder.getAdapterPosition()));
             }
 
-            if (itemsChangedListener != null) {
+            if (dialogView != null) {
                 final ArrayList<BugInfo> localSelectedItems = selectedItems;
-                // f$0 is taken to be the dialog's root view; the title and buttons are looked up
+                // dialogView is taken to be the dialog's root view; the title and buttons are looked up
                 // from it.
-                final View itemView = itemsChangedListener;
+                final View itemView = dialogView;
 
                 final TextView bugsTextView = itemView.findViewById(R.id.dialog_top_bar_title);
                 setText(bugsTextView, localSelectedItems.size() + " selected...");

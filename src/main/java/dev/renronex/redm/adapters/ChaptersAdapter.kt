@@ -74,7 +74,7 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
      * Holders start blank with a placeholder icon; the real content is filled on first bind,
      * guarded by initialized.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, inflatedId: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_chapter_list, parent, false)
         val holder = ViewHolder(view)
         holder.initialized = false
@@ -112,11 +112,11 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
                 TitlesAdapterClickListener(this, 5, holder)
             )
 
-            holder.bufListener = TitlesAdapterLongClickListener(
+            holder.longClickListener = TitlesAdapterLongClickListener(
                 this, holder, 1
             )
 
-            holder.itemView.setOnLongClickListener(holder.bufListener)
+            holder.itemView.setOnLongClickListener(holder.longClickListener)
 
             // Reads through adapterPosition rather than position, so a list change since layout
             // may pick a different row than chapter above.
@@ -302,8 +302,8 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
             1 -> {
                 // The delete list holds exactly one position; onOneCompleted then gets the
                 // position the manager reports.
-                val position2 = viewHolder.adapterPosition
-                folderManager.deleteChapter(ArrayList(listOf(position2)), object : MultiOperationsListener {
+                val deletePosition = viewHolder.adapterPosition
+                folderManager.deleteChapter(ArrayList(listOf(deletePosition)), object : MultiOperationsListener {
                     override fun onOneBegin(position: Int, data: Bundle?) {
                         viewHolder.setUnavailableStatus(R.string.msg_deleting)
                     }
@@ -345,7 +345,7 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
         val listener: ChapterUpdateListener = ChapterUpdateListener(0, this)
         var lastChapter: ImprovedChapterInfo? = null
         var editModeListener: TitlesAdapterEditModeListener? = null
-        var bufListener: TitlesAdapterLongClickListener? = null
+        var longClickListener: TitlesAdapterLongClickListener? = null
 
         var initialized: Boolean = false
         @JvmField
@@ -373,7 +373,7 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
 
         /**
          * Blocks long-press selection while the chapter is busy; setAvailableStatus restores the
-         * stored bufListener.
+         * stored longClickListener.
          */
         fun setUnavailableStatus(@StringRes message: Int) {
             unavailable = true
@@ -402,7 +402,7 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
                 if (ImprovedFolderManager.anyExternalAvailable) storageIcon.visibility = View.VISIBLE
             }
 
-            itemView.setOnLongClickListener(bufListener)
+            itemView.setOnLongClickListener(longClickListener)
         }
 
         companion object {
@@ -486,12 +486,12 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
                         ))
                 }
 
-                val blankBitmap: Bitmap? = chapter.icon
+                val iconBitmap: Bitmap? = chapter.icon
                 val holderIcon = holder.chapterIcon
 
                 // The type icon is used when there is no bitmap or the user turned chapter icons
                 // off.
-                if (blankBitmap == null || ApplicationSettingsManager.settings.getBoolean(
+                if (iconBitmap == null || ApplicationSettingsManager.settings.getBoolean(
                         "remove_chapters_icons", false
                 )) {
                     when (enumOrdinal(chapter.type)) {
@@ -507,8 +507,8 @@ class ChaptersAdapter(activity: FragmentActivity) : RecyclerView.Adapter<Chapter
                             setColorizedIcon(holderIcon, R.drawable.pdf_chapter_small_icon, R.color.divider_color)
                     }
                 } else {
-                    blankBitmap.prepareToDraw()
-                    holderIcon.setImageBitmap(blankBitmap)
+                    iconBitmap.prepareToDraw()
+                    holderIcon.setImageBitmap(iconBitmap)
                 }
 
                 val pages = chapter.pages

@@ -54,9 +54,9 @@ public final class SelectionCheckListener implements CompoundButton.OnCheckedCha
                     selectedItems.remove(bugs.get(bugHolder.getAdapterPosition()));
                 }
 
-                final View itemsChangedListener = adapter.itemsChangedListener;
-                if (itemsChangedListener != null) {
-                    final View itemView = itemsChangedListener;
+                final View dialogView = adapter.dialogView;
+                if (dialogView != null) {
+                    final View itemView = dialogView;
 
                     final TextView bugsTextView = itemView.findViewById(R.id.dialog_top_bar_title);
                     setText(bugsTextView, selectedItems.size() + " selected...");

@@ -74,7 +74,7 @@ public class SettingsDeveloperFragment extends Fragment {
                                 materialAlertDialogBuilder.setCancelable(false);
                                 materialAlertDialogBuilder.setNegativeButton(R.string.btn_close, new MainDialogClickListener(1));
                                 this.bugBankDialog = materialAlertDialogBuilder.create();
-                                ((BugsAdapter) ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).getAdapter()).itemsChangedListener = inflate2;
+                                ((BugsAdapter) ((RecyclerView) inflate2.findViewById(R.id.bugs_rv)).getAdapter()).dialogView = inflate2;
                                 ((ImageView) inflate2.findViewById(R.id.delete_bugs_button)).setOnClickListener(new BugsAdapterClickListener(3, inflate2));
                                 ((ImageView) inflate2.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new BugsAdapterClickListener(7, this));
                                 // One setting element opens the bug list dialog and the other
