@@ -158,32 +158,31 @@ class TitlesAdapter(activity: FragmentActivity) : RecyclerView.Adapter<TitlesAda
         }
 
         fun setInfoOnCard(info: ImprovedTitleInfo, animated: Boolean) {
-            val b = binding
-            if (animated) setText(b.titleName, info.name) else b.titleName.text = info.name
+            if (animated) setText(binding.titleName, info.name) else binding.titleName.text = info.name
             if (info.originalName != "") {
-                b.titleOriginalName.visibility = View.VISIBLE
-                b.titleOriginalName.text = b.root.context.getString(R.string.ttl_original_name_placeholder, info.originalName)
-            } else b.titleOriginalName.visibility = View.GONE
-            b.titleCard.cardElevation = if (info.chapters > 20) 7f else (2f + (info.chapters / 4f))
+                binding.titleOriginalName.visibility = View.VISIBLE
+                binding.titleOriginalName.text = binding.root.context.getString(R.string.ttl_original_name_placeholder, info.originalName)
+            } else binding.titleOriginalName.visibility = View.GONE
+            binding.titleCard.cardElevation = if (info.chapters > 20) 7f else (2f + (info.chapters / 4f))
             if (info.isInError) {
-                b.titleProgress.text = "??/??"
+                binding.titleProgress.text = "??/??"
             } else {
-                b.titleProgressPerc.max = info.chapters
-                setProgressCompat(b.titleProgressPerc, info.chaptersCompleted, animated && progressed)
-                b.titleProgress.text = if (info.chaptersInDownload > 0)
-                    b.root.context.getString(R.string.desc_separator_with_download, info.chaptersCompleted, info.chapters, info.chaptersInDownload)
+                binding.titleProgressPerc.max = info.chapters
+                setProgressCompat(binding.titleProgressPerc, info.chaptersCompleted, animated && progressed)
+                binding.titleProgress.text = if (info.chaptersInDownload > 0)
+                    binding.root.context.getString(R.string.desc_separator_with_download, info.chaptersCompleted, info.chapters, info.chaptersInDownload)
                 else "${info.chaptersCompleted}/${info.chapters}"
                 val done = info.chapters > 0 && info.chaptersCompleted == info.chapters
-                b.titleName.alpha = if (done) .4f else 1f
-                b.titleProgress.alpha = if (done) .28f else .7f
-                b.titleOriginalName.alpha = if (done) .28f else .7f
-                b.titleIcon.alpha = if (done) .4f else 1f
-                b.titleProgressPerc.alpha = if (done) .4f else 1f
+                binding.titleName.alpha = if (done) .4f else 1f
+                binding.titleProgress.alpha = if (done) .28f else .7f
+                binding.titleOriginalName.alpha = if (done) .28f else .7f
+                binding.titleIcon.alpha = if (done) .4f else 1f
+                binding.titleProgressPerc.alpha = if (done) .4f else 1f
             }
             progressed = true
             val icon = info.icon
-            if (icon != null) b.titleIcon.setImageBitmap(icon)
-            else b.titleIcon.setImageDrawable(colorizeDrawable(b.root.context, R.drawable.book_small_icon, R.color.divider_color))
+            if (icon != null) binding.titleIcon.setImageBitmap(icon)
+            else binding.titleIcon.setImageDrawable(colorizeDrawable(binding.root.context, R.drawable.book_small_icon, R.color.divider_color))
         }
     }
 }

@@ -11,6 +11,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 
+/**
+ * Views of fragment_main_titles: the title preview card with its management panel, and the list.
+ */
 public final class FragmentMainTitlesBinding {
   public final MaterialTextView titlesCardInstructionText;
   public final MaterialCardView titlesCardContainer;
