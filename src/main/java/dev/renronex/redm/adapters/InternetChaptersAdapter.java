@@ -119,14 +119,14 @@ public final class InternetChaptersAdapter extends RecyclerView.Adapter<Recycler
                         isInteger(downloader.chapters.get(chapterHolder.getAdapterPosition()).id)
                 ) {
 
-                    final int currentLatesId = Integer.parseInt(
+                    final int currentLatestId = Integer.parseInt(
                         downloader.title
                             .savedSites
                             .get(downloader.title.selectedSavedSites).latestId);
                     final int newLatestId = Integer.parseInt(
                         downloader.chapters.get(chapterHolder.getAdapterPosition()).id);
                     // The saved latestId only moves forward, to a higher numeric id.
-                    if (currentLatesId < newLatestId) {
+                    if (currentLatestId < newLatestId) {
                         downloader.title
                             .savedSites
                             .get(downloader.title.selectedSavedSites)

@@ -105,11 +105,11 @@ class InternetTitlesAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ViewHolder
         holder.titleDownload.setOnClickListener(TitleDownloadClickListener(this, holder))
-        val internetTitledInfo = fetcher.mCardBackground[holder.adapterPosition]
+        val titleInfo = fetcher.mCardBackground[holder.adapterPosition]
         // The contains check stops rebinds of the same holder from registering the listener more
         // than once.
-        if (!internetTitledInfo.eventsListeners.contains(holder.callback)) {
-            internetTitledInfo.eventsListeners.add(holder.callback)
+        if (!titleInfo.eventsListeners.contains(holder.callback)) {
+            titleInfo.eventsListeners.add(holder.callback)
         }
         val internetTitles = fetcher.mCardBackground
         val title = internetTitles[holder.adapterPosition].name
