@@ -14,8 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import dev.renronex.redm.R;
 
 /**
- * Fields are typed as View or Object because the two constructors fill the same slots with
- * different widgets, so the field names match the second constructor only.
+ * Views of the main activity, from activity_main or, for the rail interface, activity_main_rail.
  */
 public final class ActivityMainBinding {
   public final CollapsingToolbarLayout collapsingLayout;
