@@ -26,7 +26,7 @@ public final class FragmentMainTitlesBinding {
   public final MaterialButton titlesCardPanelOpenLink;
   public final MaterialTextView titlesCardProgress;
   public final Space titlesCardSpace;
-  public final RecyclerView titlesRv;
+  public final RecyclerView titlesList;
   public final ConstraintLayout titlesCardManagementPanel;
   public final ShapeableImageView titlesCardBigIcon;
   public final MaterialButton titlesCardPanelDelete;
@@ -40,7 +40,7 @@ public final class FragmentMainTitlesBinding {
       MaterialButton titlesCardPanelEdit, MaterialButton titlesCardPanelEditIcon,
       MaterialButton titlesCardPanelOpenLink,
       ConstraintLayout titlesCardPreview,
-      MaterialTextView titlesCardProgress, Space titlesCardSpace, RecyclerView titlesRv) {
+      MaterialTextView titlesCardProgress, Space titlesCardSpace, RecyclerView titlesList) {
     this.titlesCardBigIcon = titlesCardBigIcon;
     this.titlesCardContainer = titlesCardContainer;
     this.titlesCardInstructionIcon = titlesCardInstructionIcon;
@@ -55,6 +55,6 @@ public final class FragmentMainTitlesBinding {
     this.titlesCardPreview = titlesCardPreview;
     this.titlesCardProgress = titlesCardProgress;
     this.titlesCardSpace = titlesCardSpace;
-    this.titlesRv = titlesRv;
+    this.titlesList = titlesList;
   }
 }

@@ -43,7 +43,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             if (fragment.binding.titlesCardContainer != null) {
                                 ViewCompat.requestApplyInsets(fragment.binding.titlesCardContainer!!)
                             }
-                            ViewCompat.requestApplyInsets(fragment.binding.titlesRv)
+                            ViewCompat.requestApplyInsets(fragment.binding.titlesList)
                         } else {
                             // Get insets
                             val fragment: TitlesFragment = fragmentListener.owner as TitlesFragment
@@ -52,7 +52,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             var finalInsets: Insets = Insets.NONE
                             if (fragment.binding.titlesCardContainer != null) {
                                 val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
-                                // Resize titlesRv separator view
+                                // Resize titlesList separator view
                                 val lastChapterLayoutParams: ViewGroup.LayoutParams = fragment.binding.titlesCardSpace.layoutParams
                                 if ((fragment.requireActivity() as MainActivity).isBigInterface || (!(fragment.requireActivity() as MainActivity).isDesktopInterface && fragment.requireActivity().findViewById<View>(R.id.nav_view).visibility == View.GONE)) {
                                     // At least 1 px, so the separator keeps a non-zero height even
@@ -72,7 +72,7 @@ class MainActivityGlobalLayoutListener(private val activity: MainActivity): View
                             }
                             // Move list of titles up
                             val systemBars: Insets = Util.fixSystemBarInsets(fragment.requireActivity(), finalInsets)!!
-                            fragment.binding.titlesRv.setPadding(
+                            fragment.binding.titlesList.setPadding(
                                 0, 0, 0,
                                 if (!(fragment.requireActivity().findViewById<View>(R.id.fab) as FloatingActionButton).isOrWillBeHidden && !(fragment.requireActivity() as MainActivity).isBigInterface) {
                                     if (fragment.binding.titlesCardContainer != null) 0 else Util.convertDPToPixels(

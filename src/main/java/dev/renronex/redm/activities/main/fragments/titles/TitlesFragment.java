@@ -273,10 +273,10 @@ public class TitlesFragment extends Fragment {
         // Without the instructions card, 80dp of bottom padding keeps the last row clear of the
         // floating button.
         if ((MaterialCardView) binding.titlesCardContainer == null)
-            ((RecyclerView) binding.titlesRv).setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
+            ((RecyclerView) binding.titlesList).setPadding(0, 0, 0, (int) Util.convertDPToPixels(requireContext(), 80f));
 
         // Installed on every start; the listener recomputes the bottom padding from the FAB and
         // the system bar insets.
-        ViewCompat.setOnApplyWindowInsetsListener((RecyclerView) binding.titlesRv, new TitlesFragmentInsetsListener(this, 0));
+        ViewCompat.setOnApplyWindowInsetsListener((RecyclerView) binding.titlesList, new TitlesFragmentInsetsListener(this, 0));
     }
 }
