@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.Insets
-import dev.renronex.redm.internet.InternetTaskHolder as MenuHostHelper
+import dev.renronex.redm.internet.InternetTaskHolder
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -59,7 +59,7 @@ import dev.renronex.redm.helpers.setText
 import dev.renronex.redm.helpers.setProgressCompat
 import kotlin.math.max
 import kotlin.math.min
-import dev.renronex.redm.internet.ChapterDownloadState as Dispatcher
+import dev.renronex.redm.internet.ChapterDownloadState
 import dev.renronex.redm.internet.StatusLine
 import com.github.junrar.Archive
 import com.github.junrar.volume.InputStreamVolume
@@ -257,8 +257,8 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
             }
             26 -> {
                 // Only a title still present in the manager's list is updated.
-                if (ImprovedFolderManager.titles.contains((target as Dispatcher).libraryTitle as ImprovedTitleInfo))
-                    ((target as Dispatcher).libraryTitle as ImprovedTitleInfo).update()
+                if (ImprovedFolderManager.titles.contains((target as ChapterDownloadState).libraryTitle as ImprovedTitleInfo))
+                    ((target as ChapterDownloadState).libraryTitle as ImprovedTitleInfo).update()
             }
             else -> {
                 AsyncExecutor.executeOnMainThread(TitleIconStorage.CallbackTask(7, target as OperationResultListener))
@@ -319,13 +319,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
     override fun onFinish() {
         when (classId) {
             25 -> {
-                val msg = target as StatusLine
-                val dispatcher: Dispatcher = msg.protocol as Dispatcher
+                val statusLine = target as StatusLine
+                val downloadState: ChapterDownloadState = statusLine.protocol as ChapterDownloadState
                 val downloadListeners =
-                    (dispatcher.siteChapter as InternetChapterInfo).downloadListeners
+                    (downloadState.siteChapter as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
                     val listener = downloadListener as ChapterProgressListener
-                    ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
+                    ImprovedFolderManager.chapters.indexOf(downloadState.localChapter as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
@@ -343,36 +343,36 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 }
                 // The order matters: the chapter leaves the in-download set and is marked as
                 // created and no longer downloading before update() runs.
-                InternetChaptersAdapter.internetChaptersInDownload.remove(dispatcher.siteChapter as InternetChapterInfo)
+                InternetChaptersAdapter.internetChaptersInDownload.remove(downloadState.siteChapter as InternetChapterInfo)
                 // The ".downloads" file in the chapter folder is removed once the chapter is
                 // complete, before update() re-reads the folder.
-                File((dispatcher.localChapter as ImprovedChapterInfo).path, ".downloads").delete()
-                (dispatcher.localChapter as ImprovedChapterInfo).isPostCreated = true
-                (dispatcher.localChapter as ImprovedChapterInfo).isInDownload = false
-                (dispatcher.localChapter as ImprovedChapterInfo).update()
+                File((downloadState.localChapter as ImprovedChapterInfo).path, ".downloads").delete()
+                (downloadState.localChapter as ImprovedChapterInfo).isPostCreated = true
+                (downloadState.localChapter as ImprovedChapterInfo).isInDownload = false
+                (downloadState.localChapter as ImprovedChapterInfo).update()
                 // The chapter id is added to the selected saved site's downloadIds only once, so
                 // repeated completions cause no duplicates.
-                if (!((dispatcher.libraryTitle as ImprovedTitleInfo).savedSites[(dispatcher.libraryTitle as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((dispatcher.siteChapter as InternetChapterInfo).id))
-                    ((dispatcher.libraryTitle as ImprovedTitleInfo).savedSites[(dispatcher.libraryTitle as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.add((dispatcher.siteChapter as InternetChapterInfo).id)
+                if (!((downloadState.libraryTitle as ImprovedTitleInfo).savedSites[(downloadState.libraryTitle as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.contains((downloadState.siteChapter as InternetChapterInfo).id))
+                    ((downloadState.libraryTitle as ImprovedTitleInfo).savedSites[(downloadState.libraryTitle as ImprovedTitleInfo).selectedSavedSites] as ImprovedTitleInfo.SavedSite).downloadIds.add((downloadState.siteChapter as InternetChapterInfo).id)
                 // The title is updated only if it is still tracked by the manager.
-                if (ImprovedFolderManager.titles.contains(dispatcher.libraryTitle as ImprovedTitleInfo))
-                    (dispatcher.libraryTitle as ImprovedTitleInfo).update()
-                val path = (dispatcher.localChapter as ImprovedChapterInfo).path
+                if (ImprovedFolderManager.titles.contains(downloadState.libraryTitle as ImprovedTitleInfo))
+                    (downloadState.libraryTitle as ImprovedTitleInfo).update()
+                val path = (downloadState.localChapter as ImprovedChapterInfo).path
                 AsyncExecutor.execute(ImprovedFolderManagerStorageTask(path, 1))
-                ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
-                checkNotNull((dispatcher.chaptersAdapter as InternetChaptersAdapter).callback)
-                ((msg.message as ChaptersDownloader).chapters[msg.code] as InternetChapterInfo).isDownloadedOnce = true
-                (msg.message as ChaptersDownloader).downloads--
-                if ((msg.message as ChaptersDownloader).downloads <= 0) {
+                ImprovedFolderManager.chapters.indexOf(downloadState.localChapter as ImprovedChapterInfo)
+                checkNotNull((downloadState.chaptersAdapter as InternetChaptersAdapter).callback)
+                ((statusLine.message as ChaptersDownloader).chapters[statusLine.code] as InternetChapterInfo).isDownloadedOnce = true
+                (statusLine.message as ChaptersDownloader).downloads--
+                if ((statusLine.message as ChaptersDownloader).downloads <= 0) {
                     AsyncExecutor.execute(FilePickerCompatPreviewTask(4))
-                    (msg.message as ChaptersDownloader).downloads = 0
+                    (statusLine.message as ChaptersDownloader).downloads = 0
                 }
             }
             else -> {
-                val helper = target as MenuHostHelper
-                for (eventsListener in (helper.loginViewOrFoundTitle as InternetTitleInfo).eventsListeners) {
+                val taskHolder = target as InternetTaskHolder
+                for (eventsListener in (taskHolder.loginViewOrFoundTitle as InternetTitleInfo).eventsListeners) {
                     val listener = eventsListener as InternetTitleListener
-                    ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
+                    ImprovedFolderManager.titles.indexOf(taskHolder.dialogOrLibraryTitle as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
@@ -386,13 +386,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                 }
                 // The title leaves the in-download set before its state flags are changed and
                 // update() runs.
-                InternetTitlesAdapter.internetTitlesInDownload.remove(helper.loginViewOrFoundTitle as InternetTitleInfo)
-                val title = helper.dialogOrLibraryTitle as ImprovedTitleInfo
+                InternetTitlesAdapter.internetTitlesInDownload.remove(taskHolder.loginViewOrFoundTitle as InternetTitleInfo)
+                val title = taskHolder.dialogOrLibraryTitle as ImprovedTitleInfo
                 title.isPostCreated = true
                 title.isInDownload = false
                 title.update()
-                ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
-                checkNotNull((helper.fragmentOrAdapter as InternetTitlesAdapter).callback)
+                ImprovedFolderManager.titles.indexOf(taskHolder.dialogOrLibraryTitle as ImprovedTitleInfo)
+                checkNotNull((taskHolder.fragmentOrAdapter as InternetTitlesAdapter).callback)
             }
         }
     }
@@ -400,12 +400,12 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
     override fun onProgress(downloadProgress: Int) {
         when (classId) {
             25 -> {
-                val dispatcher: Dispatcher = (target as StatusLine).protocol as Dispatcher
+                val downloadState: ChapterDownloadState = (target as StatusLine).protocol as ChapterDownloadState
 
-                val downloadListeners = (dispatcher.siteChapter as InternetChapterInfo).downloadListeners
+                val downloadListeners = (downloadState.siteChapter as InternetChapterInfo).downloadListeners
                 for (downloadListener in downloadListeners) {
                     val listener = downloadListener as ChapterProgressListener
-                    ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
+                    ImprovedFolderManager.chapters.indexOf(downloadState.localChapter as ImprovedChapterInfo)
                     when (listener.classId) {
                         0 -> {}
                         1 -> {}
@@ -424,17 +424,17 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                         }
                     }
                 }
-                (dispatcher.localChapter as ImprovedChapterInfo).downloadProgress =
+                (downloadState.localChapter as ImprovedChapterInfo).downloadProgress =
                     downloadProgress
-                (dispatcher.localChapter as ImprovedChapterInfo).update()
-                ImprovedFolderManager.chapters.indexOf(dispatcher.localChapter as ImprovedChapterInfo)
-                checkNotNull((dispatcher.chaptersAdapter as InternetChaptersAdapter).callback)
+                (downloadState.localChapter as ImprovedChapterInfo).update()
+                ImprovedFolderManager.chapters.indexOf(downloadState.localChapter as ImprovedChapterInfo)
+                checkNotNull((downloadState.chaptersAdapter as InternetChaptersAdapter).callback)
             }
             else -> {
-                val helper = target as MenuHostHelper
-                for (eventsListener in (helper.loginViewOrFoundTitle as InternetTitleInfo).eventsListeners) {
+                val taskHolder = target as InternetTaskHolder
+                for (eventsListener in (taskHolder.loginViewOrFoundTitle as InternetTitleInfo).eventsListeners) {
                     val listener = eventsListener as InternetTitleListener
-                    ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
+                    ImprovedFolderManager.titles.indexOf(taskHolder.dialogOrLibraryTitle as ImprovedTitleInfo)
                     when (listener.classId) {
                         0 -> {}
                         else -> {
@@ -450,13 +450,13 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
                         }
                     }
                 }
-                val title = helper.dialogOrLibraryTitle as ImprovedTitleInfo
+                val title = taskHolder.dialogOrLibraryTitle as ImprovedTitleInfo
                 // The progress is stored on the title as well, so a rebound row shows the current
                 // value.
                 title.downloadProgress = downloadProgress
                 title.update()
-                ImprovedFolderManager.titles.indexOf(helper.dialogOrLibraryTitle as ImprovedTitleInfo)
-                checkNotNull((helper.fragmentOrAdapter as InternetTitlesAdapter).callback)
+                ImprovedFolderManager.titles.indexOf(taskHolder.dialogOrLibraryTitle as ImprovedTitleInfo)
+                checkNotNull((taskHolder.fragmentOrAdapter as InternetTitlesAdapter).callback)
             }
         }
     }
@@ -464,12 +464,12 @@ class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target
     override fun onFail(error: Int) {
         when (classId) {
             25 -> {
-                val line = target as StatusLine
-                (line.protocol as Dispatcher).onFailed(error)
-                (line.message as ChaptersDownloader).downloads--
+                val statusLine = target as StatusLine
+                (statusLine.protocol as ChapterDownloadState).onFailed(error)
+                (statusLine.message as ChaptersDownloader).downloads--
             }
             else -> {
-                (target as MenuHostHelper).onFailed(error)
+                (target as InternetTaskHolder).onFailed(error)
             }
         }
     }

@@ -46,22 +46,22 @@ class TitleUpdateRunnable(
                     // The fragment may have no view yet, in which case nothing is updated.
                     if (target.binding != null) {
                         target.hideManagementPanel(false)
-                        setText(target.binding.instructionsSecondCardDesc, info.name)
+                        setText(target.binding.titlesCardName, info.name)
                         // Shows progress such as 3/8 (37%). Integer division truncates the
                         // percentage, and the max with 1 avoids division by zero when there are no
                         // chapters.
-                        setText(target.binding.instructionsSecondCardTitle, (info.chaptersCompleted
+                        setText(target.binding.titlesCardProgress, (info.chaptersCompleted
                             .toString() + "/" + info.chapters + " ("
                                 + info.chaptersCompleted * 100 / max(info.chapters, 1) + "%)"))
                         // With no link, a message is shown instead and the next button is
                         // disabled.
                         if (!info.link.isEmpty()) {
-                            setText(target.binding.instructionsSecondCardButtonsPages, info.link)
-                            target.binding.instructionsSecondCardNextButton.isEnabled = true
+                            setText(target.binding.titlesCardLink, info.link)
+                            target.binding.titlesCardPanelOpenLink.isEnabled = true
                         } else {
-                            setText(target.binding.instructionsSecondCardButtonsPages,
+                            setText(target.binding.titlesCardLink,
                                 target.getString(R.string.msg_no_link))
-                            target.binding.instructionsSecondCardNextButton.isEnabled = false
+                            target.binding.titlesCardPanelOpenLink.isEnabled = false
                         }
                     }
                 }

@@ -67,7 +67,7 @@ public class SettingsDeveloperFragment extends Fragment {
                                 materialAlertDialogBuilder.setCancelable(false);
                                 materialAlertDialogBuilder.setNegativeButton(R.string.btn_close, new MainDialogClickListener(1));
                                 this.bugBankDialog = materialAlertDialogBuilder.create();
-                                ((BugsAdapter) ((RecyclerView) bugsDialogView.findViewById(R.id.bugs_rv)).getAdapter()).itemsChangedListener = bugsDialogView;
+                                ((BugsAdapter) ((RecyclerView) bugsDialogView.findViewById(R.id.bugs_rv)).getAdapter()).dialogView = bugsDialogView;
                                 ((ImageView) bugsDialogView.findViewById(R.id.delete_bugs_button)).setOnClickListener(new BugsAdapterClickListener(3, bugsDialogView));
                                 ((ImageView) bugsDialogView.findViewById(R.id.copy_to_clipboard_button)).setOnClickListener(new BugsAdapterClickListener(7, this));
                                 // One setting element opens the bug list dialog and the other
