@@ -65,8 +65,8 @@ import com.github.junrar.Archive
 import com.github.junrar.volume.InputStreamVolume
 
 /**
- * Behaviour is chosen by classId, and target's type depends on it: 1 stream, 2 volume map, 10
- * OverlayViewGroup, 11 ViewOverlay, 16 null. Any other id casts target to whatever that branch
+ * Behaviour is chosen by classId, and target's type depends on it: 1 stream, 2 volume map. Any
+ * other id casts target to whatever that branch
  * expects, so a mismatched pair fails with ClassCastException.
  */
 class PhotoViewAttacherCallback(@JvmField val classId: Int, @JvmField var target: Any?) :

@@ -38,8 +38,8 @@ public final class ActivityMainBinding {
   public final ConstraintLayout rootView;
 
   /**
-   * Main activity layout. contentMainLayout is the only slot kept as Object because its argument
-   * is not a View.
+   * Main activity layout. contentMainLayout holds the bindings of the included content_main
+   * layout.
    */
   public ActivityMainBinding(ConstraintLayout rootView,
       CollapsingToolbarLayout collapsingLayout,

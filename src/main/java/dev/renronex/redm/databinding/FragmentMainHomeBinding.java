@@ -74,12 +74,6 @@ public final class FragmentMainHomeBinding {
     this.latestChapterInfoCardTitle = latestChapterInfoCardTitle;
   }
 
-  /**
-   * A second layout reuses the same slots for unrelated views, in a different argument order.
-   * latestChapterInfoCardEmptyText gets an image and latestChapterInfoCardTitle gets a button, so
-   * code reading a slot must know which constructor filled it.
-   */
-
   public static FragmentMainHomeBinding bind(View v) {
     return new FragmentMainHomeBinding((ConstraintLayout) v, v.findViewById(R.id.and_title), v.findViewById(R.id.instructions_card),
         v.findViewById(R.id.instructions_second_card), v.findViewById(R.id.instructions_second_card_back_button),

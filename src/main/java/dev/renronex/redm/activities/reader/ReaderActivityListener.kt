@@ -109,8 +109,8 @@ class ReaderActivityListener(readerActivity: ReaderActivity) : PageTurnListener,
 						val intent = activity.intent
 						val intentExtras = intent.extras!!
 						intentExtras.putInt("Chapter num", activity.chapterNum)
-						// Re-enters onCreate without saved state, so the new chapter number is
-						// read from the intent extras; a page of 0 makes the saved bookmark load.
+						// Re-enters onCreate without saved state; it opens the chapterNum set above,
+						// and a page of 0 makes the saved bookmark load.
 						activity.onCreate(null)
 					} else {
 						activity.finish()

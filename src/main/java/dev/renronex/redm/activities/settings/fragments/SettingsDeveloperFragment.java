@@ -20,6 +20,7 @@ import dev.renronex.redm.R;
 import dev.renronex.redm.activities.main.MainDialogClickListener;
 import dev.renronex.redm.adapters.BugsAdapter;
 import dev.renronex.redm.adapters.BugsAdapterClickListener;
+import dev.renronex.redm.databinding.FragmentSettingsDeveloperBinding;
 import dev.renronex.redm.views.SettingsElement;
 
 import dev.renronex.redm.activities.main.CollectorListener;
@@ -30,7 +31,7 @@ import dev.renronex.redm.activities.main.CollectorListener;
 public class SettingsDeveloperFragment extends Fragment {
     public AlertDialog bugBankDialog;
 
-    public SettingsDeveloperBinding binding;
+    public FragmentSettingsDeveloperBinding binding;
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class SettingsDeveloperFragment extends Fragment {
                         // not kept in the binding.
                         if (inflate.findViewById(R.id.test_color_picker) != null) {
                             if (inflate.findViewById(R.id.welcome_message_lol) != null) {
-                                this.binding = new SettingsDeveloperBinding(nestedScrollView, dropBugsElement, openBugsElement);
+                                this.binding = new FragmentSettingsDeveloperBinding(nestedScrollView, dropBugsElement, openBugsElement);
                                 View bugsDialogView = layoutInflater.inflate(R.layout.bug_reports_dialog, null);
                                 ((RecyclerView) bugsDialogView.findViewById(R.id.bugs_rv)).setAdapter(new BugsAdapter((AppCompatActivity) requireActivity()));
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());

@@ -1,4 +1,4 @@
-package dev.renronex.redm.activities.settings.fragments;
+package dev.renronex.redm.databinding;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -7,11 +7,11 @@ import dev.renronex.redm.views.SettingsElement;
 /**
  * Views of fragment_settings_developer: the scroll root and the two bug-store rows.
  */
-public final class SettingsDeveloperBinding {
+public final class FragmentSettingsDeveloperBinding {
     public final NestedScrollView rootView;
     public final SettingsElement dropBugDatabase, openBucketWithBugs;
 
-    public SettingsDeveloperBinding(NestedScrollView rootView, SettingsElement dropBugDatabase, SettingsElement openBucketWithBugs) {
+    public FragmentSettingsDeveloperBinding(NestedScrollView rootView, SettingsElement dropBugDatabase, SettingsElement openBucketWithBugs) {
         this.rootView = rootView;
         this.dropBugDatabase = dropBugDatabase;
         this.openBucketWithBugs = openBucketWithBugs;
