@@ -5,26 +5,26 @@ package dev.renronex.redm.views;
  * scrolls the text container.
  */
 public final class PageScrollRunnable implements Runnable {
-    public final int $r8$classId;
-    public final PageView f$0;
-    public final int f$1;
-    public final int f$2;
+    public final int kind;
+    public final PageView pageView;
+    public final int scrollX;
+    public final int scrollY;
 
     public PageScrollRunnable(PageView view, int x, int y, int classId) {
-        $r8$classId = classId;
-        f$0 = view;
-        f$1 = x;
-        f$2 = y;
+        kind = classId;
+        pageView = view;
+        scrollX = x;
+        scrollY = y;
     }
 
     @Override
     public final void run() {
-        switch ($r8$classId) {
+        switch (kind) {
             case 0:
-                ((ImprovedScrollView) f$0.binding.pageLongImageScroll).scrollTo(f$1, f$2);
+                ((ImprovedScrollView) pageView.binding.pageLongImageScroll).scrollTo(scrollX, scrollY);
                 return;
             default:
-                ((ImprovedScrollView) f$0.binding.pageTextScroll).scrollTo(f$1, f$2);
+                ((ImprovedScrollView) pageView.binding.pageTextScroll).scrollTo(scrollX, scrollY);
                 return;
         }
     }

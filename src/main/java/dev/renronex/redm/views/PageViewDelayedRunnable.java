@@ -5,22 +5,22 @@ package dev.renronex.redm.views;
  * step.
  */
 public final class PageViewDelayedRunnable implements Runnable {
-    public final int $r8$classId;
-    public final PageView f$0;
+    public final int kind;
+    public final PageView pageView;
 
     public PageViewDelayedRunnable(PageView view, int classId) {
-        $r8$classId = classId;
-        f$0 = view;
+        kind = classId;
+        pageView = view;
     }
 
     @Override
     public final void run() {
-        switch ($r8$classId) {
+        switch (kind) {
             case 0:
-                f$0.pageTurnNotAllowed = false;
+                pageView.pageTurnNotAllowed = false;
                 return;
             default:
-                f$0.zoomStep();
+                pageView.zoomStep();
                 return;
         }
     }
